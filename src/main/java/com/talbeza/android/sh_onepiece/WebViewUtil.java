@@ -1,0 +1,7 @@
+package com.talbeza.android.sh_onepiece;
+
+/**
+ * Has no fields or methods.
+ */
+public class WebViewUtil {
+}

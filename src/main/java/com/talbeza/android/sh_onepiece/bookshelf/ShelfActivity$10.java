@@ -1,0 +1,17 @@
+package com.talbeza.android.sh_onepiece.bookshelf;
+
+/**
+ * Menu action that switches the current shelf to series order.
+ */
+public class ShelfActivity$10 implements MenuData.OnActionListener {
+public final ShelfActivity activity;
+public ShelfActivity$10(ShelfActivity paramShelfActivity) {
+	activity = paramShelfActivity;
+}
+@Override
+public boolean onAction() {
+	ShelfActivity.getCurrentShelf(activity).setSortType(Bookshelf.SortType.SERIES);
+	// The sort type is saved right away, so the new order is kept in the database.
+	ShelfActivity.getBookshelfDb(activity).saveShelf(ShelfActivity.getCurrentShelf(activity)); return true;
+}
+}

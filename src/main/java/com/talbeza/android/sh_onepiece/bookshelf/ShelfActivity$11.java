@@ -1,0 +1,17 @@
+package com.talbeza.android.sh_onepiece.bookshelf;
+
+/**
+ * Menu action that switches the current shelf to genre order.
+ */
+public class ShelfActivity$11 implements MenuData.OnActionListener {
+public final ShelfActivity activity;
+public ShelfActivity$11(ShelfActivity paramShelfActivity) {
+	activity = paramShelfActivity;
+}
+@Override
+public boolean onAction() {
+	ShelfActivity.getCurrentShelf(activity).setSortType(Bookshelf.SortType.GENRE);
+	// Saving right after the change keeps the stored shelf in step with the one on screen.
+	ShelfActivity.getBookshelfDb(activity).saveShelf(ShelfActivity.getCurrentShelf(activity)); return true;
+}
+}

@@ -1,0 +1,17 @@
+package com.talbeza.android.sh_onepiece.bookshelf;
+
+public class ShelfActivity$39 extends ShelfActivity.GenerateShelfTask {
+public final ShelfActivity activity;
+public ShelfActivity$39(ShelfActivity paramShelfActivity) {
+	paramShelfActivity.super(null);
+	activity = paramShelfActivity;
+}
+/**
+ * Clears the activity's generate task once this task's post-execute has run.
+ */
+@Override
+public void onPostExecute(Void result) {
+	super.onPostExecute(result);
+	ShelfActivity.setGenerateTask (activity, null);
+}
+}

@@ -1,0 +1,17 @@
+package com.talbeza.android.sh_onepiece.bookshelf;
+
+public class ShelfActivity$6 extends ShelfActivity.GenerateShelfTask {
+public final ShelfActivity activity;
+public ShelfActivity$6(ShelfActivity paramShelfActivity) {
+	paramShelfActivity.super(null);
+	activity = paramShelfActivity;
+}
+/**
+ * This generate task clears the refresh task reference, not the generate one, when it finishes.
+ */
+@Override
+public void onPostExecute(Void result) {
+	super.onPostExecute(result);
+	ShelfActivity.setRefreshTask(activity, null);
+}
+}

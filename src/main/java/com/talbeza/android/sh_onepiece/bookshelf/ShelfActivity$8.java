@@ -1,0 +1,17 @@
+package com.talbeza.android.sh_onepiece.bookshelf;
+
+/**
+ * Menu action that sorts the current shelf by last open date.
+ */
+public class ShelfActivity$8 implements MenuData.OnActionListener {
+public final ShelfActivity activity;
+public ShelfActivity$8(ShelfActivity paramShelfActivity) {
+	activity = paramShelfActivity;
+}
+@Override
+public boolean onAction() {
+	ShelfActivity.getCurrentShelf(activity).setSortType(Bookshelf.SortType.LAST_OPEN_DATE);
+	// The sort type is saved at once, so it is kept in the database.
+	ShelfActivity.getBookshelfDb(activity).saveShelf(ShelfActivity.getCurrentShelf(activity)); return true;
+}
+}

@@ -1,0 +1,24 @@
+package com.talbeza.android.sh_onepiece.main;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.talbeza.android.sh_onepiece.bookshelf.ShelfActivity;
+
+public class MainActivity$11 implements View.OnClickListener
+{
+    public final MainActivity activity;
+    
+    public MainActivity$11(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Every click starts a new ShelfActivity with no extras or flags. The current activity
+        // stays underneath.
+        Intent intent = new Intent(activity,
+                ShelfActivity.class);
+        this.activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,25 @@
+package com.talbeza.android.sh_onepiece.main;
+
+import com.talbeza.android.sh_onepiece.pagerview.PagerView;
+
+public class MainActivity$13 implements PagerView.PagerScrollListener
+{
+    public final MainActivity activity;
+    
+    public MainActivity$13(final MainActivity activity) {
+        this.activity = activity;
+    }
+    
+    /**
+     * The bookshelf button is shown while the pager scrolls and hidden again once scrolling ends.
+     */
+    @Override
+    public void onPagerScrollEnd() {
+        MainActivity.hideBookshelfButtonIfNecessary(this.activity);
+    }
+    
+    @Override
+    public void onPagerScrollStart() {
+        MainActivity.showBookshelfButtonIfNecessary(this.activity);
+    }
+}

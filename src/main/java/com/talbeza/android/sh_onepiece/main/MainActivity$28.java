@@ -1,0 +1,27 @@
+package com.talbeza.android.sh_onepiece.main;
+
+import java.util.Observer;
+
+public class MainActivity$28 implements Runnable {
+    public final MainActivity activity;
+    public final Observer observer;
+
+    public MainActivity$28(final MainActivity activity, final Observer observer) {
+        this.activity = activity;
+        this.observer = observer;
+    }
+
+    /**
+     * Stops sync and downloads, then posts a call to the observer with null observable and null
+     * argument.
+     */
+    public void run() {
+        MainActivity.stopSyncAndDownloads(this.activity);
+        MainActivity.getHandler(this.activity).post(new Runnable() {
+            @Override
+            public void run() {
+                MainActivity$28.this.observer.update(null, null);
+            }
+        });
+    }
+}

@@ -1,0 +1,4 @@
+package com.talbeza.android.sh_onepiece.main;
+
+public class MainMenuXmlParser {
+}

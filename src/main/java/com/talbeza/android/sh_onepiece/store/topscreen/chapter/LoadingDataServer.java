@@ -1,0 +1,203 @@
+package com.talbeza.android.sh_onepiece.store.topscreen.chapter;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+
+import com.talbeza.android.sh_onepiece.PBApplication;
+import com.talbeza.android.sh_onepiece.common.MGConnectionManager;
+import com.talbeza.android.sh_onepiece.common.MGLightContentsListItem;
+import com.talbeza.android.sh_onepiece.common.MGTaskManager;
+import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
+import com.talbeza.android.sh_onepiece.store.topscreen.HenItem;
+import com.talbeza.android.sh_onepiece.store.topscreen.WorkItem;
+import com.talbeza.android.sh_onepiece.util.GeneralWebApiParamCreater;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Loads chapter lists one page at a time, with one cache for each order direction. Both caches are
+ * cleared an hour after the most recent loadChapters call.
+ */
+public class LoadingDataServer {
+    public AsyncTask<Void, Void, List<MGLightContentsListItem>> loadTask;
+    public AsyncTask<Void, Void, List<MGLightContentsListItem>> prefetchTask;
+    public LoadingCallBack callBack;
+    public String firstContentId = "";
+
+    public HashMap<Integer, List<MGLightContentsListItem>> primaryCache = new HashMap<>();
+    public HashMap<Integer, List<MGLightContentsListItem>> secondaryCache = new HashMap<>();
+    public boolean ascending = true;
+    public int startIndex;
+    public int currentIndex;
+    /**
+     * The first loadNextPage step goes back one, and later steps go forward two. From startIndex 5
+     * the pages load as 5, then 4, then 6, and then the sequence stops.
+     */
+    public int pendingStep = -1;
+    public CountDownTimer expiryTimer;
+    public static LoadingDataServer instance = null;
+    public Context context;
+
+    public LoadingDataServer(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Only the first caller's context is kept; contexts passed on later calls are ignored.
+     */
+    public static LoadingDataServer getInstance(Context context) {
+        if (instance == null) {
+            instance = new LoadingDataServer(context);
+        }
+        return instance;
+    }
+
+    public void clearCache() {
+        primaryCache.clear();
+        secondaryCache.clear();
+    }
+
+    public void loadChapters(int startIndex, List<WorkItem> workItems, boolean ascending, LoadingCallBack callBack) {
+        // A change of direction clears firstContentId so it is captured again for the new order.
+        if (this.ascending != ascending) {
+            firstContentId = "";
+        }
+        this.currentIndex = startIndex;
+        this.startIndex = startIndex;
+        this.ascending = ascending;
+        this.callBack = callBack;
+        pendingStep = -1;
+        // The old timer is cancelled so only one expiry is pending, and the hour restarts on every
+        // call.
+        if (expiryTimer != null) {
+            expiryTimer.cancel();
+        }
+        expiryTimer = new CountDownTimer(60 * 60 * 1000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+            @Override
+            public void onFinish() {
+                primaryCache.clear();
+                secondaryCache.clear();
+            }
+        }.start();
+        loadPage(this.currentIndex, ascending, workItems);
+    }
+
+    public final void loadPage(final int index, final boolean reverse, final List<WorkItem> workItems) {
+        // On a cache hit the callback fires synchronously, then the neighbour sequence continues
+        // as if the page had been fetched.
+        if (getCache(reverse).get(index) != null) {
+            if (callBack != null) {
+                callBack.onLoaded(getCache(reverse).get(index), index);
+            }
+            loadNextPage(reverse, workItems);
+            return;
+        }
+        // Only one page load runs at a time; any earlier one is cancelled before the reference is
+        // replaced.
+        cancelLoading();
+        loadTask = new AsyncTask<Void, Void, List<MGLightContentsListItem>>() {
+            @Override
+            public List<MGLightContentsListItem> doInBackground(Void... params) {
+                if (loadTask.isCancelled()) return null;
+                WorkItem workItem = ChapterDataUtil.findWorkAt(workItems, index, reverse);
+                String title = ChapterDataUtil.getWorkTitle(reverse, workItem);
+                if (title == null) return null;
+                MGConnectionManager.MGResponse result = MGConnectionManager.requestWebApi(SLIM_CONFIG.appId, "serial_volume", GeneralWebApiParamCreater.createParams(buildRequestParams(index, workItems, reverse)), title);
+                if (result == null)
+                    return null;
+                // Only error code 0 produces a list. Any other code, a null context or a
+                // non-PBApplication context returns null, which onPostExecute reports through
+                // onError.
+                int errorCode = MGConnectionManager.getServerErrorCode(result.statusCode);
+                if (errorCode == 0) {
+                    if (context != null) {
+                        Context applicationContext = context.getApplicationContext();
+                        if (applicationContext != null && applicationContext instanceof PBApplication) {
+                            List<MGLightContentsListItem> correctList = ((PBApplication) applicationContext).getPurchaseContentsManager()
+                                    .createLightContentsListTask(result.data, (MGTaskManager.Cancellable) null).getResult();
+                            // Set once, from the first item of page 1 in reverse order, and only
+                            // while it is still empty.
+                            if (index == 1 && reverse && correctList != null && !correctList.isEmpty() && correctList.get(0) != null) {
+                                if (TextUtils.isEmpty(firstContentId)) {
+                                    firstContentId = correctList.get(0).getContentId();
+                                }
+                            }
+                            return correctList;
+                        }
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(List<MGLightContentsListItem> list) {
+                // An empty list is reported as an error, the same as null.
+                if (list != null && !loadTask.isCancelled() && list.size() > 0) {
+                    // A list already cached for this index is kept and a newer result is dropped,
+                    // so the callback always receives the cached list.
+                    if (getCache(reverse).get(index) == null) {
+                        getCache(reverse).put(index, list);
+                    }
+                    // Fire callback immediately
+                    if (callBack != null) callBack.onLoaded(getCache(reverse).get(index), index);
+                    // Proceed to next page load
+                    loadNextPage(reverse, workItems);
+                } else {
+                    if (callBack != null) callBack.onError();
+                }
+            }
+        };
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public void cancelLoading() {
+        if (loadTask != null && !loadTask.isCancelled()) {
+            loadTask.cancel(true);
+        }
+    }
+
+    /**
+     * The index is 1-based, and the hen is looked up at index - 1. An index below 1 wraps to the
+     * last hen. If either lookup returns null, the returned map is empty.
+     */
+    public final LinkedHashMap<String, String> buildRequestParams(int index, List<WorkItem> workItems, boolean reverse) {
+        LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<>();
+        if (index < 1) {
+            index = ChapterDataUtil.countHens(workItems, reverse);
+        }
+        WorkItem workItem = ChapterDataUtil.findWorkAt(workItems, index, reverse);
+        HenItem henAt = ChapterDataUtil.getHenAt(workItems, index - 1, reverse);
+        if (workItem != null && henAt != null) {
+            linkedHashMap.put(workItem.getParamName(), henAt.getWorkId());
+        }
+        return linkedHashMap;
+    }
+
+    public final void loadNextPage(final boolean reverse, final List<WorkItem> workItems) {
+        currentIndex += pendingStep;
+        pendingStep = 2;
+        // Stops once the index reaches startIndex + 2 or passes the hen count.
+        if (currentIndex < startIndex + 2 && currentIndex <= ChapterDataUtil.countHens(workItems,reverse)) {
+            loadPage(currentIndex, reverse, workItems);
+        }
+    }
+
+    /**
+     * reverse selects primaryCache; otherwise secondaryCache.
+     */
+    public HashMap<Integer, List<MGLightContentsListItem>> getCache(boolean reverse) {
+        return reverse ? primaryCache : secondaryCache;
+    }
+
+    public interface LoadingCallBack {
+        void onLoaded(List<MGLightContentsListItem> list, int index);
+        void onError();
+    }
+}

@@ -1,0 +1,33 @@
+package com.talbeza.android.sh_onepiece.viewer.common;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.talbeza.android.sh_onepiece.BrowserStarter;
+
+/**
+ * Opens the mailAddress of the dialog info in the browser.
+ */
+public class EndFunction$Enquete$2 implements DialogInterface.OnClickListener
+{
+
+    public final EndFunction.Enquete enquete;
+
+    public EndFunction$Enquete$2(EndFunction.Enquete enquete1)
+    {
+        super();
+
+        enquete = enquete1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        if(enquete.requestInterface == null || !enquete.requestInterface.isContentOwned(enquete.dlgInfo.mailAddress))
+        {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("fullscreen", true);
+            BrowserStarter.open(enquete.context, enquete.dlgInfo.mailAddress, BrowserStarter.BrowserType.WITHOUT_HEADER_FOOTER, bundle);
+        }
+    }
+}

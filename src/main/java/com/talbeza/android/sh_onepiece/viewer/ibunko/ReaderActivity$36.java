@@ -1,0 +1,57 @@
+package com.talbeza.android.sh_onepiece.viewer.ibunko;
+
+import android.view.View;
+
+import com.talbeza.android.sh_onepiece.analytics.AnalyticsConfig;
+import com.talbeza.android.sh_onepiece.common.MGContentsManager;
+import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
+
+/**
+ * Purchase button in the look-inside viewer. It starts a purchase for the current item and then
+ * logs the tap.
+ */
+public class ReaderActivity$36 implements View.OnClickListener {
+
+    public ReaderActivity$36( ReaderActivity a ) {
+        activity = a;
+    }
+
+
+    public final ReaderActivity activity;
+
+
+    @Override
+    public void onClick( View view ) {
+
+        String contentsId = ReaderActivity.getCurrentItem( activity ).getContentsId();
+        boolean boughtContents = MGContentsManager.isPurchased( contentsId );
+
+        // The fourth startPurchase argument is true only when the item is completed-locked or
+        // available for purchase. All other arguments are the same in both branches.
+        if ( ReaderActivity.getCurrentItem( activity ).isCompletedLocked()
+                || ReaderActivity.getCurrentItem( activity ).isAvailableForPurchase() ) {
+
+            ReaderActivity.startPurchase( activity,
+                    contentsId,
+                    boughtContents,
+                    true,
+                    MGPurchaseContentsManager.PurchaseProcess.FROM_LOOKINSIDE_VIEWER,
+                    true );
+        } else {
+
+            ReaderActivity.startPurchase( activity,
+                    contentsId, boughtContents, false,
+                    MGPurchaseContentsManager.PurchaseProcess.FROM_LOOKINSIDE_VIEWER,
+                    true );
+        }
+        // This is logged after startPurchase in either branch.
+        AnalyticsConfig.instance.action(
+                "viewer",
+                "look_inside_purchase",
+                contentsId,
+                ReaderActivity.getCurrentItem( activity ).getTitleFallback(),
+                null,
+                null);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.talbeza.android.sh_onepiece.viewer.ibunko;
+
+import com.talbeza.android.sh_onepiece.common.MGDialogManager;
+
+/**
+ * Yes, no and cancel all end in the same onDialogClosed call.
+ */
+public class ReaderActivity$43 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
+
+    public ReaderActivity$43( ReaderActivity a ) {
+        activity = a;
+    }
+
+
+    public final ReaderActivity activity;
+
+
+    @Override
+    public void onResult( boolean yesSelected ) {
+        // Without an end-function helper there is nothing to notify, and the result is dropped.
+        if ( ReaderActivity.getEndFunctionUtils( activity ) == null ) {
+            return;
+        }
+        // yesSelectedに関わらず同じ処理を行う
+        ReaderActivity.getEndFunctionUtils( activity ).onDialogClosed();
+    }
+
+    @Override
+    public void onCancel() {
+        if ( ReaderActivity.getEndFunctionUtils( activity ) == null ) {
+            return;
+        }
+        ReaderActivity.getEndFunctionUtils( activity ).onDialogClosed();
+    }
+
+}

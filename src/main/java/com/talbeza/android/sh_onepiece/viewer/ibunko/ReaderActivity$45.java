@@ -1,0 +1,32 @@
+package com.talbeza.android.sh_onepiece.viewer.ibunko;
+
+import com.talbeza.android.sh_onepiece.analytics.AnalyticsConfig;
+
+/**
+ * Logs a "link" event with the tapped URL. The current item must be set when this runs, because it
+ * is used without a null check.
+ */
+public class ReaderActivity$45 implements Runnable {
+
+    public ReaderActivity$45( ReaderActivity a, String s ) {
+        activity = a;
+        url = s;
+    }
+
+
+    public final ReaderActivity activity;
+    public final String url;
+
+
+    @Override
+    public void run() {
+        AnalyticsConfig.instance.action(
+                "viewer",
+                "link",
+                ReaderActivity.getCurrentItem( activity ).contentsId,
+                ReaderActivity.getCurrentItem( activity ).getTitleFallback(),
+                url,
+                null );
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.talbeza.android.sh_onepiece.viewer.ibunko;
+
+import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
+import com.talbeza.android.sh_onepiece.viewer.common.IndexFragment;
+
+/** DrawerでindexのUIを選択した時の処理を行います */
+public class ReaderActivity$49 implements IndexFragment.OnDoneIndexAdoptionListener {
+
+    public ReaderActivity$49( ReaderActivity a ) {
+        activity = a;
+    }
+
+
+    public final ReaderActivity activity;
+
+
+    /**
+     * The drawer is closed before the swipe page is shown and the bookmark is added. Without a
+     * drawer, only those last two steps run.
+     */
+    @Override
+    public void onIndexAdopted( BookMarkListItem selectedItem ) {
+        if ( ReaderActivity.hasDrawer( activity ) ) {
+            ReaderActivity.getDrawerLayout( activity ).closeDrawers();
+        }
+        activity.showNextSwipePage();
+        ReaderActivity.addBookmarkItem( activity, selectedItem );
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.talbeza.android.sh_onepiece.viewer.ibunko;
+
+import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
+import com.talbeza.android.sh_onepiece.viewer.common.IndexDialog;
+
+/**
+ * Dialog counterpart of ReaderActivity$49. It adds the bookmark without closing a drawer or
+ * showing the swipe page.
+ */
+public class ReaderActivity$51 implements IndexDialog.OnDoneIndexAdoptionListener {
+
+    public ReaderActivity$51( ReaderActivity a ) {
+        activity = a;
+    }
+
+
+    public final ReaderActivity activity;
+
+
+    @Override
+    public void onIndexAdopted( BookMarkListItem selectedItem ) {
+        ReaderActivity.addBookmarkItem( activity, selectedItem );
+    }
+
+}

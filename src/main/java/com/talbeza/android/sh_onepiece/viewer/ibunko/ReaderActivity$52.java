@@ -1,0 +1,25 @@
+package com.talbeza.android.sh_onepiece.viewer.ibunko;
+
+import android.net.Uri;
+
+/**
+ * When run, moves the page view to the location referenced by uri.
+ */
+public class ReaderActivity$52 implements Runnable {
+
+    public ReaderActivity$52( ReaderActivity a, Uri u ) {
+        activity = a;
+        uri = u;
+    }
+
+
+    public final ReaderActivity activity;
+    public final Uri uri;
+
+
+    @Override
+    public void run() {
+        ReaderActivity.getPageView( activity ).goPageAtReference(uri, null);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.talbeza.android.sh_onepiece.viewer.ibunko;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Clears the stored alert dialog on cancel so the activity no longer holds it.
+ */
+public class ReaderActivity$65 implements DialogInterface.OnCancelListener {
+
+    public ReaderActivity$65( ReaderActivity a ) {
+        activity = a;
+    }
+
+
+    public final ReaderActivity activity;
+
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        ReaderActivity.setAlertDialog( activity, (AlertDialog)null );
+    }
+
+}
