@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.ads.sdk.core.common.util.CommonUtils;
+import com.talbeza.android.util.CommonUtils;
 
 /*
  * CTA display View. Extends TextView

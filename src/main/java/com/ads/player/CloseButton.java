@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ads.sdk.core.common.util.CommonUtils;
+import com.talbeza.android.util.CommonUtils;
 
 /*
  * Ad close button helper. Extends ImageView.

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import com.ads.sdk.core.common.util.CommonUtils;
+import com.talbeza.android.util.CommonUtils;
 
 /**
  * Hosts a video or HTML ad and its overlays: end card, privacy icon and card, skip button, call to

@@ -1,6 +1,6 @@
 package com.ads.player;
 
-import com.ads.sdk.core.common.util.CommonUtils;
+import com.talbeza.android.util.CommonUtils;
 
 public class OverlayConfig {
     public String url;

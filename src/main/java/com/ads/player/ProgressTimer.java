@@ -2,7 +2,7 @@ package com.ads.player;
 
 import android.os.Handler;
 
-import com.ads.sdk.core.common.util.CommonUtils;
+import com.talbeza.android.util.CommonUtils;
 
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;

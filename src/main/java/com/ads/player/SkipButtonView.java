@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ads.base.util.ui.image.CommonUtils;
-import sdk.text.util.builder.DebugLogger;
+import com.talbeza.android.util.CommonUtils;
+import com.talbeza.android.util.DebugLogger;
 
 import java.io.File;
 

@@ -13,7 +13,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.ads.sdk.core.common.util.CommonUtils;
+import com.talbeza.android.util.CommonUtils;
 
 import java.io.FileInputStream;
 

@@ -1,9 +1,9 @@
 package com.sdk.event;
 
-import com.sdk.core.base.common.util.CommonUtils;
+import com.talbeza.android.util.CommonUtils;
 import com.sdk.net.RequestSender;
 import com.sdk.net.SendResult;
-import shared.log.core.debug.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 public class EventSendCallback
         implements RequestSender.Callback {

@@ -1,6 +1,6 @@
 package com.jalreza.nativead.video;
 
-import shared.util.text.format.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece;
 
-import support.outline.helper.util.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.Context;
 import android.content.Intent;

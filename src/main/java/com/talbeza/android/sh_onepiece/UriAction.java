@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece;
 
-import debug.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece;
 
-import app.support.debug.log.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.bookshelf;
 
-import app.util.debug.log.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 

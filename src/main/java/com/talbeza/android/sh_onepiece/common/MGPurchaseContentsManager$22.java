@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.common;
 
-import outline.log.text.helper.LogOutline;
+import com.talbeza.android.util.LogOutline;
 
 import android.util.Log;
 

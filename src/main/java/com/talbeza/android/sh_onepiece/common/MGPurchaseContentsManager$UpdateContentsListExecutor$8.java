@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.common;
 
-import app.internal.util.log.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.os.AsyncTask;
 

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.main;
 
-import app.support.log.debug.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.Context;
 import android.os.Parcelable;

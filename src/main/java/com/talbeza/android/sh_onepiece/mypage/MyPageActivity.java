@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.mypage;
 
-import shared.util.debug.log.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

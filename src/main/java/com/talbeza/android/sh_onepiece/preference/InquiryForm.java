@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.preference;
 
-import shared.outline.log.helper.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;

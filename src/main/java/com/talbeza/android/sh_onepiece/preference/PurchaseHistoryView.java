@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.preference;
 
-import app.support.view.util.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.app.Activity;
 import android.content.Context;

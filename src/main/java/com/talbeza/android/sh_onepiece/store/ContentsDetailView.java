@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.store;
 
-import outline.support.log.util.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -2,7 +2,7 @@ package com.talbeza.android.sh_onepiece.common.connect;
 
 import android.util.Log;
 
-import helper.text.builder.util.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.common.MGConnectionManager;

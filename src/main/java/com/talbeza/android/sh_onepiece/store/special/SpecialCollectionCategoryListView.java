@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.store.special;
 
-import shared.util.log.debug.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.Context;
 import android.util.Log;

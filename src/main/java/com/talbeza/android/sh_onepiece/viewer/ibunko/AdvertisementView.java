@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.viewer.ibunko;
 
-import app.debug.log.util.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.viewer.ibunko;
 
-import common.support.text.helper.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.app.AlertDialog;
 import android.content.Context;

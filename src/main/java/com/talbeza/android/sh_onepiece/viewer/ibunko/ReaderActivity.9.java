@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.viewer.ibunko;
 
-import app.util.debug.log.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

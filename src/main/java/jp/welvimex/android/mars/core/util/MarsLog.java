@@ -1,6 +1,6 @@
 package jp.welvimex.android.mars.core.util;
 
-import app.common.text.util.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.util.Log;
 

@@ -1,6 +1,6 @@
 package com.talbeza.android.sh_onepiece.viewer.ibunko.amoad;
 
-import app.common.view.layout.DebugLogger;
+import com.talbeza.android.util.DebugLogger;
 
 import android.content.Context;
 import android.content.res.Configuration;
