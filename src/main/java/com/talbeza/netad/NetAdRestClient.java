@@ -492,7 +492,7 @@ public class NetAdRestClient implements Runnable {
 			int connectTimeout = 60 * 1000;
 			int readTimeout = 60 * 1000;
 			
-			MGConnectionManager.MGResponse res = MGConnectionManager.request(url, lastModified, true, false, connectTimeout, readTimeout);
+			MGConnectionManager.MGResponse res = MGConnectionManager.connectApi(url, lastModified, true, false, connectTimeout, readTimeout);
 			if(res == null){
 				res = new MGConnectionManager.MGResponse();
 			}

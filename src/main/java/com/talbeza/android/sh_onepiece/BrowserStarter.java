@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.talbeza.android.sh_onepiece.viewer.magazine.MGBrowserActivity;
+import com.talbeza.android.sh_onepiece.viewer.magazine.MGDefaultWebActivityForMGViewer;
 
 /**
  * Opens a URL in one of the app's own web screens. The BrowserType decides which activity is
@@ -55,12 +55,14 @@ public class BrowserStarter {
             break;
         case WITHOUT_HEADER_FOOTER:
         	intent = new Intent();
-            intent.setClass(context, MGBrowserActivity.class);
-            // MGBrowserActivity takes the URL as the "url" extra rather than as intent data.
-            intent.putExtra("url", url);
-            if (extra != null) {
-                intent.putExtra("extra", extra);
-            }
+            intent.setClass(context, MGDefaultWebActivityForMGViewer.class);
+            // Like DefaultWebActivity, it reads the URL from the intent data; the header and
+            // footer are turned off through the bundle.
+            intent.setData(Uri.parse(url));
+            Bundle bundle = extra != null ? new Bundle(extra) : new Bundle();
+            bundle.putBoolean("withoutHeader", true);
+            bundle.putBoolean("withoutFooter", true);
+            intent.putExtra("extra", bundle);
             context.startActivity(intent);
             break;
 		default:

@@ -60,7 +60,7 @@ public class DefaultWebActivity extends CustomActivity {
     /** ログ用URL テスト */
     private static final String LOG_URL_TEST = "https://log.example/v2stg/log_top/index.php";
     /** ログ用URL */
-    public static final String LOG_URL = SLIM_CONFIG.environmentType == 1 ? LOG_URL_PRODUCTION : LOG_URL_TEST;
+    public static final String LOG_URL = SLIM_CONFIG.serverConnectionType == 1 ? LOG_URL_PRODUCTION : LOG_URL_TEST;
 
 	public TextView titleView = null;
     public CustomProgressBarLayout progressBarLayout = null;
@@ -104,7 +104,7 @@ public class DefaultWebActivity extends CustomActivity {
 
     	@Override
 		public void onPageFinished(WebView view, String url) {
-			progressBarLayout.hideProgress();
+			progressBarLayout.hide();
 			String title = view.getTitle();
 	        titleView.setText(title);
 
@@ -118,7 +118,7 @@ public class DefaultWebActivity extends CustomActivity {
 	            return;
 	        }
 
-	        AnalyticsConfig.action.trackView("webview", title, url);
+	        AnalyticsConfig.action.sendScreenView("webview", title, url);
 	        // Cleared so that further onPageFinished calls before the next navigation do not track
 	        // the page again.
 	        pageTrackPending = false;
@@ -126,7 +126,7 @@ public class DefaultWebActivity extends CustomActivity {
 
 		@Override
 		public void onPageStarted (WebView view, String url, Bitmap favicon) {
-			progressBarLayout.showProgress();
+			progressBarLayout.show();
 		}
 
 		@Override
@@ -199,7 +199,7 @@ public class DefaultWebActivity extends CustomActivity {
     public final ImplExtendActionInterfaceWebView.ExtendActionWebViewListener extendActionWebViewListener = new ImplExtendActionInterfaceWebView.ExtendActionWebViewListener() {
 
         @Override
-        public void onScreenRequested(StoreConfig.StoreScreenType screenType, StoreViewBuilder.BuildViewInfo buildViewInfo) {
+        public void openScreen(StoreConfig.StoreScreenType screenType, StoreViewBuilder.BuildViewInfo buildViewInfo) {
 
             // Only one store screen can sit over the page at a time. Requests are ignored until
             // onBackPressed clears currentView.
@@ -236,11 +236,11 @@ public class DefaultWebActivity extends CustomActivity {
                 }
             };
             // The switch animation lasts 300 ms.
-            AnimationUtils.switchViewWithAnimation(webViewLayout, currentView, 300, animationListener);
+            AnimationUtils.crossFade(webViewLayout, currentView, 300, animationListener);
         }
 
         @Override
-        public void onUriRequested(String url) {
+        public void openUri(String url) {
             // The URI is turned into an intent by ExtensionSchemeUtils and started without a
             // transition.
             Intent intent = ExtensionSchemeUtils.createIntent((Context) DefaultWebActivity.this, url, (String) null);
@@ -272,7 +272,7 @@ public class DefaultWebActivity extends CustomActivity {
 	    syncManager = pbApplication.getSyncManager();
 	    coinManager = pbApplication.getCoinManager();
 	    // Unregistered in onPause, but only when the activity is finishing.
-	    ActivitySettingUtils.register(this);
+	    ActivitySettingUtils.applySettings(this);
 
 	    boolean withoutHeader = false;
 		boolean withoutFooter = false;
@@ -293,7 +293,7 @@ public class DefaultWebActivity extends CustomActivity {
 		    // When the bundle is present, its value replaces the intent's "useExtInterface" flag,
 		    // and an absent key means false.
 		    useExtInterface = extra.getBoolean("useExtInterface");
-		    WindowUtil.setFullscreen(getWindow(), extra.getBoolean("fullscreen", false));
+		    WindowUtil.setFullScreen(getWindow(), extra.getBoolean("fullscreen", false));
 
 		    // The orientation is changed only when the key is present. Otherwise the declared
 		    // orientation stays.
@@ -321,25 +321,25 @@ public class DefaultWebActivity extends CustomActivity {
         webView.setWebViewClient(new ExtendWebViewClint());
         // URL読み込み開始
 		if (withUdid) {
-		    String account = accountManager.getAccount();
+		    String account = accountManager.getLoginAccount();
 		    StringBuilder sb = DebugLogger.newBuilder("udid=");
 	        String deviceId;
-	        // Device id by API level. Below O it comes from getDeviceId. On O–P it comes from
+	        // Device id by API level. Below O it comes from getCurrentDeviceId. On O–P it comes from
 	        // getOldDeviceId, saved once as "old_device_id". Above P a saved "old_device_id" wins
-	        // over getDeviceId, which is not saved.
+	        // over getCurrentDeviceId, which is not saved.
 	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-	            deviceId = ((PBApplication) getApplicationContext()).getDeviceId();
+	            deviceId = ((PBApplication) getApplicationContext()).getCurrentDeviceId();
 	        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 	            // 保存済みのIDがなければ取得して保存する
-	            deviceId = databaseManager.getValue("old_device_id");
+	            deviceId = databaseManager.getPreference("old_device_id");
 	            if (deviceId == null) {
 	                deviceId = ((PBApplication) getApplicationContext()).getOldDeviceId();
-	                databaseManager.putValue("old_device_id", deviceId);
+	                databaseManager.putPreference("old_device_id", deviceId);
 	            }
 	        } else {
-	            deviceId = databaseManager.getValue("old_device_id");
+	            deviceId = databaseManager.getPreference("old_device_id");
 	            if (deviceId == null) {
-	                deviceId = ((PBApplication) getApplicationContext()).getDeviceId();
+	                deviceId = ((PBApplication) getApplicationContext()).getCurrentDeviceId();
 	            }
 	        }
 	        sb.append(deviceId);
@@ -348,7 +348,7 @@ public class DefaultWebActivity extends CustomActivity {
 		    // onCreate returns before any page is loaded and before the header, footer and
 		    // back-button settings are applied.
 		    if (account != null) {
-		        String code = accountManager.getAccountCode();
+		        String code = accountManager.getAccountId();
 		        try {
                     account = hashWithSalt(account);
                     code = hashWithSalt(code);
@@ -397,7 +397,7 @@ public class DefaultWebActivity extends CustomActivity {
 	    webView.release();
 	    if (currentView != null && currentView instanceof StoreScreenBaseView) {
 	        final StoreScreenBaseView screenBaseView = (StoreScreenBaseView) currentView;
-	        screenBaseView.onDestroyScreen();
+	        screenBaseView.releaseResources();
 	    }
 
 	    super.onDestroy();
@@ -415,7 +415,7 @@ public class DefaultWebActivity extends CustomActivity {
 
         purchaseContentsManager.onActivityPause();
 
-        networkConnection.onActivityPause();
+        networkConnection.pauseMonitoring();
 
         syncManager.onActivityPause();
 
@@ -424,17 +424,17 @@ public class DefaultWebActivity extends CustomActivity {
 		if (useExtInterface) {
 			// Removed on every pause and re-added on every resume, so extendUriAction handles URIs
 			// only while this screen is in the foreground.
-			UriAction.actions.remove(extendUriAction);
+			UriAction.extendInterfaces.remove(extendUriAction);
 		}
 		webView.setActive(false);
 
 		if (currentView != null && currentView instanceof StoreScreenBaseView) {
             final StoreScreenBaseView screenBaseView = (StoreScreenBaseView)currentView;
-            screenBaseView.onPauseScreen();
+            screenBaseView.onPause();
         }
 
 		if(isFinishing()) {
-		    ActivitySettingUtils.unregister(this);
+		    ActivitySettingUtils.releaseSettings(this);
         }
     }
 
@@ -445,7 +445,7 @@ public class DefaultWebActivity extends CustomActivity {
         setContentsInfo(null);
 
         purchaseContentsManager.onActivityResume();
-        networkConnection.onActivityResume();
+        networkConnection.resumeMonitoring();
         syncManager.onActivityResume();
 
         webView.resumeWebView();
@@ -457,14 +457,14 @@ public class DefaultWebActivity extends CustomActivity {
         		extendActionInterface = pendingExtendActionInterface == null ? new ImplExtendActionInterfaceWebView(DefaultWebActivity.this, fileManager, purchaseContentsManager, databaseManager, downloadManager, downloadServiceManager, taskManager, networkConnection, accountManager, syncManager, coinManager) : pendingExtendActionInterface;
         		extendActionInterface.setListener(extendActionWebViewListener);
         	    extendUriAction.setManagers(purchaseContentsManager, databaseManager, downloadManager, downloadServiceManager, fileManager, accountManager, syncManager, coinManager);
-        		extendUriAction.registerExtendInterface(extendActionInterface);
+        		extendUriAction.setExtendActionInterface(extendActionInterface);
         	}
-        	UriAction.addAction(extendUriAction);
+        	UriAction.registerExtendInterface(extendUriAction);
 		}
 
         if (currentView != null && currentView instanceof StoreScreenBaseView) {
             final StoreScreenBaseView screenBaseView = (StoreScreenBaseView)currentView;
-            screenBaseView.onResumeScreen();
+            screenBaseView.onResume();
         }
     }
 
@@ -472,13 +472,13 @@ public class DefaultWebActivity extends CustomActivity {
     public void onStart() {
         super.onStart();
 
-        networkConnection.onActivityStart();
+        networkConnection.startMonitoring();
 
         purchaseContentsManager.onActivityStart();
 
         if (currentView != null && currentView instanceof StoreScreenBaseView) {
             final StoreScreenBaseView screenBaseView = (StoreScreenBaseView)currentView;
-            screenBaseView.onStartScreen();
+            screenBaseView.onStart();
         }
     }
 
@@ -486,7 +486,7 @@ public class DefaultWebActivity extends CustomActivity {
         if (purchaseContentsManager == null) {
             return;
         }
-        purchaseContentsManager.setCurrentContentsInfo(info);
+        purchaseContentsManager.setCurrentContents(info);
     }
 
 	@Override
@@ -514,14 +514,14 @@ public class DefaultWebActivity extends CustomActivity {
         // removed.
         if (currentView instanceof ContentsDetailView)  {
             final StoreScreenBaseUseDownloadView screenBaseView = (ContentsDetailView)currentView;
-            if (screenBaseView.hasBackHistory()) {
-                screenBaseView.goBackScreen();
+            if (screenBaseView.canGoBack()) {
+                screenBaseView.goBack();
                 return;
             }
         } else if (currentView instanceof StoreScreenBaseView) {
             final StoreScreenBaseView screenBaseView = (StoreScreenBaseView)currentView;
-            if (screenBaseView.hasBackHistory()) {
-                screenBaseView.goBackScreen();
+            if (screenBaseView.canGoBack()) {
+                screenBaseView.goBack();
                 return;
             }
         }

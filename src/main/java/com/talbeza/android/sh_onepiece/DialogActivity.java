@@ -25,7 +25,7 @@ public class DialogActivity extends CustomActivity {
 		case 1:
 			// A second type-1 request is filtered out in onNewIntent by this key.
 			pendingDialogs.put(1, -1);
-			MGDialogManager.showDefaultAlertDialog(DialogActivity.this, new MGDialogManager.SingleBtnAlertDlgListener() {
+			MGDialogManager.showMaintenanceDialog(DialogActivity.this, new MGDialogManager.SingleBtnAlertDlgListener() {
 				
 				@Override
 				public void onConfirm() {
@@ -36,7 +36,7 @@ public class DialogActivity extends CustomActivity {
 			
 		case 2:
 			pendingDialogs.put(2, -1);
-			MGDialogManager.showAlternateAlertDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
+			MGDialogManager.showVersionUpDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
 				@Override
 				public void onConfirm() {
 					dismissDialog(DialogActivity.this, alertType, this);
@@ -66,7 +66,7 @@ public class DialogActivity extends CustomActivity {
 				// The key is the listener's hashCode, so dismissDialog(…, 0, listener) can find it
 				// again.
 				pendingDialogs.put(listener.hashCode(), messageId);
-				MGDialogManager.showTwinButtonDialog(this, message, btnLabelPositive, btnLabelNegative, true, listener);
+				MGDialogManager.showTwinButtonDialogWithCancel(this, message, btnLabelPositive, btnLabelNegative, true, listener);
 			} else {
 				
 				final MGDialogManager.SingleBtnAlertDlgListenerWithCancel listener = new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
@@ -83,7 +83,7 @@ public class DialogActivity extends CustomActivity {
 				};
 				
 				pendingDialogs.put(listener.hashCode(), messageId);
-				MGDialogManager.showSingleButtonDialog(this, message, btnLabelPositive, true, listener);
+				MGDialogManager.showMessageDialogWithCancel(this, message, btnLabelPositive, true, listener);
 			}
 			break;
 		}

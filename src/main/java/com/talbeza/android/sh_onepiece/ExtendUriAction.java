@@ -175,13 +175,13 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                     bundle.putBoolean("withUdid", true);
                     BrowserStarter.open(context, (String) aMessage.obj, BrowserStarter.BrowserType.DEFAULT, bundle);
                     break;
-                // The string itself is unused; it only has to be present for the refresh to run.
+                // The string itself is unused; it only has to be present for the search top to open.
                 case HANDLE_REFRESH:
                     if (aMessage.obj == null || !(aMessage.obj instanceof String)) {
                         break;
                     }
                     if (actionListener != null) {
-                        actionListener.refreshData();
+                        actionListener.openSearchTopScreen();
                     }
                     break;
                 case HANDLE_VIDEO:
@@ -217,7 +217,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                     SparseArray data2 = (SparseArray) aMessage.obj;
                     MGOnlineContentsListItem item2 = (MGOnlineContentsListItem) data2.get(0);
                     boolean isLookInside2 = ((Boolean) data2.get(1)).booleanValue();
-                    StoreUtils.startViewer(context, item2, databaseManager, purchaseManager, syncManager, isLookInside2);
+                    StoreUtils.openContents(context, item2, databaseManager, purchaseManager, syncManager, isLookInside2);
                     notifyShowViewer(ExtendUriAction.this);
                     break;
 
@@ -226,7 +226,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                         break;
                     }
                     if (actionListener != null) {
-                        actionListener.openStoreContent2((String) aMessage.obj);
+                        actionListener.openContentsDetailScreen((String) aMessage.obj);
                         notifyShowViewer(ExtendUriAction.this);
                     }
                     break;
@@ -547,7 +547,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                         "OpenViewerTask#mDownloadDialogObserver#update : ObserverNotificationInfo is null");
                 }
 
-                MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentsId);
+                MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
 
                 if (item == null) {
                     throw new NullPointerException(
@@ -560,7 +560,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                 if (observerType == 1) {
                     // contentsIdに対応するコンテンツ以外は無視。
                     ObserverNotificationInfo.DownloadingInfo downloadingInfo = info.downloadingInfo;
-                    if (! downloadingInfo.contentsId.equals(contentsId)) {
+                    if (! downloadingInfo.contentId.equals(contentsId)) {
                         return;
                     }
 
@@ -586,17 +586,17 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                     // doing nothing.
                     if (notifyType == 0 || notifyType == 3) {
                         // ダウンロードダイアログの進捗を更新
-                        progressHandler.updateProgress(item.getDownloadProgress());
+                        progressHandler.updateProgress(item.getProgressLocked());
                     }
                 } else if (observerType == 2) {
-                    if (! info.statusInfo.contentsId.equals(contentsId)) {
+                    if (! info.statusChangedInfo.contentsId.equals(contentsId)) {
                         return;
                     }
                     // The status filter values are passed through as they are. When either one
                     // matches, the item is opened through the handler rather than started in the
                     // viewer.
                     if (item.matchesStatusFilterLocked(384)
-                            || (item.isComicOrMagazine() && item.matchesStatusFilterLocked(64))) {
+                            || (item.isComicOrMagazineLocked() && item.matchesStatusFilterLocked(64))) {
                         contentsItem = item;
                         requestOpenContent();
                     }
@@ -614,20 +614,20 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                 ObserverNotificationInfo.DownloadingInfo downloadInfo = info.downloadingInfo;
                 // Only notices for the content this task is handling are acted on. Once
                 // finishTask() clears contentsItem, every later notice is ignored.
-                if (contentsItem != null && contentsItem.contentsId.equals(downloadInfo.contentsId)) {
-                    // The finish-file branch runs only while ready is true. A contents info state
-                    // of 0 sets ready to false, so later finish-file notices for this item are
+                if (contentsItem != null && contentsItem.contentsId.equals(downloadInfo.contentId)) {
+                    // The finish-file branch runs only while ready is true. A contents info with
+                    // no pages sets ready to false, so later finish-file notices for this item are
                     // skipped.
                     if (ready && downloadInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
                         // 開こうとしているコンテンツのファイルのダウンロードが完了.
                         ContentsInfo ci = databaseManager.getContentsInfo(contentsItem.contentsId);
-                        // Missing contents info is fetched once. If the fetch fails or yields no
-                        // first entry, the task ends as a failure.
+                        // Missing contents info is fetched once. If the fetch fails or the fetched
+                        // file cannot be read, the task ends as a failure.
                         if (ci == null) {
                             if (downloadManager.downloadContentsInfo(contentsItem)) {
-                                ArrayList<ContentsInfo> ciList = MGContentsManager.getContentsInfoList(contentsItem.contentsId, fileManager);
-                                if (ciList != null && ciList.get(0) != null) {
-                                    ci = ciList.get(0);
+                                ContentsInfo fetchedInfo = MGDownloadManager.readContentsInfo(contentsItem.contentsId);
+                                if (fetchedInfo != null) {
+                                    ci = fetchedInfo;
                                 } else {
                                     // コンテンツ情報の取得に失敗
                                     onLoadFailed();
@@ -640,7 +640,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                             }
                         }
 
-                        if (ci.state == 0) {
+                        if (ci.pageNum == 0) {
                             ready = false;
                             return;
                         }
@@ -755,12 +755,12 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
 
                 // A null viewerTask means finishTask() or onCancelled() has already run for this
                 // request.
-                if (item == null || viewerTask == null || viewerTask.isCancelled() || StoreConfig.isExcludedContent(item)) {
+                if (item == null || viewerTask == null || viewerTask.isCancelled() || StoreConfig.isExcluded(item)) {
                     return -1L;
                 }
 
                 // DRMを解除したフリーコンテンツかどうかを判定
-                ArrayList<String> list = (ArrayList<String>) databaseManager.getFreeContentsIdList();
+                ArrayList<String> list = (ArrayList<String>) databaseManager.getCurrentDownloadableContentIds();
                 boolean DRMFree = false;
 
                 // DRM-free needs all three of these: a non-empty free-content list from the
@@ -776,22 +776,22 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
 
                 // A DRM-free series episode skips this branch and is judged as a single item
                 // below.
-                if (item.isSeriesEpisode() && DRMFree == false) {
-                    if (item.getSeriesInfo() == null) {
+                if (MGContentsManager.isEpisode(item.contentsId) && DRMFree == false) {
+                    if (item.getExtraText4() == null) {
                         return -1L;
                     }
                     resultItem = item;
                     return 4L;
                 }
 
-                if (item.isFreeContent()) {
+                if (item.isExtra()) {
                     resultItem = item;
                     return 0L;
                 }
 
                 // With reqtype 1, purchased or subscribed items fall through to the expiry and
                 // look-inside checks. DRM-free items return 1 whatever reqType is.
-                if (DRMFree || ((item.isPurchased() || item.isSubscribed()) && reqType != 1)) {
+                if (DRMFree || ((item.isCompletedLocked() || item.isSubscribed()) && reqType != 1)) {
                     resultItem = item;
                     return 1L;
                 }
@@ -799,10 +799,10 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                     return -1L;
                 }
                 // 立ち読み後、ダウンロード済みの場合
-                if (item.canLookInside() && item.getContentsStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED) {
+                if (item.hasLookInside() && item.getStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADED) {
                     resultItem = item;
                     return 3L;
-                } else if (item.canLookInside()) {
+                } else if (item.hasLookInside()) {
                     // 立ち読み可能だが未ダウンロードの場合
                     resultItem = item;
                     return 2L;
@@ -822,7 +822,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
         public void onPostExecute(Long aLong) {
             progressDialog.dismiss();
 
-            // Code 4 needs seriesCommon, which exists only when initManagers() ran with an
+            // Code 4 needs seriesCommon, which exists only when setManagers() ran with an
             // Activity context. Without it, a series episode is reported as a load failure.
             if (aLong == -1L || (aLong == 4L && seriesCommon == null)) {
                 handler.sendToast(context.getString(R.string.end_function_error_fail_content_load), 0);
@@ -838,7 +838,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
             // them pass isSharable as true.
             if (aLong == 4L) {
                 viewerTask = null;
-                seriesCommon.openContents(resultItem.contentsId, null);
+                seriesCommon.openEpisode(resultItem.contentsId, null);
             } else if (aLong == 0L) {
                 startContent(resultItem, false, true, startPos, startIndex);
             } else if (aLong == 1L) {
@@ -867,7 +867,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
             // the listener receives onViewerClosed.
             if (isLookInside) {
                 if (StoreUtils.prepareLookInside(context, item, purchaseManager, databaseManager, syncManager, connectionListener,
-                        isSharable, item.isComicOrMagazine(), true, fileManager, false)) {
+                        isSharable, item.isComicOrMagazineLocked(), true, fileManager, false)) {
                     viewerTask = null;
 
                     if (showViewerListener != null) {
@@ -879,7 +879,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
 
             if (!isLookInside) {
                 if (StoreUtils.prepareDownload(context, item, purchaseManager, databaseManager, syncManager, connectionListener,
-                        isSharable, item.isComicOrMagazine(), true, true, fileManager, new StoreUtils.StartDownloadResultListener() {
+                        isSharable, item.isComicOrMagazineLocked(), true, true, fileManager, new StoreUtils.StartDownloadResultListener() {
                             @Override
                             public void onResult(int result, MGOnlineContentsListItem downloadStartedContent) {
                                 // Results 1 and 2 end the task without opening anything. For any
@@ -1091,17 +1091,22 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
      * listener first and treat a missing one as doing nothing or returning false.
      */
     public interface ExtendActionInterface {
-        boolean openStoreSearchPage();
-        void openStoreSearchWithQuery(String word, String sort);
-        void openStoreContent2(String contentsId);
-        boolean openWorksBrowse(String aTitle, String aTitleInitial, String aSort);
-        boolean refreshData();
-
-        boolean openBookShelfScreen();
-
-        void openDataSearchScreen();
-        void openStoreSequel(String contentsId, String contentsName);
-        void openStoreTagScreen(String tagGroupName, String tagValue, String featureCategoryTokenId);
+        /** 検索トップ画面を開く */
+        boolean openSearchTopScreen();
+        /** 検索結果画面を開く */
+        void openSearchResultScreen(String search, String wording);
+        /** コンテンツ詳細画面を開く */
+        void openContentsDetailScreen(String contentsId);
+        /** 作品（シリーズ）画面を開く */
+        boolean openSeriesScreen(String uri, String workIdToken, String sort);
+        /** 本棚を開く */
+        boolean openShelfScreen();
+        /** 特集コレクション（データ検索）の画面を開く */
+        void openSpecialCollectionScreen();
+        /** 続刊の一覧を開く */
+        void openSequelContentsScreen(String itemId, String wording);
+        /** タググループの作品一覧を開く */
+        void openTagGroupScreen(String tagGroupName, String tagValue, String wording);
         boolean openSerialScreen(String aUri);
         boolean openAuthorScreen(String aUri);
         boolean openWallScreen(String aUri);
@@ -1111,7 +1116,8 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
         void openDetailScreenBySubscriptionId(String aUri);
         boolean openExternalApp(String aUri);
         void openStoreSearchSeriesScreen(String aUri);
-        boolean openNewsScreen();
+        /** お知らせ一覧を開く */
+        boolean openNewsListScreen();
     }
 
     private interface PrepareToShowFreeEpisodeListener {
@@ -1142,13 +1148,13 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     public MGAccountManager accountManager;
     public SyncManager syncManager;
     /**
-     * This stays null unless initManagers() runs with an Activity context.
+     * This stays null unless setManagers() runs with an Activity context.
      */
     public SeriesCommon seriesCommon = null;
     public CoinManager coinManager;
     public ShowViewerInterface showViewerListener = null;
 
-    public void setActionListener(ExtendActionInterface aListener) {
+    public void setExtendActionInterface(ExtendActionInterface aListener) {
         actionListener = aListener;
     }
 
@@ -1218,9 +1224,9 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
         // actionListener must be set before a search URI arrives. A null word returns the
         // listener's answer; a query always returns true.
         if(word == null) {
-            return actionListener.openStoreSearchPage();
+            return actionListener.openSearchTopScreen();
         } else {
-            actionListener.openStoreSearchWithQuery(word, sort);
+            actionListener.openSearchResultScreen(word, sort);
         }
         return true;
     }
@@ -1283,7 +1289,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     public boolean openAccountAuthScreen(String aUri) {
         // When an account is already signed in, a message dialog is shown instead of the sign-in
         // screen, and the URI still counts as handled.
-        if (accountManager.getAccount() != null) {
+        if (accountManager.getLoginAccount() != null) {
             MGDialogManager.showMessageDialog(context, context.getString(R.string.already_signin),
                     context.getString(R.string.MGV_DLG_LABEL_OK), null);
             return true;
@@ -1413,7 +1419,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
         Uri uri = Uri.parse(aUri);
         String paramTitle = uri.getQueryParameter("work_id");
         String sort = uri.getQueryParameter("sort");
-        return actionListener.openWorksBrowse(aUri, paramTitle, sort);
+        return actionListener.openSeriesScreen(aUri, paramTitle, sort);
     }
 
     @Override
@@ -1442,7 +1448,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
             mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The dialog shows while the video reports start and closes on stop. The reward
             // callback does nothing here.
-            coinAdstirVideo.playRewardVideo(new CoinAdstirVideo.CallBackVideoRewardListener() {
+            coinAdstirVideo.loadAdstirVideo(new CoinAdstirVideo.CallBackVideoRewardListener() {
                 @Override
                 public void onStart() {
                     if(mProgressDialog != null && !mProgressDialog.isShowing()){
@@ -1472,7 +1478,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
             CoinAdstirVideo coinAdstirVideo = new CoinAdstirVideo(context);
             final Dialog mProgressDialog = MGDialogManager.createCustomThemeProgressDialog(context);
             mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            coinAdstirVideo.playAdExchangeVideo(aUri, new CoinAdstirVideo.CallBackVideoRewardListener() {
+            coinAdstirVideo.loadRewardedVideo(aUri, new CoinAdstirVideo.CallBackVideoRewardListener() {
                 @Override
                 public void onStart() {
                     if(mProgressDialog != null && !mProgressDialog.isShowing()){
@@ -1558,7 +1564,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
             return true;
         }
 
-        CoinBonusEventTools.Companion.notifyEventComplete(
+        CoinBonusEventTools.instance.grantBonusCoin(
                 activity,
                 coinManager,
                 null,
@@ -1566,7 +1572,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                 aName,
                 new CoinManager.NotificationForBonusCoinListener() {
                     @Override
-                    public void onNotified(CoinManager.CoinManagerResponse response, CoinInfo coinInfo, List<CoinHistory> coinHistories) {
+                    public void onNotificationForBonusCoin(CoinManager.CoinManagerResponse response, CoinInfo coinInfo, List<CoinHistory> coinHistories) {
                         // An offline failure resends the same notice at once. There is no count or
                         // delay between attempts.
                         if (response.getResult()== CoinManager.CoinManagerResult.RESULT_FAILED_OFFLINE) {
@@ -1582,7 +1588,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     @Override
     public boolean openNews(String uri) {
         // This returns false when no listener is set or the listener declines.
-        if (actionListener == null || !actionListener.openNewsScreen()) {
+        if (actionListener == null || !actionListener.openNewsListScreen()) {
             return false;
         }
 
@@ -1596,7 +1602,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
             return false;
         }
 
-        if (!actionListener.openBookShelfScreen()) {
+        if (!actionListener.openShelfScreen()) {
             return false;
         }
 
@@ -1605,8 +1611,8 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
 
     @Override
     public boolean openSearchTop(String aUri) {
-        // The top search URI triggers a data refresh through the handler; the URI is only checked
-        // for presence.
+        // The search top URI opens the search top screen through the handler; the URI is only
+        // checked for presence.
         handler.sendRefresh(aUri, 0);
         return true;
     }
@@ -1615,7 +1621,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     @Override
     public boolean openDataSearch(String destination) {
         if (actionListener != null) {
-            actionListener.openDataSearchScreen();
+            actionListener.openSpecialCollectionScreen();
         }
         return true;
     }
@@ -1648,7 +1654,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     public boolean openStoreSequelContent(String destination,
                                           String loginProducts, String contentsName) {
         if(actionListener != null) {
-            actionListener.openStoreSequel(loginProducts, contentsName);
+            actionListener.openSequelContentsScreen(loginProducts, contentsName);
         }
         return true;
     }
@@ -1674,7 +1680,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     @Override
     public boolean openStoreTag(String url, String tagGroupName, String tagName, String featureCategoryTokenId) {
         if (actionListener != null) {
-            actionListener.openStoreTagScreen(tagGroupName, tagName, featureCategoryTokenId);
+            actionListener.openTagGroupScreen(tagGroupName, tagName, featureCategoryTokenId);
         }
         return true;
     }
@@ -1702,7 +1708,7 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
     /**
      * 各Actionの中で必要なManagerを保持する。
      */
-    public void initManagers(MGPurchaseContentsManager purchaseContentsManager, MGDatabaseManager databaseManager,
+    public void setManagers(MGPurchaseContentsManager purchaseContentsManager, MGDatabaseManager databaseManager,
                              MGDownloadManager downloadManager, MGDownloadServiceManager downloadServiceManager,
                              MGFileManager fileManager, MGAccountManager accountManager, SyncManager syncManager,
                              CoinManager coinManager) {

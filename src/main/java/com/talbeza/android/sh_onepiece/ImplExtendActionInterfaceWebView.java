@@ -87,7 +87,7 @@ public class ImplExtendActionInterfaceWebView
    * opens. The news list, author, serial and store actions behave the same way.
    */
   @Override
-  public boolean openBookshelfScreen()
+  public boolean openShelfScreen()
   {
     if (this.listener != null) {
       this.listener.openUri("com-access-bookshelf://");
@@ -159,7 +159,7 @@ public class ImplExtendActionInterfaceWebView
    * Unlike the other listener-based actions, this one returns false when no listener is set.
    */
   @Override
-  public boolean openServerSearchScreen()
+  public boolean openSearchTopScreen()
   {
     StoreViewBuilder.BuildViewInfo localBuildViewInfo = createBuildViewInfo();
     if (this.listener != null)
@@ -211,7 +211,6 @@ public class ImplExtendActionInterfaceWebView
     return false;
   }
   
-  @Override
   public boolean openStoreScreen()
   {
     if (this.listener != null) {
@@ -228,12 +227,12 @@ public class ImplExtendActionInterfaceWebView
     StoreUtils.requestCheckLatestSubContents(paramString, this.purchaseManager, new StoreUtils.RequestCheckLatestSubContentsListener()
     {
       @Override
-      public void onChecked(String paramAnonymousString)
+      public void onLatestSubContents(String paramAnonymousString)
       {
         if (paramAnonymousString == null) {
           return;
         }
-        ImplExtendActionInterfaceWebView.this.openContentDetailScreen(paramAnonymousString);
+        ImplExtendActionInterfaceWebView.this.openContentsDetailScreen(paramAnonymousString);
       }
     });
   }
@@ -278,23 +277,23 @@ public class ImplExtendActionInterfaceWebView
   }
   
   @Override
-  public void openContentDetailScreen(String paramString)
+  public void openContentsDetailScreen(String paramString)
   {
     StoreViewBuilder.BuildViewInfo localBuildViewInfo = createBuildViewInfo();
-    localBuildViewInfo.setContentId(paramString);
+    localBuildViewInfo.setContentsId(paramString);
     if (this.listener != null) {
       this.listener.openScreen(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, localBuildViewInfo);
     }
   }
   
   @Override
-  public void openNotifiedSequelScreen(String paramString1, String paramString2)
+  public void openSequelContentsScreen(String paramString1, String paramString2)
   {
     StoreViewBuilder.BuildViewInfo localBuildViewInfo = createBuildViewInfo();
     localBuildViewInfo.setListCreateType(StoreContentsArrayListCreater.ListCreateType.NOTIFIED_SEQUEL_CONTENTS);
-    localBuildViewInfo.setNotifiedSequelId(paramString1);
-    localBuildViewInfo.setScreenTitle(paramString2);
-    localBuildViewInfo.setSearchCondition(StoreUtils.forSearchType(SearchView.SearchType.TITLE));
+    localBuildViewInfo.setParentContentsId(paramString1);
+    localBuildViewInfo.setTitle(paramString2);
+    localBuildViewInfo.setSearchCondition(StoreUtils.createSearchCondition(SearchView.SearchType.TITLE));
     if (this.listener != null) {
       this.listener.openScreen(StoreConfig.StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, localBuildViewInfo);
     }
@@ -304,8 +303,8 @@ public class ImplExtendActionInterfaceWebView
   public void openSearchResultScreen(String paramString1, String paramString2)
   {
     StoreViewBuilder.BuildViewInfo localBuildViewInfo = createBuildViewInfo();
-    localBuildViewInfo.setSearchKeyword((Object)paramString1);
-    localBuildViewInfo.setScreenTitle(paramString2);
+    localBuildViewInfo.setSearchCondition((Object)paramString1);
+    localBuildViewInfo.setTitle(paramString2);
     if (this.listener != null) {
       this.listener.openScreen(StoreConfig.StoreScreenType.STORE_SERVER_EXNTENDED_SEARCH_RESULT_VIEW, localBuildViewInfo);
     }
@@ -332,17 +331,17 @@ public class ImplExtendActionInterfaceWebView
       localException.printStackTrace();
       return;
     }
-    ServerContentListLoader.SortOrder[] arrayOfSortOrder = StoreConfig.TAG_GROUP_SORT_ORDERS;
+    ServerContentListLoader.SortOrder[] arrayOfSortOrder = StoreConfig.DEFAULT_SORT_ORDERS;
     // The store-front "New" tag gets its own sort orders. The tag match ignores case, so "new" and
     // "NEW" both qualify.
     if ((localTagGroupType.equals(SLIM_CONFIG.TagGroupType.STORE_FRONT)) && (paramString2.equalsIgnoreCase("New"))) {
-      arrayOfSortOrder = StoreConfig.STORE_FRONT_NEW_SORT_ORDERS;
+      arrayOfSortOrder = StoreConfig.NEW_ARRIVAL_SORT_ORDERS;
     }
     StoreViewBuilder.BuildViewInfo localBuildViewInfo = new StoreProductListView.StoreProductListViewBuildInfo(this.activity, this.downloadManager, this.fileManager, this.databaseManager, this.purchaseManager, this.downloadServiceManager, this.taskManager, this.networkConnection, this.accountManager, this.syncManager, this.coinManager, new ContentListLoadingParams(localTagGroupType, paramString2, null, null, arrayOfSortOrder, 50));
     localBuildViewInfo.setListCreateType(StoreContentsArrayListCreater.ListCreateType.TAGGROUP);
     localBuildViewInfo.setTagGroupType(localTagGroupType);
     localBuildViewInfo.setTagData((Object)paramString2);
-    localBuildViewInfo.setScreenTitle(paramString3);
+    localBuildViewInfo.setTitle(paramString3);
     if (this.listener != null) {
       this.listener.openScreen(StoreConfig.StoreScreenType.PROGRESSIVE_PRODUCT_LIST_VIEW, localBuildViewInfo);
     }

@@ -422,7 +422,7 @@ public class UriAction {
         @Override
         public boolean handle(String uri) {
             Uri parsedUri = Uri.parse(uri);
-            if (invokeExtendByAction("openMailer", uri)) {
+            if (invokeExtendByAction("openDial", uri)) {
                 return true;
             }
 
@@ -713,7 +713,7 @@ public class UriAction {
         public boolean handle(String uri) {
             String encodedUri = uri;
             try {
-                encodedUri = StringUtils.encodeURIComponent(uri);
+                encodedUri = StringUtils.encodeUrl(uri);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -77,19 +77,24 @@ public class WebViewWithFooter extends LinearLayout {
     private boolean showErrorDlg = false;
 
     /**
+     * 画面が前面にあるか否か（setActive で設定する）
+     */
+    private boolean active = true;
+
+    /**
      * ページ読み込み中フラグ
      */
     protected boolean pageLoading = false;
 
-    private boolean errorUrlLoaded = false;
+    protected boolean errorUrlLoaded = false;
     private boolean capturing = false; // カメラ撮影の同時並列起動を防ぐフラグ
-    private final String localErrorUrl;
+    protected String localErrorUrl;
 
-    WebView webView;
+    protected WebView webView;
     private WebSettings webSettings;
     private ImageView backwardButton;
     private ImageView forwardButton;
-    private ImageView reloadButton;
+    protected ImageView reloadButton;
     private final FrameLayout footerBackground;
     private ImageView closeButton;
     private final Handler handler = new Handler();
@@ -97,8 +102,8 @@ public class WebViewWithFooter extends LinearLayout {
     // エラー時にエラーページとエラーダイアログを表示するか否か
     private boolean enableErrorAction = true;
 
-    Context context;
-    private volatile WebViewClient externalWebViewClient;
+    protected Context context;
+    protected volatile WebViewClient externalWebViewClient;
     private String tempFilePath = null;
     private String capturedImagePath; // カメラ撮影の一時ファイル
     private ScaleParams scaleParams; // URLのscaleパラメータから取得したスケール情報を保持する
@@ -116,9 +121,9 @@ public class WebViewWithFooter extends LinearLayout {
 
         // インフレーター
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The layout is inflated without a parent and then added to this view by attachWebView.
+        // The layout is inflated without a parent and then added to this view by createWebView.
         View view = inflater.inflate(R.layout.webview_with_footer, null);
-        webView = attachWebView(view);
+        webView = createWebView(view);
         // This internal client stays installed on the WebView. setWebViewClient only sets the
         // external client it forwards to.
         WebViewClient webViewClient = new ExtendWebViewClient(this.context);
@@ -139,8 +144,8 @@ public class WebViewWithFooter extends LinearLayout {
 
         // For HTML5 web applications
         webSettings.setAppCacheEnabled(true);
-        String cachePath = MGFileManager.getDirectoryPath("cache", true);
-        MGFileManager.makeDirectory(cachePath, true);
+        String cachePath = MGFileManager.toFullPath("cache", true);
+        MGFileManager.ensureDirectory(cachePath, true);
         webSettings.setAppCachePath(cachePath);
 
         // ローカルストレージを利用するための設定
@@ -215,11 +220,25 @@ public class WebViewWithFooter extends LinearLayout {
             }
         });
 
-        // This runs at the end of construction, before any loadUrl can put a file into cacheDir.
+        // This runs at the end of construction, before any loadPage can put a file into cacheDir.
         if (cacheCleanupPending) {
-            MGFileManager.deletePath(cacheDir);
+            MGFileManager.deleteFile(cacheDir);
             cacheCleanupPending = false;
         }
+    }
+
+    /**
+     * 画面が前面にあるかどうかを設定する。前面にない間はネットワークエラーの警告ダイアログを表示しない。
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * エラー時に表示するローカルのエラーページのURLを設定する
+     */
+    public void setLocalErrorUrl(String url) {
+        this.localErrorUrl = url;
     }
 
     public boolean isShowingLocalErrorUrl() {
@@ -227,14 +246,14 @@ public class WebViewWithFooter extends LinearLayout {
         return url != null && url.equals(localErrorUrl);
     }
 
-    public void onPause() {
+    public void pauseWebView() {
         webView.onPause();
     }
 
     /**
      * 「戻る」ボタンの画像を変更する
      */
-    private void updateBackButton() {
+    protected void updateBackButton() {
         if (webView.canGoBack()) {
             backwardButton.setImageResource(R.drawable.webview_backward_btn);
         } else {
@@ -245,7 +264,7 @@ public class WebViewWithFooter extends LinearLayout {
     /**
      * 「進む」ボタンの画像を変更する
      */
-    private void updateForwardButton() {
+    protected void updateForwardButton() {
         if (webView.canGoForward()) {
             forwardButton.setImageResource(R.drawable.webview_forward_btn);
         } else {
@@ -360,9 +379,9 @@ public class WebViewWithFooter extends LinearLayout {
      * ライフサイクルイベントハンドリング系
      */
 
-    public void destroy() {
+    public void release() {
         if (tempFilePath != null) {
-            MGFileManager.deletePath(tempFilePath);
+            MGFileManager.deleteFile(tempFilePath);
             tempFilePath = null;
         }
         if (webView == null) {
@@ -382,7 +401,7 @@ public class WebViewWithFooter extends LinearLayout {
         webView = null;
     }
 
-    public void onResume() {
+    public void resumeWebView() {
         webView.onResume();
     }
 
@@ -419,7 +438,7 @@ public class WebViewWithFooter extends LinearLayout {
         footerBackground.setVisibility(View.GONE);
     }
 
-    public void notifyReady() {
+    public void initWebView() {
     }
 
     /**
@@ -429,7 +448,7 @@ public class WebViewWithFooter extends LinearLayout {
      *            view containts WebView
      * @return attached WebView
      */
-    public WebView attachWebView(View view) {
+    public WebView createWebView(View view) {
         this.addView(view, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         return (WebView)view.findViewById(R.id.webview_with_footer_webview);
@@ -438,11 +457,11 @@ public class WebViewWithFooter extends LinearLayout {
     /**
      * WebViewにURLを指定する
      */
-    public void loadUrl(String url) {
+    public void loadPage(String url) {
         // Only one unpacked file is kept at a time. The previous one is deleted before any new
         // load, and destroy deletes the last one.
         if (tempFilePath != null) {
-            MGFileManager.deletePath(tempFilePath);
+            MGFileManager.deleteFile(tempFilePath);
             tempFilePath = null;
         }
         // A local gzip file is unpacked into cacheDir under a random UUID name, and the WebView is
@@ -480,7 +499,7 @@ public class WebViewWithFooter extends LinearLayout {
         webView.addJavascriptInterface(object, name);
     }
 
-    public void postUrl (String url, byte[] postData) {
+    public void postPage (String url, byte[] postData) {
         updateCacheMode();
         webView.postUrl(url, postData);
         updateBackButton();
@@ -489,7 +508,7 @@ public class WebViewWithFooter extends LinearLayout {
 
     public void showErrorDialog (String title, String message) {
         //ネットワークエラーの警告ダイアログを表示する
-        if (!alertShowing && showErrorDlg) {
+        if (!alertShowing && showErrorDlg && active) {
             AlertDialog dialog = new AlertDialog.Builder(context)
             .setTitle(title)
             .setMessage(message)
@@ -552,7 +571,7 @@ public class WebViewWithFooter extends LinearLayout {
         }
     }
 
-    private class ExtendWebViewClient extends WebViewClient {
+    protected class ExtendWebViewClient extends WebViewClient {
 
         private final Context context;
 
@@ -614,7 +633,7 @@ public class WebViewWithFooter extends LinearLayout {
         /**
          * The first failure on a page switches the WebView to cache-first mode and reloads, so a
          * page seen before can still show. Only a failure while already in cache-first mode runs
-         * the error handling below. The next reload, loadUrl or postUrl calls updateCacheMode,
+         * the error handling below. The next reload, loadPage or postPage calls updateCacheMode,
          * which puts the mode back to match the connection state.
          */
         @Override
@@ -739,7 +758,7 @@ public class WebViewWithFooter extends LinearLayout {
                     urlStr = baseUrlBuilder.appendEncodedPath(imgUrl).toString();
                 }
 
-                DownloadImageToAlbumUtils.download(context, urlStr, imgUrl);
+                DownloadImageToAlbumUtils.downloadImage(context, urlStr, imgUrl);
 
                 return true; // コマンド処理済みなのでtrueで終わる
             }
@@ -752,17 +771,17 @@ public class WebViewWithFooter extends LinearLayout {
                 }
             }
 
-            return ExtensionSchemeUtils.handleScheme(context, url);
+            return ExtensionSchemeUtils.handleExtensionScheme(context, url);
         }
     }
 
-    private boolean handleInputFileUrl (String url) {
+    protected boolean handleInputFileUrl (String url) {
         if (!url.contains("input://file")) {
             return false;
         }
 
         // 権限を確認し、許可されたらカメラ撮影を開始する
-        PermissionUtils.checkPermission(context, PermissionConfig.CAMERA,
+        PermissionUtils.checkPermission(context, PermissionConfig.CAMERA_PERMISSIONS,
                 new PermissionUtils.CheckPermissionListener() {
                     @Override
                     public void onGranted() {
@@ -787,7 +806,7 @@ public class WebViewWithFooter extends LinearLayout {
         // カメラアプリが失敗で返ってきた場合
         if (resultCode != Activity.RESULT_OK) {
             // 一時ファイルを削除して終了
-            MGFileManager.deletePath(capturedImagePath);
+            MGFileManager.deleteFile(capturedImagePath);
             capturing = false;
             return;
         }
@@ -807,7 +826,7 @@ public class WebViewWithFooter extends LinearLayout {
                     e.printStackTrace();
                 }
                 // 一時ファイルを削除
-                MGFileManager.deletePath(capturedImagePath);
+                MGFileManager.deleteFile(capturedImagePath);
                 
                 // デコードしたBitmapオブジェクトからBase64生成
                 if (bitmap != null) {
@@ -913,7 +932,7 @@ public class WebViewWithFooter extends LinearLayout {
             capturing = false;
         } else {
             // 撮影画像の保存ディレクトリを作成
-            File dir = new File(MGFileManager.getDirectoryPath("camera", true));
+            File dir = new File(MGFileManager.toFullPath("camera", true));
             if (!dir.exists()) {
                 dir.mkdir();
             }

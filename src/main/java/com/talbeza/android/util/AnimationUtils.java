@@ -1,6 +1,10 @@
 package com.talbeza.android.util;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.app.FragmentTransaction;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
@@ -170,5 +174,71 @@ public final class AnimationUtils {
             result = duration;
         }
         return result;
+    }
+
+    /**
+     * アニメーション終了だけを受け取るリスナー
+     */
+    public abstract static class AnimationEndListener implements Animation.AnimationListener {
+        /** アニメーション終了時に呼ばれる */
+        public abstract void onAnimationEnd();
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            onAnimationEnd();
+        }
+    }
+
+    /**
+     * fromViewをフェードアウトしつつ、toViewをフェードインして表示を切り替える
+     *
+     * @param millis 直接ミリ秒を指定する（-1で既定値）
+     * @param listener toViewのアニメーション用のリスナー
+     */
+    public static void crossFade(View fromView, View toView, int millis, Animation.AnimationListener listener) {
+        int duration = defaultDuration(millis);
+        if (fromView != null) {
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+            fadeOut.setDuration(duration);
+            setAnimationListener(fadeOut, null);
+            fromView.startAnimation(fadeOut);
+        }
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(duration);
+        setAnimationListener(fadeIn, listener);
+        toView.startAnimation(fadeIn);
+    }
+
+    /**
+     * Fragmentの開閉時に、画面幅だけ横にスライドするAnimatorを作る
+     *
+     * @return 開く・閉じる以外の遷移では null
+     */
+    public static Animator createFragmentAnimator(int transit, boolean enter, View view, int screenWidth) {
+        if (view == null) {
+            return null;
+        }
+        float from;
+        float to;
+        if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
+            from = enter ? screenWidth : 0;
+            to = enter ? 0 : -screenWidth;
+        } else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
+            from = enter ? -screenWidth : 0;
+            to = enter ? 0 : screenWidth;
+        } else {
+            return null;
+        }
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX", from, to);
+        animator.setDuration(defaultDuration(-1));
+        return animator;
     }
 }

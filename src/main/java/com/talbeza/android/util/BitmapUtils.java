@@ -287,4 +287,17 @@ public final class BitmapUtils {
         VERTICAL,
         HORIZONTAL
     }
+
+    /**
+     * Decodes an image packaged in the app's assets, e.g. "image/loading.png". Returns null when
+     * the asset is not there or can't be read.
+     */
+    public static Bitmap loadAssetImage(android.content.Context context, String path) {
+        try (InputStream stream = context.getAssets().open(path)) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 }

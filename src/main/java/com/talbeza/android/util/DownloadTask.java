@@ -103,13 +103,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                         return DownloadTask.this.isCancelled();
                     }
                 }, fileManager, 60000, 60000, stopRequested);
-        // A null response is replaced by a default one, so getResultType always receives a status
-        // code.
+        // A null response is replaced by a default one, whose null result code getErrorCode maps
+        // to -4.
         if (null == response) {
             response = new MGConnectionManager.MGResponse();
         }
         // ステータスコードと成否のフラグの変換
-        int resultType = MGConnectionManager.getResultType(response.statusCode);
+        int resultType = MGConnectionManager.getErrorCode(response.resultCode);
         int result;
         // Maps result type 0 to 0, -7 to 1, and anything else to -1, as documented for onResult.
         switch (resultType) {

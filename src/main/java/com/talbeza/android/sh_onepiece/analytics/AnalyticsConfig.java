@@ -35,7 +35,7 @@ public final class AnalyticsConfig {
     public enum CustomDimensionIndex {
         /**
          * Each constant carries a fixed dimension number from 1 to 3, meant to be passed to
-         * sendCustomDimension2 as its index.
+         * setCustomDimension as its index.
          */
         DAILY_SERIES_ID(1), BONUS_FLOWER(2), PURCHASE_FLOWER(3), ;
 
@@ -66,7 +66,7 @@ public final class AnalyticsConfig {
         }
 
         @Override
-        public void sendScreenView2(String screenName, String title, String page) {
+        public void sendScreenView(String screenName, String title, String page) {
         }
 
         @Override
@@ -83,16 +83,16 @@ public final class AnalyticsConfig {
         }
 
         @Override
-        public void sendEvent2(String category, String action, String label, String title, String page, Long eventValue) {
+        public void sendEvent(String category, String action, String label, String title, String page, Long eventValue) {
         }
 
         @Override
-        public void sendEventWithScreen(String currentScreen, String category, String action,
+        public void sendEvent(String currentScreen, String category, String action,
                 String label, String title, String page, Long eventValue) {
         }
 
         @Override
-        public void sendCustomDimension2(final int index, final String customDimension) {
+        public void setCustomDimension(final int index, final String customDimension) {
         }
 
 
@@ -104,7 +104,7 @@ public final class AnalyticsConfig {
 
         void trackScreen(String screenName);
 
-        void sendScreenView2(String screenName, String title, String page);
+        void sendScreenView(String screenName, String title, String page);
 
         void sendAddToCart(String productId, String productName, String category, double unitPrice, int quantity, String variant);
 
@@ -113,11 +113,11 @@ public final class AnalyticsConfig {
 
         void sendProductView(String screenName, String productName);
 
-        void sendEvent2(final String category, final String action, final String label, final String title, final String page, final Long eventValue);
+        void sendEvent(final String category, final String action, final String label, final String title, final String page, final Long eventValue);
 
-        void sendEventWithScreen(final String screenName, final String category, final String action, final String label, final String title, final String page, final Long eventValue);
+        void sendEvent(final String screenName, final String category, final String action, final String label, final String title, final String page, final Long eventValue);
 
-        void sendCustomDimension2(final int index, final String customDimension);
+        void setCustomDimension(final int index, final String customDimension);
 
     }
 

@@ -63,7 +63,7 @@ public final class GoogleAnalyticsAction implements AnalyticsConfig.AnalyticsAct
     @Override
     public void trackScreen(final String aScreenName) {
         // Null title and page clear any values left on the tracker.
-        sendScreenView2(aScreenName, null, null);
+        sendScreenView(aScreenName, null, null);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class GoogleAnalyticsAction implements AnalyticsConfig.AnalyticsAct
      * @param aPage       画面URL
      */
     @Override
-    public void sendScreenView2(final String aScreenName, final String aTitle, final String aPage) {
+    public void sendScreenView(final String aScreenName, final String aTitle, final String aPage) {
         if (tracker == null) {
             Log.e("PUBLIS", "GoogleAnalyticsAction:sendScreenView() tracker has not been initialized yet.");
             return;
@@ -95,16 +95,16 @@ public final class GoogleAnalyticsAction implements AnalyticsConfig.AnalyticsAct
      * イベントのトラッキング。
      */
     @Override
-    public void sendEvent2(final String aActionType, final String aAction, final String aParams, final String aTitle, final String aPage, final Long aPoint) {
+    public void sendEvent(final String aActionType, final String aAction, final String aParams, final String aTitle, final String aPage, final Long aPoint) {
         // A null screen name clears any screen name left on the tracker for this event.
-        sendEventWithScreen(null, aActionType, aAction, aParams, aTitle, aPage, aPoint);
+        sendEvent(null, aActionType, aAction, aParams, aTitle, aPage, aPoint);
     }
 
     /**
      * イベントの画面名も同時に送れます。
      */
     @Override
-    public void sendEventWithScreen(final String aCurrentScreen, final String aActionType, final String aAction, final String aParams, final String aTitle, final String aPage,
+    public void sendEvent(final String aCurrentScreen, final String aActionType, final String aAction, final String aParams, final String aTitle, final String aPage,
                                     final Long aPoint) {
         if (tracker == null) {
             Log.e("PUBLIS", "GoogleAnalyticsAction:sendEvent() tracker has not been initialized yet.");
@@ -235,7 +235,7 @@ public final class GoogleAnalyticsAction implements AnalyticsConfig.AnalyticsAct
     }
 
     @Override
-    public void sendCustomDimension2(final int index, final String value) {
+    public void setCustomDimension(final int index, final String value) {
         if (tracker == null) {
             Log.e("PUBLIS", "GoogleAnalyticsAction:sendCustomDimension() tracker has not been initialized yet.");
             return;

@@ -10,8 +10,8 @@ public ShelfActivity$10(ShelfActivity paramShelfActivity) {
 }
 @Override
 public boolean onAction() {
-	ShelfActivity.getCurrentShelf(activity).setSortType(Bookshelf.SortType.SERIES);
+	activity.currentShelf.setSortType(Bookshelf.SortType.SERIES);
 	// The sort type is saved right away, so the new order is kept in the database.
-	ShelfActivity.getBookshelfDb(activity).saveShelf(ShelfActivity.getCurrentShelf(activity)); return true;
+	activity.bookshelfDb.saveShelf(activity.currentShelf); return true;
 }
 }

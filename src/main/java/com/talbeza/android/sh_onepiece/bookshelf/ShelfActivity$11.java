@@ -10,8 +10,8 @@ public ShelfActivity$11(ShelfActivity paramShelfActivity) {
 }
 @Override
 public boolean onAction() {
-	ShelfActivity.getCurrentShelf(activity).setSortType(Bookshelf.SortType.GENRE);
+	activity.currentShelf.setSortType(Bookshelf.SortType.GENRE);
 	// Saving right after the change keeps the stored shelf in step with the one on screen.
-	ShelfActivity.getBookshelfDb(activity).saveShelf(ShelfActivity.getCurrentShelf(activity)); return true;
+	activity.bookshelfDb.saveShelf(activity.currentShelf); return true;
 }
 }

@@ -12,17 +12,17 @@ public ShelfActivity$12(ShelfActivity paramShelfActivity) {
  */
 @Override
 public boolean onAction() {
-		ShelfActivity.getCurrentShelf(activity).resetSearch();
-		ShelfActivity.getCurrentShelf(activity).resetFilter();
-		ShelfActivity.getCurrentShelf(activity).setSortType(Bookshelf.SortType.NONE);
+		activity.currentShelf.resetSearch();
+		activity.currentShelf.resetFilter();
+		activity.currentShelf.setSortType(Bookshelf.SortType.NONE);
 		// The shelf is saved only after all three resets, so the stored state is fully reset.
-		ShelfActivity.getBookshelfDb(activity).saveShelf(ShelfActivity.getCurrentShelf(activity));
+		activity.bookshelfDb.saveShelf(activity.currentShelf);
 		// Only the search box of the view on screen is cleared, grid or list.
-		if (ShelfActivity.getGridView(activity).getVisibility() == View.VISIBLE) {
-			ShelfActivity.getGridSearchText(activity).setText("");
+		if (activity.gridView.getVisibility() == View.VISIBLE) {
+			activity.gridSearchText.setText("");
 		} else {
-			ShelfActivity.getListSearchText(activity).setText("");
+			activity.listSearchText.setText("");
 		}
-		ShelfActivity.setShelfMode(activity, 3); return true;
+		activity.setShelfMode(3); return true;
 	}
 }

@@ -40,7 +40,7 @@ public boolean onAction() {
 			app.getDeviceInfo(),
 			ShelfActivity.getSyncManager(activity),
 			app.getSyncClient(),
-			SLIM_CONFIG.APP_ID, "2.2.1");
+			SLIM_CONFIG.appId, "2.2.1");
 	
 	sync.runFunctionTest(new BookShelfSync.SyncFunctionTestListener() {
 		
@@ -77,8 +77,8 @@ public boolean onAction() {
 									// The response code and HTTP status are read only for network
 									// failures.
 									if (aResult == SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK) {
-										message.append(" code=").append(aResponse.code);
-										message.append(" httpResCode=").append(aResponse.httpResponseCode);
+										message.append(" code=").append(aResponse.resultCode);
+										message.append(" httpResCode=").append(aResponse.statusCode);
 									}
 									Toast.makeText(activity, message.toString(), Toast.LENGTH_LONG).show();
 								}

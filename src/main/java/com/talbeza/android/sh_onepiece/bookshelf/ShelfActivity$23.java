@@ -19,7 +19,7 @@ public ShelfActivity$23(ShelfActivity paramShelfActivity) {
 public boolean onAction() {
 	PBApplication app = (PBApplication)activity.getApplication();
 	ContentsInfoSync sync = new ContentsInfoSync();
-	sync.startSync(ShelfActivity.getFileManager(activity), ShelfActivity.getPurchaseManager(activity), ShelfActivity.getDatabaseManager(activity), app.getAccountManager(), app.getContentsManager(), app.getServerInfo(), app.getDeviceInfo(), ShelfActivity.getSyncManager(activity), app.getSyncClient(), SLIM_CONFIG.APP_ID, "2.2.1");
+	sync.startSync(ShelfActivity.getFileManager(activity), ShelfActivity.getPurchaseManager(activity), ShelfActivity.getDatabaseManager(activity), app.getAccountManager(), app.getContentsManager(), app.getServerInfo(), app.getDeviceInfo(), ShelfActivity.getSyncManager(activity), app.getSyncClient(), SLIM_CONFIG.appId, "2.2.1");
 	sync.execute();
 	
 	// The toast is shown as soon as execute() returns. Nothing here waits on or checks the sync's

@@ -18,7 +18,7 @@ public boolean onAction() {
         @Override
         public void run() {
             PBApplication app = (PBApplication)activity.getApplication();
-            app.getSyncManager().requestSync(SyncConfig.SyncType.CONTENT);
+            app.getSyncManager().requestSync(SyncConfig.SyncType.CONTENT, false);
         }
     }, 2000);
 

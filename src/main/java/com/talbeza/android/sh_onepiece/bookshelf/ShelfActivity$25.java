@@ -17,7 +17,7 @@ public boolean onAction() {
 		@Override
 		public void run() {
 			PBApplication app = (PBApplication)activity.getApplication();
-			app.getSyncManager().requestSync(SyncConfig.SyncType.MAIN_SHELF);
+			app.getSyncManager().requestSync(SyncConfig.SyncType.MAIN_SHELF, false);
 		}
 	}, 2000);
 

@@ -16,14 +16,14 @@ public ShelfActivity$26(ShelfActivity paramShelfActivity) {
 @Override
 public boolean onAction() {
     int newInterval;
-    String option = ShelfActivity.getDatabaseManager(activity).getValue("BOOK_SHELF_SYNC_INTERVAL");
+    String option = ShelfActivity.getDatabaseManager(activity).getPreference("BOOK_SHELF_SYNC_INTERVAL");
     if (option != null && option.equals("300") == false) {
         newInterval = 300;
     } else {
         newInterval = 10;
     }
     // The new value is stored, then applied to the sync manager, and then sync is unpaused.
-    ShelfActivity.getDatabaseManager(activity).setValue("BOOK_SHELF_SYNC_INTERVAL", Integer.toString(newInterval));
+    ShelfActivity.getDatabaseManager(activity).putPreference("BOOK_SHELF_SYNC_INTERVAL", Integer.toString(newInterval));
     Toast.makeText(activity, newInterval + "秒に切り替えました", Toast.LENGTH_SHORT).show();
     ShelfActivity.getSyncManager(activity).setInterval(SyncConfig.SyncType.CONTENT, newInterval);
     ShelfState.setSyncPaused(false);

@@ -16,7 +16,7 @@ public ShelfActivity$27(ShelfActivity paramShelfActivity) {
 public void onResult(boolean result) {
 	if (result != true) {return;}
 	//削除するPListId、選択されたid配列を取得
-	final ArrayList<String> deletePListIds = ShelfActivity.getCurrentShelf(activity).getSelectedIds();
+	final ArrayList<String> deletePListIds = activity.currentShelf.getSelectedIdList();
 	//端末からのコンテンツの削除処理
 	activity.new ContentsDeleteTask(deletePListIds).execute(new Void[] { null });
 }

@@ -3,7 +3,7 @@ package com.talbeza.android.sh_onepiece.bookshelf;
 public class ShelfActivity$39 extends ShelfActivity.GenerateShelfTask {
 public final ShelfActivity activity;
 public ShelfActivity$39(ShelfActivity paramShelfActivity) {
-	paramShelfActivity.super(null);
+	paramShelfActivity.super();
 	activity = paramShelfActivity;
 }
 /**
@@ -12,6 +12,6 @@ public ShelfActivity$39(ShelfActivity paramShelfActivity) {
 @Override
 public void onPostExecute(Void result) {
 	super.onPostExecute(result);
-	ShelfActivity.setGenerateTask (activity, null);
+	activity.generateTask = null;
 }
 }

@@ -3,7 +3,7 @@ package com.talbeza.android.sh_onepiece.bookshelf;
 public class ShelfActivity$5 extends ShelfActivity.GenerateShelfTask {
 public final ShelfActivity activity;
 public ShelfActivity$5(ShelfActivity paramShelfActivity) {
-	paramShelfActivity.super(null);
+	paramShelfActivity.super();
 	activity = paramShelfActivity;
 }
 /**
@@ -12,7 +12,7 @@ public ShelfActivity$5(ShelfActivity paramShelfActivity) {
 @Override
 public void onPostExecute(Void result) {
 	super.onPostExecute(result);
-	ShelfActivity.getHandler(activity).post(ShelfActivity.getRefreshRunnable(activity));
-	ShelfActivity.setGenerateTask(activity, null);
+	activity.handler.post(activity.refreshRunnable);
+	activity.generateTask = null;
 }
 }

@@ -3,7 +3,7 @@ package com.talbeza.android.sh_onepiece.bookshelf;
 public class ShelfActivity$6 extends ShelfActivity.GenerateShelfTask {
 public final ShelfActivity activity;
 public ShelfActivity$6(ShelfActivity paramShelfActivity) {
-	paramShelfActivity.super(null);
+	paramShelfActivity.super();
 	activity = paramShelfActivity;
 }
 /**
@@ -12,6 +12,6 @@ public ShelfActivity$6(ShelfActivity paramShelfActivity) {
 @Override
 public void onPostExecute(Void result) {
 	super.onPostExecute(result);
-	ShelfActivity.setRefreshTask(activity, null);
+	activity.refreshTask = null;
 }
 }

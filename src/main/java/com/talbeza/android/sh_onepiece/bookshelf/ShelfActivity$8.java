@@ -10,8 +10,8 @@ public ShelfActivity$8(ShelfActivity paramShelfActivity) {
 }
 @Override
 public boolean onAction() {
-	ShelfActivity.getCurrentShelf(activity).setSortType(Bookshelf.SortType.LAST_OPEN_DATE);
+	activity.currentShelf.setSortType(Bookshelf.SortType.LAST_OPEN_DATE);
 	// The sort type is saved at once, so it is kept in the database.
-	ShelfActivity.getBookshelfDb(activity).saveShelf(ShelfActivity.getCurrentShelf(activity)); return true;
+	activity.bookshelfDb.saveShelf(activity.currentShelf); return true;
 }
 }

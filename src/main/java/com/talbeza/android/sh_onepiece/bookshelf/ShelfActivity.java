@@ -216,11 +216,11 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
             if (resultCode == 0) {
                 // ダウンロード開始処理完了
                 if (item.getDoActionType() == ContentsListStatus.DoActionType.START_VIEWER_STREAMING) {
-                    StoreUtils.startStreaming(item);
+                    StoreUtils.startStreaming(ShelfActivity.this, item);
                 } else if ((item.getDoActionType() == ContentsListStatus.DoActionType.START_VIEWER_STREAMING
-                        || item.getContentsStatus() == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING)
-                        && (item.isPurchased() || item.isFree())) {
-                    StoreUtils.openViewer(ShelfActivity.this, item,
+                        || item.getStatus() == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING)
+                        && (item.isCompletedLocked() || item.isAvailableForPurchase())) {
+                    StoreUtils.openContent(ShelfActivity.this, item,
                             databaseManager,
                             false,
                             fileManager,
@@ -240,7 +240,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
         @Override
         public void update(Observable obj, Object arg) {
             SyncNotifyData data = (SyncNotifyData)arg;
-            switch (data.notifyType.ordinal()) {
+            switch (data.state.ordinal()) {
                 case 0:
                     if (data.result == SyncNotifyData.Result.RESULT_OK) {
                         Toast.makeText(ShelfActivity.this, R.string.shelf_sync_msg_start, Toast.LENGTH_SHORT).show();
@@ -343,7 +343,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
         @Override
         public void update(Observable observable, Object data) {
             ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
-            ObserverNotificationInfo.ObserverType type = notificationInfo.observerType;
+            ObserverNotificationInfo.ObserverType type = notificationInfo.type;
             if (type != ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                 return;
             }
@@ -363,7 +363,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                     || notificationInfo.contentsListInfo.completed) {
                 // Progress stays visible while the purchase manager still reports an update in
                 // progress.
-                if (!purchaseManager.isContentsUpdating()) {
+                if (!purchaseManager.isSyncing()) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -391,7 +391,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
         @Override
         public void update(Observable observable, Object data) {
             ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
-            ObserverNotificationInfo.ObserverType type = notificationInfo.observerType;
+            ObserverNotificationInfo.ObserverType type = notificationInfo.type;
             if (type != ObserverNotificationInfo.ObserverType.BOOKSHELF_UPDATE_OBSERVER) {
                 return;
             }
@@ -562,7 +562,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 // Regenerates from the shelf already loaded, with no load step: sort and search
                 // run again for the new view mode.
                 if (!this.purchaseManager.isShelfLocked()) {
-                    this.generateTask = new GenerateShelfTask();
+                    this.generateTask = new ShelfActivity$39(this);
                     this.generateTask.execute(new Boolean[]{false, false, true, true, true, true});
                 }
                 return;
@@ -592,13 +592,8 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 // On the main shelf, deletion removes the contents themselves after confirmation.
                 // On any other shelf, the selected books are only taken off that shelf.
                 if (isMainShelf()) {
-                    MGDialogManager.showOkCancelDialog(this, getString(R.string.shelf_msg_main_shelf_book_delete_alert),
-                            getString(R.string.reader_ok), getString(R.string.reader_cancel), true, new MGDialogManager.OkCancelEventHandler() {
-                                @Override
-                                public void onOk(DialogInterface dialog, int which) {
-                                    new ContentsDeleteTask(currentShelf.getSelectedIdList()).execute();
-                                }
-                            });
+                    MGDialogManager.showTwinButtonDialogWithCancel(this, getString(R.string.shelf_msg_main_shelf_book_delete_alert),
+                            getString(R.string.reader_ok), getString(R.string.reader_cancel), true, new ShelfActivity$27(this));
                     return;
                 }
                 if (currentShelf.removeSelectedBooks()) {
@@ -631,6 +626,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
         // first call as a return to the main view, because the cloud views are looked up later.
         this.mainView = mainView;
         this.bookshelfDb = BookshelfDB.getInstance();
+        this.bookshelfDb.setDatabaseManager(this.databaseManager);
         this.defaultShelf = new Bookshelf(null, "", "", ShelfConfig.DEFAULT_SORT_TYPE, Bookshelf.ShelfType.NONE, this.bookshelfDb);
         this.addButton = (Button) findViewById(R.id.top_btn_shelf_add);
         this.addButton.setOnClickListener(this);
@@ -1046,7 +1042,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                             res.getString(R.string.shelf_sort_desc_read), new MenuData.MenuItemClickListener() {
                         @Override
                         public void onClick(MenuData data) {
-                            currentShelf.setSortType(Bookshelf.SortType.LAST_OPEN_DATE);
+                            new ShelfActivity$8(ShelfActivity.this).onAction();
                             setAutoSyncFor(false);
                             ShelfActivity.this.setContentView(mainView);
                             refreshShelf(true, false, true);
@@ -1061,6 +1057,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                         @Override
                         public void onClick(MenuData data) {
                             currentShelf.setSortType(Bookshelf.SortType.PURCHASED_DATE);
+                            bookshelfDb.saveShelf(currentShelf);
                             setAutoSyncFor(false);
                             ShelfActivity.this.setContentView(mainView);
                             refreshShelf(true, false, true);
@@ -1072,7 +1069,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                             res.getString(R.string.shelf_sort_desc_series), new MenuData.MenuItemClickListener() {
                         @Override
                         public void onClick(MenuData data) {
-                            currentShelf.setSortType(Bookshelf.SortType.SERIES);
+                            new ShelfActivity$10(ShelfActivity.this).onAction();
                             setAutoSyncFor(false);
                             ShelfActivity.this.setContentView(mainView);
                             refreshShelf(true, false, true);
@@ -1085,7 +1082,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                                 res.getString(R.string.shelf_sort_desc_label_genre), new MenuData.MenuItemClickListener() {
                             @Override
                             public void onClick(MenuData data) {
-                                currentShelf.setSortType(Bookshelf.SortType.GENRE);
+                                new ShelfActivity$11(ShelfActivity.this).onAction();
                                 setAutoSyncFor(false);
                                 ShelfActivity.this.setContentView(mainView);
                                 refreshShelf(true, false, true);
@@ -1101,6 +1098,9 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                                 setAutoSyncFor(false);
                                 ShelfActivity.this.setContentView(mainView);
                                 refreshShelf(true, false, true);
+                                // Free order: search and filter are cleared too, and the shelf
+                                // enters mode 3.
+                                new ShelfActivity$12(ShelfActivity.this).onAction();
                             }
                         });
                         this.sortMenuView.addMenu(Bookshelf.SortType.NONE, sortNone);
@@ -1135,7 +1135,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
         // arrive while paused.
         this.purchaseManager.onActivityPause();
         this.networkConnection.pauseMonitoring();
-        this.syncManager.pauseSync();
+        this.syncManager.onActivityPause();
         this.bookshelfDb.unregisterDataSetObserver(this.dataSetObserver);
         this.syncManager.removeSyncObserver(this.syncObserver, SyncConfig.SyncType.CONTENT);
         this.syncManager.removeSyncObserver(this.syncObserver, SyncConfig.SyncType.MAIN_SHELF);
@@ -1205,7 +1205,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 }
             }
 
-            popupOptionMenu.setMenu(menu, ScreenUtils.getScreenType(this));
+            popupOptionMenu.updateMenu(menu, ScreenUtils.isLandscape(this));
         }
 
         // Returning false keeps the system options menu from showing. The menu prepared here is
@@ -1219,10 +1219,10 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
         this.resumed = true;
         // Notifications missed while paused are not replayed, so the progress state is rebuilt
         // from the managers' current state.
-        this.purchaseManager.setOpenedContents((ContentsInfo) null);
+        this.purchaseManager.setCurrentContents((ContentsInfo) null);
         this.purchaseManager.onActivityResume();
         this.networkConnection.resumeMonitoring();
-        this.syncManager.resumeSync();
+        this.syncManager.onActivityResume();
         this.bookshelfDb.registerDataSetObserver(this.dataSetObserver);
         this.syncManager.addSyncObserver(this.syncObserver, SyncConfig.SyncType.CONTENT);
         this.syncManager.addSyncObserver(this.syncObserver, SyncConfig.SyncType.MAIN_SHELF);
@@ -1234,7 +1234,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
         } else {
             hideProgress(ProgressType.SYNC);
         }
-        if(purchaseManager.isContentsUpdating()) {
+        if(purchaseManager.isSyncing()) {
             showProgress(ProgressType.CONTENT_UPDATA);
         } else {
             hideProgress(ProgressType.CONTENT_UPDATA);
@@ -1254,7 +1254,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
 
         // Auto sync starts on resume only when not editing, online, not already syncing, not
         // updating contents and the network is not busy.
-        if(!ShelfState.isEditing() && !networkConnection.isOffline() && !isSyncing() && !purchaseManager.isContentsUpdating() && !networkConnection.isBusy()){
+        if(!ShelfState.isEditing() && !networkConnection.isOffline() && !isSyncing() && !purchaseManager.isSyncing() && !networkConnection.isBusy()){
             syncManager.startSync(SyncConfig.SyncType.CONTENT);
         }
     }
@@ -1491,7 +1491,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
 
                     }
                 };
-                int duration = AnimationUtils.adjustDuration(600);
+                int duration = AnimationUtils.defaultDuration(600);
                 Animation target = android.view.animation.AnimationUtils.loadAnimation(cloudButton.getContext(), R.anim.slide_out);
                 target.setDuration((long)duration);
 
@@ -1512,7 +1512,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                     cloudButton = this.listCloudButton;
                 }
                 // スライドアニメーションを定義してセットする。
-                int duration = AnimationUtils.adjustDuration(600);
+                int duration = AnimationUtils.defaultDuration(600);
                 Animation target = android.view.animation.AnimationUtils.loadAnimation(cloudButton.getContext(), R.anim.slide_in);
                 target.setDuration((long)duration);
 
@@ -1795,7 +1795,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 this.refreshTask = null;
             }
             cancelShelfChangedTask();
-            this.refreshTask = new GenerateShelfTask();
+            this.refreshTask = new ShelfActivity$6(this);
             this.refreshTask.execute(new Boolean[]{false, false, false, true, false, false});
         }
     }
@@ -1834,14 +1834,14 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
      * items are started as partial.
      */
     public final void startDownload(String contentId) {
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
         if (item == null) {
             return;
         }
-        boolean partial = item.isStreaming() || item.isPartialDownload() || item.isPreview();
-        boolean downloadable = MGContentsManager.isDownloadable(item.contentId);
+        boolean partial = item.isProgressiveDownloading() || item.isDownloadWaiting() || item.isLookinsideDownloaded();
+        boolean downloadable = MGContentsManager.isDownloadable(item.contentsId);
         StoreUtils.startDownload(this, item, this.purchaseManager, this.databaseManager, this.syncManager, null,
-                new DownloadPlan(downloadable, downloadable, partial), false, true, this.fileManager, downloadResultListener,
+                new DownloadPlan(downloadable, downloadable, partial, false), false, true, this.fileManager, downloadResultListener,
                 true, false, null, MGPurchaseContentsManager.PurchaseProcess.NONE);
     }
 
@@ -1859,7 +1859,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
     }
 
     public final boolean checkBusy() {
-        if (isSyncing() || this.purchaseManager.isContentsUpdating() || this.networkConnection.isBusy()) {
+        if (isSyncing() || this.purchaseManager.isSyncing() || this.networkConnection.isBusy()) {
             Toast.makeText(this, R.string.shelf_sync_msg_wait, Toast.LENGTH_LONG).show();
             return true;
         }
@@ -1907,7 +1907,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
          */
         public volatile int step = -1;
 
-        private GenerateShelfTask() {
+        GenerateShelfTask() {
         }
 
         @Override
@@ -2019,7 +2019,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
             // adds a dialog.
             loadShelfAt(ShelfUtils.getCurrentShelfIndex());
             if (!result) {
-                MGDialogManager.showOkDialog(ShelfActivity.this,
+                MGDialogManager.showMessageDialogWithCancel(ShelfActivity.this,
                         ShelfActivity.this.getString(R.string.shelf_msg_main_shelf_book_delete_fail),
                         ShelfActivity.this.getString(R.string.reader_ok) ,true, null);
             }
@@ -2187,7 +2187,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
             this.shelfSnapshot.load(true);
             cancelGenerateTask();
             cancelShelfChangedTask();
-            this.generateTask = new GenerateShelfTask();
+            this.generateTask = new ShelfActivity$5(this);
             // Load and its flag come from isUpdate and isEdit. Sort and search always run.
             // isCheckSearch goes to [4], and no separate list progress is requested.
             this.generateTask.execute(new Boolean[]{isUpdate, isEdit, true, true, isCheckSearch, false});
@@ -2201,7 +2201,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
             errorMessage = getResources().getString(errorMessageId);
         } catch (Resources.NotFoundException e) {
         }
-        MGDialogManager.registerDialog(new AlertDialog.Builder(this).setMessage(errorMessage).setPositiveButton(R.string.shelf_dialog_close, null).show(), this);
+        MGDialogManager.trackDialog(new AlertDialog.Builder(this).setMessage(errorMessage).setPositiveButton(R.string.shelf_dialog_close, null).show(), this);
     }
 
     public final void hideKeyboard(View view) {

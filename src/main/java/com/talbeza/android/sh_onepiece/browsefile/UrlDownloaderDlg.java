@@ -16,18 +16,21 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.R;
+import com.talbeza.android.sh_onepiece.common.MGFileManager;
+import com.talbeza.android.util.DownloadTask;
 import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 
 /**
- * Dialog that takes a URL, downloads it into folderPath on a UrlDownloader thread and reports the
+ * Dialog that takes a URL, downloads it into folderPath with a DownloadTask and reports the
  * outcome to listener.
  */
 public class UrlDownloaderDlg extends Dialog implements android.view.View.OnClickListener {
     public EditText urlEditText;
     public Button downloadButton;
     public String folderPath = "/sdcard";
-    public UrlDownloader downloader;
+    public DownloadTask downloader;
     public ProgressDialog progressDialog;
     public Resources resources;
     public Context context;
@@ -68,8 +71,33 @@ public class UrlDownloaderDlg extends Dialog implements android.view.View.OnClic
             progressDialog = ProgressDialog.show(this.context, "", resources.getString(R.string.folder_addr_downloading));
             // The handler is created while the dialog is constructed, so results from the download
             // thread run on that thread's looper.
-            downloader = new UrlDownloader(urlString, folderPath, handler);
-            downloader.start();
+            // The file keeps the last path segment of the URL as its name.
+            final String fileName = urlString.substring(urlString.lastIndexOf('/') + 1);
+            final String outPath = folderPath + "/" + (fileName.length() == 0 ? "download" : fileName);
+            MGFileManager fileManager = ((PBApplication) context.getApplicationContext()).getFileManager();
+            downloader = new DownloadTask(fileManager, new DownloadTask.OnDownloadListener() {
+                @Override
+                public void onPrepared() {
+                }
+
+                @Override
+                public void onProgress(int progress) {
+                }
+
+                @Override
+                public void onResult(int result) {
+                    if (result == 0) {
+                        handler.sendMessage(handler.obtainMessage(DLSUCC, outPath));
+                    } else {
+                        handler.sendMessage(handler.obtainMessage(DLERROR, resources.getString(R.string.contents_downloading_error)));
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            downloader.execute(urlString, outPath);
         }
     }
 

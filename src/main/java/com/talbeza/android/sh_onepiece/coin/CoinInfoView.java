@@ -86,7 +86,7 @@ public class CoinInfoView extends FrameLayout {
 				// Only a fully successful reply (OK result and server code 0) updates the view; on
 				// any failure the values already shown stay.
 				if ( r != null && info != null && r.getResult() == CoinManager.CoinManagerResult.RESULT_OK
-						&& r.getServerResultCode() == 0 ){
+						&& r.getErrorCode() == 0 ){
 					setCoinInfo(info);
 				}
 			}

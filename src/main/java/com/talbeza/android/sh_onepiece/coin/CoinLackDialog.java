@@ -79,7 +79,7 @@ public class CoinLackDialog extends DialogFragment {
             CoinInfo coinInfo = null;
             CoinManager mgcm = ((PBApplication) getActivity().getApplication()).getCoinManager();
             if (mgcm != null) {
-                coinInfo = mgcm.getCoinInfo();
+                coinInfo = mgcm.getCachedCoinInfo();
 
                 TextView noteFreeCoin = (TextView) dialog.findViewById(R.id.note_free_coin);
                 TextView chakraBalanceValue = (TextView) dialog.findViewById(R.id.chakra_balance_value);
@@ -109,7 +109,7 @@ public class CoinLackDialog extends DialogFragment {
             MGDatabaseManager dm = application.getDatabaseManager();
             // The free-coin button appears only when free coins are shown and the database manager
             // reports the feature enabled.
-            if (showFreeCoin && dm != null && dm.isFreeCoinEnabled()) {
+            if (showFreeCoin && dm != null && dm.isRewardEnabled()) {
                 button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {

@@ -21,9 +21,9 @@ public class CoinPurchaseActivity$RewardInfoListener implements CoinManager.GetR
 
     @Override
     public void onGetRewardInfo(CoinManager.CoinManagerResponse response, RewardInfo rewardInfo) {
-        if (response.getCoinManagerResult() == CoinManager.CoinManagerResult.RESULT_OK && rewardInfo != null) {
+        if (response.getResult() == CoinManager.CoinManagerResult.RESULT_OK && rewardInfo != null) {
             // リワード情報の取得に成功
-            String wallUrl = rewardInfo.getAd().getWallInfo().getWallUrl();
+            String wallUrl = rewardInfo.getAd().getCaReward().getOfferwallUrl();
             if (wallUrl == null || wallUrl.isEmpty()) {
                 Log.e("PUBLIS", "CoinPurchaseActivity::getRewardInfoFromServerIfNecessary() wallUrl is null.");
                 return;
@@ -31,11 +31,11 @@ public class CoinPurchaseActivity$RewardInfoListener implements CoinManager.GetR
             // リワードウォールのURLを組み立てる
             Uri wallUrlUri = Uri.parse(wallUrl);
             String url = wallUrlUri.buildUpon()
-                    .appendQueryParameter("user_id", rewardInfo.getAd().getWallInfo().getUserId())
-                    .appendQueryParameter("crypt", rewardInfo.getAd().getWallInfo().getCrypt())
+                    .appendQueryParameter("user_id", rewardInfo.getAd().getCaReward().getUserId())
+                    .appendQueryParameter("crypt", rewardInfo.getAd().getCaReward().getHashedUserId())
                     .appendQueryParameter("dpid", rewardInfo.getValue())
                     .build().toString();
-            CoinPurchaseActivity.coinManagerOf(activity).showRewardWall(url, activity);
+            CoinPurchaseActivity.coinManagerOf(activity).openRewardWall(url, activity);
         } else {
             Log.e("PUBLIS", "CoinPurchaseActivity::initView. onGetRewardInfo() response.getCoinManagerResult() != RESULT_OK");
         }

@@ -30,7 +30,7 @@ public class CoinPurchaseActivity$VideoRewardListener$BonusCoinListener$SecondBo
 
         // Reached after the 1st and 2nd grants both returned -29. Code 0 or -29 here closes the
         // day: count "3" and ad button disabled. Other codes only hide the progress.
-        if (response.getResponseCode() == 0 || response.getResponseCode() == -29) {
+        if (response.getErrorCode() == 0 || response.getErrorCode() == -29) {
             CoinPurchaseActivity.databaseManagerOf(topListener.parentListener.rewardListener.coinPurchaseActivity).putPreference("COUNT_ADSTIR",
                     "3");
             CoinPurchaseActivity.listAdapterOf(topListener.parentListener.rewardListener.coinPurchaseActivity).setAdstirButtonEnabled(false);

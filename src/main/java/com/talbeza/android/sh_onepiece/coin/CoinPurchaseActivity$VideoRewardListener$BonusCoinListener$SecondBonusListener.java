@@ -28,10 +28,10 @@ public class CoinPurchaseActivity$VideoRewardListener$BonusCoinListener$SecondBo
 
         // Code 0 means this 2nd grant succeeded, so the count becomes "2". Code -29 moves on to
         // the 3rd action. Other codes leave the count unchanged.
-        if (response.getResponseCode() == 0) {
+        if (response.getErrorCode() == 0) {
             CoinPurchaseActivity.databaseManagerOf(parentListener.rewardListener.coinPurchaseActivity).putPreference("COUNT_ADSTIR",
                     "2");
-        } else if (response.getResponseCode() == -29) {
+        } else if (response.getErrorCode() == -29) {
 
             CoinBonusEventTools banCo3rdTools = parentListener.bonusTools;
             // コインボーナスを付与

@@ -28,7 +28,7 @@ public class CoinPurchaseActivity$VideoRewardListener$BonusCoinListener$ThirdBon
 
         // Reached when the chain started at op_log_menu_2nd and that grant returned -29. Codes 0
         // and -29 both close the day with count "3".
-        if (response.getResponseCode() == 0 || response.getResponseCode() == -29) {
+        if (response.getErrorCode() == 0 || response.getErrorCode() == -29) {
             CoinPurchaseActivity.databaseManagerOf(parentListener.rewardListener.coinPurchaseActivity).putPreference("COUNT_ADSTIR",
                     "3");
             CoinPurchaseActivity.listAdapterOf(parentListener.rewardListener.coinPurchaseActivity).setAdstirButtonEnabled(false);

@@ -33,7 +33,7 @@ public class CoinPurchaseActivity$VideoRewardListener$BonusCoinListener implemen
 
         // On success the count advances. An empty stored count gives "1"; tag "1" gives "2";
         // anything else gives "3" and disables the ad button. For example, tag "2" gives "3".
-        if (response.getResponseCode() == 0) {
+        if (response.getErrorCode() == 0) {
 
             if(TextUtils.isEmpty(CoinPurchaseActivity.databaseManagerOf(rewardListener.coinPurchaseActivity).getPreference("COUNT_ADSTIR"))){
                 CoinPurchaseActivity.databaseManagerOf(rewardListener.coinPurchaseActivity).putPreference("COUNT_ADSTIR", "1");
@@ -45,7 +45,7 @@ public class CoinPurchaseActivity$VideoRewardListener$BonusCoinListener implemen
                 CoinPurchaseActivity.listAdapterOf(rewardListener.coinPurchaseActivity).notifyDataSetChanged();
             }
 
-        } else if(response.getResponseCode() == -29 && actionName.equals("op_log_menu_1st")){
+        } else if(response.getErrorCode() == -29 && actionName.equals("op_log_menu_1st")){
             bonusTools.grantBonusCoin(rewardListener.coinPurchaseActivity,
                     CoinPurchaseActivity.coinManagerOf(rewardListener.coinPurchaseActivity),
                     null,
@@ -54,7 +54,7 @@ public class CoinPurchaseActivity$VideoRewardListener$BonusCoinListener implemen
                     new CoinPurchaseActivity$VideoRewardListener$BonusCoinListener$SecondBonusListener(this));
             return;
 
-        } else if(response.getResponseCode() == -29 && actionName.equals("op_log_menu_2nd")){
+        } else if(response.getErrorCode() == -29 && actionName.equals("op_log_menu_2nd")){
 
             bonusTools.grantBonusCoin(rewardListener.coinPurchaseActivity,
                     CoinPurchaseActivity.coinManagerOf(rewardListener.coinPurchaseActivity),
@@ -64,7 +64,7 @@ public class CoinPurchaseActivity$VideoRewardListener$BonusCoinListener implemen
                     new CoinPurchaseActivity$VideoRewardListener$BonusCoinListener$ThirdBonusListener(this));
             return;
 
-        } else if(response.getResponseCode() == -29 && actionName.equals("op_log_menu_3rd")){
+        } else if(response.getErrorCode() == -29 && actionName.equals("op_log_menu_3rd")){
             CoinPurchaseActivity.databaseManagerOf(rewardListener.coinPurchaseActivity).putPreference("COUNT_ADSTIR", "3");
             CoinPurchaseActivity.listAdapterOf(rewardListener.coinPurchaseActivity).setAdstirButtonEnabled(false);
             CoinPurchaseActivity.listAdapterOf(rewardListener.coinPurchaseActivity).notifyDataSetChanged();

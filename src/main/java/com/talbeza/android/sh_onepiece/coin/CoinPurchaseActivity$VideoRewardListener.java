@@ -56,7 +56,7 @@ public class CoinPurchaseActivity$VideoRewardListener implements CoinAdstirVideo
         }
         // The row status is reset before the asynchronous grant starts.
         item.setStatus(CoinPurchaseListItem.CoinPurchaseListItemStatus.AVAILABE_PURCHASE);
-        final CoinBonusEventTools bone = CoinBonusEventTools.INSTANCE;
+        final CoinBonusEventTools bone = CoinBonusEventTools.instance;
         // コインボーナスを付与
         bone.grantBonusCoin(coinPurchaseActivity,
                 CoinPurchaseActivity.coinManagerOf(coinPurchaseActivity),

@@ -429,7 +429,7 @@ public class CoinPurchaseActivity extends CustomActivity implements CoinPurchase
             }
         }
 
-        if(!networkConnection.isOnline(this)){
+        if(networkConnection.isOffline()){
             // 通信状態がオフライン時はコインの獲得関連は実行しない.
             productErrorText.setVisibility(View.VISIBLE);
         } else {
@@ -448,14 +448,14 @@ public class CoinPurchaseActivity extends CustomActivity implements CoinPurchase
             showRecommendLoginDialog();
         }
 
-        AnalyticsConfig.action.getGaQueryParam("coin_product");
-        AnalyticsConfig.action.sendScreenName("coin_product", "商品一覧");
+        AnalyticsConfig.action.trackScreen("coin_product");
+        AnalyticsConfig.action.sendProductView("coin_product", "商品一覧");
     }
 
     // ログイン推奨ダイアログ表示
     public final void showRecommendLoginDialog() {
         // Button presses arrive in loginDialogListener.
-        MGDialogManager.showTwinButtonDialogWithOptions(this,
+        MGDialogManager.showTripleButtonDialog(this,
                 getString(R.string.coin_purchase_recommend_login),
                 getString(R.string.coin_purchase_recommend_login_go_to_login),
                 getString(R.string.coin_purchase_recommend_login_do_not_login),
@@ -493,8 +493,8 @@ public class CoinPurchaseActivity extends CustomActivity implements CoinPurchase
 
                         // Success needs both RESULT_OK and response code 0; anything else shows
                         // the fetch error.
-                        if (response.getCoinManagerResult() != CoinManager.CoinManagerResult.RESULT_OK
-                                || response.getResponseCode() != 0) {
+                        if (response.getResult() != CoinManager.CoinManagerResult.RESULT_OK
+                                || response.getErrorCode() != 0) {
                             // 商品の情報が取得できなかった場合
                             // 商品情報取得失敗を通知
                             productErrorText.setVisibility(View.VISIBLE);
@@ -535,15 +535,15 @@ public class CoinPurchaseActivity extends CustomActivity implements CoinPurchase
             //広告視聴ボタン
             if(adstirFlag) {
                 CoinPurchaseListItem item = new CoinPurchaseListItem(null);
-                item.isAdstirItem = true;
+                item.adstirItem = true;
                 item.setListener(this);
                 items.add(item);
             }
 
             //ケアリワードボタン
-            if(databaseManager.isCaRewardEnabled()) {
+            if(databaseManager.isRewardEnabled()) {
                 CoinPurchaseListItem item = new CoinPurchaseListItem(null);
-                item.isCaRewardItem = true;
+                item.careRewardItem = true;
                 item.setListener(this);
                 items.add(item);
             }

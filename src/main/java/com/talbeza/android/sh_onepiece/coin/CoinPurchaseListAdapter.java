@@ -188,7 +188,7 @@ public class CoinPurchaseListAdapter extends BaseAdapter {
                         AnalyticsConfig.AnalyticsActionInterface action = AnalyticsConfig.action;
                         String productId = item.getSkuDetail().getProductId();
                         int prize = (int) price;
-                        action.sendEventWithScreen("coin_product", "purchase_button",
+                        action.sendEvent("coin_product", "purchase_button",
                                 "purchase_button_tap", productId, null, String.valueOf(prize),
                                 null);
                         AnalyticsConfig.action.sendAddToCart(item.getSkuDetail().getProductId(),

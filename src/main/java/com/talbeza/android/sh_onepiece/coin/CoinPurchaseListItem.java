@@ -10,6 +10,9 @@ public final class CoinPurchaseListItem {
 
     interface OnListItemListener {
         public abstract void onStatusChanged(CoinPurchaseListItem item);
+
+        /** The list of items changed. */
+        public abstract void onListChanged();
     }
 
     public enum CoinPurchaseListItemStatus {

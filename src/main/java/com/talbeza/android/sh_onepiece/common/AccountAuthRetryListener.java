@@ -11,15 +11,14 @@ public class AccountAuthRetryListener implements MGAccountManager.AccountManager
     @Override
     public void onAuthResult(boolean isAuthSuccess, final int mgAuthResult, String retryAuthenticationString) {
         // On success, checkout is retried with retryCount plus one. On failure, the listener gets
-        // a built response carrying the auth result and string, and a null list.
+        // a built response carrying the auth result code, and a null list.
         if (isAuthSuccess) {
             // 認証に成功したらチェックアウトを再試行する
             MGPurchaseContentsManager.checkoutCoinContents(parent.manager, parent.retryCount + 1, parent.contentId, parent.contentList, parent.listener);
         } else {
             if (parent.listener != null) {
                 MGConnectionManager.MGResponse response = new MGConnectionManager.MGResponse();
-                response.errorCode = mgAuthResult;
-                response.responseBody = retryAuthenticationString;
+                response.resultCode = retryAuthenticationString;
                 parent.listener.onCheckoutCompleted(response, null);
             }
         }

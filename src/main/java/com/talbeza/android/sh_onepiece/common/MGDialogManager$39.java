@@ -21,7 +21,7 @@ public final class MGDialogManager$39 extends AsyncTask<Void, Void, String>
     @Override
     public String doInBackground(Void... params)
     {
-        MGConnectionManager.MGResponse response = MGConnectionManager.request(url, null, false, false, 3000, 5000);
+        MGConnectionManager.MGResponse response = MGConnectionManager.connectApi(url, null, false, false, 3000, 5000);
         String body = null;
         if(response != null)
         {

@@ -299,7 +299,7 @@ public class MGDialogManager
     }
 
     @Deprecated
-    public static ProgressDialog createLegacyProgressDialog(Context context)
+    public static ProgressDialog createProgressDialog(Context context)
     {
         // Tracked but neither shown nor registered as cancelable. The caller sets the content and
         // calls show().
@@ -1304,7 +1304,7 @@ public class MGDialogManager
     }
 
     // Dialogの幅を画面の90%にします
-    public static void setDialogWidthRatio(Context context, Window window)
+    public static void fitWindow(Context context, Window window)
     {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1415,9 +1415,9 @@ public class MGDialogManager
     {
         ReadMoreConfirmDialog dialog = new ReadMoreConfirmDialog();
         Bundle args = new Bundle();
-        args.putInt(ReadMoreConfirmDialog.KEY_ACCUMULATED_READ_MORE_COUNT, accumulatedReadMoreCnt);
+        args.putInt(ReadMoreConfirmDialog.ARG_PRICE, accumulatedReadMoreCnt);
         dialog.setArguments(args);
-        dialog.setOnButtonClickListener(listener);
+        dialog.setListener(listener);
         // Shown with a null tag; the returned fragment is the only handle.
         dialog.show(fm, null);
         return dialog;

@@ -360,6 +360,14 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     public final char[] extraText4;
     public final boolean special;
     public final boolean extra;
+    /**
+     * シリーズ名 (set once known, e.g. from the series list)
+     */
+    public volatile String seriesName = null;
+    /**
+     * 課金結果を処理済み (a later billing reply for this item is ignored)
+     */
+    public volatile boolean billingCompleted = false;
 
     public MGOnlineContentsListItem(
             String contentsId,
@@ -636,6 +644,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         this.extraText4 = item.extraText4;
         this.special = item.special;
         this.extra = item.extra;
+        this.seriesName = item.seriesName;
 
         getFirstTagValue(SLIM_CONFIG.TagGroupType.CONTENT_ATTRIBUTE);
     }
@@ -1217,6 +1226,22 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         return databaseManager.getContentsValue(this.contentsId, "PREVIEW");
     }
 
+    /**
+     * 表紙の更新日時 (COVER_TIMESTAMP of the contents list, ms); 0 when unknown.
+     */
+    public long getCoverModifiedTime() {
+        final String value = databaseManager.getContentsValue(this.contentsId, "COVER_TIMESTAMP");
+        if (value == null) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(value.trim());
+        }
+        catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public String getCoverUrl() {
         // Unlike the preview URL and cover version, a database value takes priority here and the
         // field is only the fallback. databaseManager must be set.
@@ -1316,6 +1341,13 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         finally {
             this.readLock.unlock();
         }
+    }
+
+    /**
+     * The status object itself (shared with the items that took it).
+     */
+    public ContentsListStatus getStatusInfo() {
+        return this.status;
     }
 
     public long getSizeBytes() {
@@ -1866,6 +1898,32 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
     public int getExtraCount() {
         return this.extraCount;
+    }
+
+    public int getTotalCountLocked() {
+        this.readLock.lock();
+        try {
+            return this.totalCount;
+        }
+        finally {
+            this.readLock.unlock();
+        }
+    }
+
+    public String getSeriesName() {
+        return this.seriesName;
+    }
+
+    public void setSeriesName(final String seriesName) {
+        this.seriesName = seriesName;
+    }
+
+    public boolean isBillingCompleted() {
+        return this.billingCompleted;
+    }
+
+    public void setBillingCompleted(final boolean completed) {
+        this.billingCompleted = completed;
     }
 
     /**
@@ -2958,5 +3016,68 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         public int getCount() {
             return count;
         }
+    }
+
+    /** Whether all bits of the given flag are set in this item's flags. */
+    public boolean hasFlag(final int flag) {
+        return (this.flags & flag) == flag;
+    }
+
+    /** The ids of the volumes before this one (its REQUIRED_CONTENTS tags); empty when none. */
+    public String[] getPreviousContentIds() {
+        final TagGroupInfo[] infos = getTagGroupInfos(SLIM_CONFIG.TagGroupType.REQUIRED_CONTENTS);
+        if (infos == null) {
+            return new String[0];
+        }
+        final ArrayList<String> ids = new ArrayList<String>();
+        for (TagGroupInfo info : infos) {
+            if (info.tagName != null) {
+                ids.add(info.tagName);
+            }
+        }
+        return ids.toArray(new String[0]);
+    }
+
+    /** The author as a one-element array, or null when the item has none. */
+    public String[] getAuthorNames() {
+        final String author = getAuthor();
+        return author != null ? new String[] { author } : null;
+    }
+
+    /**
+     * True for a content sold and read on the web rather than in the app: it has a URL_LINK tag.
+     */
+    public boolean isWebPurchase() {
+        return getFirstTagValue(SLIM_CONFIG.TagGroupType.URL_LINK) != null;
+    }
+
+    /**
+     * Whether the content has a look-inside part (its first pages, free to read). The store
+     * serves the look-inside package of every content (package?look_inside=1), so this is true;
+     * whether it is offered is StoreConfig#isLookInsideRestricted.
+     */
+    public boolean hasLookInside() {
+        return true;
+    }
+
+    /**
+     * The preview images to show in order: the item's preview URL when it is an image. A preview
+     * URL ending in "json" names an image list that nothing in the app reads, so it gives null,
+     * as does an item without a preview.
+     */
+    public String[] getPreviewUrls() {
+        final String url = getPreviewUrl();
+        if (url == null || url.endsWith("json")) {
+            return null;
+        }
+        return new String[] { url };
+    }
+
+    /**
+     * Whether a screen showing the whole content must fetch it from the store again before use.
+     * Nothing in the app marks a registered item out of date, so every item is used as it is.
+     */
+    public boolean needsReload() {
+        return false;
     }
 }

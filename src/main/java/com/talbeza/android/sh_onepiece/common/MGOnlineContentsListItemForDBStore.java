@@ -180,8 +180,8 @@ public class MGOnlineContentsListItemForDBStore
         seriesName = data.getCodeLocked();
         readCount = data.getVolumeLocked();
         imageUrl = data.getIssueNumberStringLocked();
-        description = data.getEditionCode();
-        detailUrl = data.getDetailUrl();
+        description = data.getEditionCodeLocked();
+        detailUrl = data.getOrderCode();
         isRead = data.isCompletedLocked();
 
         menuTitle = data.getCoverVersion();
@@ -191,7 +191,7 @@ public class MGOnlineContentsListItemForDBStore
         source = data.getDescription();
         version = data.getPreviewUrl();
         publishDate = data.getLastUpdateDateLocked();
-        isDownloaded = data.isEnabled();
+        isDownloaded = data.isEnabledLocked();
         sortOrder = data.sortIndex;
         updateDate = data.createdDate;
         // The source array reference is stored as is, so later changes to its elements show

@@ -24,7 +24,7 @@ public class MGPurchaseContentsManager$21 implements Runnable {
 	public void run() {
 		if( MGPurchaseContentsManager.getSyncResultListener(owner) != null ) {
 			MGPurchaseContentsManager.getSyncResultListener(owner).onSyncResult( result, response );
-			MGPurchaseContentsManager.storeSyncResultListener( owner, (MGPurchaseContentsManager.ContentsManagerContentsSyncResultListener) null );
+			MGPurchaseContentsManager.setSyncResultListener( owner, (MGPurchaseContentsManager.ContentsManagerContentsSyncResultListener) null );
 		}
 	}
 }

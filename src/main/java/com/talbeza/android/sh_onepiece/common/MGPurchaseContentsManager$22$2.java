@@ -22,17 +22,17 @@ public class MGPurchaseContentsManager$22$2 implements MGContentsManager.Content
 	 * and its buy info is then dropped.
 	 */
 	@Override
-	public int applyToContentsList(List<MGOnlineContentsListItem> contentsList) {
+	public int operate(List<MGOnlineContentsListItem> contentsList) {
 		for (MGOnlineContentsListItem l : contentsList) {
-			if(!l.isWaiting())  continue;
-			l.setWaiting(false);// 待機状態をリセット
-			l.updateStatus();// ステータスを再計算
+			if(!l.isPendingLocked())  continue;
+			l.setPending(false);// 待機状態をリセット
+			l.refreshStatus();// ステータスを再計算
 			MGPurchaseContentsManager.BuyContentsInfo buyContents = MGPurchaseContentsManager.getBuyContentsInfo(parent.outer, l.contentsId);
 			if(buyContents == null) continue;
 			if (buyContents.notifyListener != null) {
 				int requestCodeToErrorCode = (requestCode != 107 && requestCode != 113) ? -101 : -100;
 				buyContents.notifyListener
-						.onNotify(0, requestCodeToErrorCode,
+						.onConnectionNotify(0, requestCodeToErrorCode,
 								l.contentsId, /*extraData*/null, /*response*/null);
 			}
 			parent.outer.removeBuyContentsInfo(l.contentsId);

@@ -112,13 +112,13 @@ public class MGPurchaseContentsManager$22  implements Observer {
 		if(requestCode == 6 || requestCode == 12) {
 			if(outer.shouldRestoreTransactions()) {
 				// 保存
-				MGPurchaseContentsManager.getAppDataStore(outer).putValue("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS", Boolean.TRUE.toString());
+				MGPurchaseContentsManager.getAppDataStore(outer).putPreference("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS", Boolean.TRUE.toString());
 			}
 		}
 		MGPurchaseContentsManager$22$2 runner = new  MGPurchaseContentsManager$22$2(MGPurchaseContentsManager$22.this, requestCode);
-		outer.runOnContentsList( runner );
+		outer.runContentsListOperation( runner );
 
-		final boolean isRestoreTransaction = Boolean.valueOf(MGPurchaseContentsManager.getAppDataStore(outer).getValue("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS"));
+		final boolean isRestoreTransaction = Boolean.valueOf(MGPurchaseContentsManager.getAppDataStore(outer).getPreference("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS"));
 		if(!isRestoreTransaction) {
 			return;
 		}
@@ -152,7 +152,7 @@ public class MGPurchaseContentsManager$22  implements Observer {
 
 		// A reply for an unknown item, or for one already answered, is ignored. REFUNDED is the
 		// exception and always goes through.
-		if ((onlineContentsListItem == null) || ((onlineContentsListItem.isBillingAlreadyReplyed()) && (checkedResult != MGPurchaseContentsManager.BILLING_RESULT.RESULT_REFUNDED))) {
+		if ((onlineContentsListItem == null) || ((onlineContentsListItem.isBillingCompleted()) && (checkedResult != MGPurchaseContentsManager.BILLING_RESULT.RESULT_REFUNDED))) {
 			LogOutline.logWithBuilder(LogOutline.newBuilder("MGPurchaseContentsManager:checkBillingResultAndDoCheckOrder item == null or isBillingAlreadyReplyed == true, cid="),
 					onlineContentsListItem == null ? null : onlineContentsListItem.contentsId, "PUBLIS");
 			return;
@@ -177,23 +177,23 @@ public class MGPurchaseContentsManager$22  implements Observer {
 					onlineContentsListItem.setBillingCompleted(true);
 					MGPurchaseContentsManager.OnCheckOrderNotifyListener checkOrderListener = buyInfo.checkOrderListener;
 					if (checkOrderListener == null || (!checkOrderListener.onCheckOrder(0, MGPurchaseContentsManager.OnCheckOrderNotifyListener.CheckOrderType.BILLING, null)) ) {
-						MGPurchaseContentsManager.getDownloadManager(outer).startDownload(onlineContentsListItem.contentsId, false, buyListener, new DownloadPlan(buyInfo.planType, onlineContentsListItem.getDownloadInfo(), buyInfo.planOption, false), true);
+						MGPurchaseContentsManager.getDownloadManager(outer).startDownload(onlineContentsListItem.contentsId, false, buyListener, new DownloadPlan(buyInfo.downloadPlanType, onlineContentsListItem.isAvailableAndSpecial(), buyInfo.resumeDownload, false), true);
 					}
 				}
 				else {
-					if(!onlineContentsListItem.isPurchased())
+					if(!onlineContentsListItem.isCompletedLocked())
 					{
 						Date date = new Date();
 						outer.updateLastUpdateDate(onlineContentsListItem.contentsId, date);
-						onlineContentsListItem.setStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+						onlineContentsListItem.setStatusLocked(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
 					}
 				}
 				// A missing or unparsable price is sent to analytics as 0. For example, "120"
 				// becomes 120.0.
 				double price = 0;
-				if(onlineContentsListItem.getPrice() != null) {
+				if(onlineContentsListItem.getCodeLocked() != null) {
 					try {
-						price = Double.parseDouble(onlineContentsListItem.getPrice());
+						price = Double.parseDouble(onlineContentsListItem.getCodeLocked());
 					} catch(NumberFormatException exception) {
 						exception.printStackTrace();
 					}
@@ -210,27 +210,27 @@ public class MGPurchaseContentsManager$22  implements Observer {
 
 				String currency = null;
 				// Any currency type other than 0 or 1 sends a null currency.
-				if (onlineContentsListItem.getCurrencyType() == 0) {
+				if (onlineContentsListItem.getVolumeLocked() == 0) {
 					currency = "JPY";
-				} else if (onlineContentsListItem.getCurrencyType() == 1) {
+				} else if (onlineContentsListItem.getVolumeLocked() == 1) {
 					currency = "USD";
 				}
-				AnalyticsConfig.action.sendPurchase(onlineContentsListItem.contentsId, onlineContentsListItem.getName(), onlineContentsListItem.getContentsType().toString(), price, 1,
+				AnalyticsConfig.action.sendPurchase(onlineContentsListItem.contentsId, onlineContentsListItem.getTitle(), onlineContentsListItem.getContentsType().toString(), price, 1,
 						purchaseProcess.toString(), promotionId, price, currency);
 				break;
 			case 1:
-				if(!onlineContentsListItem.isPurchased()) {
-					outer.updateLastUpdateDate(onlineContentsListItem.contentsId, onlineContentsListItem.getUpdateDate());
-					onlineContentsListItem.setStatus(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+				if(!onlineContentsListItem.isCompletedLocked()) {
+					outer.updateLastUpdateDate(onlineContentsListItem.contentsId, onlineContentsListItem.getLastUpdateDateLocked());
+					onlineContentsListItem.setStatusLocked(ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED);
 				}
-				MGPurchaseContentsManager.notifyBillingResult(outer, -101, onlineContentsListItem, null, buyListener);
+				MGPurchaseContentsManager.notifyPurchaseResult(outer, -101, onlineContentsListItem, null, buyListener);
 				break;
 			// If there is an error message, the error is reported with -100 and the method stops.
 			// With no message, this case falls through to the shared result path below.
 			case 3:
 				String errorMsg = getErrorMessage(purchaseResult);
 				if(errorMsg != null) {
-					onlineContentsListItem.updateStatus();
+					onlineContentsListItem.refreshStatus();
 					MGPurchaseContentsManager.notifyBillingError(outer, errorMsg, -100, onlineContentsListItem, buyListener);
 					return;
 				}
@@ -240,27 +240,27 @@ public class MGPurchaseContentsManager$22  implements Observer {
 				// Only RESULT_CANCEL reports -101. Every other result reaching here reports -100.
 				resultCode = checkedResult != MGPurchaseContentsManager.BILLING_RESULT.RESULT_CANCEL ? -100
 						: -101;
-				MGPurchaseContentsManager.notifyBillingResult(outer, resultCode, onlineContentsListItem,
+				MGPurchaseContentsManager.notifyPurchaseResult(outer, resultCode, onlineContentsListItem,
 						null, buyListener);
 				break;
 			// A purchased item carrying status flag 67 is downloaded again, and other purchased
 			// items are reported as already completed. An unpurchased item only has its status
 			// recalculated.
 			case 8:
-				if(onlineContentsListItem.isPurchased())
+				if(onlineContentsListItem.isCompletedLocked())
 				{
-					if (onlineContentsListItem.hasStatusFlag(67))
+					if (onlineContentsListItem.matchesStatusFilterLocked(67))
 					{
 						MGPurchaseContentsManager.startRedownload(outer, onlineContentsListItem, buyListener);
 					}
 					else
 					{
-						MGPurchaseContentsManager.notifyAlreadyCompleted(outer, onlineContentsListItem, buyListener);
+						MGPurchaseContentsManager.notifyPurchaseResult(outer, -26, onlineContentsListItem, null, buyListener);
 					}
 				}
 				else
 				{
-					onlineContentsListItem.updateStatus();
+					onlineContentsListItem.refreshStatus();
 				}
 				break;
 			default:

@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class MGPurchaseContentsManager$23$1 implements CoinManager.GetCoinInfoListener {
 
-	public MGPurchaseContentsManager$23$1( MGPurchaseContentsManager$23 outer, String contentsId ) {
+	public MGPurchaseContentsManager$23$1( PurchaseNotifyListener outer, String contentsId ) {
 		this.outer = outer;
 		this.contentsId = contentsId;
 	}
 
-	public final MGPurchaseContentsManager$23 outer;
+	public final PurchaseNotifyListener outer;
 	public final String contentsId;
 
 	/**
@@ -26,11 +26,11 @@ public class MGPurchaseContentsManager$23$1 implements CoinManager.GetCoinInfoLi
 	@Override
 	public void onGetCoinInfo(CoinManager.CoinManagerResponse coinManagerResponse, CoinInfo coinInfo) {
 		final	MGOnlineContentsListItem clickedContentsItem = MGContentsManager.getOnlineContentsItem(contentsId);
-		if ((clickedContentsItem == null) || (clickedContentsItem.getCoinPrice() == null)) {
-			MGPurchaseContentsManager.BuyContentsInfo buyInfo = MGPurchaseContentsManager.getBuyContentsInfo(outer.outer, contentsId);
-			outer.outer.removeBuyContentsInfo(contentsId);
+		if ((clickedContentsItem == null) || (clickedContentsItem.getIssueNumberStringLocked() == null)) {
+			MGPurchaseContentsManager.BuyContentsInfo buyInfo = MGPurchaseContentsManager.getBuyContentsInfo(outer.manager, contentsId);
+			outer.manager.removeBuyContentsInfo(contentsId);
 			if (buyInfo != null && buyInfo.notifyListener != null)
-				buyInfo.notifyListener.onNotify(0,
+				buyInfo.notifyListener.onConnectionNotify(0,
 						-1, contentsId, null, null);
 			return;
 		}
@@ -40,14 +40,14 @@ public class MGPurchaseContentsManager$23$1 implements CoinManager.GetCoinInfoLi
 			if (coinManagerResponse.getResult() != CoinManager.CoinManagerResult.RESULT_OK) {
 				List<MGLightContentsListItem> clickedItems = new ArrayList<MGLightContentsListItem>();
 				clickedItems.add(new MGLightContentsListItem(clickedContentsItem));
-				MGPurchaseContentsManager$23.postResult(outer, coinManagerResponse.getErrorCode(), contentsId, clickedItems);
+				PurchaseNotifyListener.postResult(outer, coinManagerResponse.getErrorCode(), contentsId, clickedItems);
 				return;
 			}
 		} else {
 			Log.e("PUBLIS","MGPurchaseContentsManager:requestShowBillingConfirmMessageIfHasEnoughCoins onGetCoinInfo null");
 			List<MGLightContentsListItem> clickedItems = new ArrayList<MGLightContentsListItem>();
 			clickedItems.add(new MGLightContentsListItem(clickedContentsItem));
-			MGPurchaseContentsManager$23.postResult(outer, -1, contentsId, clickedItems);
+			PurchaseNotifyListener.postResult(outer, -1, contentsId, clickedItems);
 			return;
 		}
 
@@ -58,18 +58,18 @@ public class MGPurchaseContentsManager$23$1 implements CoinManager.GetCoinInfoLi
 		// those still in the list are summed and missing ones are skipped. For example, targets
 		// priced 30 and 50 give 80.
 		int purchaseCoinCount = 0;
-		List<String> targetIdSet = MGPurchaseContentsManager.getTargetIds(outer.outer);
+		List<String> targetIdSet = MGPurchaseContentsManager.getMultiCheckoutContentIds(outer.manager);
 		if (targetIdSet == null) {
-			purchaseCoinCount = Integer.valueOf(clickedContentsItem.getCoinPrice()).intValue();
+			purchaseCoinCount = Integer.valueOf(clickedContentsItem.getIssueNumberStringLocked()).intValue();
 		}
 		else {
-			for (String targetId : (List<String>) MGPurchaseContentsManager.getTargetIds(outer.outer)) {
+			for (String targetId : (List<String>) MGPurchaseContentsManager.getMultiCheckoutContentIds(outer.manager)) {
 				MGOnlineContentsListItem item = MGContentsManager
 						.getOnlineContentsItem(targetId);
 				if (item == null) {
 					continue;
 				}
-				purchaseCoinCount += Integer.valueOf(item.getCoinPrice())
+				purchaseCoinCount += Integer.valueOf(item.getIssueNumberStringLocked())
 						.intValue();
 			}
 		}
@@ -77,17 +77,17 @@ public class MGPurchaseContentsManager$23$1 implements CoinManager.GetCoinInfoLi
 		// Limited coins count only if the item allows them. Otherwise, or when they fall short,
 		// the total coin count is checked, and -28 is posted only when that is short as well. For
 		// example, limited 20, total 100, price 80 proceeds.
-		boolean notEnoughCoin = !clickedContentsItem.canUseLimitedCoin() || coinInfo.getLimitedCoinCount() < purchaseCoinCount;
+		boolean notEnoughCoin = !clickedContentsItem.isSpecial() || coinInfo.getLimitedCoinCount() < purchaseCoinCount;
 		if (notEnoughCoin) {
 			if (coin < purchaseCoinCount) {
 				List<MGLightContentsListItem> itemList = new ArrayList<MGLightContentsListItem>();
 				itemList.add(new MGLightContentsListItem(clickedContentsItem));
-				MGPurchaseContentsManager$23.postResult(outer, -28, contentsId, itemList);
+				PurchaseNotifyListener.postResult(outer, -28, contentsId, itemList);
 				return;
 			}
 		}
 
 		// The dialog is built on the handler's thread with the total coin count.
-		MGPurchaseContentsManager.getHandler(outer.outer).post( new MGPurchaseContentsManager$23$2(outer, contentsId, coin) );
+		MGPurchaseContentsManager.getHandler(outer.manager).post( new MGPurchaseContentsManager$23$2(outer, contentsId, coin) );
 	}
 }

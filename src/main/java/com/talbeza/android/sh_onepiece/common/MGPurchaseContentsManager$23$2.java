@@ -14,13 +14,13 @@ import com.talbeza.android.sh_onepiece.viewer.common.ViewerUtil;
  */
 public class MGPurchaseContentsManager$23$2 implements Runnable {
 
-	public MGPurchaseContentsManager$23$2( final MGPurchaseContentsManager$23 outer, String contentsId, final int coinAmount ) {
+	public MGPurchaseContentsManager$23$2( final PurchaseNotifyListener outer, String contentsId, final int coinAmount ) {
 		this.outer = outer;
 		this.contentsId = contentsId;
 		this.coinAmount = coinAmount;
 	}
 
-	public final MGPurchaseContentsManager$23 outer;
+	public final PurchaseNotifyListener outer;
 	public final String contentsId;
 	public final int coinAmount;
 
@@ -30,19 +30,19 @@ public class MGPurchaseContentsManager$23$2 implements Runnable {
 	@Override
 	public void run() {
 		final MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
-		if ((item == null) || (item.getCoinPrice() == null)) {
+		if ((item == null) || (item.getIssueNumberStringLocked() == null)) {
 			MGPurchaseContentsManager.BuyContentsInfo buyInfo = MGPurchaseContentsManager
-					.getBuyContentsInfo(outer.outer, contentsId);
-			outer.outer.removeBuyContentsInfo(contentsId);
+					.getBuyContentsInfo(outer.manager, contentsId);
+			outer.manager.removeBuyContentsInfo(contentsId);
 			if (buyInfo != null && buyInfo.notifyListener != null)
-				buyInfo.notifyListener.onNotify(0,
+				buyInfo.notifyListener.onConnectionNotify(0,
 						-1, contentsId, null, null);
 			return;
 		}
 		// Only one coin dialog is kept at a time. A second request while one is stored fails
 		// instead of showing another.
-		if (MGPurchaseContentsManager.getCoinConsumptionDialog(outer.outer) != null) {
-			MGPurchaseContentsManager$23.notifyFailure(outer, contentsId, item);
+		if (MGPurchaseContentsManager.getCoinConsumptionDialog(outer.manager) != null) {
+			PurchaseNotifyListener.notifyFailure(outer, contentsId, item);
 			return;
 		}
 		// Both buttons clear the stored dialog, so the next request is not refused by the check
@@ -57,53 +57,53 @@ public class MGPurchaseContentsManager$23$2 implements Runnable {
 				// The event name depends on isFreeOrPayRights. The label is "read_by_coin" on
 				// confirm and "cancel" on cancel.
 				String defaultAction = ViewerUtil.isFreeOrPayRights(contentsId) ? "read_episode_by_coin" : "read_by_coin";
-				AnalyticsConfig.action.sendEvent2(defaultAction,
-						"read_by_coin", item.getSeriesId(),
-						item.getName(), null, null);
+				AnalyticsConfig.action.sendEvent(defaultAction,
+						"read_by_coin", item.getExtraText4(),
+						item.getTitle(), null, null);
 
-				if (MGPurchaseContentsManager.getCoinConsumptionDialog(outer.outer) == null) {
+				if (MGPurchaseContentsManager.getCoinConsumptionDialog(outer.manager) == null) {
 					return;
 				}
-				MGPurchaseContentsManager.getCoinConsumptionDialog(outer.outer).dismiss();
-				MGPurchaseContentsManager.setCoinConsumptionDialog(outer.outer, (CoinConsumptionDialog) null);
+				MGPurchaseContentsManager.getCoinConsumptionDialog(outer.manager).dismiss();
+				MGPurchaseContentsManager.setCoinConsumptionDialog(outer.manager, (CoinConsumptionDialog) null);
 			}
 
 			@Override
 			public void onNegative() {
 				// 購入失敗
-				MGPurchaseContentsManager$23.notifyFailure(outer, contentsId, item);
+				PurchaseNotifyListener.notifyFailure(outer, contentsId, item);
 
 				String defaultAction = ViewerUtil.isFreeOrPayRights(contentsId) ? "read_episode_by_coin" : "read_by_coin";
-				AnalyticsConfig.action.sendEvent2(defaultAction,
-						"cancel", item.getSeriesId(),
-						item.getName(), null, null);
+				AnalyticsConfig.action.sendEvent(defaultAction,
+						"cancel", item.getExtraText4(),
+						item.getTitle(), null, null);
 
-				if (MGPurchaseContentsManager.getCoinConsumptionDialog(outer.outer) == null) {
+				if (MGPurchaseContentsManager.getCoinConsumptionDialog(outer.manager) == null) {
 					return;
 				}
-				MGPurchaseContentsManager.getCoinConsumptionDialog(outer.outer).dismiss();
-				MGPurchaseContentsManager.setCoinConsumptionDialog(outer.outer, (CoinConsumptionDialog) null);
+				MGPurchaseContentsManager.getCoinConsumptionDialog(outer.manager).dismiss();
+				MGPurchaseContentsManager.setCoinConsumptionDialog(outer.manager, (CoinConsumptionDialog) null);
 			}
 		};
-		Resources resources = outer.outer.context.getResources();
-		CoinConsumptionDialog.Builder builder = new CoinConsumptionDialog.Builder(MGPurchaseContentsManager.getActivity(outer.outer))
+		Resources resources = outer.manager.context.getResources();
+		CoinConsumptionDialog.Builder builder = new CoinConsumptionDialog.Builder(MGPurchaseContentsManager.getActivity(outer.manager))
 				.setDialogTitle(String.format(resources.getString(R.string.coin_dialog_volume_purchase_title),
-						item.getSeriesName(), item.getName()))
+						item.getSeriesName(), item.getTitle()))
 				.setOwnCoinText(resources.getString(R.string.coin_dialog_own_text))
-				.setOwnCoinValue(StringUtils.formatCoinValue(coinAmount))
+				.setOwnCoinValue(StringUtils.formatNumber(coinAmount))
 				.setNegativeButtonText(resources.getString(R.string.coin_dialog_cancel_button))
 				.setPositiveButtonText(resources.getString(R.string.coin_dialog_purchase_button))
 				.setEpisodeFlag(false)
 				.setListener(listener);
 
-		MGPurchaseContentsManager.getActivity(outer.outer);
+		MGPurchaseContentsManager.getActivity(outer.manager);
 		// The dialog is stored before the delayed task below reads it.
-		MGPurchaseContentsManager.setCoinConsumptionDialog(outer.outer, MGDialogManager.showCoinConsumptionDialog(builder));
+		MGPurchaseContentsManager.setCoinConsumptionDialog(outer.manager, MGDialogManager.showCoinConsumptionDialog(builder));
 		// 購入ボタンを遅延して有効化
-		MGPurchaseContentsManager.getHandler(outer.outer).postDelayed( new Runnable()  {
+		MGPurchaseContentsManager.getHandler(outer.manager).postDelayed( new Runnable()  {
 			@Override
 			public void run() {
-				CoinConsumptionDialog dialog = MGPurchaseContentsManager.getCoinConsumptionDialog(outer.outer);
+				CoinConsumptionDialog dialog = MGPurchaseContentsManager.getCoinConsumptionDialog(outer.manager);
 				if (dialog != null) {
 					dialog.setPositiveEnabled(true);
 				}

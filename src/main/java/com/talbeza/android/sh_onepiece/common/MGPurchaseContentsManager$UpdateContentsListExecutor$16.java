@@ -21,11 +21,11 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$16 implements 
     }
 
     @Override
-    public int deleteMissingContents(final List<MGOnlineContentsListItem> missingItemList) {
+    public int operate(final List<MGOnlineContentsListItem> missingItemList) {
         // Returns how many contents were removed. Returns -1 as soon as an item is absent from the
-        // online cache; removals already made to the in-memory cache stay, and updateContentList
+        // online cache; removals already made to the in-memory cache stay, and deleteContentIds
         // is not called.
-        return MGPurchaseContentsManager.UpdateContentsListExecutor.getDatabaseManager(this.executor).runInTransaction(new WriteTransactinableRunner() {
+        return MGPurchaseContentsManager.UpdateContentsListExecutor.getDatabaseManager(this.executor).runWriteTransaction(new WriteTransactinableRunner() {
             @Override
             public int execute(SQLiteDatabase writebleDB) {
                 List<String> updateableContentsList = new ArrayList();
@@ -49,9 +49,9 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$16 implements 
                     // Excluded ids, and ids held by the depended or retained snapshot, stay in
                     // both the cache and the database.
                     if (!MGContentsManager.isDeletionExcluded(contentsIdCopy) && !cacheKeys.contains(contentsIdCopy)) {
-                        MGContentsManager.onlineContentsCache.applyOperator(new CacheOperator() {
+                        MGContentsManager.onlineContentsCache.upDateState(new CacheOperator() {
                             @Override
-                            public void operate(Map<String, MGOnlineContentsListItem> defaultCache, Map<String, MGOnlineContentsListItem> extraCache) {
+                            public void apply(Map<String, MGOnlineContentsListItem> defaultCache, Map<String, MGOnlineContentsListItem> extraCache) {
                                 defaultCache.remove(contentsIdCopy);
                             }
                         });
@@ -60,7 +60,7 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$16 implements 
                 }
                 int deleteContentsCount = updateableContentsList.size();
                 if (deleteContentsCount > 0) {
-                    MGPurchaseContentsManager.UpdateContentsListExecutor.getDatabaseManager(MGPurchaseContentsManager$UpdateContentsListExecutor$16.this.executor).updateContentList(writebleDB, updateableContentsList);
+                    MGPurchaseContentsManager.UpdateContentsListExecutor.getDatabaseManager(MGPurchaseContentsManager$UpdateContentsListExecutor$16.this.executor).deleteContentIds(writebleDB, updateableContentsList);
                     // Only marked successful when at least one id was collected; with none, the
                     // transaction ends unmarked and 0 is returned.
                     writebleDB.setTransactionSuccessful();

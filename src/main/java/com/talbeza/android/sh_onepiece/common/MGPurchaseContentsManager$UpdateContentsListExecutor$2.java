@@ -34,14 +34,14 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$2 extends Asyn
         Thread.currentThread().setPriority(1);
         // The manager's prefix plus a random UUID gives a different ifNoneMatchStr on every call.
         String ifNoneMatchStr = MGPurchaseContentsManager.getIfNoneMatchPrefix(this.executor.manager) + UUID.randomUUID().toString();
-        MGResponse extResponse = ConnectV1Contents.requestContents(MGPurchaseContentsManager.getConnectionManager(MGPurchaseContentsManager.UpdateContentsListExecutor.getContentsManager(this.executor)), MGPurchaseContentsManager.UpdateContentsListExecutor.getRequestContext(this.executor), SLIM_CONFIG.appId, this.url, SLIM_CONFIG.supportedFormats, SLIM_CONFIG.metadataTagGroup, SLIM_CONFIG.clientKeys, null, true, true, MGPurchaseContentsManager.UpdateContentsListExecutor.getRequestOption(this.executor), ifNoneMatchStr, true);
-        // A null response becomes an empty one with a null errorCode, so onPostExecute never
+        MGResponse extResponse = ConnectV1Contents.requestContents(MGPurchaseContentsManager.UpdateContentsListExecutor.getContext(this.executor), SLIM_CONFIG.appId, this.url, SLIM_CONFIG.supportedFormats, SLIM_CONFIG.metadataTagGroup, SLIM_CONFIG.clientKeys, null, true, true, MGPurchaseContentsManager.UpdateContentsListExecutor.getRequestPage(this.executor), ifNoneMatchStr, true);
+        // A null response becomes an empty one with a null resultCode, so onPostExecute never
         // dereferences null; the branch then depends on what getErrorCode returns for null.
         if (extResponse == null) {
             extResponse = new MGResponse();
-            extResponse.errorCode = null;
+            extResponse.resultCode = null;
         }
-        int errorCode = MGConnectionManager.getErrorCode(extResponse.errorCode);
+        int errorCode = MGConnectionManager.getErrorCode(extResponse.resultCode);
         // Sets the next page: on 0, the page the response reports; on 11, the current page plus
         // one, e.g. 3 becomes 4. Any other code returns without setting it.
         if (errorCode == 0) {
@@ -80,13 +80,13 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$2 extends Asyn
             DebugWindow.setContentsListLoading(false);
             return;
         }
-        int errorCode = MGConnectionManager.getErrorCode(extResponse.errorCode);
+        int errorCode = MGConnectionManager.getErrorCode(extResponse.resultCode);
         // Code 11 takes the success path with the placeholder body "empty_v1_json" instead of the
         // response body.
         if (errorCode == 0 || 11 == errorCode) {
             String bodyMetadata = "empty_v1_json";
             if (errorCode == 0) {
-                bodyMetadata = extResponse.bodyString;
+                bodyMetadata = new String(extResponse.body);
             }
             // The old page must be read before updateRequestPage changes it, because both the old
             // and the next page go to parseContentsList.

@@ -43,15 +43,15 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$8 extends Asyn
         final MGResponse responseRef = new MGResponse();
         // responseRef is read right after connect returns, so only values the listener set by then
         // are seen.
-        new UserContentsListConnect(MGPurchaseContentsManager.UpdateContentsListExecutor.getContext(this.executor), MGPurchaseContentsManager.UpdateContentsListExecutor.getDatabaseManager(this.executor), MGPurchaseContentsManager.UpdateContentsListExecutor.getContentsManager(this.executor).getAccountInfo()).connect(new GetUserDependedDataConnectionListener() {
+        new UserContentsListConnect(MGPurchaseContentsManager.UpdateContentsListExecutor.getContext(this.executor), MGPurchaseContentsManager.UpdateContentsListExecutor.getDatabaseManager(this.executor), MGPurchaseContentsManager.UpdateContentsListExecutor.getContentsManager(this.executor).userId).connect(new GetUserDependedDataConnectionListener() {
             @Override
             public void onResponse(int httpResponseCode, byte[] responseBytes, String errorCodeStr) {
                 responseRef.body = responseBytes;
-                responseRef.errorCode = errorCodeStr;
+                responseRef.resultCode = errorCodeStr;
             }
         });
         // A non-zero error code returns the response unchanged so onPostExecute reports it.
-        if (MGConnectionManager.getErrorCode(responseRef.errorCode) != 0) {
+        if (MGConnectionManager.getErrorCode(responseRef.resultCode) != 0) {
             return responseRef;
         }
         Map<String, UserContentsDependedItem> allDependableItemMap = new LinkedHashMap();
@@ -61,7 +61,7 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$8 extends Asyn
             while (listParser.hasNext()) {
                 UserContentsDependedItem item = listParser.next();
                 // A null item, like any parse exception, returns an empty MGResponse whose
-                // errorCode is null.
+                // resultCode is null.
                 if (item == null) {
                     return new MGResponse();
                 }
@@ -131,7 +131,7 @@ public class MGPurchaseContentsManager$UpdateContentsListExecutor$8 extends Asyn
             DebugWindow.setDependedListLoading(false);
             return;
         }
-        int errCode = MGConnectionManager.getErrorCode(extResponse.errorCode);
+        int errCode = MGConnectionManager.getErrorCode(extResponse.resultCode);
         // Success only calls proceed(true); no sync result is notified here.
         if (errCode == 0) {
             MGPurchaseContentsManager.UpdateContentsListExecutor.getHandler(this.executor).proceed(true);

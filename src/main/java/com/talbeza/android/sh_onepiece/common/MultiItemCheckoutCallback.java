@@ -20,7 +20,7 @@ public class MultiItemCheckoutCallback implements MGPurchaseContentsManager.Conn
      */
     @Override
     public void onCheckoutCompleted(MGConnectionManager.MGResponse response, List<MGLightContentsListItem> contentList) {
-        int resultCode = MGConnectionManager.parseResultCode(response.responseBody);
+        int resultCode = MGConnectionManager.getErrorCode(response.resultCode);
         PurchaseNotifyListener.postResult(parent, resultCode, contentId, contentList);
         if (MGPurchaseContentsManager.getPurchaseObserver(parent.manager) != null) {
             MGPurchaseContentsManager.getPurchaseObserver(parent.manager).setAvailable(true);

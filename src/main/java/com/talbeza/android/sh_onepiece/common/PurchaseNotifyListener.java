@@ -26,7 +26,7 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
         // caller's listener and leaves the buy info in place.
         if (connectionStatus != 0) {
             if (buyContentsInfo != null) {
-                MGTaskManager.ConnectionNotifyListener proxyListener = buyContentsInfo.listener;
+                MGTaskManager.ConnectionNotifyListener proxyListener = buyContentsInfo.notifyListener;
                 if (proxyListener != null) {
                     return proxyListener.onConnectionNotify(connectionStatus, requestId, contentId, addDownloadContent, downloadContentsList);
                 }
@@ -34,11 +34,11 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
             return false;
         }
 
-        MGOnlineContentsListItem item = MGContentsManager.findContent(contentId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
         // Auto-renewable items are registered only for requestId 0 with a pending buy info.
         if (buyContentsInfo != null && item != null && item.isAutoRenewable()
                 && requestId == 0) {
-            MGPurchaseContentsManager.getPublisManager(manager).registerAutoRenewableItem(
+            MGPurchaseContentsManager.getBillingManager(manager).registerAutoRenewableItem(
                     buyContentsInfo.productId, item);
         }
         // While the order is unchecked, checkOrderListener must be non-null. A true return ends
@@ -57,8 +57,8 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
             if (requestId == 5 || requestId == 6) {
                 if (5 == requestId) {
                     if (item != null && item.isCoinPayable() && buyContentsInfo != null && buyContentsInfo.purchaseProcess.isRecheckoutTarget()) {
-                        MGPurchaseContentsManager.getPublisManager(manager).requestRecheckout(
-                                new RecheckoutCallback(this, contentId));
+                        MGPurchaseContentsManager.getCoinManager(manager).requestCoinInfo(
+                                new MGPurchaseContentsManager$23$1(this, contentId));
                     } else {
                         startBuyContent(contentId);
                     }
@@ -72,7 +72,7 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
             manager.removeBuyContentsInfo(contentId);
         }
         if (buyContentsInfo != null) {
-            MGTaskManager.ConnectionNotifyListener proxyListener = buyContentsInfo.listener;
+            MGTaskManager.ConnectionNotifyListener proxyListener = buyContentsInfo.notifyListener;
             if (proxyListener != null) {
                 return proxyListener.onConnectionNotify(connectionStatus, requestId, contentId, addDownloadContent, downloadContentsList);
             }
@@ -87,7 +87,7 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
         // notifyPurchaseResult.
         parent.manager.removeBuyContentsInfo(contentId);
         MGTaskManager.ConnectionNotifyListener proxyListener = buyContentsInfo == null ? null
-                : buyContentsInfo.listener;
+                : buyContentsInfo.notifyListener;
         MGPurchaseContentsManager.notifyPurchaseResult(parent.manager, -7, item, null, proxyListener);
     }
 
@@ -106,7 +106,7 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
      */
     public final void resetItemsState(List<String> volumeIds) {
         for (String volumeId : volumeIds) {
-            MGOnlineContentsListItem item = MGContentsManager.findContent(volumeId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(volumeId);
             if (item != null) {
                 item.setHiddenLocked(false);
                 item.resetDownloadError();
@@ -118,12 +118,12 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
      * コンテンツの購入処理を開始します。
      */
     public final void startBuyContent(String contentId) {
-        MGOnlineContentsListItem item = MGContentsManager.findContent(contentId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
         if (item == null) {
             Log.e("PUBLIS", "MGPurchaseContentsManager:startBuyContent item is null");
             return;
         }
-        if (MGPurchaseContentsManager.getCurrentActivity(manager) == null) {
+        if (MGPurchaseContentsManager.getActivity(manager) == null) {
             Log.e("PUBLIS", "MGPurchaseContentsManager:startBuyContent top activity is null");
             return;
         }
@@ -135,7 +135,7 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
                 String priceOfItem = item.getIssueNumberStringLocked();
                 // The value from getIssueNumberStringLocked is sent as the price unless the item
                 // is available, in which case it is "0".
-                if (item.isAvailable()) {
+                if (item.isAvailableForPurchase()) {
                     priceOfItem = "0";
                 }
                 MGPurchaseContentsManager.checkoutCoinContents(manager, 0, item.getProductId(), priceOfItem,
@@ -147,7 +147,7 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
                 // Builds parallel comma lists, e.g. ids "a,b" and prices "120,0" when b is
                 // available. Missing volumes are skipped in both, so positions stay aligned.
                 for (String volumeId : (List<String>) MGPurchaseContentsManager.getMultiCheckoutContentIds(manager)) {
-                    MGOnlineContentsListItem volume = MGContentsManager.findContent(volumeId);
+                    MGOnlineContentsListItem volume = MGContentsManager.getOnlineContentsItem(volumeId);
                     if (volume == null) {
                         continue;
                     }
@@ -158,7 +158,7 @@ public class PurchaseNotifyListener implements MGTaskManager.ConnectionNotifyLis
                         prices.append(",");
                     }
                     volumeIds.append(volumeId);
-                    if (volume.isAvailable()) {
+                    if (volume.isAvailableForPurchase()) {
                         prices.append("0");
                     } else {
                         prices.append(volume.getIssueNumberStringLocked());

@@ -32,7 +32,7 @@ public class PurchaseResultRunnable implements Runnable {
         // Runs on the manager's handler after postResult. Buy info and item are looked up now, at
         // run time, not when the result was posted.
         final MGPurchaseContentsManager manager = parent.manager;
-        MGOnlineContentsListItem item = MGContentsManager.findContent(contentId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
         MGPurchaseContentsManager.BuyContentsInfo buyContentsInfo = MGPurchaseContentsManager.getBuyContentsInfo(manager, contentId);
         // The caller's listener is read before the buy info is removed below, so every later
         // branch can still notify it.
@@ -40,7 +40,7 @@ public class PurchaseResultRunnable implements Runnable {
         if (buyContentsInfo == null) {
             proxyListener = null;
         } else {
-            proxyListener = buyContentsInfo.listener;
+            proxyListener = buyContentsInfo.notifyListener;
         }
         // 課金中止
         manager.removeBuyContentsInfo(contentId);
@@ -138,7 +138,7 @@ public class PurchaseResultRunnable implements Runnable {
                 // from the look-inside viewer. Otherwise the plain lack-of-coin message is used.
                 if (buyContentsInfo != null
                         && buyContentsInfo.purchaseProcess != MGPurchaseContentsManager.PurchaseProcess.FROM_LOOKINSIDE_VIEWER) {
-                    final Activity top = MGPurchaseContentsManager.getTopActivity(manager);
+                    final Activity top = MGPurchaseContentsManager.getActivity(manager);
                     // Final copies so the anonymous dialog listener can capture them.
                     final MGTaskManager.ConnectionNotifyListener proxyListener2 = proxyListener;
                     final List listenerContentList2 = listenerContentList;
@@ -146,7 +146,7 @@ public class PurchaseResultRunnable implements Runnable {
                     // dialog, so a later coin shortage there can show it again.
                     CoinLackDialog.CoinLackDialogClickListener listenerCoinLack = new CoinLackDialog.CoinLackDialogClickListener() {
                         @Override
-						public void onFreeBonusCoinClick() {
+						public void onFreeCoinSelected() {
                             if (top != null) {
                             	MGPurchaseContentsManager.getCoinLackDialogActivities(manager).remove(top);
                             }
@@ -156,17 +156,17 @@ public class PurchaseResultRunnable implements Runnable {
                             // Free bonus coin and cancel both report -7 and drop the buy info
                             // before any further action.
                             MGPurchaseContentsManager.notifyPurchaseResult(manager, -7, item, null, proxyListener2);
-                            MGPurchaseContentsManager.getPublisManager(manager)
-                                    .showFreeBonusCoin(MGPurchaseContentsManager.getCurrentActivity(manager));
+                            MGPurchaseContentsManager.getCoinManager(manager)
+                                    .openWall(MGPurchaseContentsManager.getActivity(manager));
                             // Actionログ通知
-                            String label = ViewerUtil.isEpisode(PurchaseResultRunnable.this.contentId) ?
+                            String label = MGContentsManager.isEpisode(PurchaseResultRunnable.this.contentId) ?
                                     "confirm_shortage_of_coin_for_episode" :
                                     "confirm_shortage_of_coin";
                             AnalyticsConfig.action.sendEvent(label, "free_bonus_coin_tap", item.getProductId(), item.getTitle(), null, null);
                         }
 
                         @Override
-						public void onCancelClick() {
+						public void onCancelled() {
                             if (top != null) {
                             	MGPurchaseContentsManager.getCoinLackDialogActivities(manager).remove(top);
                             }
@@ -175,14 +175,14 @@ public class PurchaseResultRunnable implements Runnable {
                             manager.removeBuyContentsInfo(contentId);
                             MGPurchaseContentsManager.notifyPurchaseResult(manager, -7, item, null, proxyListener2);
                             // Actionログ通知
-                            String label = ViewerUtil.isEpisode(PurchaseResultRunnable.this.contentId) ?
+                            String label = MGContentsManager.isEpisode(PurchaseResultRunnable.this.contentId) ?
                                     "confirm_shortage_of_coin_for_episode" :
                                     "confirm_shortage_of_coin";
                             AnalyticsConfig.action.sendEvent(label, "cancel", item.getProductId(), item.getTitle(), null, null);
                         }
 
                         @Override
-						public void onPurchaseCoinClick() {
+						public void onPurchaseSelected() {
                             if (top != null) {
                             	MGPurchaseContentsManager.getCoinLackDialogActivities(manager).remove(top);
                             }
@@ -207,7 +207,7 @@ public class PurchaseResultRunnable implements Runnable {
                                 MGPurchaseContentsManager.notifyPurchaseResult(manager, resultCode, item, null, proxyListener2);
                             }
                             // Actionログ通知
-                            String label = ViewerUtil.isEpisode(PurchaseResultRunnable.this.contentId) ?
+                            String label = MGContentsManager.isEpisode(PurchaseResultRunnable.this.contentId) ?
                                     "confirm_shortage_of_coin_for_episode" :
                                     "confirm_shortage_of_coin";
                             AnalyticsConfig.action.sendEvent(label, "proceed_to_purchase_coin", item.getProductId(), item.getTitle(), null, null);
@@ -251,8 +251,8 @@ public class PurchaseResultRunnable implements Runnable {
                 errMessage = String.format(manager.context.getString(R.string.content_purchased), item.getTitle());
                 if (MGPurchaseContentsManager.getMultiCheckoutContentIds(manager) != null) {
                     for (String volumeId : (List<String>) MGPurchaseContentsManager.getMultiCheckoutContentIds(manager)) {
-                        MGOnlineContentsListItem volume = MGContentsManager.findContent(volumeId);
-                        if (volume != null && volume.isPurchased() == false) {
+                        MGOnlineContentsListItem volume = MGContentsManager.getOnlineContentsItem(volumeId);
+                        if (volume != null && volume.isCompletedLocked() == false) {
                             manager.setPurchasedDate(volumeId, new Date());
                         }
                     }
@@ -263,20 +263,20 @@ public class PurchaseResultRunnable implements Runnable {
                     }
                 }
                 // パブリの購入データを消す
-                MGPurchaseContentsManager.getPublisManager(manager).clearPurchaseData();
+                manager.clearPurchaseData();
                 break;
         }
 
         // Every case that breaks out of the switch ends in one alert. Listeners are called only
         // when it is dismissed.
-        final Activity top = MGPurchaseContentsManager.getTopActivity(manager);
+        final Activity top = MGPurchaseContentsManager.getActivity(manager);
         final String toastMessage = errMessage;
         final MGTaskManager.ConnectionNotifyListener proxyListener3 = proxyListener;
         final List listenerContentList3 = listenerContentList;
         
-        MGDialogManager.showAlertDialog(top, toastMessage, manager.context.getString(R.string.MGV_DLG_LABEL_OK), new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
+        MGDialogManager.showMessageDialogWithCancel(top, toastMessage, manager.context.getString(R.string.MGV_DLG_LABEL_OK), true, new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
         	@Override
-			public void onClick() {
+			public void onConfirm() {
                 // -26 tells only proxyListener, and only in a multi checkout. 0 runs the order
                 // check or download, or else tells proxyListener. Other codes use
                 // notifyPurchaseResult or proxyListener by the single/multi rule.
@@ -304,7 +304,7 @@ public class PurchaseResultRunnable implements Runnable {
                                         MGPurchaseContentsManager.OnCheckOrderNotifyListener.CheckOrderType.BILLING, null)) {
                             // ダウンロードの開始／更新
                             MGPurchaseContentsManager.getDownloadManager(manager).startDownload(item.contentsId, false,
-                            	buyContentsInfo.listener, new DownloadPlan(
+                            	buyContentsInfo.notifyListener, new DownloadPlan(
                                 	buyContentsInfo.downloadPlanType, item.isAvailableAndSpecial(),
                                 	buyContentsInfo.resumeDownload, false), true);
                         }
@@ -332,7 +332,7 @@ public class PurchaseResultRunnable implements Runnable {
 			@Override
 			public void onCancel() {
 				// Cancelling the alert is handled exactly like pressing OK.
-				this.onClick();
+				this.onConfirm();
 			}
         });
     }

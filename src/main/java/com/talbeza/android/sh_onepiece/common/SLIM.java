@@ -11,7 +11,7 @@ public final class SLIM {
     }
 
     public static String buildStoreUrl(String str) {
-        return "https://" + SLIM_CONFIG.storeHost + "/" + str;
+        return SLIM_CONFIG.storeScheme + "://" + SLIM_CONFIG.storeHost + "/" + str;
     }
 
     /** Maps Android key codes to internal key values. */

@@ -106,6 +106,8 @@ public final class SLIM_CONFIG {
     public static final String[] sortedTags = new String[] {
 	};
     public static String storeHost;
+    /** Scheme of the store API URLs ("https"; a stand-in server on this machine may use "http"). */
+    public static String storeScheme = "https";
     public static String cdnHost;
     public static String logUrl = "https://log.example/v2stg/log_top/index.php";
     public static final TagGroupType[] tagGroups;
@@ -216,6 +218,11 @@ public final class SLIM_CONFIG {
             // Throwing here fails class initialization with ExceptionInInitializerError.
             throw new RuntimeException("SLIM_CONFIG::CONFIG_SERVER_CONNECTION unknown SERVER_CONNECTION_TYPE");
         }
+
+        // Runs and tests point the store at a stand-in server on this machine through the system
+        // properties slim.storeHost (host[:port]) and slim.storeScheme.
+        storeHost = System.getProperty("slim.storeHost", storeHost);
+        storeScheme = System.getProperty("slim.storeScheme", storeScheme);
 
         // tagGroups follows this insertion order. Groups not added here, such as KEEP_METADATA,
         // FIRST and MAGAZINE, are not in it.

@@ -20,7 +20,7 @@ public class SingleItemCheckoutCallback implements MGPurchaseContentsManager.Con
      */
     @Override
     public void onCheckoutCompleted(MGConnectionManager.MGResponse response, List<MGLightContentsListItem> contentList) {
-        int resultCode = MGConnectionManager.parseResultCode(response.responseBody);
+        int resultCode = MGConnectionManager.getErrorCode(response.resultCode);
         PurchaseNotifyListener.postResult(parent,
                 resultCode, contentId, contentList);
         if (MGPurchaseContentsManager.getPurchaseObserver(parent.manager) != null) {

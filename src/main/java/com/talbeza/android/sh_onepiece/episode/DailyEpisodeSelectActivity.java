@@ -82,9 +82,9 @@ public class DailyEpisodeSelectActivity extends CustomActivity {
         setContentView(R.layout.series_select_fragment);
 
         // These fields are filled before any fragment is created below.
-        databaseManager = ((PBApplication) getApplication()).d();
-        accountManager = ((PBApplication) getApplication()).b();
-        productCode = ((PBApplication) getApplication()).q();
+        databaseManager = ((PBApplication) getApplication()).getDatabaseManager();
+        accountManager = ((PBApplication) getApplication()).getAccountManager();
+        productCode = ((PBApplication) getApplication()).getWorkId();
 
         Intent intent = getIntent(); // Intentから値を取得
         // UNKNOWN stays only when there is no intent; otherwise the extra replaces it.

@@ -35,7 +35,7 @@ import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_onepiece.common.connect.DailyEpisodeConnect;
 import com.talbeza.android.sh_onepiece.series.LoadImageTask;
 import com.talbeza.android.sh_onepiece.store.topscreen.TopUtils;
-import com.talbeza.android.sh_onepiece.util.AnimationUtils;
+import com.talbeza.android.util.AnimationUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -120,7 +120,7 @@ public class EpisodeSelectFragment extends Fragment {
 		selectedLabel = (TextView)view.findViewById(R.id.selected_label);
         // The "selected" label is shown only when this series is the one stored as the current
         // daily episode.
-        if (workIdToken.equals(databaseManager.getDailyEpisodeWorkIdToken())) {
+        if (workIdToken.equals(databaseManager.getWorkIdToken())) {
         	databaseManager.loadDailyEpisodeSetting();
         	selectedLabel.setVisibility(View.VISIBLE);
         } else {
@@ -318,7 +318,7 @@ public class EpisodeSelectFragment extends Fragment {
 
         // アイテムが存在する場合のみ処理を続行
         if (episodeItems.size() > 0) {
-            totalPages = list.getTotalPageCount();
+            totalPages = list.getTotalPages();
             // Page 1 means a fresh load, so earlier rows are dropped to avoid duplicates.
             if (pageIndex == 1) {
                 //読み直し時は既存一覧をクリア
@@ -332,8 +332,8 @@ public class EpisodeSelectFragment extends Fragment {
                 MGOnlineContentsListItem contents = (MGOnlineContentsListItem) info;
                 EpisodeListItem item = new EpisodeListItem();
                 String[] titles = divideSubtitleIfNecessary(contents.getTitleFallback());
-                item.title = titles[0];
-                item.subtitle = titles[1];
+                item.volume = titles[0];
+                item.intro = titles[1];
                 item.contents = contents;
                 this.episodeItems.add(item);
             }
@@ -431,13 +431,13 @@ public class EpisodeSelectFragment extends Fragment {
                 }
             });
             sendCloseMyPageBroadcast();
-            TopUtils.dailyEpisodeChanged = true;
+            TopUtils.needsRefresh = true;
             databaseManager.putPreference("ALREADY_SET_DAILY_EPISODE", Boolean.TRUE.toString());
             // The stored setting is replaced entirely by the server's list: the table is cleared,
             // then each returned entry is inserted.
-            databaseManager.clearDailyEpisodeTableData("DAILY_EPISODE_SETTING");
+            databaseManager.clearDailyEpisodeTableData2("DAILY_EPISODE_SETTING");
             for (DailyEpisodeSettingInfo e : responseList) {
-                databaseManager.insertDailyEpisodeSetting(e.workIdToken, e.contentsId, e.episodeNumber, e.createdAt, e.updatedAt);
+                databaseManager.insertDailyEpisodeSetting(e.workIdToken, e.startDate, e.startEpisode, e.deliveryState, e.currentDownloadableEpisode);
             }
             activity.finish();
         }
@@ -454,7 +454,7 @@ public class EpisodeSelectFragment extends Fragment {
                         case -39:
                             // タイトルまたはエピソードが不整合
                             dismissProgressDialog();
-                            MGDialogManager.showSingleBtnAlertDialog(activity, getString(R.string.invalid_episode_is_set),
+                            MGDialogManager.showMessageDialog(activity, getString(R.string.invalid_episode_is_set),
                                     getString(R.string.MGV_DLG_LABEL_OK), new MGDialogManager.SingleBtnAlertDlgListener() {
                                         @Override
                                         public void onConfirm() {
@@ -465,7 +465,7 @@ public class EpisodeSelectFragment extends Fragment {
                         case -19:
                             // 登録変更回数の上限
                             dismissProgressDialog();
-                            MGDialogManager.showSingleBtnAlertDialog(activity, getString(R.string.reached_limit_of_changing_series),
+                            MGDialogManager.showMessageDialog(activity, getString(R.string.reached_limit_of_changing_series),
                                     getString(R.string.MGV_DLG_LABEL_OK), new MGDialogManager.SingleBtnAlertDlgListener() {
                                         @Override
                                         public void onConfirm() {
@@ -475,7 +475,7 @@ public class EpisodeSelectFragment extends Fragment {
                             break;
                         case -24:
                             dismissProgressDialog();
-                            MGDialogManager.showErrorDialog(activity, new MGDialogManager.SingleBtnAlertDlgListener() {
+                            MGDialogManager.showMaintenanceDialog(activity, new MGDialogManager.SingleBtnAlertDlgListener() {
                                         @Override
                                         public void onConfirm() {
                                             completeButton.setEnabled(true);
@@ -495,7 +495,7 @@ public class EpisodeSelectFragment extends Fragment {
                         default:
                             dismissProgressDialog();
                             String message = MGConnectionManager.getErrorCodeString(errorCode);
-                            MGDialogManager.showSingleBtnAlertDialog(activity, String.format(getString(R.string.daily_episode_connection_general_failure), message),
+                            MGDialogManager.showMessageDialog(activity, String.format(getString(R.string.daily_episode_connection_general_failure), message),
                                     getString(R.string.MGV_DLG_LABEL_OK), new MGDialogManager.SingleBtnAlertDlgListener() {
                                         @Override
                                         public void onConfirm() {
@@ -512,7 +512,7 @@ public class EpisodeSelectFragment extends Fragment {
     };
 
     private void showConnectErrorDialog() {
-        MGDialogManager.showSingleBtnAlertDialog(activity, getString(R.string.connect_error_msg),
+        MGDialogManager.showMessageDialog(activity, getString(R.string.connect_error_msg),
                 getString(R.string.MGV_DLG_LABEL_OK), new MGDialogManager.SingleBtnAlertDlgListener() {
                     @Override
                     public void onConfirm() {

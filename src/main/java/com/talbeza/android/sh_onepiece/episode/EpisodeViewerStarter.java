@@ -66,7 +66,7 @@ public class EpisodeViewerStarter {
             // finishedFileDownload is set to true by the progressive file-finish path and to false
             // by the full-download path, so it picks progressive or full opening here.
             if (finishedFileDownload) {
-                StoreUtils.openProgressiveContents(activity, onlineContentsItem, databaseManager, false,
+                StoreUtils.openContent(activity, onlineContentsItem, databaseManager, false,
                         fileManager, purchaseContentsManager, syncManager);
             } else {
                 StoreUtils.openContents(activity, onlineContentsItem, databaseManager,
@@ -95,23 +95,23 @@ public class EpisodeViewerStarter {
         this.activity = activity;
         // MGFiveAdsのインタフェースを設定
         fiveAds = new MGFiveAds(this.activity);
-        fiveAds.setDialogOnClickListener(adsDialogListener);
-        fiveAds.setOnCallBackFiveAdsListener(new MGFiveAds.OnCallBackFiveAdsListener() {
+        fiveAds.setDialogClickListener(adsDialogListener);
+        fiveAds.setCallbackListener(new MGFiveAds.OnCallBackFiveAdsListener() {
 
-            // databaseManager is read when onPrepare fires, so it is null unless startViewing has
+            // databaseManager is read when onLoaded fires, so it is null unless startViewing has
             // already stored it.
             @Override
-            public void onPrepare() {
+            public void onLoaded() {
                 //パラメータ設定
-                fiveAds.setDatabaseManager(databaseManager);
+                fiveAds.saveShowDate(databaseManager);
             }
 
             @Override
-            public void onShow() {
+            public void onAdError() {
             }
 
             @Override
-            public void onClose() {
+            public void onAdFinished() {
                 // Once set, both completion paths skip the ad and open the content directly.
                 adsDismissed = true;
             }
@@ -281,7 +281,7 @@ public class EpisodeViewerStarter {
         this.syncManager = syncManager;
         this.downloadManager = downloadManager;
         this.fileManager = fileManager;
-        adsAvailable = MGFiveAds.isAdsEnabled();
+        adsAvailable = MGFiveAds.consumeShouldShow();
         contentsId = item.contentsId;
         // Reset so that an instance marked destroyed can start again.
         destroyed = false;
@@ -313,7 +313,7 @@ public class EpisodeViewerStarter {
                 final ObserverNotificationInfo.DownloadingInfo downloadingInfo = ((ObserverNotificationInfo)observerNotificationInfo).downloadingInfo;
 
                 // Notifications for other contents only trigger a refresh.
-                if (item == null || item.getContentsId() == null || !item.getContentsId().equals(downloadingInfo.contentsId)) {
+                if (item == null || item.getContentsId() == null || !item.getContentsId().equals(downloadingInfo.contentId)) {
                     refreshSeriesScreen();
                     return;
                 }
@@ -346,7 +346,7 @@ public class EpisodeViewerStarter {
                                 // The ad is shown instead of opening the content. The item and
                                 // managers are kept for onPositiveClick, and false selects full
                                 // opening.
-                                fiveAds.showAdsDialog(true);
+                                fiveAds.updateButtonState(true);
 
                                 finishedFileDownload = false;
                                 onlineContentsItem = item;
@@ -357,7 +357,7 @@ public class EpisodeViewerStarter {
 
                             // 広告が利用できないならコンテンツを開く
                             } else {
-                                fiveAds.cancelAds();
+                                fiveAds.dismissProgressDialog();
                                 // Opens only when the download reported errorCode 0. On any other
                                 // code the ad is cancelled and nothing else happens.
                                 if (downloadingInfo.errorCode == 0) {
@@ -386,7 +386,7 @@ public class EpisodeViewerStarter {
                                 dismissProgressDialog();
                                 if (fiveAds != null && adsAvailable && !adsDismissed) {
                                     // 広告が利用可能ならインタースティシャルの表示
-                                    fiveAds.showAdsDialog(true);
+                                    fiveAds.updateButtonState(true);
 
                                     // true makes onPositiveClick open the partial content
                                     // progressively.
@@ -399,8 +399,8 @@ public class EpisodeViewerStarter {
 
                                 } else {
                                     // 広告が利用できないならコンテンツを開く
-                                    fiveAds.cancelAds();
-                                    StoreUtils.openProgressiveContents(activity, item, databaseManager, false,
+                                    fiveAds.dismissProgressDialog();
+                                    StoreUtils.openContent(activity, item, databaseManager, false,
                                             fileManager, purchaseContentsManager, syncManager);
                                     refreshSeriesScreen();
                                 }
@@ -482,7 +482,7 @@ public class EpisodeViewerStarter {
                     if(isActivityFinished()) {
                         return;
                     }
-                    StoreUtils.openProgressiveContents(activity, item, databaseManager, false,
+                    StoreUtils.openContent(activity, item, databaseManager, false,
                             fileManager, purchaseContentsManager, syncManager);
                     refreshSeriesScreen();
                 }
@@ -500,8 +500,8 @@ public class EpisodeViewerStarter {
                     }
                     if(purchaseContentsManager.getLicense(item.contentsId, MGContentsManager.LoadLicenseSortMode.SORT_MINIMAL) == null){
                         // すでに購入済み、ライセンスがなかったらダウンロードする
-                        purchaseContentsManager.downloadContents(item, false, false, listener,
-                                new DownloadPlan(isPdf, item.isAvailableAndSpecial(), isPdf, false), false, null, true);
+                        downloadManager.startDownload(item.contentsId, false, listener,
+                                new DownloadPlan(isPdf, item.isAvailableAndSpecial(), isPdf, false), true);
 
                     }else{
                         // ライセンスがあればそのまま開く
@@ -515,7 +515,7 @@ public class EpisodeViewerStarter {
         }
         // Otherwise the item is purchased and then downloaded; startDownloadResultListener
         // receives the start result.
-        StoreUtils.startPurchaseAndDownload(activity, item,
+        StoreUtils.startDownload(activity, item,
                 purchaseContentsManager, databaseManager, syncManager, listener,
                 new DownloadPlan(isPdf, item.isAvailableAndSpecial(), isPdf, false),
                 false, true, fileManager,
@@ -585,10 +585,10 @@ public class EpisodeViewerStarter {
             });
         }else{
             // No second ad request is made while one is still loading.
-            if(!starter.fiveAds.isLoading()) {
+            if(!starter.fiveAds.isProgressShowing()) {
                 // 広告がロード中でないなら、プログレスダイアログを閉じて広告をリクエストする
                 starter.dismissProgressDialog();
-                starter.fiveAds.requestAds();
+                starter.fiveAds.showProgressDialog();
             }
         }
 
@@ -603,5 +603,12 @@ public class EpisodeViewerStarter {
         }else{
             downloadServiceManager.addObserver(observer);
         }
+    }
+
+    /** Told when a start ends (the viewer opened, or the start failed or was cancelled); may be null. */
+    public com.talbeza.android.sh_onepiece.ExtendUriAction.ShowViewerInterface showViewerListener = null;
+
+    public void setShowViewerListener(com.talbeza.android.sh_onepiece.ExtendUriAction.ShowViewerInterface listener) {
+        showViewerListener = listener;
     }
 }

@@ -25,7 +25,7 @@ public class SeriesChangeFragment extends SeriesListFragment {
         super.onCreate(savedInstanceState);
 
         // AnalyticsのviewNameを設定します。
-        AnalyticsConfig.action.getGaQueryParam("daily_episode_series_change");
+        AnalyticsConfig.action.trackScreen("daily_episode_series_change");
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SeriesChangeFragment extends SeriesListFragment {
         tv.setText(getActivity().getText(R.string.series_select_title));
 
         imageView.setImageResource(R.drawable.icon);
-        TopUtils.adjustImageSize(getActivity(), imageView,
+        TopUtils.adjustViewSize(getActivity(), imageView,
                 StoreTopView.enumViewPosition.middle, 105f, 318f);
 
         return layout;

@@ -20,7 +20,7 @@ import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.common.DailyEpisodeSeriesInfo;
 import com.talbeza.android.sh_onepiece.common.MGDatabaseManager;
 import com.talbeza.android.sh_onepiece.common.connect.DailyEpisodeConnect;
-import com.talbeza.android.sh_onepiece.util.AnimationUtils;
+import com.talbeza.android.util.AnimationUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ public class SeriesSelectFragment extends SeriesListFragment {
         super.onCreate(savedInstanceState);
 
         //ページ表示イベント
-        AnalyticsConfig.action.getGaQueryParam("daily_episode_series_first_select");
+        AnalyticsConfig.action.trackScreen("daily_episode_series_first_select");
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SeriesSelectFragment extends SeriesListFragment {
         backButton.setVisibility(View.GONE);
 
         // The banner is resized after its image is set.
-        TopUtils.adjustImageSize(getActivity(), imgBanner, StoreTopView.enumViewPosition.middle, 105f, 318f);
+        TopUtils.adjustViewSize(getActivity(), imgBanner, StoreTopView.enumViewPosition.middle, 105f, 318f);
 
         return view;
     }

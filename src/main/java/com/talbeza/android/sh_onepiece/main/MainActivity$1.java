@@ -17,7 +17,7 @@ public class MainActivity$1 implements DrawerLayout.DrawerListener
     
     public void onDrawerOpened(final View view) {
         if (MainActivity.getCoinInfoView(this.activity) != null) {
-            MainActivity.getCoinInfoView(this.activity).refresh(MainActivity.getCoinManagerOf(this.activity));
+            MainActivity.getCoinInfoView(this.activity).updateCoinInfo2(MainActivity.getCoinManagerOf(this.activity));
         }
     }
     

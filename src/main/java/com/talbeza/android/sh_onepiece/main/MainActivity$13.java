@@ -14,12 +14,12 @@ public class MainActivity$13 implements PagerView.PagerScrollListener
      * The bookshelf button is shown while the pager scrolls and hidden again once scrolling ends.
      */
     @Override
-    public void onPagerScrollEnd() {
+    public void onScrollEnd() {
         MainActivity.hideBookshelfButtonIfNecessary(this.activity);
     }
     
     @Override
-    public void onPagerScrollStart() {
+    public void onScrollStart() {
         MainActivity.showBookshelfButtonIfNecessary(this.activity);
     }
 }

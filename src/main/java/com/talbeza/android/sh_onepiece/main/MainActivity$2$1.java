@@ -15,9 +15,9 @@ public class MainActivity$2$1 implements StoreUtils.RequestCheckLatestSubContent
      * openUriScreen.
      */
     @Override
-    public void onLatestSubContentsReceived(final String s) {
+    public void onLatestSubContents(final String s) {
         if (s != null) {
-            this.extendAction.openUriScreen(s);
+            this.extendAction.openContentsDetailScreen(s);
         }
     }
 }

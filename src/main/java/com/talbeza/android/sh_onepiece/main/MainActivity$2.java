@@ -38,7 +38,7 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
         final String query = Uri.parse(s).getQuery();
         final MainActivity host = this.host;
         if (query != null && query.indexOf("target_php") != -1 && host instanceof Activity) {
-            MainActivity.getCoinManagerOf(this.host).openAnyWall(host, query);
+            this.host.mCoinManager.openAnyWall(host, query);
             return true;
         }
         return false;
@@ -47,7 +47,7 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
     @Override
     public boolean openAuthorScreen(final String s) {
         MainActivity.removePagerSubView(this.host);
-        MainActivity.runShowAuthorSearchResults(this.host);
+        this.host.showAuthorsList();
         return true;
     }
     
@@ -97,7 +97,7 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
         final String queryParameter = Uri.parse(s).getQueryParameter("ad");
         final String queryParameter2 = Uri.parse(s).getQueryParameter("lp_id");
         if (host instanceof Activity) {
-            MainActivity.getCoinManagerOf(this.host).openRewardDetail(host, queryParameter, queryParameter2);
+            this.host.mCoinManager.openRewardDetail(host, queryParameter, queryParameter2);
             return true;
         }
         return false;
@@ -106,7 +106,7 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
     @Override
     public boolean openSerialScreen(final String s) {
         MainActivity.removePagerSubView(this.host);
-        MainActivity.runShowSeriesSearchResults(this.host);
+        this.host.showSeriesList();
         return true;
     }
     
@@ -133,7 +133,7 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
         }
         final MainActivity host = this.host;
         if ("ca".equals(Uri.parse(s).getQueryParameter("s")) && host instanceof Activity) {
-            MainActivity.getCoinManagerOf(this.host).openWall(host);
+            this.host.mCoinManager.openWall(host);
             return true;
         }
         return false;
@@ -144,27 +144,27 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
      * alert. This keeps nothing stacked over the new content.
      */
     @Override
-    public void openDetailScreen(String podId, String uri) {
+    public void openSearchResultScreen(String podId, String uri) {
         MainActivity.removePagerSubView(host);
-        MainActivity.runIsDrawerMenuOpened(host);
+        host.isDrawerMenuOpened();
         MainActivity.dismissAlertDialog(host);
-        MainActivity.runShowExtendedSearchResult(host, podId, uri);
+        host.showExtendedSearchResult(podId, uri);
     }
 
     @Override
-    public void openSubScreen(String podId, String uri) {
+    public void openSequelContentsScreen(String podId, String uri) {
         MainActivity.removePagerSubView(host);
-        MainActivity.runIsDrawerMenuOpened(host);
+        host.isDrawerMenuOpened();
         MainActivity.dismissAlertDialog(host);
-        MainActivity.runShowNotifiedSequelContents(host, podId, uri);
+        host.showNotifiedSequelContents(podId, uri);
     }
 
     @Override
-    public void openContentsScreen(String path, String id, String origin) {
+    public void openTagGroupScreen(String path, String id, String origin) {
         MainActivity.removePagerSubView(host);
-        MainActivity.runIsDrawerMenuOpened(host);
+        host.isDrawerMenuOpened();
         MainActivity.dismissAlertDialog(host);
-        MainActivity.runOpenContents(host, path, id, origin);
+        host.showTagGroupProductList(path, id, origin);
     }
 
     /**
@@ -173,15 +173,15 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
      */
     @Override
     public void openDetailScreenBySubscriptionId(String podId) {
-        StoreUtils.requestCheckLatestSubContents(podId, MainActivity.getStoreContext(host), new MainActivity$2$1(this));
+        StoreUtils.requestCheckLatestSubContents(podId, host.mPurchaseContentsManager, new MainActivity$2$1(this));
     }
     
     @Override
-    public boolean openTopScreen() {
+    public boolean openNewsListScreen() {
         MainActivity.removePagerSubView(host);
-        MainActivity.runIsDrawerMenuOpened(host);
+        host.isDrawerMenuOpened();
         MainActivity.dismissAlertDialog(host);
-        MainActivity.runShowNewsPvList(this.host);
+        this.host.showNewsList();
         return true;
     }
     
@@ -195,14 +195,13 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
      * Closes an open content view first, then resets overlays and returns the pager to its default
      * position.
      */
-    @Override
     public boolean openHomeScreen() {
-        MainActivity.runCloseContentView(host);
+        host.removeCurrentView();
 
         MainActivity.removePagerSubView(this.host);
-        MainActivity.runIsDrawerMenuOpened(this.host);
+        this.host.isDrawerMenuOpened();
         MainActivity.dismissAlertDialog(this.host);
-        MainActivity.runSelectDefaultPagerPosition(host);
+        host.selectDefaultPagerPosition();
         return true;
     }
 
@@ -215,11 +214,11 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
     }
 
     @Override
-    public void openUriScreen(String s) {
+    public void openContentsDetailScreen(String s) {
         MainActivity.removePagerSubView(host);
-        MainActivity.runIsDrawerMenuOpened(host);
+        host.isDrawerMenuOpened();
         MainActivity.dismissAlertDialog(host);
-        MainActivity.runOpenContentDetail(host, s);
+        host.showContentsDetail(s);
     }
 
     /**

@@ -18,7 +18,7 @@ public class MainActivity$22$1 implements CoinManager.NotificationForBonusCoinLi
      * Ignores results that arrive after the activity started finishing.
      */
     @Override
-    public void onBonusCoinNotified(final CoinManager.CoinManagerResponse coinManagerResponse, final CoinInfo coinInfo, final List<CoinHistory> list) {
+    public void onNotificationForBonusCoin(final CoinManager.CoinManagerResponse coinManagerResponse, final CoinInfo coinInfo, final List<CoinHistory> list) {
         if (this.showDialogTask.activity.isFinishing()) {
             return;
         }

@@ -17,7 +17,7 @@ public class MainActivity$23 implements MGDialogManager.SingleBtnAlertDlgListene
     @Override
     public void onConfirm() {
         PBApplication pbApplication = (PBApplication) activity.getApplication();
-        pbApplication.shutdown();
+        pbApplication.release();
         MainActivity.getStoreContext(activity).release();
         activity.finish();
     }

@@ -27,7 +27,7 @@ public class MainActivity$30 implements Observer
      */
     public void update(final Observable observable, final Object o) {
         if (MainActivity.getCoinBalanceCode(this.activity) >= 245 && TextUtils.isEmpty((CharSequence)MainActivity.getCoinManager(this.activity).getValue("BOUNUS_COIN"))) {
-            CoinBonusEventTools.instance.showGetCoinMessage(this.activity, String.format(this.activity.getString(R.string.events_get_coin_completion_initial_install_message), new Object[] { "7" }), new Runnable() {
+            CoinBonusEventTools.instance.showEventDialog(this.activity, String.format(this.activity.getString(R.string.events_get_coin_completion_initial_install_message), new Object[] { "7" }), new Runnable() {
                 @Override
                 public void run() {
                     MainActivity.getCoinManager(MainActivity$30.this.activity).putValue("BOUNUS_COIN", "true");

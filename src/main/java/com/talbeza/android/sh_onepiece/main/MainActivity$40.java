@@ -24,7 +24,7 @@ public class MainActivity$40 implements Runnable {
      */
     @Override
     public void run() {
-        MGOnlineContentsListItem contentsListItem = MGContentsManager.getOnlineContentsListItem(this.info.downloadingInfo.contentId);
+        MGOnlineContentsListItem contentsListItem = MGContentsManager.getOnlineContentsItem(this.info.downloadingInfo.contentId);
         MainActivity.getDownloadErrDialogUtils(activity).showDownloadError(context, this.info.downloadingInfo, contentsListItem);
     }
 }

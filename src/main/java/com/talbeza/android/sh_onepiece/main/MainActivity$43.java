@@ -36,7 +36,7 @@ public class MainActivity$43 implements MGDialogManager.TwinBtnAlertDlgListener 
             MainActivity.getSettings(activity).setBoolean("hide_advertisement", true);
             // A rights lookup comes before resuming only for unpurchased PPV items when the check
             // is on and not bypassed.
-            if (checkPpv && !bypassPurchaseCheck && item.getPpvInfo() != null && !item.isPurchased()) {
+            if (checkPpv && !bypassPurchaseCheck && item.getPpvInfo() != null && !item.isCompletedLocked()) {
                 MainActivity.getPpvManager(activity).getPpvRights(new MainActivity$43$3(this));
             } else {
                 MainActivity.resumeViewer(activity, item);

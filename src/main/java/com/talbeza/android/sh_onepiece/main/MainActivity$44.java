@@ -32,11 +32,11 @@ public class MainActivity$44 implements MainDialogManager.ShowDialogInterface {
 
     // MainDialogManager.ShowDialogInterface
     public void show() {
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (item != null) {
             // Non-PPV, bypassed, free or already purchased items go straight to the resume dialog;
             // the others need a rights check first.
-            if (!MGContentsManager.isPpvContents(contentsId) || bypassPurchaseCheck || item.getPpvInfo() == null || item.isPurchased()) {
+            if (!MGContentsManager.isPpvContents(contentsId) || bypassPurchaseCheck || item.getPpvInfo() == null || item.isCompletedLocked()) {
                 MainActivity.showResumeDialog(activity, item, bypassPurchaseCheck);
             } else {
                 MainActivity.checkPpvRights(activity, item);
@@ -71,7 +71,7 @@ public class MainActivity$44 implements MainDialogManager.ShowDialogInterface {
                         dialogManager.setDialogWaiting(MainDialogConfig.MainDialogType.LATEST_VIEWED_CONTENT, false);
                         return;
                     }
-                    if (!MGContentsManager.isPpvContents(contentsId) || bypassPurchaseCheck || loadedItem.getPpvInfo() == null || loadedItem.isPurchased()) {
+                    if (!MGContentsManager.isPpvContents(contentsId) || bypassPurchaseCheck || loadedItem.getPpvInfo() == null || loadedItem.isCompletedLocked()) {
                         MainActivity.showResumeDialog(activity, loadedItem, bypassPurchaseCheck);
                     } else {
                         MainActivity.checkPpvRights(activity, loadedItem);
@@ -88,7 +88,7 @@ public class MainActivity$44 implements MainDialogManager.ShowDialogInterface {
                     ObserverNotificationInfo info = (ObserverNotificationInfo)obj;
                     if (info.type == com.talbeza.android.sh_onepiece.common.ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER)
                     {
-                        ObserverNotificationInfo.ContentsListReceivedInfo receivedInfo = info.contentsListReceivedInfo;
+                        ObserverNotificationInfo.ContentsListReceivedInfo receivedInfo = info.contentsListInfo;
                         if (receivedInfo != null && receivedInfo.completed)
                         {
                             // Unregister before anything else so that later notifications cannot
@@ -98,11 +98,11 @@ public class MainActivity$44 implements MainDialogManager.ShowDialogInterface {
                                 dialogManager.setDialogWaiting(MainDialogConfig.MainDialogType.LATEST_VIEWED_CONTENT, false);
                                 return;
                             }
-                            MGOnlineContentsListItem listItem = MGContentsManager.getOnlineContentsListItem(contentsId);
+                            MGOnlineContentsListItem listItem = MGContentsManager.getOnlineContentsItem(contentsId);
                             if (listItem != null)
                             {
                                 MainActivity.dismissProgressDialog(activity);
-                                if (!MGContentsManager.isPpvContents(contentsId) || bypassPurchaseCheck || listItem.getPpvInfo() == null || listItem.isPurchased()) {
+                                if (!MGContentsManager.isPpvContents(contentsId) || bypassPurchaseCheck || listItem.getPpvInfo() == null || listItem.isCompletedLocked()) {
                                     MainActivity.showResumeDialog(activity, listItem, bypassPurchaseCheck);
                                 } else {
                                     MainActivity.checkPpvRights(activity, listItem);

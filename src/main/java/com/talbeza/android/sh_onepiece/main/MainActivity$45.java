@@ -26,7 +26,7 @@ public class MainActivity$45 implements PpvManager.GetPpvRightsListener {
             public void run() {
                 // Resume only when the request succeeded and the first right belongs to this item;
                 // a null or empty array counts as no rights.
-                if (MGConnectionManager.getResultCode(response.status) == 0 && ppvRights != null && ppvRights.length >= 1 && item.contentsId.equals(ppvRights[0].getContentsId())) {
+                if (MGConnectionManager.getErrorCode(response.resultCode) == 0 && ppvRights != null && ppvRights.length >= 1 && item.contentsId.equals(ppvRights[0].getContentsId())) {
                     MainActivity.showResumeDialog(activity, item, false);
                 } else {
                     // Without valid rights, close the resume dialog slot, forget the latest viewed

@@ -56,6 +56,7 @@ import com.talbeza.android.sh_onepiece.common.DailyEpisodeSettingInfo;
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.common.MGConnectionManager;
 import com.talbeza.android.sh_onepiece.common.MGContentsManager;
+import com.talbeza.android.sh_onepiece.common.MGDownloadedContentsListItem;
 import com.talbeza.android.sh_onepiece.common.MGDatabaseManager;
 import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 import com.talbeza.android.sh_onepiece.common.MGDownloadManager;
@@ -215,9 +216,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     // mCoinInfoEnabled is an instance field, so "once" means once per activity
                     // instance.
                     String coin_bonus = String.valueOf(coinInfo.getBonusCoin());
-                    String coin_purchase = String.valueOf(coinInfo.getPurchaseCoin());
-                    AnalyticsConfig.analytics.setCustomDimension(AnalyticsConfig.CustomDimensionIndex.BONUS_FLOWER.getIndex(), coin_bonus);
-                    AnalyticsConfig.analytics.setCustomDimension(AnalyticsConfig.CustomDimensionIndex.PURCHASE_FLOWER.getIndex(), coin_purchase);
+                    String coin_purchase = String.valueOf(coinInfo.getChargedCoin());
+                    AnalyticsConfig.action.setCustomDimension(AnalyticsConfig.CustomDimensionIndex.BONUS_FLOWER.getIndex(), coin_bonus);
+                    AnalyticsConfig.action.setCustomDimension(AnalyticsConfig.CustomDimensionIndex.PURCHASE_FLOWER.getIndex(), coin_purchase);
                     mCoinInfoEnabled = false;
                 }
             } else if (mCoinManager.getCachedCoinInfo() == null) {
@@ -241,25 +242,25 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
             mCoinBalanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             mCoinBalanceText.setText(coinBalance);
-            updateTopStoreCoin(MainActivity.this, coinInfo.getTotalCoin());
+            updateTopStoreCoin(MainActivity.this, coinInfo.getCoinCount());
 
             // The bonus dialog needs three things: the tutorial is no longer due, the total is at
             // least 245, and BOUNUS_COIN is still empty. The setting is written only from the
             // dialog's callback, so the dialog can appear again on later balance updates until
             // that callback runs.
-            if (!TutorialTools.shouldShowTutorial(MainActivity.this, mDatabaseManager) && coinInfo.getTotalCoin() >= 245
-                    && TextUtils.isEmpty(mDatabaseManager.getSetting("BOUNUS_COIN"))) {
+            if (!TutorialTools.shouldShowTutorial(MainActivity.this, mDatabaseManager) && coinInfo.getCoinCount() >= 245
+                    && TextUtils.isEmpty(mDatabaseManager.getPreference("BOUNUS_COIN"))) {
                 String message = String.format(getString(R.string.events_get_coin_completion_initial_install_message),
                         "7");
                 CoinBonusEventTools.instance.showEventDialog(MainActivity.this, message, new Runnable() {
                     @Override
                     public void run() {
-                        mDatabaseManager.setSetting("BOUNUS_COIN", "true");
+                        mDatabaseManager.putPreference("BOUNUS_COIN", "true");
                     }
                 });
             } else {
                 // mCoinBalanceCode is updated only when the bonus dialog is not shown.
-                mCoinBalanceCode = coinInfo.getTotalCoin();
+                mCoinBalanceCode = coinInfo.getCoinCount();
             }
         }
     };
@@ -434,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         if (super.dispatchKeyEvent(event)) {
             return true;
         }
-        return DebugUtils.dispatchDebugKeyEvent(this, mPurchaseContentsManager, mNetworkConnection, event);
+        return DebugUtils.handleDebugKey(this, mPurchaseContentsManager, mNetworkConnection, event);
     }
 
     @Override
@@ -472,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         final MainDialogManager manager = MainDialogManager.instance;
         mGetDailyEpisodeSeriesListener = new DailyEpisodeConnect.GetDailyEpisodeSeriesListener() {
             @Override
-            public void onGetDailyEpisodeSeries(int result, List<DailyEpisodeSeriesInfo> list) {
+            public void onSuccess(int result, List<DailyEpisodeSeriesInfo> list) {
                 // View and dialog-queue changes go through runOnUiThread. They therefore run on
                 // the UI thread whichever thread delivers the callback, while the database work
                 // below runs on the callback thread.
@@ -503,17 +504,17 @@ public class MainActivity extends AppCompatActivity implements Observer {
                         }
                     });
                     // Replaces the stored series rows in full with the received list.
-                    mDatabaseManager.deleteTable("DAILY_EPISODE_SERIES");
+                    mDatabaseManager.clearDailyEpisodeTableData2("DAILY_EPISODE_SERIES");
                     for (DailyEpisodeSeriesInfo info : list) {
-                        mDatabaseManager.insertDailyEpisodeSeries(info.workId, info.title, info.imageUrl, info.caption,
-                                info.sortOrder);
+                        mDatabaseManager.insertDailyEpisodeSeries(info.seriesId, info.workIdToken, info.title, info.totalEpisodeCount,
+                                info.imageUrl);
                     }
                 } else if (result == -39) {
                     // With result -39, both daily tables are cleared and the list is kept in
                     // memory for the series-select screen. This branch does not end the
                     // SELECT_SERIES wait.
-                    mDatabaseManager.deleteTable("DAILY_EPISODE_SETTING");
-                    mDatabaseManager.deleteTable("DAILY_EPISODE_SERIES");
+                    mDatabaseManager.clearDailyEpisodeTableData2("DAILY_EPISODE_SETTING");
+                    mDatabaseManager.clearDailyEpisodeTableData2("DAILY_EPISODE_SERIES");
                     mDailyEpisodeSeriesList.clear();
                     mDailyEpisodeSeriesList.addAll(list);
                 } else {
@@ -530,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
 
             @Override
-            public void onGetDailyEpisodeSeriesFailed(int errorCode) {
+            public void onError(int errorCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -546,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         final MainDialogManager manager = MainDialogManager.instance;
         mGetDailyEpisodeSettingListener = new DailyEpisodeConnect.GetDailyEpisodeSettingListener() {
             @Override
-            public void onGetDailyEpisodeSetting(int result, List<DailyEpisodeSettingInfo> list) {
+            public void onSuccess(int result, List<DailyEpisodeSettingInfo> list) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -563,10 +564,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 }
                 // The settings table is replaced in full, then the logo and items are refreshed on
                 // the UI thread.
-                mDatabaseManager.deleteTable("DAILY_EPISODE_SETTING");
+                mDatabaseManager.clearDailyEpisodeTableData2("DAILY_EPISODE_SETTING");
                 for (DailyEpisodeSettingInfo info : list) {
-                    mDatabaseManager.insertDailyEpisodeSetting(info.workId, info.contentId, info.startDate,
-                            info.updateDate, info.episodeNumber);
+                    mDatabaseManager.insertDailyEpisodeSetting(info.workIdToken, info.startDate, info.startEpisode,
+                            info.deliveryState, info.currentDownloadableEpisode);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -575,31 +576,31 @@ public class MainActivity extends AppCompatActivity implements Observer {
                         loadDailyEpisodeItems();
                     }
                 });
-                String firstTime = mDatabaseManager.getSetting("FIRST_TIME_START_APP");
+                String firstTime = mDatabaseManager.getPreference("FIRST_TIME_START_APP");
                 // The series id is sent to analytics only when FIRST_TIME_START_APP is missing or
                 // "true". It is then set to "false", so this happens once. The first list entry
                 // supplies the id.
                 if (firstTime == null || firstTime.equals(String.valueOf(true))) {
-                    String workId = list.get(0).workId;
-                    AnalyticsConfig.analytics.setCustomDimension(AnalyticsConfig.CustomDimensionIndex.DAILY_SERIES_ID.getIndex(), workId);
-                    mDatabaseManager.setSetting("FIRST_TIME_START_APP", String.valueOf(false));
+                    String workId = list.get(0).workIdToken;
+                    AnalyticsConfig.action.setCustomDimension(AnalyticsConfig.CustomDimensionIndex.DAILY_SERIES_ID.getIndex(), workId);
+                    mDatabaseManager.putPreference("FIRST_TIME_START_APP", String.valueOf(false));
                 }
             }
 
             @Override
-            public void onGetDailyEpisodeSettingFailed(final int errorCode) {
+            public void onError(final int errorCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mProgressBar.setVisibility(View.GONE);
-                        String selectedSeries = mDatabaseManager.getSelectedSeries();
+                        String selectedSeries = mDatabaseManager.getWorkIdToken();
                         // -24 shows the server error dialog. -4 shows the retry dialog when no
                         // series is selected yet; otherwise it only ends the wait. Other codes
                         // show the general failure text built from the code. Both message dialogs
                         // end the SELECT_SERIES wait when dismissed.
                         if (errorCode != -24) {
                             if (errorCode != -4) {
-                                String errorText = MGConnectionManager.getErrorCodeText(errorCode);
+                                String errorText = MGConnectionManager.getErrorCodeString(errorCode);
                                 MGDialogManager.showMessageDialog(MainActivity.this,
                                         String.format(getString(R.string.daily_episode_connection_general_failure),
                                                 errorText),
@@ -616,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                 manager.setDialogWaiting(MainDialogConfig.MainDialogType.SELECT_SERIES, false);
                             }
                         } else {
-                            MGDialogManager.showServerErrorDialog(MainActivity.this, null)
+                            MGDialogManager.showMaintenanceDialog(MainActivity.this, null)
                                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
@@ -683,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 startDebugWindow();
             }
         }
-        MGFiveAds.initialize(this);
+        MGFiveAds.initFiveAds(this);
 
         // On API 21+ the translucent flag must be cleared and system bar backgrounds drawn for
         // setStatusBarColor to take effect.
@@ -724,38 +725,35 @@ public class MainActivity extends AppCompatActivity implements Observer {
         mExtendUriAction = new ExtendUriAction(this);
         mExtendUriAction.setManagers(mPurchaseContentsManager, mDatabaseManager, mDownloadManager,
                 mDownloadServiceManager, mFileManager, mAccountManager, mSyncManager, mCoinManager);
-        mExtendUriAction.setListener(new ExtendUriAction.ExtendUriActionListener() {
+        mExtendUriAction.setExtendActionInterface(new MainActivity$2(MainActivity.this) {
             @Override
-            public void showContentsDetail(String contentId) {
+            public void openContentsDetailScreen(String contentId) {
                 MainActivity.this.showContentsDetail(contentId);
             }
 
             @Override
-            public void showExtendedSearchResult(String keyword, String fromPage) {
+            public void openSearchResultScreen(String keyword, String fromPage) {
                 MainActivity.this.showExtendedSearchResult(keyword, fromPage);
             }
 
             @Override
-            public void showNotifiedSequelContents(String listKey, String fromPage) {
+            public void openSequelContentsScreen(String listKey, String fromPage) {
                 MainActivity.this.showNotifiedSequelContents(listKey, fromPage);
             }
 
             @Override
-            public void showTagGroupProductList(String tagGroup, String tag, String fromPage) {
+            public void openTagGroupScreen(String tagGroup, String tag, String fromPage) {
                 MainActivity.this.showTagGroupProductList(tagGroup, tag, fromPage);
             }
 
-            @Override
             public void showProgress(String message, boolean cancelable, DialogInterface.OnCancelListener listener) {
                 showProgressDialog(MainActivity.this, message, cancelable, listener);
             }
 
-            @Override
             public void dismissProgress() {
                 dismissProgressDialog();
             }
 
-            @Override
             public void requestStorageSetting(Context context) {
                 startSettingDownloadTarget(context);
             }
@@ -796,12 +794,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
             splashStartTime = 0;
         }
 
-        String appLaunchCountString = mDatabaseManager.getSetting("key_app_launch_count");
+        String appLaunchCountString = mDatabaseManager.getPreference("key_app_launch_count");
         // A missing or empty count counts as 0, so the first launch stores "1" and a stored "4"
         // becomes "5". A non-numeric stored value makes parseInt throw.
         int appLaunchCount = ((appLaunchCountString == null) || (appLaunchCountString.isEmpty())) ? 0 : Integer.parseInt(appLaunchCountString);
         appLaunchCount += 1;
-        mDatabaseManager.setSetting("key_app_launch_count", String.valueOf(appLaunchCount));
+        mDatabaseManager.putPreference("key_app_launch_count", String.valueOf(appLaunchCount));
 
         // Dialogs are queued in MainDialogManager by type, and a type's slot stays waiting until
         // setDialogWaiting(type, false) is called for it.
@@ -898,24 +896,24 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
         RSSItemCache.getInstance();
         RSSItemCache.load(mWorkId, this);
-        RSSItemCache.addRssObserver(mRssObserver);
+        RSSItemCache.addObserver(mRssObserver);
 
         // These three registrations are undone in releaseResources.
         mNetworkConnection.addObserver(this);
         mDownloadServiceManager.addObserver(this);
         mPurchaseContentsManager.addObserver(this);
 
-        MGPurchaseContentsManager purchaseContentsManager = ActivitySettingUtils.purchaseContentsManager;
+        MGPurchaseContentsManager purchaseContentsManager = mPurchaseContentsManager;
         if (purchaseContentsManager != null) {
             purchaseContentsManager.setActivity(this);
         }
 
-        CoinManager coinManager = ActivitySettingUtils.coinManager;
+        CoinManager coinManager = mCoinManager;
         if (coinManager != null) {
             coinManager.setActivity(this);
         }
 
-        TakeoverManager takeoverManager = ActivitySettingUtils.takeoverManager;
+        TakeoverManager takeoverManager = TakeoverManager.instance;
         if (takeoverManager != null) {
             takeoverManager.setActivity(this);
         }
@@ -943,9 +941,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
         }
 
-        if (mDatabaseManager.getWorkId() != null) {
-            AnalyticsConfig.analytics.setCustomDimension(
-                    AnalyticsConfig.CustomDimensionIndex.DAILY_SERIES_ID.getIndex(), mDatabaseManager.getWorkId());
+        if (mDatabaseManager.getWorkIdToken() != null) {
+            AnalyticsConfig.action.setCustomDimension(
+                    AnalyticsConfig.CustomDimensionIndex.DAILY_SERIES_ID.getIndex(), mDatabaseManager.getWorkIdToken());
         }
     }
 
@@ -1009,13 +1007,13 @@ public class MainActivity extends AppCompatActivity implements Observer {
         }
 
         mTouchBlocked = true;
-        mPurchaseContentsManager.pause();
+        mPurchaseContentsManager.onActivityPause();
 
-        mSyncManager.pause();
-        this.mNetworkConnection.pause();
+        mSyncManager.onActivityPause();
+        this.mNetworkConnection.pauseMonitoring();
         if (mCurrentView != null && mCurrentView instanceof ContentsDetailView) {
             ContentsDetailView v = (ContentsDetailView) mCurrentView;
-            v.onActivityPause();
+            v.onPause();
         }
 
         // A finishing activity releases here. mActive then turns the call from onDestroy into a
@@ -1094,20 +1092,20 @@ public class MainActivity extends AppCompatActivity implements Observer {
             showEulaIfNeeded();
             // A received video reward forces requestCoinInfo and is consumed. Otherwise the
             // non-forced getCoinInfo path is used.
-            if (CoinAdstirVideo.rewardReceived) {
-                CoinAdstirVideo.rewardReceived = false;
+            if (CoinAdstirVideo.rewardGranted) {
+                CoinAdstirVideo.rewardGranted = false;
                 refreshCoinBalance(true);
             } else {
                 refreshCoinBalance(false);
             }
         }
-        mPurchaseContentsManager.setSelectedContents((ContentsInfo) null);
-        mPurchaseContentsManager.resume();
-        mNetworkConnection.resume();
-        mSyncManager.resume();
+        mPurchaseContentsManager.setCurrentContents((ContentsInfo) null);
+        mPurchaseContentsManager.onActivityResume();
+        mNetworkConnection.resumeMonitoring();
+        mSyncManager.onActivityResume();
         PublisEnhancedCreateJsonAd.NetAdActionViewController.NetAdActionViewControllerInterface netAdActionListener = this.netAdActionListener;
         // Auth is checked only after the EULA is agreed. -120 shows the unsupported-device dialog,
-        // which finishes on OK or cancel. A failed check returns quietly, and onRetry declines
+        // which finishes on OK or cancel. A failed check returns quietly, and onAuthError declines
         // every retry.
         if (!EulaTools.needsEulaAgreement(this, mDatabaseManager)) {
             mAccountManager.checkAuth(new MGAccountManager.AccountManagerAuthListener() {
@@ -1137,7 +1135,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 }
 
                 @Override
-                public boolean onRetry(int errorCode, String message) {
+                public boolean onAuthError(int errorCode, String message) {
                     return false;
                 }
             });
@@ -1145,11 +1143,11 @@ public class MainActivity extends AppCompatActivity implements Observer {
         updateNewsBadge();
         // An RSS refresh starts only when none is running, the device is online and authentication
         // is not in progress.
-        if (!RSSItemCache.isUpdating && !MGConnectionManager.isOffline() && !mNetworkConnection.isAuthenticating()) {
-            RSSItemCache.update(((PBApplication) getApplication()).getWorkId(), this);
+        if (!RSSItemCache.isLoading() && !MGConnectionManager.isOffline() && !mNetworkConnection.isAuthenticating()) {
+            RSSItemCache.load(((PBApplication) getApplication()).getWorkId(), this);
         }
         if (mCurrentView != null && mCurrentView instanceof ContentsDetailView) {
-            ((ContentsDetailView) mCurrentView).onActivityResume();
+            ((ContentsDetailView) mCurrentView).onResume();
         }
         launchPendingUri();
         mDownloadManager.resume();
@@ -1166,8 +1164,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
         // The debug flag asks the top page to reload when it is the pager's first child. The flag
         // is consumed either way.
-        if (DebugUtils.refreshTopView) {
-            DebugUtils.refreshTopView = false;
+        if (DebugUtils.debugOption) {
+            DebugUtils.debugOption = false;
             if ((mLoopViewPager != null) && (mLoopViewPager.getChildAt(0) != null) && (mLoopViewPager.getChildAt(0) instanceof StoreTopView)) {
                 StoreTopView sv = (StoreTopView) mLoopViewPager.getChildAt(0);
                 sv.loadContent((String) null);
@@ -1180,20 +1178,20 @@ public class MainActivity extends AppCompatActivity implements Observer {
         super.onStart();
         if (mCurrentView != null && mCurrentView instanceof ContentsDetailView) {
             ContentsDetailView rs = (ContentsDetailView) mCurrentView;
-            rs.onActivityStart();
+            rs.onStart();
         }
 
-        mNetworkConnection.start();
+        mNetworkConnection.startMonitoring();
 
         // Registered here and removed in onStop, so URI actions reach this activity only while it
         // is started.
-        UriAction.setContext(mExtendUriAction);
-        mPurchaseContentsManager.start();
+        UriAction.registerExtendInterface(mExtendUriAction);
+        mPurchaseContentsManager.onActivityStart();
     }
 
     @Override
     public void onStop() {
-        UriAction.contexts.remove(mExtendUriAction);
+        UriAction.extendInterfaces.remove(mExtendUriAction);
         super.onStop();
     }
 
@@ -1256,7 +1254,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     , this.mWorkId
                     , this.mContentLayout
                     , MainConfig.pagerInfoList
-                    , pagerListener);
+                    , new MainActivity$13(this));
+            mPagerAdapter.setPagerListener(pagerListener);
 
             mLoopViewPager.setAdapter(mPagerAdapter);
             this.selectDefaultPagerPosition();
@@ -1306,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         mProgressBar.setVisibility(View.VISIBLE);
         mSetDailyEpisodeSettingListener = new DailyEpisodeConnect.SetDailyEpisodeSettingListener() {
             @Override
-            public void onSetDailyEpisodeSetting(int result, List<DailyEpisodeSettingInfo> list) {
+            public void onSuccess(int result, List<DailyEpisodeSettingInfo> list) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1316,16 +1315,16 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 });
                 // ALREADY_SET_DAILY_EPISODE is written on every success callback, even one with an
                 // empty list.
-                mDatabaseManager.setSetting("ALREADY_SET_DAILY_EPISODE", Boolean.TRUE.toString());
+                mDatabaseManager.putPreference("ALREADY_SET_DAILY_EPISODE", Boolean.TRUE.toString());
                 if (list.size() == 0) {
                     Log.w("PUBLIS",
                             "MainActivity::requestSetRecommendSeriesSetting() onSetDailyEpisodeSetting() data size is 0.");
                     return;
                 }
-                mDatabaseManager.deleteTable("DAILY_EPISODE_SETTING");
+                mDatabaseManager.clearDailyEpisodeTableData2("DAILY_EPISODE_SETTING");
                 for (DailyEpisodeSettingInfo info : list) {
-                    mDatabaseManager.insertDailyEpisodeSetting(info.workId, info.contentId, info.startDate,
-                            info.updateDate, info.episodeNumber);
+                    mDatabaseManager.insertDailyEpisodeSetting(info.workIdToken, info.startDate, info.startEpisode,
+                            info.deliveryState, info.currentDownloadableEpisode);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1341,7 +1340,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
 
             @Override
-            public void onSetDailyEpisodeSettingFailed(final int errorCode) {
+            public void onError(final int errorCode) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1362,7 +1361,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                         }
                                     });
                         } else if (errorCode == -24) {
-                            MGDialogManager.showServerErrorDialog(MainActivity.this, null)
+                            MGDialogManager.showMaintenanceDialog(MainActivity.this, null)
                                     .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
@@ -1382,7 +1381,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                         } else if (errorCode == -5 || errorCode == -4) {
                             showConnectErrorDialog(true);
                         } else {
-                            String errorText = MGConnectionManager.getErrorCodeText(errorCode);
+                            String errorText = MGConnectionManager.getErrorCodeString(errorCode);
                             MGDialogManager.showMessageDialog(MainActivity.this,
                                     String.format(getString(R.string.daily_episode_connection_general_failure),
                                             errorText),
@@ -1400,8 +1399,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
         };
         // Applies a fixed default work id as the daily series and records that choice in
         // analytics.
-        DailyEpisodeConnect.getInstance().setDailyEpisodeSetting(mAccountManager, mWorkId, "MAINICHI_HANAYORIDANGO_COLOR", 1, mSetDailyEpisodeSettingListener);
-        AnalyticsConfig.analytics.sendEvent("daily_episode_select", "daily_episode", "select_default_daily_episode",
+        DailyEpisodeConnect.getInstance().requestSetDailyEpisodeSetting(mAccountManager, mWorkId, "MAINICHI_HANAYORIDANGO_COLOR", 1, mSetDailyEpisodeSettingListener);
+        AnalyticsConfig.action.sendEvent("daily_episode_select", "daily_episode", "select_default_daily_episode",
                 "MAINICHI_HANAYORIDANGO_COLOR", null, null, null);
     }
 
@@ -1486,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mDownloadErrDialogUtils.handleDownloaded(info.downloadingInfo, MainActivity.this);
+                    mDownloadErrDialogUtils.showErrorDialog(MainActivity.this, info.downloadingInfo, MGContentsManager.getOnlineContentsItem(info.downloadingInfo.contentId));
                 }
             });
         }
@@ -1523,7 +1522,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             Log.e("PUBLIS", "MainActivity::setPagerViewDefaultPosition mPagerAdapter is null");
             return;
         }
-        mPagerAdapter.setDefaultPosition(position);
+        mPagerAdapter.selectPage(position);
     }
 
     public final void showEulaIfNeeded() {
@@ -1581,7 +1580,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 String message = getString(R.string.select_first_series);
                 String otherSeriesLabel = getString(R.string.select_other_series);
                 String firstEpisodeLabel = getString(R.string.read_first_episode);
-                mSeriesDialog = MGDialogManager.showTwinButtonDialogWithIcon(MainActivity.this, R.drawable.icon, message,
+                mSeriesDialog = MGDialogManager.showTwinButtonDialogWithImage(MainActivity.this, R.drawable.icon, message,
                         otherSeriesLabel, firstEpisodeLabel, false, true, new MGDialogManager.TwinBtnAlertDlgListenerWithCancel() {
                             @Override
                             public void onResult(boolean positive) {
@@ -1596,7 +1595,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                     startActivityForResult(intent,
                                             DailyEpisodeSelectActivity.FragmentKind.SERIES_SELECT.ordinal());
                                     mSelectSeriesFragment = true;
-                                    AnalyticsConfig.analytics.sendEvent("daily_episode_select", "daily_episode", "select_another_series", null,
+                                    AnalyticsConfig.action.sendEvent("daily_episode_select", "daily_episode", "select_another_series", null,
                                             null, null, null);
                                 } else {
                                     requestSetRecommendSeriesSetting();
@@ -1644,8 +1643,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
         if (mGetDailyEpisodeItemListener == null) {
             return;
         }
-        ArrayList<String> list = (ArrayList) mDatabaseManager.getDailyEpisodeContentIdList();
-        String workId = mDatabaseManager.getWorkId();
+        ArrayList<String> list = (ArrayList) mDatabaseManager.getCurrentDownloadableContentIds();
+        String workId = mDatabaseManager.getWorkIdToken();
         // With no work id, an empty list goes to the lookup. For each listed work id, the paid id
         // is added only when the matching free id is not already stored.
         if (workId == null) {
@@ -1692,7 +1691,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 ArrayList<MGOnlineContentsListItem> items = mPurchaseContentsManager.getOnlineContentsItems(contentIds);
                 if (items != null) {
                     for (MGOnlineContentsListItem item : items) {
-                        MGContentsManager.prepareItem(item);
+                        MGContentsManager.addContents(item);
                     }
                 }
                 return items;
@@ -1761,7 +1760,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             return;
         }
 
-        ExtensionSchemeUtils.handleUri(this, mPendingUri.toString());
+        ExtensionSchemeUtils.handleExtensionScheme(this, mPendingUri.toString());
         mPendingUri = null;
     }
 
@@ -1774,7 +1773,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             sb.append(ObsoleteFormatList[i]);
             sb.append(",");
         }
-        mDatabaseManager.setSetting("CHECKED_OBSOLETE_FORMAT_LIST", sb.toString());
+        mDatabaseManager.putPreference("CHECKED_OBSOLETE_FORMAT_LIST", sb.toString());
     }
 
     public final void showAuthorsList() {
@@ -1810,11 +1809,11 @@ public class MainActivity extends AppCompatActivity implements Observer {
             } else {
                 // Reuses the weakly held TutorialTools if it is still alive; otherwise a new one
                 // is created and cached.
-                WeakReference<TutorialTools> toolsRef = TutorialTools.instanceRef;
+                WeakReference<TutorialTools> toolsRef = TutorialTools.instance;
                 TutorialTools cachedTools;
                 if (toolsRef == null || (cachedTools = toolsRef.get()) == null) {
                     cachedTools = new TutorialTools();
-                    TutorialTools.instanceRef = new WeakReference<>(cachedTools);
+                    TutorialTools.instance = new WeakReference<>(cachedTools);
                 }
                 final TutorialTools tools = cachedTools;
                 tools.addObserver(new Observer() {
@@ -1826,9 +1825,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 });
                 // A finish listener that builds the main view is passed only while the main view
                 // is not yet showing.
-                TutorialTools.TutorialListener listener = !activity.isMainViewVisible() ? new TutorialTools.TutorialListener() {
+                DialogInterface.OnShowListener listener = !activity.isMainViewVisible() ? new DialogInterface.OnShowListener() {
                     @Override
-                    public void onTutorialFinished() {
+                    public void onShow(DialogInterface dialog) {
                         activity.initMainView();
                     }
                 } : null;
@@ -1996,8 +1995,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
             // The splash is released before the main view is made visible.
             activity.mMainView.setVisibility(View.VISIBLE);
             final ArrayList<ContentsInfo> list = new ArrayList<>();
-            int contentsCount = activity.mDatabaseManager.getContentsInfoList(list, null);
-            String checkedFormats = activity.mDatabaseManager.getSetting("CHECKED_OBSOLETE_FORMAT_LIST");
+            int contentsCount = activity.mDatabaseManager.loadContentsInfo(list, null);
+            String checkedFormats = activity.mDatabaseManager.getPreference("CHECKED_OBSOLETE_FORMAT_LIST");
             String[] obsoleteFormats = SLIM_CONFIG.emptyValues;
             // a check is needed when an obsolete format has not been checked yet
             boolean needsFormatCheck;
@@ -2091,9 +2090,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
             if (uri == null ? false : ExtensionSchemeUtils.willHandleViewerUri(activity, uri.toString())) {
                 MainDialogManager.instance.requestSkipDialog(MainDialogConfig.MainDialogType.LATEST_VIEWED_CONTENT);
             } else {
-                String contentId = activity.mDatabaseManager.getSetting("last_viewed_content_id");
-                String episodeId = ViewerUtil.getLastViewedEpisodeId(activity.mDatabaseManager);
-                String resumeContentId = ViewerUtil.getResumeContentId(activity.mDatabaseManager);
+                String contentId = activity.mDatabaseManager.getPreference("last_viewed_content_id");
+                String episodeId = ViewerUtil.getCanceledPpvContentId(activity.mDatabaseManager);
+                String resumeContentId = ViewerUtil.getCancelledRentalPpvContentId(activity.mDatabaseManager);
                 final boolean isResume = resumeContentId != null;
                 // Resume content wins over the last episode, which wins over the last viewed
                 // content id. isResume records whether resume content was used.
@@ -2106,7 +2105,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     MainDialogManager.instance.requestSkipDialog(MainDialogConfig.MainDialogType.LATEST_VIEWED_CONTENT);
                 } else {
                     boolean hasContents = false;
-                    String contentsPath = MGFileManager.getContentsPath(contentId, false);
+                    String contentsPath = MGFileManager.toFullPath(contentId, false);
                     if (MGFileManager.exists(contentsPath)) {
                         File[] files = new File(contentsPath).listFiles();
                         if (files != null) {
@@ -2122,9 +2121,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     // last-viewed records are cleared so the offer is not repeated.
                     if (!hasContents) {
                         MainDialogManager.instance.requestSkipDialog(MainDialogConfig.MainDialogType.LATEST_VIEWED_CONTENT);
-                        ViewerUtil.clearLastViewedEpisode(activity.mDatabaseManager);
-                        ViewerUtil.clearResumeContent(activity.mDatabaseManager);
-                        ViewerUtil.clearLastViewedContent(activity.mDatabaseManager);
+                        ViewerUtil.clearCanceledPpv(activity.mDatabaseManager);
+                        ViewerUtil.clearCancelledRentalPpvContentId(activity.mDatabaseManager);
+                        ViewerUtil.hasLastViewedContentId(activity.mDatabaseManager);
                     } else {
                         final MainDialogManager manager = MainDialogManager.instance;
                         final String latestContentId = contentId;
@@ -2158,7 +2157,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
             // With no selected series yet the user is asked to pick one; otherwise the slot is
             // skipped and the items load directly.
-            if (activity.mDatabaseManager.getSelectedSeries() == null) {
+            if (activity.mDatabaseManager.getWorkIdToken() == null) {
                 activity.requestSelectSeriesDialog(false);
             } else {
                 MainDialogManager.instance.requestSkipDialog(MainDialogConfig.MainDialogType.SELECT_SERIES);
@@ -2192,7 +2191,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             mContentsObserver = null;
         }
         RSSItemCache.getInstance();
-        RSSItemCache.removeRssObserver(mRssObserver);
+        RSSItemCache.deleteObserver(mRssObserver);
         BroadcastReceiver receiver = strageReceiver;
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -2211,7 +2210,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
     public final void showContentsDetail(String contentId) {
         StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(this, mDownloadManager, mFileManager, mDatabaseManager, mPurchaseContentsManager, mDownloadServiceManager, mTaskManager, mNetworkConnection, mAccountManager, mSyncManager, mCoinManager);
-        info.setContentId(contentId);
+        info.setContentsId(contentId);
         showStoreView(info, StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW);
     }
 
@@ -2226,7 +2225,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             return false;
         } else if (mDownloadManager.isDownloading()) {
             return false;
-        } else if (mPurchaseContentsManager.isUpdating()) {
+        } else if (mPurchaseContentsManager.isSyncing()) {
             return false;
         }
         return !mSyncManager.isSyncing(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL);
@@ -2235,7 +2234,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
     public final void showNotifiedSequelContents(String listKey, String fromPage) {
         StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(this, mDownloadManager, mFileManager, mDatabaseManager, mPurchaseContentsManager, mDownloadServiceManager, mTaskManager, mNetworkConnection, mAccountManager, mSyncManager, mCoinManager);
         info.setListCreateType(StoreContentsArrayListCreater.ListCreateType.NOTIFIED_SEQUEL_CONTENTS);
-        info.setListKey(listKey);
+        info.setParentContentsId(listKey);
         info.setFromPage(fromPage);
         info.setExcludeList(StoreUtils.getExclude(StoreConfig.getExcludeIds(), StoreConfig.getExcludeTarget()));
         showStoreView(info, StoreConfig.StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE);
@@ -2253,7 +2252,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
     public static void updateTopStoreCoin(MainActivity activity, int coin) {
         ViewGroup pager = activity.mLoopViewPager;
         if (pager != null && pager.getChildAt(0) != null && activity.mLoopViewPager.getChildAt(0) instanceof StoreTopView) {
-            ((StoreTopView) activity.mLoopViewPager.getChildAt(0)).setCoinBalance(coin);
+            ((StoreTopView) activity.mLoopViewPager.getChildAt(0)).setChakraMeterRight(coin);
         }
     }
 
@@ -2281,15 +2280,15 @@ public class MainActivity extends AppCompatActivity implements Observer {
                             "## MainActivity::CheckFormatAndDeleteIfNeeded: skip process because license is null.");
                     continue;
                 }
-                if (MGContentsManager.getFormatName(license.format).equals(format)) {
+                if (MGContentsManager.toContentFormatString(license.format).equals(format)) {
                     // Deletion order: bookmarks, database row, in-memory entry, then the files on
                     // storage.
                     ArrayList<BookMarkListItem> bookMarks = new ArrayList<>();
-                    mDatabaseManager.getBookMarks((List) bookMarks, info.contentId);
-                    mDatabaseManager.deleteBookMarks(2, bookMarks);
-                    mDatabaseManager.deleteContents(info.contentId);
-                    mPurchaseContentsManager.removeContents(info.contentId);
-                    MGFileManager.deleteDirectory(MGFileManager.getContentsPath(info.contentId, false));
+                    mDatabaseManager.loadBookMarks((List) bookMarks, info.contentId);
+                    mDatabaseManager.saveBookMarks(2, bookMarks);
+                    mDatabaseManager.removeDownload(info.contentId);
+                    mDownloadManager.deleteDownloadedFiles(info.contentId);
+                    MGFileManager.deleteContentFile(info.contentId);
                     deleted = true;
                 }
             }
@@ -2345,7 +2344,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
     public final void showExtendedSearchResult(String keyword, String fromPage) {
         StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(this, mDownloadManager, mFileManager, mDatabaseManager, mPurchaseContentsManager, mDownloadServiceManager, mTaskManager, mNetworkConnection, mAccountManager, mSyncManager, mCoinManager);
-        info.setExtraData((Object) keyword);
+        info.setSearchCondition((Object) keyword);
         info.setFromPage(fromPage);
         showStoreView(info, StoreConfig.StoreScreenType.STORE_SERVER_EXNTENDED_SEARCH_RESULT_VIEW);
     }
@@ -2368,15 +2367,15 @@ public class MainActivity extends AppCompatActivity implements Observer {
             e.printStackTrace();
             return;
         }
-        ServerContentListLoader.SortOrder[] defaultOrders = StoreConfig.defaultSortOrders;
+        ServerContentListLoader.SortOrder[] defaultOrders = StoreConfig.DEFAULT_SORT_ORDERS;
         // STORE_FRONT with tag "New", in any letter case, uses the new-arrival order; everything
         // else uses the default order.
         ServerContentListLoader.SortOrder[] orders = type.equals(SLIM_CONFIG.TagGroupType.STORE_FRONT)
-                && tag.equalsIgnoreCase("New") ? StoreConfig.newArrivalSortOrders : defaultOrders;
+                && tag.equalsIgnoreCase("New") ? StoreConfig.NEW_ARRIVAL_SORT_ORDERS : defaultOrders;
         StoreViewBuilder.BuildViewInfo info = new StoreProductListView.StoreProductListViewBuildInfo(this, mDownloadManager, mFileManager, mDatabaseManager, mPurchaseContentsManager,
                 this.mDownloadServiceManager, mTaskManager, mNetworkConnection, mAccountManager, mSyncManager, mCoinManager, new ContentListLoadingParams(type, tag, null, null, orders, 50));
         info.setListCreateType(StoreContentsArrayListCreater.ListCreateType.TAGGROUP);
-        info.setExtraData(type);
+        info.setSearchCondition(type);
         info.setFromPage(fromPage);
         showStoreView(info, StoreConfig.StoreScreenType.PROGRESSIVE_PRODUCT_LIST_VIEW);
     }
@@ -2395,7 +2394,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 mDialogManager.dismissProgress();
                 if (deleted) {
                     showOldDataDeletedDialog(MainActivity.this);
-                    mPurchaseContentsManager.refreshContentsList();
+                    mPurchaseContentsManager.refreshContentsList(null);
                 }
                 mNetworkConnection.startAuth();
             }
@@ -2408,15 +2407,16 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     public final void showLatestViewedContentDialog(final MGOnlineContentsListItem item, boolean latestLicenseDeliveryFlag) {
-        final String contentId = item.contentId;
-        final boolean fGuardWarning = MGContentsManager.isGuardContent(contentId);
+        final String contentId = item.contentsId;
+        final boolean fGuardWarning = MGContentsManager.isPpvContents(contentId);
 
         final boolean fLatestLicenseDelivery = latestLicenseDeliveryFlag;
 
         StringBuilder confirmMessage = new StringBuilder(getString(R.string.show_latest_viewed_content));
-        // The extra warning is added only for guard content opened without resume whose latest
-        // license exists but is not yet delivered.
-        if (fGuardWarning && !fLatestLicenseDelivery && item.getLatestLicense() != null && !item.isLatestLicenseDelivered()) {
+        // The extra warning is added only for guard (PPV) content opened without resume whose
+        // latest license (a newer content version on the store) is not yet delivered (downloaded).
+        MGDownloadedContentsListItem downloadedItem = mPurchaseContentsManager.getDownloadedContentsListItem(contentId);
+        if (fGuardWarning && !fLatestLicenseDelivery && downloadedItem != null && MGContentsManager.hasUpdate(downloadedItem.getVersion(), item.getCoverVersion())) {
             confirmMessage.append(getString(R.string.show_latest_viewed_content_warning));
         }
 
@@ -2445,11 +2445,11 @@ public class MainActivity extends AppCompatActivity implements Observer {
             Log.e("PUBLIS", "MainActivity::startViewer() item is null.");
             return;
         }
-        if (item.isEpisode()) {
+        if (MGContentsManager.isEpisode(item.contentsId)) {
             mEpisodeViewerStarter.start(mDatabaseManager, mPurchaseContentsManager, mSyncManager, mFileManager, this.mDownloadServiceManager, mDownloadManager, item, -1);
             return;
         }
-        ExtensionSchemeUtils.handleUri(this, new StringBuilder("com-access-view:///").append(item.contentId).toString());
+        ExtensionSchemeUtils.handleExtensionScheme(this, new StringBuilder("com-access-view:///").append(item.contentsId).toString());
     }
 
     public static void showProgressDialog(MainActivity activity, String message, boolean cancelable, DialogInterface.OnCancelListener listener) {
@@ -2468,7 +2468,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         }
 
         ImageView mainTitle = (ImageView) mainView.findViewById(R.id.main_title);
-        String workID = mDatabaseManager.getWorkId();
+        String workID = mDatabaseManager.getWorkIdToken();
 
         // Every branch sets the same logo; null and unknown work ids differ only in what is
         // logged.
@@ -2495,7 +2495,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
     }
 
     public void startEpisodeViewer(MGOnlineContentsListItem item, String referrer) {
-        mEpisodeViewerStarter.startWithReferrer(mDatabaseManager, mPurchaseContentsManager, mSyncManager, mFileManager, mDownloadServiceManager, mDownloadManager, item, -1, referrer);
+        mEpisodeViewerStarter.startViewing(mDatabaseManager, mPurchaseContentsManager, mSyncManager, mFileManager, mDownloadServiceManager, mDownloadManager, item, -1, referrer);
     }
 
     private final class CustomReceiver extends BroadcastReceiver {

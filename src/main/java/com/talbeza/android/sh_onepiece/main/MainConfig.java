@@ -26,17 +26,17 @@ public class MainConfig {
      * Each entry pairs a title string resource with the fragment to build. Only the store top page
      * is listed here.
      */
-    public static final List<PagerInfo> pagerInfos;
+    public static final List<PagerInfo> pagerInfoList;
 
     static {
-        pagerInfos = new ArrayList<PagerInfo>();
+        pagerInfoList = new ArrayList<PagerInfo>();
 
         // ショップ画面(トップ)
         StoreTopFragmentInfo topFragmentInfo = new StoreTopFragmentInfo(
                 StoreConfig.StoreScreenType.STORE_TOP_VIEW);
         MainPagerFragmentBuilder.BuildFragmentInfo fragmentTopInfo = new MainPagerFragmentBuilder.BuildFragmentInfo(
                 MainPagerFragmentConfig.FragmentType.STORE_FRAGMENT, topFragmentInfo);
-        pagerInfos.add(new PagerInfo(R.string.store_toolbar_top, fragmentTopInfo));
+        pagerInfoList.add(new PagerInfo(R.string.store_toolbar_top, fragmentTopInfo));
 
     }
 

@@ -224,4 +224,14 @@ public class MainDialogManager {
     public interface ShowDialogInterface {
         void show();
     }
+
+    /**
+     * 画面の終了時に呼びます。各ダイアログの状態を戻し、保持しているリスナー（画面を参照している）を外します。
+     */
+    public void release() {
+        for (MainDialogManager.DialogItem dialogItem : MainDialogConfig.dialogItems) {
+            dialogItem.setStatus(MainDialogManager.DialogStatus.WAITING_REQUEST);
+            dialogItem.setDialogListener(null);
+        }
+    }
 }

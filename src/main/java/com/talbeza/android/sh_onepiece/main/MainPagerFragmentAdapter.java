@@ -30,6 +30,15 @@ import java.util.List;
 
 public class MainPagerFragmentAdapter extends FragmentStatePagerAdapter {
 
+    /**
+     * 選択ページの切り替わりを受け取るリスナー
+     */
+    public interface PagerListener {
+        void onPageSelected(int position);
+    }
+
+    public PagerListener pagerListener = null; // 選択ページが変わったときに通知するリスナ
+
     public int selectedPosition = -1; // Pager View内で選択状態（表示対象）のFragmentのposition
     public final Context context;
     public final FragmentManager fragmentManager;        // Pager Viewが使用するFragmentManager
@@ -167,17 +176,17 @@ public class MainPagerFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
-        if (c == null) {
-            c = b.beginTransaction();
+        if (mCurTransaction == null) {
+            mCurTransaction = mFragmentManager.beginTransaction();
         }
         // リストをFragmentが無いサイズまで拡張
-        while (d.size() <= position) {
+        while (mSavedState.size() <= position) {
             // Add NULL
-            d.add(null);
+            mSavedState.add(null);
         }
-        d.set(position, b.saveFragmentInstanceState(fragment));
-        e.set(position, null);
-        c.remove(fragment);
+        mSavedState.set(position, mFragmentManager.saveFragmentInstanceState(fragment));
+        mFragments.set(position, null);
+        mCurTransaction.remove(fragment);
         fragments.remove(position);
     }
 
@@ -213,12 +222,19 @@ public class MainPagerFragmentAdapter extends FragmentStatePagerAdapter {
 
         // 新しくページ表示処理を行う
         this.selectedPosition = position;
+        if (this.pagerListener != null) {
+            this.pagerListener.onPageSelected(position);
+        }
         PagerFragment newSelectFragment = getFragment(position);
         if (newSelectFragment != null) {
             // Listenerの登録
             newSelectFragment.setScrollListener(this.scrollListener);
             newSelectFragment.select(this.selectedPosition);
         }
+    }
+
+    public void setPagerListener(PagerListener listener) {
+        this.pagerListener = listener;
     }
 
     public PagerFragment getCurrentFragment() {

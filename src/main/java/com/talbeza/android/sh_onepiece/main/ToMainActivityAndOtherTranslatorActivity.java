@@ -29,11 +29,11 @@ public class ToMainActivityAndOtherTranslatorActivity extends Activity {
     public final void startIfAllowed(final boolean isContainsDeviceId) {
         if (isContainsDeviceId) {
             final PBApplication application = (PBApplication) getApplication();
-            application.initialize(application);
+            application.initialize();
             // MainActivityへの遷移処理
             forwardToMainActivity(this);
         } else {
-            PermissionUtils.checkPermissions(this, PermissionConfig.PERMISSIONS, new PermissionUtils.CheckPermissionListener() {
+            PermissionUtils.checkPermission(this, PermissionConfig.PERMISSIONS, new PermissionUtils.CheckPermissionListener() {
                 @Override
                 public void onGranted() {
                     startIfAllowedFor(ToMainActivityAndOtherTranslatorActivity.this, true);

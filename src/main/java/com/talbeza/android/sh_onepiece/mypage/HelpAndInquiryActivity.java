@@ -48,7 +48,7 @@ public class HelpAndInquiryActivity extends CustomActivity {
             }
         });
         // 画面表示をトラッキング
-        AnalyticsConfig.tracker.trackScreen("help_top");
+        AnalyticsConfig.action.trackScreen("help_top");
     }
 
     public final void launchPage(Class<?> targetClass, String url, int windowTitleId) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.R;
+import com.talbeza.android.sh_onepiece.main.MainMenuXmlParser;
 import com.talbeza.android.sh_onepiece.analytics.AnalyticsConfig;
 import com.talbeza.android.sh_onepiece.app.CustomActivity;
 import com.talbeza.android.sh_onepiece.coin.CoinPurchaseActivity;
@@ -71,7 +72,7 @@ public class MyPageActivity extends CustomActivity {
         setContentView(R.layout.mypage_layout);
         RSSItemCache.addObserver(rssObserver);
         if (!MGConnectionManager.isOffline()) {
-            RSSItemCache.loadItems(((PBApplication) getApplication()).getNewsSource(), this);
+            RSSItemCache.load(((PBApplication) getApplication()).getWorkId(), this);
         }
         final CoinManager coinManager = ((PBApplication) getApplication()).getCoinManager();
         ImageButton closeButton = (ImageButton) findViewById(R.id.mypage_close_button);
@@ -92,7 +93,7 @@ public class MyPageActivity extends CustomActivity {
         LinearLayout freeCoinButton = (LinearLayout) findViewById(R.id.mypage_save_coin_button);
         MGDatabaseManager managedDbManager = ((PBApplication) getApplication()).getDatabaseManager();
         // 条件を満たす場合は無料コインボタンを購入ボタンの横に表示する
-        if (managedDbManager != null && managedDbManager.isRewardWallEnabled() && freeCoinButton != null) {
+        if (managedDbManager != null && managedDbManager.isRewardEnabled() && freeCoinButton != null) {
             LinearLayout.LayoutParams backButtonLayoutParams = (LinearLayout.LayoutParams) coinPurchaseButton.getLayoutParams();
             backButtonLayoutParams.leftMargin = 0;
             backButtonLayoutParams.rightMargin = getResources().getDimensionPixelSize(R.dimen.button_horizontal_margin);
@@ -103,20 +104,20 @@ public class MyPageActivity extends CustomActivity {
             @Override
             public void onClick(View arg0) {
                 // リワード情報を取得してからウォールを開く
-                coinManager.loadRewardInfo(new CoinManager.GetRewardInfoListener() {
+                coinManager.getRewardInfo(new CoinManager.GetRewardInfoListener() {
 
                     @Override
                     public void onGetRewardInfo(CoinManager.CoinManagerResponse response, RewardInfo rewardInfo) {
-                        if (response.getCoinManagerResult() == CoinManager.CoinManagerResult.RESULT_OK && rewardInfo != null) {
-                            String wallUrl = rewardInfo.getReward().getWall().getWallUrl();
+                        if (response.getResult() == CoinManager.CoinManagerResult.RESULT_OK && rewardInfo != null) {
+                            String wallUrl = rewardInfo.getAd().getCaReward().getOfferwallUrl();
                             if (wallUrl == null || wallUrl.isEmpty()) {
                                 Log.e("PUBLIS", "MyPageActivity::getRewardInfoFromServerIfNecessary() wallUrl is null.");
                                 return;
                             }
                             String openWallUrl = Uri.parse(wallUrl).buildUpon()
-                                    .appendQueryParameter("user_id", rewardInfo.getReward().getWall().getUserId())
-                                    .appendQueryParameter("crypt", rewardInfo.getReward().getWall().getCrypt())
-                                    .appendQueryParameter("dpid", rewardInfo.getDpid()).build().toString();
+                                    .appendQueryParameter("user_id", rewardInfo.getAd().getCaReward().getUserId())
+                                    .appendQueryParameter("crypt", rewardInfo.getAd().getCaReward().getHashedUserId())
+                                    .appendQueryParameter("dpid", rewardInfo.getValue()).build().toString();
                             coinManager.openRewardWall(openWallUrl, MyPageActivity.this);
                         } else {
                             Log.e("PUBLIS", "MyPageActivity::initView. onGetRewardInfo() response.getCoinManagerResult() != RESULT_OK");
@@ -142,7 +143,7 @@ public class MyPageActivity extends CustomActivity {
                 while ((eventType = xmlResourceParser.next()) != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
-                            MyPageXmlParser.parseItem(MyPageActivity.this, xmlResourceParser, items_tmp);
+                            MainMenuXmlParser.parseItem(MyPageActivity.this, xmlResourceParser, items_tmp);
                             break;
                         default: // 何もしない
                             break;
@@ -158,7 +159,7 @@ public class MyPageActivity extends CustomActivity {
         }
         items = items_tmp;
 
-        if (SLIM_CONFIG.appType != 5) {
+        if (SLIM_CONFIG.serverConnectionType != 5) {
             // 最後の項目を表示しない
             items.remove(items.size() - 1);
         }
@@ -192,14 +193,14 @@ public class MyPageActivity extends CustomActivity {
         intentFilter.addAction("ACTION_CLOSE_MY_PAGE_WITH_DAILY_EPISODE_CHANGE");
         registerReceiver(receiver, intentFilter);
         // 画面表示をトラッキング
-        AnalyticsConfig.tracker.trackScreen("mypage");
-        ActivitySettingUtils.onActivityCreated(this);
+        AnalyticsConfig.action.trackScreen("mypage");
+        ActivitySettingUtils.applySettings(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RSSItemCache.removeObserver(rssObserver);
+        RSSItemCache.deleteObserver(rssObserver);
         if (receiver != null) {
             unregisterReceiver(receiver);
             receiver = null;
@@ -210,7 +211,7 @@ public class MyPageActivity extends CustomActivity {
     public void onPause() {
         super.onPause();
         if (isFinishing()) {
-            ActivitySettingUtils.onActivityFinishing(this);
+            ActivitySettingUtils.releaseSettings(this);
         }
     }
 
@@ -238,13 +239,13 @@ public class MyPageActivity extends CustomActivity {
                 adjustCoinTextSize(freeCoinTextView, digitCount);
             }
             // 最新のコイン情報を取得
-            coinManager.loadCoinInfo(new CoinManager.GetCoinInfoListener() {
+            coinManager.requestCoinInfo(new CoinManager.GetCoinInfoListener() {
                 @Override
                 public void onGetCoinInfo(CoinManager.CoinManagerResponse response, CoinInfo coinInfo) {
                     if (response == null || coinInfo == null) {
                         Log.e("PUBLIS", "MyPageActivity::loadCoinInfo onGetCoinInfo null");
                     } else {
-                        if (response.getCoinManagerResult() == CoinManager.CoinManagerResult.RESULT_OK && response.getResultCode() == 0) {
+                        if (response.getResult() == CoinManager.CoinManagerResult.RESULT_OK && response.getErrorCode() == 0) {
                             TextView totalCoinTextView = (TextView) findViewById(R.id.mypage_total_coin_value);
                             TextView chargeCoinTextView = (TextView) findViewById(R.id.mypage_charged_coin_value);
                             TextView bonusCoinTextView = (TextView) findViewById(R.id.mypage_bonus_coin_value);

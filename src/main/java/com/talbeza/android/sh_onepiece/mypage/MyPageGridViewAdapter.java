@@ -158,7 +158,7 @@ public class MyPageGridViewAdapter extends ArrayAdapter<MyPageGridViewAdapter.My
         }
     }
 
-    enum ItemType {
+    public enum ItemType {
         NONE,
         START_ACTIVITY,
         INITIALIZE_PREFERENCE,

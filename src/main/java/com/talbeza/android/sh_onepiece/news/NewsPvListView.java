@@ -62,14 +62,14 @@ public class NewsPvListView extends StoreScreenBaseView {
     }
 
     public static final StoreViewBuilder.ViewBuilder VIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
-        public StoreScreenBaseView createView(StoreViewBuilder.BuildViewInfo buildViewInfo) {
+        public StoreScreenBaseView buildView(StoreViewBuilder.BuildViewInfo buildViewInfo) {
             StoreScreenBaseView retView = new NewsPvListView(buildViewInfo.getContext());
             ((NewsPvListView) retView).setActionEnabled(true);
-            retView.setManager(buildViewInfo.getFirstManager(), buildViewInfo.getSecondManager(),
-                    buildViewInfo.getThirdManager(), buildViewInfo.getFourthManager(),
-                    buildViewInfo.getFifthManager(), buildViewInfo.getSixthManager(),
-                    buildViewInfo.getSeventhManager(), buildViewInfo.getEighthManager(),
-                    buildViewInfo.getNinthManager(), buildViewInfo.getTenthManager());
+            retView.setManager(buildViewInfo.getDownloadManager(), buildViewInfo.getFileManager(),
+                    buildViewInfo.getDatabaseManager(), buildViewInfo.getPurchaseContentsManager(),
+                    buildViewInfo.getDownloadServiceManager(), buildViewInfo.getTaskManager(),
+                    buildViewInfo.getNetworkConnection(), buildViewInfo.getAccountManager(),
+                    buildViewInfo.getSyncManager(), buildViewInfo.getCoinManager());
             ((NewsPvListView) retView).setParentView(buildViewInfo.getParentView());
             ArrayList<RSSTextView.RssItem> rssItems = null;
             ArrayList<String> rssTexts = null;
@@ -83,7 +83,7 @@ public class NewsPvListView extends StoreScreenBaseView {
             else {
                 rssItems = RSSItemCache.getPvItems();
             }
-            ((NewsPvListView) retView).showRssItems(rssItems, rssTexts, buildViewInfo.getListTitle());
+            ((NewsPvListView) retView).showRssItems(rssItems, rssTexts, buildViewInfo.getTitle());
             return retView;
         }
 
@@ -239,7 +239,7 @@ public class NewsPvListView extends StoreScreenBaseView {
     }
 
     @Override
-    public void release() {
+    public void releaseResources() {
         releaseChildViews();
         unregisterExtendAction();
     }
@@ -267,12 +267,12 @@ public class NewsPvListView extends StoreScreenBaseView {
             if (extendActionInterface == null) {
                 // extendActionInterface 生成
                 extendActionInterface = new ImplExtendActionInterfaceStoreScreenBaseView(this,
-                        secondManager, fourthManager, thirdManager, firstManager, fifthManager,
-                        sixthManager, eighthManager, ninthManager, seventhManager, tenthManager);
+                        fileManager, purchaseContentsManager, databaseManager, downloadManager, downloadServiceManager,
+                        taskManager, networkConnection, accountManager, syncManager, coinManager);
                 extendActionInterface.setListener(extendActionListener);
                 extendUriAction = new NewsPvListViewExtendUriAction(getContext());
-                extendUriAction.setManagers(fourthManager, thirdManager, firstManager, fifthManager,
-                        secondManager, ninthManager, seventhManager, tenthManager);
+                extendUriAction.setManagers(purchaseContentsManager, databaseManager, downloadManager, downloadServiceManager,
+                        fileManager, accountManager, syncManager, coinManager);
                 extendUriAction.setExtendActionInterface(extendActionInterface);
             }
             actionRegistered = true;
@@ -285,7 +285,7 @@ public class NewsPvListView extends StoreScreenBaseView {
     }
 
     public final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener extendActionListener = new ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener() {
-        public boolean onExtendAction(StoreConfig.StoreScreenType screenType, StoreViewBuilder.BuildViewInfo buildViewInfo) {
+        public boolean openScreen(StoreConfig.StoreScreenType screenType, StoreViewBuilder.BuildViewInfo buildViewInfo) {
             // A request for this same screen type is consumed without building anything, so a
             // second news list is never stacked on this one.
             if (screenType == StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW) {
@@ -348,8 +348,8 @@ public class NewsPvListView extends StoreScreenBaseView {
     // NewsPvListViewからのWebView表示
     public final void openTitledWebView(String url) {
         StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(
-                context, firstManager, secondManager, thirdManager, fourthManager, fifthManager,
-                sixthManager, eighthManager, ninthManager, seventhManager, tenthManager);
+                context, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager,
+                taskManager, networkConnection, accountManager, syncManager, coinManager);
         buildViewInfo.setUrl(url);
 
         StoreScreenBaseView view = StoreViewBuilder.instance.buildView(
@@ -393,7 +393,7 @@ public class NewsPvListView extends StoreScreenBaseView {
                     // One event is sent per navigation, and none when an error was reported for
                     // it.
                     if (!hasError && needsAnalytics) {
-                        AnalyticsConfig.eventAction.sendEvent(
+                        AnalyticsConfig.action.sendScreenView(
                                 "webview", view.getTitle(), url);
                         needsAnalytics = false;
                     }
@@ -448,13 +448,13 @@ public class NewsPvListView extends StoreScreenBaseView {
                     // An id is added and saved only once; clicking an item that is already read
                     // changes nothing stored.
                     for (String rssItemText : rssItemTexts) {
-                        if (rssItemText.equals(items.get(position).getId())) {
+                        if (rssItemText.equals(items.get(position).getGuid())) {
                             read = true;
                             break;
                         }
                     }
                     if (!read) {
-                        rssItemTexts.add(items.get(position).getId());
+                        rssItemTexts.add(items.get(position).getGuid());
                         RSSItemCache.saveReadIds(rssItemTexts);
                     }
                 }
@@ -467,7 +467,7 @@ public class NewsPvListView extends StoreScreenBaseView {
                 }
                 // Only "article" and "get_coin" items open in a web view; every other type is
                 // handled as a video.
-                if(items.get(position).getType().equals("article") || items.get(position).getType().equals("get_coin")){
+                if(items.get(position).getCategory().equals("article") || items.get(position).getCategory().equals("get_coin")){
                     openTitledWebView(items.get(position).getUrl());
                 }
                 else {

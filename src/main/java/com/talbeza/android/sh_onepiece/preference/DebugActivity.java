@@ -95,8 +95,8 @@ public class DebugActivity extends CustomActivity {
                         // The confirmed text replaces the top XML URL exactly as typed, with no
                         // check on its form.
                         DebugUtils.topXmlUrl = text;
-                        // Confirming a URL raises debugFlag, just as toggling the checkbox does.
-                        DebugUtils.debugFlag = true;
+                        // Confirming a URL raises debugOption, just as toggling the checkbox does.
+                        DebugUtils.debugOption = true;
                     }
                 });
     }
@@ -150,8 +150,8 @@ public class DebugActivity extends CustomActivity {
         debugCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Every toggle, on or off, raises debugFlag; nothing in this class ever clears it.
-                DebugUtils.debugFlag = true;
+                // Every toggle, on or off, raises debugOption; nothing in this class ever clears it.
+                DebugUtils.debugOption = true;
                 DebugUtils.urlOverridden = isChecked;
                 // 広告表示数リセットONOFF
                 getResetAdsLayout(DebugActivity.this).setEnabled(isChecked);

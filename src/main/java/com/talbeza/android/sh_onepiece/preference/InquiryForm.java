@@ -174,11 +174,11 @@ public class InquiryForm extends CustomActivity {
         // **************************************************
         // GA tracking (お問い合わせ寄せられた数をカウント)
         // **************************************************/
-        AnalyticsConfig.action.trackEvent("inquiry");
+        AnalyticsConfig.action.trackScreen("inquiry");
 
         // メールアドレスをセット
         PBApplication app = (PBApplication)this.getApplication();
-        String userName = app.getAccountInfo().getMailAddress();
+        String userName = app.getAccountManager().getLoginAccount();
         // A null account address leaves the field empty rather than null.
         if (userName != null) {
             mailAddressEdit.setText(userName);
@@ -385,7 +385,7 @@ public class InquiryForm extends CustomActivity {
                 return null;
             }
 
-            MGConnectionManager.MGResponse response = MGConnectionManager.request(
+            MGConnectionManager.MGResponse response = MGConnectionManager.connectApi(
                     MGConnectionManager.CATEGORY_LIST_URL + "?aid=" + SLIM_CONFIG.appId,
                     null, true, true, -1, -1);
             if (response == null) {
@@ -393,7 +393,7 @@ public class InquiryForm extends CustomActivity {
                 // read.
                 response = new MGConnectionManager.MGResponse();
             }
-            int error = MGConnectionManager.getErrorCode(response.status);
+            int error = MGConnectionManager.getErrorCode(response.resultCode);
             if (error != 0) {
                 // エラーコードの翻訳は行わない
                 DebugLogger.logWithCode("InquiryForm:GetCategoryTask fail to receive category from server : response = ",
@@ -406,7 +406,7 @@ public class InquiryForm extends CustomActivity {
             }
 
             // カテゴリ一覧のJSONを解析する
-            byte[] input = response.data;
+            byte[] input = response.body;
             if (input == null) {
                 Log.e("PUBLIS", "InquiryForm:parseCategoryMap data is null");
                 return null;

@@ -50,6 +50,7 @@ import com.talbeza.android.sh_onepiece.store.StoreUtils;
 import com.talbeza.android.sh_onepiece.store.StoreViewBuilder;
 import com.talbeza.android.sh_onepiece.sync.SyncManager;
 import com.talbeza.android.sh_onepiece.util.ContentsDeleteTaskBase;
+import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderUtils;
 import com.talbeza.android.sh_onepiece.widget.CustomProgressBarLayout;
 import com.talbeza.android.sh_onepiece.widget.ProgressListView;
 import com.talbeza.android.util.AnimationUtils;
@@ -273,7 +274,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 					// 詳細画面側でBackキーを処理した場合はそれを優先する
 					final View child = getChildAt(getChildCount() - 1);
 					if (child instanceof ContentsDetailView) {
-						if (((ContentsDetailView)child).handleBackKey()) {
+						if (((ContentsDetailView)child).goBack()) {
 							return ret;
 						}
 					}
@@ -307,7 +308,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 	public void pauseDetailView() {
 		final View child = getChildAt(getChildCount() - 1);
 		if (child instanceof ContentsDetailView) {
-			((ContentsDetailView)child).pause();
+			((ContentsDetailView)child).onPause();
 		}
 	}
 
@@ -317,7 +318,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 	public void resumeDetailView() {
 		final View child = getChildAt(getChildCount() - 1);
 		if (child instanceof ContentsDetailView) {
-			((ContentsDetailView)child).resume();
+			((ContentsDetailView)child).onResume();
 		}
 	}
 
@@ -530,7 +531,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 		deleteButton.setOnClickListener(normalModeClickListener);
 
 		// 解析用のページ名を通知
-		AnalyticsConfig.action.getGaQueryParam("coin_purchase_history");
+		AnalyticsConfig.action.trackScreen("coin_purchase_history");
 	}
 
 	private void selectTab(PurchaseHistoryViewTab tabType) {
@@ -639,7 +640,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 			final PurchaseHistoryAdapter.HistoryItem historyItem =
 				(PurchaseHistoryAdapter.HistoryItem)view.getTag();
 			final MGOnlineContentsListItem item =
-				MGContentsManager.getOnlineContentsListItem(historyItem.contentsId);
+				MGContentsManager.getOnlineContentsItem(historyItem.contentsId);
 			if (item == null) {
 				Log.w(LOG_TAG, "PurchaseHistoryView :item is null");
 				return;
@@ -649,9 +650,9 @@ public class PurchaseHistoryView extends FrameLayout implements
 			final Runnable purchaseOrDownloadRunnable = new Runnable() {
 				@Override
 				public void run() {
-					if (StoreUtils.purchaseOrDownload(getContext(),
+					if (StoreUtils.startDownload(getContext(),
 													item, purchaseContentsManager, databaseManager, syncManager, connectionListener,
-													new DownloadPlan(item.isSample(), item.getDownloadType(), MGContentsManager.isProgressiveDownloadContents(item.contentsId), false),
+													new DownloadPlan(StoreConfig.isLookInsideItem(item), item.isAvailableAndSpecial(), MGContentsManager.isProgressiveDownloadContents(item.contentsId), false),
 													false, false, fileManager, null, true, true, null,
 													MGPurchaseContentsManager.PurchaseProcess.NORMAL)) {
 						// 処理が完了したらダウンロード完了状態にする
@@ -740,7 +741,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 				// Expired contents are dropped before the list is set.
 				List<MGOnlineContentsListItem> removeExpireContent = new ArrayList<>();
 				for(MGOnlineContentsListItem contents : contentsList){
-					if(contents.isExpired()){
+					if(ReaderUtils.isExpired(contents)){
 						continue;
 					}
 					removeExpireContent.add(contents);
@@ -775,15 +776,15 @@ public class PurchaseHistoryView extends FrameLayout implements
 			switch (info.type) {
 				case CONTENTS_LIST_RECEIVED_OBSERVER:// コンテンツ購入一覧を保持するデータを更新
 					// データをもとにリストを最新化する(データをアダプタに渡す)。
-					ObserverNotificationInfo.ContentsListReceivedInfo crInfo = info.listReceivedInfo;
-					if (crInfo.isCompleted) {
+					ObserverNotificationInfo.ContentsListReceivedInfo crInfo = info.contentsListInfo;
+					if (crInfo.completed) {
 						// 全件追加の場合
 						cmgr.runContentsListOperation(operationRunner);
 						// プログレスUIを解除する
-						titleProgLayout.completeProgress();
+						titleProgLayout.hide();
 					} else if (crInfo.isFailed) {
 						// 取得自体に失敗した場合はプログレスUIを終了する
-						titleProgLayout.stopProgress();
+						titleProgLayout.hide();
 					}
 					break;
 				case CONTENTS_STATUS_CHANGED_OBSERVER://コンテンツ情報を保持するデータを更新
@@ -798,7 +799,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 						listAdapter.findHistoryItem(contentsId);
 					MGOnlineContentsListItem listItem = null;
 					if (historyItem != null) {
-						listItem = MGContentsManager.getOnlineContentsListItem(historyItem.contentsId);
+						listItem = MGContentsManager.getOnlineContentsItem(historyItem.contentsId);
 					}
 
 					//Listビュー更新ロジック
@@ -812,11 +813,11 @@ public class PurchaseHistoryView extends FrameLayout implements
 
 						if (listItem == null) {
 							MGOnlineContentsListItem tmpItem = MGContentsManager
-								.getOnlineContentsListItem(contentsId);
+								.getOnlineContentsItem(contentsId);
 							// 一覧に未表示の購入済みコンテンツはリストに追加する
 							if (tmpItem != null
-								&& tmpItem.isPurchased()
-								&& tmpItem.getPurchaseDate() != null
+								&& tmpItem.isCompletedLocked()
+								&& tmpItem.getLastUpdateDate() != null
 								&& !tmpItem.isHidden()) {
 								PurchaseHistoryAdapter.HistoryItem tmp =
 									new PurchaseHistoryAdapter.HistoryItem(
@@ -838,7 +839,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 						// A row is removed only when the status is NOPURCHASED_NODOWNLOADED and
 						// the item is no longer purchased or has no purchase date.
 						if (info.statusChangedInfo.status == ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED &&
-							(!listItem.isPurchased() || listItem.getPurchaseDate() == null)) {
+							(!listItem.isCompletedLocked() || listItem.getLastUpdateDate() == null)) {
 							state = ContentLvItemState.CONTENT_LVITEM_REMOVE_ITEM;
 						}
 						sendItemState(historyItem, state);
@@ -855,7 +856,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 	private final MGTaskManager.ConnectionNotifyListener connectionListener = new MGTaskManager.ConnectionNotifyListener() {
 
 		@Override
-		public boolean onNotify(int requestType, int status, String addInfo,
+		public boolean onConnectionNotify(int requestType, int status, String addInfo,
 										MGLightContentsListItem publication,
 										List<MGTaskManager.ConnectionNotifyListener.SubContent> subContentArray) {
 			boolean retry = true;
@@ -879,12 +880,12 @@ public class PurchaseHistoryView extends FrameLayout implements
 				return false;
 			}
 			MGOnlineContentsListItem listItem =
-				MGContentsManager.getOnlineContentsListItem(historyItem.contentsId);
+				MGContentsManager.getOnlineContentsItem(historyItem.contentsId);
 			if (listItem == null) {
 				return false;
 			}
 			// ダウンロード処理に該当しない
-			if (listItem.isSample()) {
+			if (StoreConfig.isLookInsideItem(listItem)) {
 				return false;
 			}
 			// Status 0 means success and stops retries. Any other status returns true, and -11
@@ -921,17 +922,17 @@ public class PurchaseHistoryView extends FrameLayout implements
 				return;
 			}
 			PurchaseHistoryAdapter.HistoryItem historyItem =
-				listAdapter.findHistoryItem(dInfo.contentsId);
+				listAdapter.findHistoryItem(dInfo.contentId);
 			if (historyItem == null) {
 				// 該当の履歴がない場合
 				return;
 			}
 			MGOnlineContentsListItem listItem =
-				MGContentsManager.getOnlineContentsListItem(historyItem.contentsId);
+				MGContentsManager.getOnlineContentsItem(historyItem.contentsId);
 			if (listItem == null) {
 				return;
 			}
-			if (listItem.getContentsStatus() == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING) {
+			if (listItem.getStatus() == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING) {
 				sendItemState(historyItem, ContentLvItemState.CONTENT_LVITEM_STATE_INCREMENT_PROGRESS);
 			}
 		}
@@ -968,7 +969,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 			this.purchaseContentsManager.runContentsListOperation(operationRunner);
 		} else {
 			// 既に取得済みの場合
-			titleProgressLayout.stopProgress();
+			titleProgressLayout.hide();
 		}
 	}
 
@@ -1107,7 +1108,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 	 */
 	private void updateItemState(View view, PurchaseHistoryAdapter.HistoryItem item,
 										ContentLvItemState state) {
-		MGOnlineContentsListItem listItem = MGContentsManager.getOnlineContentsListItem(item.contentsId);
+		MGOnlineContentsListItem listItem = MGContentsManager.getOnlineContentsItem(item.contentsId);
 		if (listItem == null) {
 			Log.w(LOG_TAG, "PurchaseHistoryView :(setListViewItemState)MGOnlineContentsListItem is null");
 			return;
@@ -1162,7 +1163,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 				case CONTENT_LVITEM_STATE_READY_TO_DOWNLOAD:
 				case CONTENT_LVITEM_STATE_WAITING:
 					pb.setVisibility(View.VISIBLE);
-					pb.setProgress(listItem.getDownloadProgress());
+					pb.setProgress(listItem.getProgressLocked());
 					price_date.setVisibility(View.INVISIBLE);
 					coinIcon.setVisibility(View.INVISIBLE);
 					b.setEnabled(false);
@@ -1188,7 +1189,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 							b.setText(R.string.purchase_history_item_btn_downloading);
 							b.setTextSize(downloadingTextSize);
 						}
-						pb.setProgress(listItem.getDownloadProgress());
+						pb.setProgress(listItem.getProgressLocked());
 					}
 					break;
 				case CONTENT_LVITEM_REMOVE_ITEM:
@@ -1276,7 +1277,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 				// The HistoryItem tag is what downloadClickListener reads to find the contents.
 				button.setTag(historyItem);
 				// リストアイテムの状態を設定する
-				MGOnlineContentsListItem listItem = MGContentsManager.getOnlineContentsListItem(historyItem.contentsId);
+				MGOnlineContentsListItem listItem = MGContentsManager.getOnlineContentsItem(historyItem.contentsId);
 				if (listItem == null) {
 					return;
 				}
@@ -1355,7 +1356,7 @@ public class PurchaseHistoryView extends FrameLayout implements
 	private ContentLvItemState computeItemState(MGOnlineContentsListItem item) {
 		ContentLvItemState result = ContentLvItemState.CONTENT_LVITEM_STATE_INIT;
 		// ボタン状態の序数からアイテムの状態を判定
-		switch (item.getButtonStatus().ordinal()) {
+		switch (item.getDownloadButtonStatus().ordinal()) {
 			case 0:
 			case 1:
 			case 2:
@@ -1368,11 +1369,11 @@ public class PurchaseHistoryView extends FrameLayout implements
 				// For ordinal 4, progressive downloading or downloaded contents count as finished,
 				// and anything else counts as INIT.
 				if (MGContentsManager.isProgressiveDownloadContents(item.contentsId)
-						&& item.getContentsStatus() == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
+						&& item.getStatus() == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
 					result = ContentLvItemState.CONTENT_LVITEM_STATE_FINISH_DOWNLOAD;
 					break;
 				}
-				if (item.getContentsStatus() == ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED) {
+				if (item.getStatus() == ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED) {
 					result = ContentLvItemState.CONTENT_LVITEM_STATE_FINISH_DOWNLOAD;
 					break;
 				}
@@ -1390,12 +1391,12 @@ public class PurchaseHistoryView extends FrameLayout implements
 		// Only a fully downloaded item is checked for an update. A progressive-downloading result
 		// stays FINISH_DOWNLOAD even when a newer version exists.
 		if (result == ContentLvItemState.CONTENT_LVITEM_STATE_FINISH_DOWNLOAD &&
-				item.getContentsStatus() == ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED) { // ダウンロード済み
+				item.getStatus() == ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED) { // ダウンロード済み
 			MGDownloadedContentsListItem downloadItem =
 					purchaseContentsManager.getDownloadedContentsListItem(item.contentsId);
 			if (downloadItem != null) {
 				if (MGContentsManager.hasUpdate(
-						downloadItem.getVersion(), item.getVersion())) { // アップデートあり
+						downloadItem.getVersion(), item.getCoverVersion())) { // アップデートあり
 					result = ContentLvItemState.CONTENT_LVITEM_FIND_UPDATE;
 				}
 			}

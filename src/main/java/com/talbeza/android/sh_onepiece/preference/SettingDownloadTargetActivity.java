@@ -342,7 +342,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
                 if (checkStorageTarget(item.getPath(), true)) {
                         if (!currentPath.equals(item.getPath())) {
                             // ダウンロード先をprefManagerに保存する
-                            prefManager.setString(R.string.setting_key_download_target, item.getPath());
+                            prefManager.putValue(R.string.setting_key_download_target, item.getPath());
                             prefManager.commit();
                             Toast.makeText(getApplicationContext(), R.string.setting_download_target_target_changed, Toast.LENGTH_SHORT).show();
                         } // 現在の設定と異なる場合のみ上書きする。
@@ -429,7 +429,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
             unregisterReceiver(storageReceiver);
             storageReceiver = null;
         }
-        ((PBApplication) getApplication()).getStorageStateManager().setSettingScreenActive(false);
+        ((PBApplication) getApplication()).getFileManager().setSettingScreenActive(false);
     }
 
     /*
@@ -441,7 +441,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
         // Each resume posts a fresh check, so storage changes made while paused show up when the
         // screen returns.
         resumed = true;
-        ((PBApplication) getApplication()).getStorageStateManager().setSettingScreenActive(true);
+        ((PBApplication) getApplication()).getFileManager().setSettingScreenActive(true);
         super.onResume();
         // ダウンロード先の再チェック
         handler.post(new CheckTargetTask(this));
@@ -587,7 +587,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
                   ((ObserverNotificationInfo)data).downloadingInfo.notifyType != ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED)
                || (data instanceof ObserverNotificationInfo &&
                    ((ObserverNotificationInfo)data).type == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER &&
-                   !((ObserverNotificationInfo)data).contentsListReceivedInfo.updated)
+                   !((ObserverNotificationInfo)data).contentsListInfo.updated)
                || (data instanceof ObserverNotificationInfo &&
                    ((ObserverNotificationInfo)data).type == ObserverNotificationInfo.ObserverType.GET_IMAGE_TASK_OBSERVER &&
                    ((ObserverNotificationInfo)data).getImageTaskInfo.notificationType != ObserverNotificationInfo.GetImageTaskInfo.GetImageTaskNotificationType.TASK_END)
@@ -637,7 +637,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
      * purchase manager is not busy.
      */
     private boolean canMoveNow() {
-        return !downloadManager.isDownloading() && !purchaseContentsManager.isBusy();
+        return !downloadManager.isDownloading() && !purchaseContentsManager.isSyncing();
     }
 
     private void clearDownloadState() {

@@ -41,10 +41,10 @@ public class GetItemFromServerTask extends AsyncTask<Void, Void, MGOnlineContent
     @Override
     public MGOnlineContentsListItem doInBackground(Void... arg0) {
         // Runs on the background thread, so the lookup does not block the UI.
-        MGOnlineContentsListItem content = purchaseContentsManager.getContentsListItem(contentId);
+        MGOnlineContentsListItem content = purchaseContentsManager.findContentsItem(contentId);
         // Content that exists but is unavailable per StoreConfig is reported as null, like missing
         // content.
-        if (content != null && !StoreConfig.isUnavailableContent(content)) {
+        if (content != null && !StoreConfig.isUnavailable(content)) {
             return content;
         }
         return null;

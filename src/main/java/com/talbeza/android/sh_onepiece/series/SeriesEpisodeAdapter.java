@@ -133,7 +133,7 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
 
                         String targetWorksId = null;
 
-                        String freeWorkId = SeriesUtils.toFreeWorkId(episode.getWorkId());
+                        String freeWorkId = SeriesUtils.toFreeWorkId(episode.getContentsId());
 
                         ((SeriesScreenActivity) getContext()).removeMismatchedDownloads();
                         MGDatabaseManager databaseManager = ((SeriesScreenActivity) getContext()).getDatabaseManager();
@@ -145,10 +145,10 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
                             int canceledPpvRightsIs = Integer.valueOf(databaseManager.getPreference("canceled_ppv_rights_is"));
 
                             // Works in the downloadable list are opened under their free work id.
-                            if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getWorkId())) {
+                            if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getContentsId())) {
                                 targetWorksId = freeWorkId;
                             } else {
-                                targetWorksId = episode.getWorkId();
+                                targetWorksId = episode.getContentsId();
                             }
 
                             ((SeriesScreenActivity) getContext()).openEpisode(canceledPpvContentId, targetWorksId, null, canceledPpvRightsIs, episode, clickedItem, -2);
@@ -158,7 +158,7 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
 
                         // Downloadable works start the viewer directly. Anything else goes to
                         // billing confirmation below.
-                        if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getWorkId())) {
+                        if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getContentsId())) {
                             targetWorksId = freeWorkId;
                             ViewerUtil.resetHideAdvertisement(((SeriesScreenActivity) getContext()).getDatabaseManager());
                             ((SeriesScreenActivity) getContext()).prepareToStartViewer2(targetWorksId, -2);
@@ -177,8 +177,8 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
         // Read state is evaluated on every call, for new and reused views alike.
         if (episodes.get(position) != null) {
             List<String> filterIdList = filterList;
-            String workId = episodes.get(position).getWorkId();
-            int chapterId = episodes.get(position).getChapterId();
+            String workId = episodes.get(position).getContentsId();
+            int chapterId = episodes.get(position).getEpisodeNumber();
             int lastReadingChapter = readingStatus;
             boolean isShowStatus = showStatus;
 

@@ -274,12 +274,12 @@ public class SeriesEpisodeFragment extends Fragment {
 
     private void updateContentItems(List<WorksInfo.EpisodeData> episodeDataList) {
         for (WorksInfo.EpisodeData episodeData : episodeDataList) {
-            MGOnlineContentsListItem item = MGContentsManager.getContentsItem(episodeData.getContentsId());
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(episodeData.getContentsId());
             if (item == null) {
                 continue;
             }
-            item.setOrderCodeLocked(String.valueOf(episodeData.getOrderCode()));
-            MGContentsManager.updateContentsItem(item);
+            item.setOrderCodeLocked(String.valueOf(episodeData.getEpisodeNumber()));
+            MGContentsManager.addContents(item);
         }
     }
 
@@ -450,8 +450,8 @@ public class SeriesEpisodeFragment extends Fragment {
      * 最後に読んだコンテンツからビューアを開始する
      */
     public void startViewerFromLastRead(LastReadContentInfo contentInfo) {
-        String contentsId = contentInfo.getContentsId();
-        MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentsId);
+        String contentsId = contentInfo.getContentId();
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         // Not in the local cache, so it is fetched from the server; a null result is only logged.
         if (item == null) {
             continuationTask = new GetItemFromServerTask(getActivity(), contentsId, purchaseManager, new GetItemFromServerListener() {
@@ -500,7 +500,7 @@ public class SeriesEpisodeFragment extends Fragment {
             String workId = null;
             if (item.getFileNames().length > 0) {
                 // The first file name is mapped through the downloadable IDs to find the work ID.
-                workId = SeriesUtils.normalizeWorkId(databaseManager.getDownloadableContentIds(), item.getFileNames()[0]);
+                workId = SeriesUtils.normalizeWorkId(databaseManager.getCurrentDownloadableContentIds(), item.getFileNames()[0]);
             } else {
                 workId = item.contentsId;
             }
@@ -524,7 +524,7 @@ public class SeriesEpisodeFragment extends Fragment {
                 if (fetchTask != null) {
                     Log.e("PUBLIS", "SeriesEpisodeFragment::prepareToStartViewer() mDoTask is exist.");
                 } else {
-                    String workId = SeriesUtils.normalizeWorkId(databaseManager.getDownloadableContentIds(), item.getFileNames()[0]);
+                    String workId = SeriesUtils.normalizeWorkId(databaseManager.getCurrentDownloadableContentIds(), item.getFileNames()[0]);
                     fetchTask = new GetItemFromServerTask(getActivity(), workId, purchaseManager, new GetItemFromServerListener() {
                         @Override
                         public void onItemFetched(MGOnlineContentsListItem fetchedItem) {
@@ -550,7 +550,7 @@ public class SeriesEpisodeFragment extends Fragment {
             return;
         }
         String workId = newItem.getContentsId();
-        String episodeNo = newItem.getEpisodeNo();
+        String episodeNo = newItem.getOrderCode();
         if (episodeNo != null) {
             Integer.parseInt(episodeNo);
         }
@@ -609,7 +609,7 @@ public class SeriesEpisodeFragment extends Fragment {
         super.onAttach(activity);
         // If the activity has not finished its own setup, the fragment removes itself and sets
         // removed so later callbacks skip their work.
-        if (!((SeriesScreenActivity) getActivity()).isActivityCreated()) {
+        if (!((SeriesScreenActivity) getActivity()).isCreated()) {
             getFragmentManager().beginTransaction().remove(this).commit();
             removed = true;
         }
@@ -627,7 +627,7 @@ public class SeriesEpisodeFragment extends Fragment {
         purchaseManager = ((SeriesScreenActivity) getActivity()).getPurchaseContentsManager();
 
         // Downloadable IDs decide whether an episode opens in the viewer or goes to billing.
-        workIdList = databaseManager.getDownloadableContentIds();
+        workIdList = databaseManager.getCurrentDownloadableContentIds();
 
         // Either "true" or "false".
         String status = "" + SLIM_CONFIG.keywords.contains(workId);

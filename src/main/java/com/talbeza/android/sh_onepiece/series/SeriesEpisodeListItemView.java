@@ -46,13 +46,13 @@ public class SeriesEpisodeListItemView extends RelativeLayout {
      * intro text keeps its earlier value.
      */
     public void bindEpisodeData(WorksInfo.EpisodeData episodeData) {
-        String volumeAndIntroText = episodeData.getVolumeAndIntroText();
+        String volumeAndIntroText = episodeData.getSubtitle();
 
         String[] wordArray = null;
         if (!TextUtils.isEmpty(volumeAndIntroText) && volumeAndIntroText.contains(" ")) {
             wordArray = volumeAndIntroText.split(" ");
         }
-        Glide.with(getContext()).load(episodeData.getImageUrl()).e().into(coverImage);
+        Glide.with(getContext()).load(episodeData.getImageUrl()).centerCrop().into(coverImage);
         if (wordArray != null) {
             volumeText.setText(wordArray[0]);
             introText.setText(wordArray[1]);
@@ -66,7 +66,7 @@ public class SeriesEpisodeListItemView extends RelativeLayout {
             // 無料タグを付ける
             freeIcon.setVisibility(View.VISIBLE);
         }
-        if (SeriesUtils.containsWorkId(downloadableList, episodeData.getWorkId())) {
+        if (SeriesUtils.containsWorkId(downloadableList, episodeData.getContentsId())) {
             // ダウンロード可能リストに含まれていれば無料アイコンを表示
             freeIcon.setVisibility(View.VISIBLE);
         }

@@ -111,7 +111,7 @@ public class SeriesScreenActivity extends CustomActivity {
         NetworkConnection networkConnection = application.getNetworkConnection();
         MGAccountManager mgAccountManager = application.getAccountManager();
 
-        ActivitySettingUtils.setUp(this);
+        ActivitySettingUtils.applySettings(this);
 
         // URIアクション登録
         AddAndRemoveViewCatchableFrameLayout layout = (AddAndRemoveViewCatchableFrameLayout) findViewById(R.id.series_screen_layout);
@@ -194,7 +194,7 @@ public class SeriesScreenActivity extends CustomActivity {
         // Teardown and marking the viewer starter as destroyed happen only on a final pause, not
         // on a temporary one.
         if (isFinishing()) {
-            ActivitySettingUtils.tearDown(this);
+            ActivitySettingUtils.releaseSettings(this);
             this.episodeViewerStarter.markDestroyed();
         }
     }
@@ -258,7 +258,7 @@ public class SeriesScreenActivity extends CustomActivity {
 
             @Override
             public void onFreeCoinSelected() {
-                coinManager.showFreeBonusCoin(SeriesScreenActivity.this);
+                coinManager.openWall(SeriesScreenActivity.this);
                 AnalyticsConfig.action.sendEvent("confirm_shortage_of_coin_for_episode", "free_bonus_coin_tap",
                         contentsListItem.getProductId(), contentsListItem.getTitleFallback(), null, null);
             }
@@ -292,7 +292,7 @@ public class SeriesScreenActivity extends CustomActivity {
         // Shown even if the dialog already existed, for example when called again from
         // handlePpvRights.
         episodeViewerStarter.showProgressDialog();
-        ppvManager.postPpvRights(contentsListItem.contentsId, contentsListItem.getPrice(), new PpvManager.PostPpvRightsListener() {
+        ppvManager.postPpvRights(contentsListItem.contentsId, contentsListItem.getOrderCode(), new PpvManager.PostPpvRightsListener() {
             @Override
             public void onPostPpvRights(final MGConnectionManager.MGResponse response, final PpvRights rights) {
                 // A null response ends the flow without hiding the progress dialog.
@@ -304,7 +304,7 @@ public class SeriesScreenActivity extends CustomActivity {
                 // 購入前のコイン枚数
                 final int ownCoinPrevious = getCoinManager().getCachedCoinInfo().getCoinCount();
 
-                int errorCode = MGConnectionManager.getErrorCode(response.status);
+                int errorCode = MGConnectionManager.getErrorCode(response.resultCode);
                 // For -38 the rights returned here are opened as an episode rather than reported
                 // as a purchase error.
                 if (errorCode == -38) {
@@ -340,15 +340,15 @@ public class SeriesScreenActivity extends CustomActivity {
                                 // coinInfo is set by the billing dialog once it has the coin
                                 // count. It is used for at most one record and then cleared.
                                 if (coinInfo != null) {
-                                    MGFiveAds.recordCoinPurchase(databaseManager, contentsListItem, coinInfo, infoData);
+                                    MGFiveAds.updateShouldShow(databaseManager, contentsListItem, coinInfo, infoData);
                                 }
                                 coinInfo = null;
 
                                 // コインが減っていれば広告を隠す
                                 if (infoData != null && ownCoinPrevious > infoData.getCoinCount()) {
-                                    getDatabaseManager().putBoolean("hide_advertisement", true);
+                                    getDatabaseManager().putBooleanPreference("hide_advertisement", true);
                                 } else {
-                                    getDatabaseManager().putBoolean("hide_advertisement", false);
+                                    getDatabaseManager().putBooleanPreference("hide_advertisement", false);
                                 }
 
                                 SeriesScreenActivity.this.runOnUiThread(new Runnable() {
@@ -362,11 +362,11 @@ public class SeriesScreenActivity extends CustomActivity {
                                         // The price must be a decimal integer string, or
                                         // Integer.valueOf throws NumberFormatException. Viewer
                                         // rights are stored only for paid items.
-                                        int price = Integer.valueOf(contentsListItem.getPrice()).intValue();
+                                        int price = Integer.valueOf(contentsListItem.getCodeLocked()).intValue();
                                         if (price > 0) {
-                                            ViewerUtil.storeViewerRights(getDatabaseManager(), rights.getContentId(), rights.getId());
+                                            ViewerUtil.saveCanceledPpv(getDatabaseManager(), rights.getContentId(), rights.getId());
                                         }
-                                        getDatabaseManager().saveContentsListItem(contentsListItem);
+                                        getDatabaseManager().storeOnlineContentsListItem(contentsListItem);
 
                                         // The restarting flag is set when the user cancels the
                                         // progress dialog. The purchase still went through, so
@@ -419,14 +419,14 @@ public class SeriesScreenActivity extends CustomActivity {
         sb.append(workTitleId);
 
         String workTitleApplicationId = sb.toString();
-        ExtensionSchemeUtils.openScheme(SeriesScreenActivity.this, workTitleApplicationId);
+        ExtensionSchemeUtils.handleExtensionScheme(SeriesScreenActivity.this, workTitleApplicationId);
         // Saves the current work token under the viewing-content key after the store is opened.
-        databaseManager.putAppData("APPDATA_KEY_WORK_ID_OF_VIEWING_CONTENT", workIdToken);
+        databaseManager.putPreference("APPDATA_KEY_WORK_ID_OF_VIEWING_CONTENT", workIdToken);
     }
 
     /** 保存されたコンテンツIDの権利が無ければ、そのダウンロード済みデータを削除する */
     public void removeMismatchedDownloads() {
-        final String canceledContentId = ViewerUtil.getStoredContentId(databaseManager);
+        final String canceledContentId = ViewerUtil.getCanceledPpvContentId(databaseManager);
         if (canceledContentId == null) {
             return;
         }
@@ -440,9 +440,9 @@ public class SeriesScreenActivity extends CustomActivity {
             public void onGetPpvRights(MGConnectionManager.MGResponse response, PpvRights[] rights) {
                 // Any nonzero error code clears the stored content ID and rights and deletes that
                 // download, just as a mismatch does.
-                if (MGConnectionManager.getErrorCode(response.status) != 0) {
-                    ViewerUtil.clearStoredContentId(getDatabaseManager());
-                    ViewerUtil.clearStoredRights(getDatabaseManager());
+                if (MGConnectionManager.getErrorCode(response.resultCode) != 0) {
+                    ViewerUtil.clearCanceledPpv(getDatabaseManager());
+                    ViewerUtil.clearCanceledPpv(getDatabaseManager());
                     getPurchaseContentsManager().deleteDownloadContents(canceledContentId,
                             new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
                         @Override
@@ -458,8 +458,8 @@ public class SeriesScreenActivity extends CustomActivity {
                     latch.countDown();
                     return;
                 }
-                ViewerUtil.clearStoredContentId(getDatabaseManager());
-                ViewerUtil.clearStoredRights(getDatabaseManager());
+                ViewerUtil.clearCanceledPpv(getDatabaseManager());
+                ViewerUtil.clearCanceledPpv(getDatabaseManager());
                 getPurchaseContentsManager().deleteDownloadContents(canceledContentId,
                         new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
                     @Override
@@ -519,7 +519,7 @@ public class SeriesScreenActivity extends CustomActivity {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                MGOnlineContentsListItem item = getPurchaseContentsManager().findContentsListItem(contentId);
+                MGOnlineContentsListItem item = getPurchaseContentsManager().findContentsItem(contentId);
                 // A missing item only logs; no dialog is shown.
                 if (item == null) {
                     Log.e("PUBLIS", "SeriesScreenActivity::can't get content data.");
@@ -528,7 +528,7 @@ public class SeriesScreenActivity extends CustomActivity {
                 // For free content the requested episode is not opened. The current rights, if
                 // any, are handed to handlePpvRights, which deletes them and starts a new
                 // purchase.
-                if(Integer.valueOf(item.getPrice()).intValue() == 0) {
+                if(Integer.valueOf(item.getCodeLocked()).intValue() == 0) {
                     PpvRights rights = ppvManager.getCurrentPpvRights();
                     if (rights != null) {
                         handlePpvRights(self, rights);
@@ -541,7 +541,7 @@ public class SeriesScreenActivity extends CustomActivity {
                 if (targetId.equals(contentId)) {
                     contentsListItem = item;
 
-                    if (getPurchaseContentsManager().findLicense(contentsListItem.contentsId, MGContentsManager.LoadLicenseSortMode.NONE) != null) {
+                    if (getPurchaseContentsManager().getLicense(contentsListItem.contentsId, MGContentsManager.LoadLicenseSortMode.NONE) != null) {
                         startViewer(contentsListItem, initPageIndex);
                         return;
                     }
@@ -577,7 +577,7 @@ public class SeriesScreenActivity extends CustomActivity {
                                         public void onResult(boolean isRight) {
                                             if (isRight) {
                                                 contentsListItem = item;
-                                                if (getPurchaseContentsManager().findLicense(contentsListItem.contentsId, MGContentsManager.LoadLicenseSortMode.NONE) != null) {
+                                                if (getPurchaseContentsManager().getLicense(contentsListItem.contentsId, MGContentsManager.LoadLicenseSortMode.NONE) != null) {
                                                     startViewer(contentsListItem, initPageIndex);
                                                     return;
                                                 }
@@ -603,7 +603,7 @@ public class SeriesScreenActivity extends CustomActivity {
                                             // the rights with ppvCode are removed before moving on
                                             // to targetId.
                                             if (titleOverride != null) {
-                                                ViewerUtil.resetStoredViewerState(getDatabaseManager());
+                                                ViewerUtil.resetHideAdvertisement(getDatabaseManager());
                                                 PpvRights rights = ppvManager.getCurrentPpvRights();
                                                 if (rights == null) {
                                                     return;
@@ -611,7 +611,7 @@ public class SeriesScreenActivity extends CustomActivity {
                                                 handlePpvRights(self, rights);
                                                 return;
                                             }
-                                            ViewerUtil.clearStoredRights(getDatabaseManager());
+                                            ViewerUtil.clearCanceledPpv(getDatabaseManager());
                                             // The completion callback deletes the same content a
                                             // second time, with no listener.
                                             purchaseContentsManager.deleteDownloadContents(contentId, new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
@@ -647,7 +647,7 @@ public class SeriesScreenActivity extends CustomActivity {
                 if (response == null) {
                     return;
                 }
-                int error = MGConnectionManager.getErrorCode(response.status);
+                int error = MGConnectionManager.getErrorCode(response.resultCode);
                 if (error != 0) {
                     activity.showPurchaseError(error);
                     return;
@@ -677,7 +677,7 @@ public class SeriesScreenActivity extends CustomActivity {
         }
         // When episode data is given, its content ID replaces the itemId argument.
         if(episodeData != null) {
-            itemId = episodeData.getContentId();
+            itemId = episodeData.getContentsId();
         }
         itemTask = new GetItemFromServerTask(this, itemId, this.purchaseContentsManager, new GetItemFromServerListener() {
             @Override
@@ -692,11 +692,11 @@ public class SeriesScreenActivity extends CustomActivity {
                 if (item == null) {
                     Log.e("PUBLIS","SeriesScreenActivity::prepareToBillingConfirmMessage() item is null.");
                     showConnectErrorDialog();
-                } else if (item.getPrice().equals("0")) {
-                    ViewerUtil.resetStoredViewerState(getDatabaseManager());
+                } else if (item.getCodeLocked().equals("0")) {
+                    ViewerUtil.resetHideAdvertisement(getDatabaseManager());
                     contentsListItem = item;
-                    MGFiveAds.recordFreeViewing(getDatabaseManager(), contentsListItem);
-                    getDatabaseManager().saveContentsListItem(contentsListItem);
+                    MGFiveAds.updateShowFlag(getDatabaseManager(), contentsListItem);
+                    getDatabaseManager().storeOnlineContentsListItem(contentsListItem);
                     startViewer(contentsListItem, -2);
                 } else {
                     showBillingConfirm(SeriesScreenActivity.this, episodeData, view, item);
@@ -721,9 +721,9 @@ public class SeriesScreenActivity extends CustomActivity {
                 // startPurchase keeps a second tap from starting another purchase, while the
                 // analytics event is sent either way.
                 if (activity1.coinConsumptionDialog != null) {
-                    if (item.getPrice().equals("0")) {
-                        ViewerUtil.resetStoredViewerState(activity1.getDatabaseManager());
-                        activity1.getDatabaseManager().saveContentsListItem(item);
+                    if (item.getCodeLocked().equals("0")) {
+                        ViewerUtil.resetHideAdvertisement(activity1.getDatabaseManager());
+                        activity1.getDatabaseManager().storeOnlineContentsListItem(item);
                         activity1.startViewer(item, -2);
                     } else {
                         activity1.startPurchase();
@@ -767,7 +767,7 @@ public class SeriesScreenActivity extends CustomActivity {
                 episodeNumber = null;
             }
         } else {
-            episodeNumber = itemData.getEpisodeNumber();
+            episodeNumber = String.valueOf(itemData.getEpisodeNumber());
             subtitle = itemData.getSubtitle();
         }
         Resources resources = activity.getResources();
@@ -817,7 +817,7 @@ public class SeriesScreenActivity extends CustomActivity {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                activity.coinConsumptionDialog.setOwnCoinValue(info.getOwnCoinValue());
+                                activity.coinConsumptionDialog.setOwnCoinValue(info.getDisplayBalance());
                                 activity.coinConsumptionDialog.setPositiveEnabled(true);
                             }
                         });
@@ -866,7 +866,7 @@ public class SeriesScreenActivity extends CustomActivity {
                 if (response == null) {
                     return;
                 }
-                int error1 = MGConnectionManager.getErrorCode(response.status);
+                int error1 = MGConnectionManager.getErrorCode(response.resultCode);
                 if (error1 != 0) {
                     activity.showPurchaseError(error1);
                 } else {
@@ -931,12 +931,12 @@ public class SeriesScreenActivity extends CustomActivity {
                             @Override
                             public void onGetContentsList(int result, String resultMessage) {
 
-                                MGOnlineContentsListItem ContentsListItem = MGContentsManager.getOnlineContentsListItem(contentsListItem.contentsId);
+                                MGOnlineContentsListItem ContentsListItem = MGContentsManager.getOnlineContentsItem(contentsListItem.contentsId);
                                 if(result == 0 && ContentsListItem != null) {
                                     contentsListItem = ContentsListItem;
                                 }
                             }
-                        }, true);
+                        });
                         MGDialogManager.showMessageDialog(SeriesScreenActivity.this, errorMessage,  getString(R.string.MGV_DLG_LABEL_OK),
                                 new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
                                     @Override

@@ -29,7 +29,7 @@ public class SeriesScreenFragment$15 implements DialogInterface.OnClickListener 
             // Position 0 shares the text with the header image, which may be null; 1 shares only
             // the store url; 2 shares only the text. Any other position does nothing.
             case 0:
-                ShareUtils.shareTextAndImage(context, shareText, shareImage, -1);
+                ShareUtils.shareWithImage(context, shareText, shareImage, -1);
                 break;
             case 1:
                 ShareUtils.shareUrl(context, shareUrl, -1);

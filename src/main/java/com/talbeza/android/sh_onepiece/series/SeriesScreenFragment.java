@@ -148,7 +148,7 @@ public class SeriesScreenFragment extends Fragment {
         // onActivityCreated and onCreateView do nothing.
         super.onAttach(activity);
         // check if this acitivty is already created.
-        if (!((SeriesScreenActivity) getActivity()).isActivityCreated()) {
+        if (!((SeriesScreenActivity) getActivity()).isCreated()) {
             getFragmentManager().beginTransaction().remove(this).commit();
             getActivity().finish();
             finishing = true;
@@ -262,7 +262,7 @@ public class SeriesScreenFragment extends Fragment {
                 bindWorkDataOf(SeriesScreenFragment.this, workData);
 
                 // tracking
-                AnalyticsConfig.action.sendEvent("series",
+                AnalyticsConfig.action.sendScreenView("series",
                         "[" + getWorkId(SeriesScreenFragment.this) + "]" + workData.getTitle(), null);
 
                 // The first tab fragment is added here. Later tab switches go through
@@ -606,9 +606,9 @@ public class SeriesScreenFragment extends Fragment {
             ((TextView)rootView.findViewById(R.id.episode_and_volume_top_title)).setText(workData.getTitle());
         }
         // set inner texts
-        if (null != workData.getSummary()) {
+        if (null != workData.getDescription()) {
             TextView tv = (TextView)rootView.findViewById(R.id.description);
-            String summary = workData.getSummary();
+            String summary = workData.getDescription();
             // remove html tag
             int indexOfTagBegin = summary.indexOf('<');
             // Only the first tag is stripped. Without a '<', indexOf from -1 searches the whole
@@ -701,7 +701,7 @@ public class SeriesScreenFragment extends Fragment {
                 public boolean shouldOverrideUrlLoading(WebView webview, String url) {
                     // Returning true stops the WebView from navigating, so every link goes to
                     // ExtensionSchemeUtils instead.
-                    ExtensionSchemeUtils.handleUrl(getActivity(), url);
+                    ExtensionSchemeUtils.handleExtensionScheme(getActivity(), url);
                     return true;
                 }
             });
@@ -725,6 +725,18 @@ public class SeriesScreenFragment extends Fragment {
         }
     }
 
+
+    /**
+     * Back returned to this screen (a store screen shown over it was closed): the volumes and the
+     * continue state are shown again as they are now, since a purchase may have changed them.
+     */
+    public void onBackKeyPressed() {
+        if (finishing || rootView == null) {
+            return;
+        }
+        refreshVolumes();
+        updateContinueState();
+    }
 
     /**
      * Notifies the volume fragment when it is added.
@@ -878,8 +890,8 @@ public class SeriesScreenFragment extends Fragment {
         headerTitle.setLayoutParams(params);
 
         // The size is adjusted after show(), once the dialog's window exists.
-        MGDialogManager.adjustDialogHeight(showDialog);
-        MGDialogManager.adjustDialogWidth(showDialog, activity);
+        MGDialogManager.setDialogSize(showDialog.getWindow(), -1, -2);
+        MGDialogManager.fitWindow(activity, showDialog.getWindow());
     }
 
 }

@@ -14,7 +14,7 @@ public class SeriesScreenUriAction$1$1 implements StoreUtils.RequestCheckLatestS
     }
 
     @Override
-    public void onLatestContentsChecked(String contentsId) {
+    public void onLatestSubContents(String contentsId) {
         if (contentsId == null) {
             return;
         }

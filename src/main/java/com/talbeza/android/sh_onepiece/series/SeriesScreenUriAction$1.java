@@ -47,13 +47,13 @@ public class SeriesScreenUriAction$1 implements ExtendUriAction.ExtendActionInte
     }
 
     @Override
-    public boolean openNewsScreen() {
+    public boolean openNewsListScreen() {
         screen.handler.requestNewsList(0);
         return true;
     }
 
     @Override
-    public boolean openServerSearchScreen() {
+    public boolean openSearchTopScreen() {
         screen.handler.requestServerSearch(0);
         return true;
     }
@@ -123,7 +123,7 @@ public class SeriesScreenUriAction$1 implements ExtendUriAction.ExtendActionInte
         }
         // android_scheme is optional and may be null.
         String scheme = uri.getQueryParameter("android_scheme");
-        ExternalAppUtils.openApp(screen.context, packageName, scheme);
+        ExternalAppUtils.launchApp(screen.context, packageName, scheme);
         return true;
     }
 
@@ -177,7 +177,6 @@ public class SeriesScreenUriAction$1 implements ExtendUriAction.ExtendActionInte
     /**
      * screen.context must be a SeriesScreenActivity or the cast throws ClassCastException.
      */
-    @Override
     public boolean goBack() {
         ((SeriesScreenActivity)screen.context).onBackPressed();
         // Returns false even though the back press has already been delivered.
@@ -185,12 +184,12 @@ public class SeriesScreenUriAction$1 implements ExtendUriAction.ExtendActionInte
     }
 
     @Override
-    public void openSearchScreen(String keyword, String searchType) {
+    public void openSearchResultScreen(String keyword, String searchType) {
         screen.handler.requestSearch(keyword, searchType, 0);
     }
 
     @Override
-    public void openSequelScreen(String contentId, String sequelProductId) {
+    public void openSequelContentsScreen(String contentId, String sequelProductId) {
         screen.handler.requestSequel(contentId, sequelProductId, 0);
     }
 

@@ -306,7 +306,7 @@ public class SeriesScreenUriAction {
         // is built.
         removeCurrentView();
 
-        StoreViewBuilder viewBuilder = StoreViewBuilder.INSTANCE;
+        StoreViewBuilder viewBuilder = StoreViewBuilder.instance;
         StoreScreenBaseView nextView = viewBuilder.buildView(viewType, buildViewInfo);
 
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
@@ -405,7 +405,7 @@ public class SeriesScreenUriAction {
         }
         // The current screen gets the back press first. Only when it declines is the screen
         // removed, and true is returned in both cases.
-        if (currentView.onBackKeyPressed()) {
+        if (currentView.goBack()) {
             return true;
         }
         removeCurrentView();

@@ -68,7 +68,7 @@ public class SeriesSelectActivity extends CustomActivity {
         setContentView(R.layout.series_select_activity);
 
         // Analytics tracking
-        AnalyticsConfig.action.getGaQueryParam("series_select");
+        AnalyticsConfig.action.trackScreen("series_select");
 
         // Add event listeners
         for (Integer viewId : seriesButtonIds) {

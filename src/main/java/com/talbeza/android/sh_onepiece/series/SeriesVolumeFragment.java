@@ -126,7 +126,7 @@ public class SeriesVolumeFragment extends Fragment {
                 // && binds tighter than ||. The viewer opens if the first volume has price <= 0,
                 // or if it is known and free; otherwise the store opens.
                 boolean isPurchasedOrTrial = firstVolData.getPrice() <= 0 ||
-                                                item != null && item.isFree();
+                                                item != null && item.isAvailableForPurchase();
                 if (isPurchasedOrTrial) {
                     ((SeriesScreenActivity) getActivity())
                         .prepareToStartViewer2(firstVolData.getContentsId(), 1);
@@ -151,7 +151,7 @@ public class SeriesVolumeFragment extends Fragment {
      * Open viewer at page used for continuation volume
      */
     public void startViewerFromContinuation2(LastReadContentInfo lastReadContentInfo) {
-        String contentsId = lastReadContentInfo.getContentsId();
+        String contentsId = lastReadContentInfo.getContentId();
         // Get item from Hadanan ID
         MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
@@ -161,7 +161,7 @@ public class SeriesVolumeFragment extends Fragment {
         }
         // A finished volume with a file name is re-fetched and opened at page 1. Every other case
         // opens at page 0 without fetching.
-        if (lastReadContentInfo.isFinished()) {
+        if (lastReadContentInfo.isLastPage()) {
             String fileName = (item.getFileNames().length > 0) ? item.getFileNames()[0] : null;
             if (fileName == null) {
                 startViewerIfNecessary3(contentsId, 0);
@@ -217,7 +217,7 @@ public class SeriesVolumeFragment extends Fragment {
             return;
         }
         // Items that are neither free nor purchased go to the store instead of the viewer.
-        boolean needDownload = !item.isFree() && !item.isPurchased();
+        boolean needDownload = !item.isAvailableForPurchase() && !item.isCompletedLocked();
         if (needDownload) {
             ((SeriesScreenActivity) getActivity()).openStoreForWork(contentId);
         } else {

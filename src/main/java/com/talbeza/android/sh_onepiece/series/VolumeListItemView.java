@@ -71,7 +71,7 @@ public class VolumeListItemView extends RelativeLayout {
         }
 
         // The icon is only ever made visible here, never hidden.
-        if(item != null && item.isFree()){
+        if(item != null && item.isAvailableForPurchase()){
             freeIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -81,7 +81,7 @@ public class VolumeListItemView extends RelativeLayout {
      */
     public void updateFreeIcon(final VolumeData volumeData) {
         MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(volumeData.getContentsId());
-        if(item != null && item.isFree()){
+        if(item != null && item.isAvailableForPurchase()){
             freeIcon.setVisibility(View.VISIBLE);
         }
     }

@@ -45,9 +45,13 @@ import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 import com.talbeza.android.sh_onepiece.main.ExtensionSchemeUtils;
 import com.talbeza.android.sh_onepiece.series.SeriesInfoTemporaryCache;
 import com.talbeza.android.sh_onepiece.store.screen.ContentListLoadingParams;
+import com.talbeza.android.sh_onepiece.store.screen.SeriesAuthorListView;
+import com.talbeza.android.sh_onepiece.store.screen.StoreSearchSeriesListView;
 import com.talbeza.android.sh_onepiece.store.screen.StoreProductListView;
 import com.talbeza.android.sh_onepiece.store.screen.SubContentsListView;
+import com.talbeza.android.sh_onepiece.store.view.PreviewRenderer;
 import com.talbeza.android.sh_onepiece.store.view.StoreSimpleWebView;
+import com.talbeza.android.sh_onepiece.store.view.SubContentsCoverGalleryView;
 import com.talbeza.android.sh_onepiece.sync.SyncManager;
 import com.talbeza.android.sh_onepiece.util.CoverRenderer;
 import com.talbeza.android.sh_onepiece.util.CoverUtils;
@@ -70,7 +74,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
      */
     public static final StoreViewBuilder.ViewBuilder VIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
         @Override
-        public StoreScreenBaseView build(StoreViewBuilder.BuildViewInfo info) {
+        public StoreScreenBaseView buildView(StoreViewBuilder.BuildViewInfo info) {
             // The detail_view root must be a ContentsDetailView. Managers are set before the id
             // because setContentsId may request the list through purchaseContentsManager, and it
             // binds through storeCommon.
@@ -419,7 +423,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             returnToTopButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ExtensionSchemeUtils.launchScheme(context, "com-access-store://");
+                    ExtensionSchemeUtils.handleExtensionScheme(context, "com-access-store://");
                 }
             });
 
@@ -459,7 +463,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             CoverRenderer observable = (CoverRenderer) item.getCoverRenderer();
             if (observable == null) {
                 DebugLogger.appendAndLog(DebugLogger.newBuilder("ContentsDetailView:ContentsDetail#deleteCoverRendererObserver CoverRenderer is null! content id = "),
-                        item.id, TAG);
+                        item.contentsId, TAG);
                 return;
             }
             observable.deleteObserver(coverObserver);
@@ -481,7 +485,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             // The cache key is the content id plus "_preview" plus an extension taken from the
             // URL's ending. For id "A1" and a URL ending in "png", the key is "A1_preview.png". An
             // ending other than json, jpg or png gives "A1_preview" with no extension.
-            StringBuilder sb = new StringBuilder(item.id);
+            StringBuilder sb = new StringBuilder(item.contentsId);
             sb.append("_preview");
 
             if (previewUrl.endsWith("json")) {
@@ -554,10 +558,10 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 });
             }
 
-            // A hidden related list hides the series button. Otherwise the button is dimmed and
+            // A content hidden in the store shows no related lists, so the series button is hidden. Otherwise the button is dimmed and
             // disabled when there is no series name. An alpha of 100 out of 255 is about 39%
             // opacity, against 255 for fully opaque.
-            if (item.isRelatedListHidden()) {
+            if (item.isHiddenContent()) {
                 setSubContentsVisibility(GONE);
             } else if (item.getSeriesName() == null) {
                 allSeriesButton.setEnabled(false);
@@ -576,7 +580,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             });
 
-            if (item.isRelatedListHidden()) {
+            if (item.isHiddenContent()) {
                 setAuthorVisibility(GONE);
             } else if (item.getAuthor() == null) {
                 allAuthorButton.setEnabled(false);
@@ -597,7 +601,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
             selectedBulkBuyingButton.setVisibility(GONE);
 
-            if (item.isRelatedListHidden()) {
+            if (item.isHiddenContent()) {
                 subContentsListButton.setEnabled(false);
                 subContentsListButton.getBackground().setAlpha(100);
             } else {
@@ -605,7 +609,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 subContentsListButton.getBackground().setAlpha(255);
             }
 
-            if (item.isSubscription()) {
+            if (item.isAutoRenewable()) {
                 aboutSubsButton.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.detail_about_subscription_text_size));
                 aboutSubsButton.setText(context.getString(R.string.about_subscription_title));
                 aboutSubsButton.setOnClickListener(new OnClickListener() {
@@ -638,7 +642,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             });
 
             // バナー表示を行う
-            MGOnlineContentsListItem.TagGroupInfo bannerURLTGInfo = item.getTagGroupInfo(SLIM_CONFIG.TagGroupType.BANNER_URL_IN_DETAILVIEW, "TagNameAtFirst");
+            MGOnlineContentsListItem.TagGroupInfo bannerURLTGInfo = item.findTagGroupInfo(SLIM_CONFIG.TagGroupType.BANNER_URL_IN_DETAILVIEW, "TagNameAtFirst");
             boolean isNeedDisplayBanner = false;
             // URLのタグがあるかチェック
             String bannerUrl = null;
@@ -709,7 +713,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
             // Downloads that are running, queued or waiting for their completion notice all show
             // the progress bar; every other status hides it.
-            if (item.checkStatus(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+            if (item.checkLocked(new MGOnlineContentsListItem.ContentsStatusCheckable() {
                 @Override
                 public boolean check(MGOnlineContentsListItem item) {
                     ContentsListStatus.ContentsStatus status = item.getStatus();
@@ -723,7 +727,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             })) {
                 // ダウンロード中であればプログレスバーを有効化
-                progressBar.setProgress(item.getDownloadProgress());
+                progressBar.setProgress(item.getProgressLocked());
                 progressBar.setVisibility(View.VISIBLE);
             } else {
                 // ダウンロード中でなければプログレスバーを無効化
@@ -732,7 +736,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
             // Only subscription items pass statusObserver, so a later subscription update can
             // redraw the price button.
-            if (item.isSubscription()) {
+            if (item.isAutoRenewable()) {
                 MGOnlineContentsListItem.AutoRenewable autoRenewable = StoreUtils.getAutoRenewable(item);
                 StoreScreenBaseView view = outer();
                 StoreUtils.updatePriceButton(view.context, priceButton, subsPriceProgressBar, item, StoreUtils.ScreenType.SCREEN_TYPE_DETAIL, autoRenewable, view.purchaseContentsManager, statusObserver);
@@ -751,12 +755,12 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
          */
         public void bindCover(MGOnlineContentsListItem item) {
             // The observer is attached before any bitmap is set, so a cover finishing later
-            // replaces the placeholder. For a dynamic cover, the loading placeholder is shown and
+            // replaces the placeholder. For a dynamic cover (a custom image), the loading placeholder is shown and
             // isCoverShown blocks a second registration. For a static cover, isCoverShown stays
             // false, so each bindDetail calls this again.
             if (!isCoverShown && item.getCoverRenderer() != null) {
                 ((CoverRenderer) item.getCoverRenderer()).addObserver(coverObserver);
-                if (! item.hasDynamicCover()) {
+                if (item.getImageInfo() == null) {
                     setCoverBitmap(item.getCoverBitmap());
                 } else {
                     // 一時的な画像を表示しておく。
@@ -1142,12 +1146,12 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
     public final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener extendActionListener = new ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener() {
         @Override
-        public boolean onExtendAction(final StoreConfig.StoreScreenType pScreenType, final StoreViewBuilder.BuildViewInfo pViewInfo) {
+        public boolean openScreen(final StoreConfig.StoreScreenType pScreenType, final StoreViewBuilder.BuildViewInfo pViewInfo) {
             StoreScreenBaseView screenView = StoreViewBuilder.instance.buildView(pScreenType, pViewInfo);
 
             // The uri action is dropped only when the sub screen actually opened. Returning true
             // reports the action as handled either way.
-            if (ContentsDetailView.this.openSubScreen(screenView, true, null, false)) {
+            if (ContentsDetailView.this.pushView(screenView, true, null, false)) {
                 ContentsDetailView.this.unregisterUriAction();
             }
             return true;
@@ -1167,7 +1171,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
     interface OnAuthorsListButtonClickListener {
         void onAuthorsClicked(MGOnlineContentsListItem listItem);
     }
-    interface PreviewImageRenderer {
+    public interface PreviewImageRenderer {
         void startPreviewLoad(MGOnlineContentsListItem contentsItem);
         boolean tryShowPreview(String extras, ImageView view);
     }
@@ -1266,7 +1270,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         // 保留中の削除対象がこのコンテンツならクリアする。
         MGOnlineContentsListItem removeItem = StoreUtils.getPendingRemoveItem();
-        if ((removeItem != null) && (removeItem.id.equals(contentsId))) {
+        if ((removeItem != null) && (removeItem.contentsId.equals(contentsId))) {
             StoreUtils.setPendingRemoveItem(null);
         }
 
@@ -1374,7 +1378,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 loadingDetail.progressLayout.show();
                 purchaseContentsManager.requestContentsList(contentsId, new MGTaskManager.GetContentsListConnectionListener() {
                     @Override
-                    public void onContentsListReceived(int resultCode, String jsonDataStr) {
+                    public void onGetContentsList(int resultCode, String jsonDataStr) {
                         synchronized (lock) {
                             if (isDestroyed) {
                                 return;
@@ -1418,7 +1422,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                             }
                         }
                     }
-                }, false);
+                });
             } else {
                 // アイテムが存在する場合は、アイテム情報を設定
                 bindItem(item, detailLayout, detail);
@@ -1489,7 +1493,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         // =======================
         // DL進捗
         // =======================
-        if (item.checkStatus(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+        if (item.checkLocked(new MGOnlineContentsListItem.ContentsStatusCheckable() {
             @Override
             public boolean check(MGOnlineContentsListItem item) {
                 ContentsListStatus.ContentsStatus status = item.getStatus();
@@ -1502,9 +1506,9 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 return isDownloading;
             }
         })) {
-            detail.setProgressState(true, item.getDownloadProgress());
+            detail.setProgressState(true, item.getProgressLocked());
         } else {
-            detail.setProgressState(false, item.getDownloadProgress());
+            detail.setProgressState(false, item.getProgressLocked());
         }
 
         StoreScreenBaseView view = detail.outer();
@@ -1512,7 +1516,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detail.priceButton.setVisibility(View.VISIBLE);
         detail.notesTextView.setVisibility(View.VISIBLE);
 
-        if (item.isSubscription()) {
+        if (item.isAutoRenewable()) {
             MGOnlineContentsListItem.AutoRenewable autoRenewable = StoreUtils.getAutoRenewable(item);
             StoreUtils.updatePriceButton(context,
                                  detail.priceButton,
@@ -1542,8 +1546,8 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         if (isNotBulkBuying) {
             //詳細画面ボタン用リスナー設定
-            detail.priceButtonListener = storeCommon.priceButtonClickedListener;
-            detail.lookInsideListener = storeCommon.lookInsideButtonClickedListener;
+            detail.priceButtonListener = storeCommon.priceButtonListener;
+            detail.lookInsideListener = storeCommon.lookInsideButtonListener;
 
             detail.seriesListener = new OnSeriesListButtonClickListener() {
                 @Override
@@ -1609,7 +1613,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             }
 
-        } else if (item.isSubscription()) {
+        } else if (item.isAutoRenewable()) {
             hideSubContents(detail);
         } else {
             hideSubContents(detail);
@@ -1641,7 +1645,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                             }
                         }
 
-                        if (!item.id.equals(contentsId)) {
+                        if (!item.contentsId.equals(contentsId)) {
                             return;
                         }
                         item.setPreviewListener(null);
@@ -1667,7 +1671,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detailLayout.setVisibility(View.VISIBLE);
 
         // ----- アナリティクスにコンテンツID、タイトルを送信 -----
-        AnalyticsConfig.tracker.sendScreenView("detail", "[" + contentsId + "]" + item.getTitle(), null);
+        AnalyticsConfig.action.sendScreenView("detail", "[" + contentsId + "]" + item.getTitle(), null);
     }
 
     /**
@@ -1688,12 +1692,12 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
             StoreViewBuilder.BuildViewInfo viewInfo = SubContentsListView.createBuildViewInfo(
                     context, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager,
-                    taskManager, accountManager, syncManager, networkConnection, coinManager, item.getContentsId(), 50);
+                    taskManager, networkConnection, accountManager, syncManager, coinManager, item.getContentsId(), 50);
             viewInfo.setListCreateType(StoreContentsArrayListCreater.ListCreateType.SUB_CONTENTS);
             viewInfo.setListType(classNumber);
 
             subScreenView = StoreViewBuilder.instance.buildView(StoreConfig.StoreScreenType.SUBCONTENTS_LIST_VIEW, viewInfo);
-            boolean showSubScreen = addSubScreen(subScreenView);
+            boolean showSubScreen = pushView(subScreenView);
             if (showSubScreen) {
                 subScreenView.setVisibility(View.VISIBLE);
                 unbindDetail();
@@ -1704,21 +1708,21 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                     String seriesName = item.getSeriesName();
                     if (seriesName == null) {
                         DebugLogger.appendAndLog(DebugLogger.newBuilder("ContentsDetailView:showSeriesAuthorListView() content list has no series name. id = "),
-                                item.id, "PUBLIS");
+                                item.contentsId, "PUBLIS");
                         return;
                     }
                     ContentListLoadingParams paramsClass = new ContentListLoadingParams(null, null,
-                                        null, seriesName, StoreConfig.defaultSortType, 50);
+                                        null, seriesName, StoreConfig.DEFAULT_SORT_ORDERS, 50);
                     StoreViewBuilder.BuildViewInfo params = new StoreProductListView.StoreProductListViewBuildInfo(
                             context, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager,
-                            taskManager, accountManager, syncManager, networkConnection, coinManager, paramsClass);
+                            taskManager, networkConnection, accountManager, syncManager, coinManager, paramsClass);
 
                     params.setListCreateType(StoreContentsArrayListCreater.ListCreateType.SERIES);
                     params.setListType(classNumber);
                     params.setTitle(context.getString(R.string.series_list));
                     subScreenView = StoreViewBuilder.instance.buildView(StoreConfig.StoreScreenType.PROGRESSIVE_PRODUCT_LIST_VIEW, params);
                     boolean justShow;
-                    justShow = addSubScreen(subScreenView);
+                    justShow = pushView(subScreenView);
                     if (justShow) {
                         subScreenView.setVisibility(View.VISIBLE);
                         unbindDetail();
@@ -1728,7 +1732,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                     String author = item.getAuthor();
                     if (author == null) {
                         DebugLogger.appendAndLog(DebugLogger.newBuilder("ContentsDetailView:showSeriesAuthorListView() content list has no author. id = "),
-                                item.id, "PUBLIS");
+                                item.contentsId, "PUBLIS");
                         return;
                     }
 
@@ -1738,22 +1742,22 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                     String[] seperated = author.split("/");
                     if (seperated == null || seperated.length < 1) {
                         DebugLogger.appendAndLog(DebugLogger.newBuilder("ContentsDetailView:showSeriesAuthorListView() content list has no author. id = "),
-                                item.id, "PUBLIS");
+                                item.contentsId, "PUBLIS");
                         return;
                     }
 
                     List<String> ownerList = Arrays.asList(seperated);
 
                     params = new StoreSearchSeriesListView.StoreSearchSeriesListViewBuildInfo(context, downloadManager, fileManager,
-                            databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, accountManager,
-                            syncManager, networkConnection, coinManager);
+                            databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection,
+                            accountManager, syncManager, coinManager);
 
                     params.setListCreateType(StoreContentsArrayListCreater.ListCreateType.AUTHOR);
                     params.setListType(classNumber);
                     params.setAuthorList(ownerList);
                     params.setTitle(context.getString(R.string.authors_list));
                     subScreenView = StoreViewBuilder.instance.buildView(StoreConfig.StoreScreenType.STORE_SERVER_SEARCH_SERIES_LIST_VIEW, params);
-                    justShow = addSubScreen(subScreenView);
+                    justShow = pushView(subScreenView);
                     if (justShow) {
                         subScreenView.setVisibility(View.VISIBLE);
                         unbindDetail();
@@ -1767,48 +1771,48 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
     public final void sendSeriesAnalytics(MGOnlineContentsListItem item) {
         // アナリティクスにシリーズ一覧の表示を送信
-        AnalyticsConfig.tracker.sendEvent("detail", "series_list", null,  item.getSeriesName(), null, null);
+        AnalyticsConfig.action.sendEvent("detail", "series_list", null,  item.getSeriesName(), null, null);
     }
 
     public final void sendAuthorAnalytics(MGOnlineContentsListItem item) {
         // アナリティクスに作者一覧の表示を送信
-        AnalyticsConfig.tracker.sendEvent("detail", "author_list", null,  item.getAuthor(), null, null);
+        AnalyticsConfig.action.sendEvent("detail", "author_list", null,  item.getAuthor(), null, null);
     }
 
     public final void onSubContentsAnalytics(MGOnlineContentsListItem item) {
         // アナリティクスにサブコンテンツ一覧の表示を送信
-        AnalyticsConfig.tracker.sendEvent("detail", "sub_contents_list", item.id,  item.getTitle(), null, null);
+        AnalyticsConfig.action.sendEvent("detail", "sub_contents_list", item.contentsId,  item.getTitle(), null, null);
     }
 
     /**
      * Before setContentsId has created a detail, the lifecycle callbacks do nothing.
      */
     @Override
-    public void onScreenPause() {
+    public void onPause() {
         if (detail == null) {
             // 詳細が未生成の場合は何もしない。
             return;
         }
         if (subScreenView != null) {
-            subScreenView.onScreenPause();
+            subScreenView.onPause();
         }
         unbindDetail();
         unregisterUriAction();
     }
 
     @Override
-    public void onScreenStop() {
+    public void onStop() {
         if (detail == null) {
             // 詳細が未生成の場合は何もしない。
             return;
         }
         if (subScreenView != null) {
-            subScreenView.onScreenStop();
+            subScreenView.onStop();
         }
     }
 
     @Override
-    public void onScreenResume() {
+    public void onResume() {
         if (detail == null) {
             // 詳細が未生成の場合は何もしない。
             return;
@@ -1816,7 +1820,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         // While a sub screen is shown, it takes the resume and the detail stays unbound.
         if (isSubScreenShown()) {
             if (subScreenView != null) {
-                subScreenView.onScreenResume();
+                subScreenView.onResume();
             }
         } else {
             bindDetail();
@@ -1935,26 +1939,26 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
         if (extendActionView == null) {
             extendActionView = new ImplExtendActionInterfaceStoreScreenBaseView(this, fileManager, purchaseContentsManager,
-                    databaseManager, downloadManager, downloadServiceManager, taskManager, accountManager, syncManager,
-                    networkConnection, coinManager);
-            extendActionView.setExtendActionListener(extendActionListener);
+                    databaseManager, downloadManager, downloadServiceManager, taskManager, networkConnection,
+                    accountManager, syncManager, coinManager);
+            extendActionView.setListener(extendActionListener);
             extendUriAction.setManagers(purchaseContentsManager, databaseManager, downloadManager, downloadServiceManager,
-                    fileManager, syncManager, networkConnection, coinManager);
-            extendUriAction.setExtendInterface(extendActionView);
+                    fileManager, accountManager, syncManager, coinManager);
+            extendUriAction.setExtendActionInterface(extendActionView);
         }
         UriAction.registerExtendInterface(extendUriAction);
         isUriActionRegistered = true;
     }
 
     /**
-     * The action is taken straight out of UriAction.extendActions; the flag keeps repeated calls
+     * The action is taken straight out of UriAction.extendInterfaces; the flag keeps repeated calls
      * from doing anything.
      */
     public final void unregisterUriAction() {
         if (!isUriActionRegistered) {
             return;
         }
-        UriAction.extendActions.remove(extendUriAction);
+        UriAction.extendInterfaces.remove(extendUriAction);
         isUriActionRegistered = false;
     }
 

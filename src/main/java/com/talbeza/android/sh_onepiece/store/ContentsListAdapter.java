@@ -110,7 +110,7 @@ public class ContentsListAdapter extends BaseAdapter {
 
         // The manager's copy is preferred and written back into the list, so later clicks and
         // getItem see the latest state.
-        final MGOnlineContentsListItem updatedItem = MGContentsManager.getContentsById(item.contentsId);
+        final MGOnlineContentsListItem updatedItem = MGContentsManager.getOnlineContentsItem(item.contentsId);
         if (updatedItem != null) {
             item = updatedItem;
             replaceItem(position, updatedItem);
@@ -120,14 +120,14 @@ public class ContentsListAdapter extends BaseAdapter {
 
         // 画像表示
         productListItem.coverImageView.setListViewScrollListener(scrollListener);
-        productListItem.coverImageView.setContentsItem(item).load();
+        productListItem.coverImageView.setContentsItem(item).loadCover();
 
         // 読み込み進捗表示
-        if (item.passesCheck(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+        if (item.checkLocked(new MGOnlineContentsListItem.ContentsStatusCheckable() {
             @Override
             public boolean check(MGOnlineContentsListItem target) {
                 // 進捗を表示する状態か判定
-                switch (target.getContentsStatus().ordinal()) {
+                switch (target.getStatus().ordinal()) {
                     // The check keys on the enum's ordinal, not its constants, so reordering or
                     // inserting values in that status enum changes which states show the progress
                     // bar.
@@ -177,7 +177,7 @@ public class ContentsListAdapter extends BaseAdapter {
                     ObserverNotificationInfo.UpdateSubscriptionInfo updateInfo = info.updateSubscriptionInfo;
                     if (updateInfo == null) return;
 
-                    List<String> updatedContentIdList = updateInfo.contentsIdList;
+                    List<String> updatedContentIdList = updateInfo.contentsIds;
                     if (updatedContentIdList == null) return;
                     if (!updatedContentIdList.contains(targetItem.contentsId)) return;
                     // observerは一度通知を受けたら消す
@@ -191,7 +191,7 @@ public class ContentsListAdapter extends BaseAdapter {
             autoRenewInfo = null;
             autoRenewObserver = null;
         }
-        StoreUtils.setupPriceButton(context, productListItem.priceButton, productListItem.subscriptionDateView, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewInfo, purchaseContentsManager, autoRenewObserver);
+        StoreUtils.updatePriceButton(context, productListItem.priceButton, productListItem.subscriptionDateView, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST, autoRenewInfo, purchaseContentsManager, autoRenewObserver);
 
         // 4文字以上ならフォントサイズを小さくする
         final Button priceButton = (Button) productListItem.priceButton;
@@ -215,7 +215,7 @@ public class ContentsListAdapter extends BaseAdapter {
         }
 
         // チラ読みボタン
-        StoreUtils.setupLookInsideButton(context, productListItem.lookInsideButton, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST);
+        StoreUtils.updateFreePreviewButton(context, productListItem.lookInsideButton, item, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST);
 
         boolean isTouchable = true;
 
@@ -247,11 +247,11 @@ public class ContentsListAdapter extends BaseAdapter {
                     if (listSelectedListener == null) {
                         return;
                     }
-                    MGOnlineContentsListItem infoItem = MGContentsManager.getContentsById(targetItem.contentsId);
+                    MGOnlineContentsListItem infoItem = MGContentsManager.getOnlineContentsItem(targetItem.contentsId);
                     if (infoItem != null) {
                         listSelectedListener.onListSelected(infoItem);
                     } else if (targetItem.getTypeName().equals("OnlineContentsListItem")
-                            && MGContentsManager.getLocalContents(targetItem.contentsId) == null) {
+                            && MGContentsManager.getOnlineContentsItem(targetItem.contentsId) == null) {
                         MGContentsManager.addContents(targetItem);
                         listSelectedListener.onListSelected(targetItem);
                     } else {
@@ -274,11 +274,11 @@ public class ContentsListAdapter extends BaseAdapter {
                         // Lookup order: the purchased copy first, then the copy from
                         // getContents(..., false), then a plain OnlineContentsListItem used as is.
                         // Only other item types go to the server.
-                        final MGOnlineContentsListItem boughtItem = MGContentsManager.getContents(targetItem.contentsId, true);
+                        final MGOnlineContentsListItem boughtItem = MGContentsManager.getOnlineContentsItem(targetItem.contentsId);
                         if (boughtItem != null) {
                             priceButtonListener.onPriceButtonClicked(boughtItem, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST);
                         } else {
-                            final MGOnlineContentsListItem consumedItem = MGContentsManager.getContents(targetItem.contentsId, false);
+                            final MGOnlineContentsListItem consumedItem = MGContentsManager.onlineContentsCache.getCachedItem(targetItem.contentsId);
                             if (consumedItem != null) {
                                 openItem(consumedItem);
                                 priceButtonListener.onPriceButtonClicked(consumedItem, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST);
@@ -340,11 +340,11 @@ public class ContentsListAdapter extends BaseAdapter {
                         if (lookInsideListener == null) {
                             return;
                         }
-                        final MGOnlineContentsListItem boughtItem = MGContentsManager.getContents(targetItem.contentsId, true);
+                        final MGOnlineContentsListItem boughtItem = MGContentsManager.getOnlineContentsItem(targetItem.contentsId);
                         if (boughtItem != null) {
                             lookInsideListener.onLookInsideButtonClicked(boughtItem, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST);
                         } else {
-                            final MGOnlineContentsListItem consumedItem = MGContentsManager.getContents(targetItem.contentsId, false);
+                            final MGOnlineContentsListItem consumedItem = MGContentsManager.onlineContentsCache.getCachedItem(targetItem.contentsId);
                             if (consumedItem != null) {
                                 openItem(consumedItem);
                                 lookInsideListener.onLookInsideButtonClicked(consumedItem, StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST);
@@ -416,7 +416,7 @@ public class ContentsListAdapter extends BaseAdapter {
     public void updateItem(final MGLightContentsListItem newItem) {
         for (MGOnlineContentsListItem item : items) {
             if (item.contentsId.equals(newItem.contentsId)) {
-                item.setIssueNumberLocked(newItem.getIssueNumber());
+                item.setIssueNumberLocked(newItem.getIssueNumberStringLocked());
                 notifyDataSetChanged();
                 break;
             }
@@ -476,17 +476,17 @@ public class ContentsListAdapter extends BaseAdapter {
         // While it is in the list, getView keeps both buttons disabled, even on rows that are
         // recycled or rebound during the fetch.
         pendingIds.add(contentsId);
-        purchaseContentsManager.requestContentsInfo(contentsId, new MGTaskManager.GetContentsListConnectionListener() {
+        purchaseContentsManager.requestContentsList(contentsId, new MGTaskManager.GetContentsListConnectionListener() {
             @Override
-            public void onResult(int errorCode, String errorMsg) {
+            public void onGetContentsList(int errorCode, String errorMsg) {
                 pendingIds.remove(contentsId);
                 if (listener == null) {
                     return;
                 }
-                final MGOnlineContentsListItem contentsItem = MGContentsManager.getContentsById(contentsId);
+                final MGOnlineContentsListItem contentsItem = MGContentsManager.getOnlineContentsItem(contentsId);
                 listener.onContentReceived(errorCode, contentsItem);
             }
-        }, false);
+        });
     }
 
     public void setPriceButtonListener(final StoreCommon.OnPriceButtonClickedListener listener) {
@@ -519,21 +519,21 @@ public class ContentsListAdapter extends BaseAdapter {
         // others are registered only when the locked lookup finds no entry, so an existing
         // registration is kept.
         if (item.getDownloadButtonStatus() == ContentsListStatus.ButtonStatus.READ) {
-            if (MGContentsManager.getLocalContents(item.contentsId) == null) {
+            if (MGContentsManager.getOnlineContentsItem(item.contentsId) == null) {
                 MGContentsManager.addContents(item);
             }
         } else {
             // 既に登録済みのものを上書きしないようロックして確認する
             final String contentsId = item.contentsId;
             MGOnlineContentsListItem contentsItem = null;
-            MGContentsManager.contentsLock.lock();
+            MGContentsManager.checkLock.lock();
             try {
-                contentsItem = MGContentsManager.lookupContents(contentsId);
+                contentsItem = MGContentsManager.getOnlineContentsItem(contentsId);
             } finally {
-                MGContentsManager.contentsLock.unlock();
+                MGContentsManager.checkLock.unlock();
             }
             if (contentsItem == null) {
-                MGContentsManager.registerContents(item.contentsId, item);
+                MGContentsManager.addContents(item);
             }
         }
     }

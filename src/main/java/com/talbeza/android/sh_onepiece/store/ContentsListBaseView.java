@@ -89,6 +89,8 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         void onLoadBegin();
         void onLoadCompleted();
         void onLoadStopped();
+        void onContentsReset();
+        void onCoverImagesInvalidated();
     }
 
     public StoreContentsArrayListCreater.ListCreateType listCreateType;
@@ -96,12 +98,12 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
     public ContentsLoadingListener loadingListener = null;
     public ContentsLoadingListener defaultLoadingListener = null;
 
-    public final StoreCommon.NotifyUpdateListListener updateListener = new StoreCommon.NotifyUpdateListListener()
+    public final StoreCommon.NotifyUpdateListener updateListener = new StoreCommon.NotifyUpdateListener()
     {
         @Override
         public boolean isDestroyed()
         {
-            return destroyed;
+            return released;
         }
 
         @Override
@@ -142,7 +144,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
     public final StoreListViewAdapter.OnListSelectedListener listSelectedListener = new StoreListViewAdapter.OnListSelectedListener()
     {
         @Override
-        public void onItemSelected(MGOnlineContentsListItem item)
+        public void onListSelected(MGOnlineContentsListItem item)
         {
             StoreScreenBaseView newDetailView = createScreenView(ContentsListBaseView.this, StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, item, null);
             detailView = (ContentsDetailView) newDetailView;
@@ -260,7 +262,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         showErrorMessage(R.string.no_item_found_product_list, -1);
     }
 
-    public void initViews()
+    public void initLayout()
     {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.store_product_list_view, null);
@@ -353,7 +355,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         // manager's newer copy to refresh when one exists.
         for (MGOnlineContentsListItem item : contentsList)
         {
-            MGOnlineContentsListItem contentsItem = MGContentsManager.getContentsItem(item.contentsId);
+            MGOnlineContentsListItem contentsItem = MGContentsManager.getOnlineContentsItem(item.contentsId);
             if (contentsItem != null)
             {
                 item = contentsItem;
@@ -365,7 +367,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (destroyed) {
+                if (released) {
                     return;
                 }
                 if (adapter != null) {
@@ -384,7 +386,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
     public boolean hasWaitingDownload() {
         for(MGOnlineContentsListItem item : contentsList) {
             // 最新のアイテム情報があればそちらで状態を判断する
-            MGOnlineContentsListItem contents = MGContentsManager.getContentsItem(item.contentsId);
+            MGOnlineContentsListItem contents = MGContentsManager.getOnlineContentsItem(item.contentsId);
             if(contents != null) {
                 item = contents;
             }
@@ -405,7 +407,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
     public boolean hasDownloadableItem() {
         for(MGOnlineContentsListItem item : contentsList) {
             // 最新のアイテム情報があればそちらで状態を判断する
-            MGOnlineContentsListItem contents = MGContentsManager.getContentsItem(item.contentsId);
+            MGOnlineContentsListItem contents = MGContentsManager.getOnlineContentsItem(item.contentsId);
             if(contents != null) {
                 item = contents;
             }
@@ -453,7 +455,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
             return;
         }
 
-        addItemResultListener.onAddListItemResult(successful);
+        addItemResultListener.notifyResult(successful);
         addItemResultListener = null;
     }
 
@@ -465,13 +467,13 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
     @Override
     public void onContentListLoaded(final BaseContentListLoader.ContentList result)
     {
-        if (destroyed)
+        if (released)
         {
             return;
         }
         progressBar.hide();
 
-        // This must be cleared before any early return, because addListItem refuses to start a new
+        // This must be cleared before any early return, because onAddListItem refuses to start a new
         // page while loader is non-null.
         loader = null;
         if (result == null)
@@ -569,7 +571,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
 
     public void initAdapter()
     {
-        setAdapter(new ContentsListAdapter(context, purchaseContentsManager, listCreater));
+        setAdapter(new ContentsListAdapter(context, syncManager, purchaseContentsManager));
         adapter.setListSelectedListener(listSelectedListener);
         adapter.setPriceButtonListener(priceButtonListener);
         adapter.setLookInsideListener(lookInsideButtonListener);
@@ -694,7 +696,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         }
         if (detailView != null)
         {
-            ImageViewUtil.recycle(detailView);
+            ImageViewUtil.releaseImages(detailView);
             detailView = null;
         }
         if (loader != null)
@@ -710,7 +712,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
     }
 
     @Override
-    public void addListItem(ProgressListView.NotifyAddListItemResultListener listener)
+    public void onAddListItem(ProgressListView.NotifyAddListItemResultListener listener)
     {
         // The listener is stored even while a load is running, so that load's finishListLoading
         // reports to it. If no loader can be created, it stays pending until a later load
@@ -738,13 +740,13 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
 
     public void addSearchIndexItems(List<SearchIndexContentsItem> items)
     {
-        adapter.addSearchIndexItems(items);
+        adapter.setItems(items);
     }
 
     public final StoreScreenBaseView createScreen(StoreConfig.StoreScreenType screenType, Object extra1, Object extra2)
     {
-        final StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(context, downloadManager, fileManager, databaseManager, listCreater,
-                downloadServiceManager, taskManager, connection, accountManager, purchaseContentsManager, coinManager);
+        final StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(context, downloadManager, fileManager, databaseManager, purchaseContentsManager,
+                downloadServiceManager, taskManager, networkConnection, accountManager, syncManager, coinManager);
         switch (screenType)
         {
             case CONTENTS_DETAIL_VIEW:
@@ -754,7 +756,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
                 break;
             }
         }
-        return StoreViewBuilder.builder.build(screenType, info);
+        return StoreViewBuilder.instance.buildView(screenType, info);
     }
 
     public void applyViewInfo(StoreViewBuilder.BuildViewInfo info)
@@ -767,13 +769,12 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         if (titleText != null) {
             titleText.setText(title);
         }
-        // Items from the build info are added before the managers are set and the adapter is
-        // initialised.
-        addItemsToAdapter(info.getContentsList());
         setManager(info.getDownloadManager(), info.getFileManager(), info.getDatabaseManager(),
                 info.getPurchaseContentsManager(), info.getDownloadServiceManager(),
-                info.getTaskManager(), info.getConnection(), info.getAccountManager(), info.getSyncManager(), info.getCoinManager());
+                info.getTaskManager(), info.getNetworkConnection(), info.getAccountManager(), info.getSyncManager(), info.getCoinManager());
         initAdapter();
+        // Items from the build info are added once the managers are set and the adapter exists.
+        addItemsToAdapter(info.getContentsList());
     }
 
     private static class ProductListSavedState extends BaseSavedState
@@ -890,7 +891,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         view.handler.post(new Runnable() {
             @Override
             public void run() {
-                if (view.destroyed) {
+                if (view.released) {
                     return;
                 }
                 if (view.adapter != null) {
@@ -924,7 +925,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
     public final void logLookInsideButtonClick(MGOnlineContentsListItem item) {
         String action = null;
         // ボタン状態の序数で判定する
-        switch (item.getContentsButtonStatus().ordinal()) {
+        switch (item.getMainButtonStatus().ordinal()) {
             // These cases match on the enum's ordinal, so reordering or inserting constants in the
             // button status enum silently changes which action gets logged.
             case 1:
@@ -940,7 +941,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         }
 
         if (action != null) {
-            AnalyticsConfig.action.send("list", action, item.contentsId, item.getTitleFallback(), null, null);
+            AnalyticsConfig.action.sendEvent("list", action, item.contentsId, item.getTitleFallback(), null, null);
         }
     }
 
@@ -970,7 +971,7 @@ public abstract class ContentsListBaseView extends StoreScreenBaseUseDownloadVie
         }
 
         if (action != null) {
-            AnalyticsConfig.action.send("list", action, item.contentsId, item.getTitleFallback(), null, null);
+            AnalyticsConfig.action.sendEvent("list", action, item.contentsId, item.getTitleFallback(), null, null);
         }
     }
 }

@@ -54,28 +54,28 @@ public class EpisodeViewerStarter {
      */
     public MGFiveAds.DialogOnClickListener adDialogListener = new MGFiveAds.DialogOnClickListener() {
         @Override
-        public void onPositive() {
+        public void onPositiveClick() {
             // adShown is set by the download observer. True means the progressive file finished,
             // so the file viewer is opened. False means a full download, so the purchase viewer is
             // opened.
             if (adShown) {
-                StoreUtils.startViewerWithFile(activity, contentsItem, databaseManager, false, fileManager, purchaseContentsManager, syncManager);
+                StoreUtils.openContent(activity, contentsItem, databaseManager, false, fileManager, purchaseContentsManager, syncManager);
             } else {
-                StoreUtils.startViewerWithPurchase(activity, contentsItem, databaseManager, purchaseContentsManager, syncManager, false);
+                StoreUtils.openContents(activity, contentsItem, databaseManager, purchaseContentsManager, syncManager, false);
             }
             postSeriesRefresh();
             // While the ad flow is active, the ad is shown again as finished instead of closing
             // the progress here.
             if (adsEnabled && fiveAds != null) {
-                fiveAds.setFinished(true);
-                fiveAds.show();
+                fiveAds.updateButtonState(true);
+                fiveAds.dismissProgressDialog();
             } else {
                 dismissProgressIfVisible();
             }
         }
 
         @Override
-        public void onNegative() {
+        public void onNegativeClick() {
             // Both managers are set only by attachDownloadObserver, so before the download is
             // attached there is nothing to cancel.
             if (downloadManager != null && downloadServiceManager != null) {
@@ -85,7 +85,7 @@ public class EpisodeViewerStarter {
             dismissProgressIfVisible();
             postSeriesRefresh();
             if (showViewerCallback != null) {
-                showViewerCallback.show();
+                showViewerCallback.onViewerClosed();
             }
         }
     };
@@ -93,24 +93,24 @@ public class EpisodeViewerStarter {
     public EpisodeViewerStarter(final Activity activity) {
         this.activity = activity;
         fiveAds = new MGFiveAds(this.activity);
-        fiveAds.setDialogListener(adDialogListener);
+        fiveAds.setDialogClickListener(adDialogListener);
         // onReady passes the databaseManager field, which stays null until startViewer has run.
         fiveAds.setCallbackListener(new MGFiveAds.OnCallBackFiveAdsListener() {
             @Override
-            public void onReady() {
+            public void onLoaded() {
                 // 広告の読み込み完了時の処理.
-                fiveAds.show(databaseManager);
+                fiveAds.saveShowDate(databaseManager);
             }
 
             @Override
-            public void onFailed() {
+            public void onAdError() {
                 // noop.
             }
 
             // Nothing in this class resets adDismissed. After one dismissal, later downloads on
             // this instance open the viewer directly.
             @Override
-            public void onDismissed() {
+            public void onAdFinished() {
                 // 広告の閉じられた時の処理.
                 adDismissed = true;
             }
@@ -142,7 +142,7 @@ public class EpisodeViewerStarter {
      */
     public final void notifyViewerCallback() {
         if (showViewerCallback != null) {
-            showViewerCallback.show();
+            showViewerCallback.onViewerClosed();
         }
     }
 
@@ -183,11 +183,11 @@ public class EpisodeViewerStarter {
                             final SyncManager syncManager, final MGFileManager fileManager, final MGDownloadServiceManager downloadServiceManager,
                             final MGDownloadManager downloadManager, final MGOnlineContentsListItem contentsItem, final int startIndex, String taskId) {
 
-        this.contentsId = contentsItem.id;
+        this.contentsId = contentsItem.contentsId;
         startPending = false;
         this.databaseManager = databaseManager;
         // The ad setting is read once per startViewer call and kept for the later callbacks.
-        adsEnabled = MGFiveAds.isEnabled();
+        adsEnabled = MGFiveAds.consumeShouldShow();
 
         // 開始ページを指定
         if (startIndex == -1) {
@@ -221,7 +221,7 @@ public class EpisodeViewerStarter {
                 // 通知が同じコンテンツのものか調べる
                 if (contentsItem != null
                         && contentsItem.getContentsId() != null
-                        && contentsItem.getContentsId().equals(info.contentsId)) {
+                        && contentsItem.getContentsId().equals(info.contentId)) {
                     // ロックしているアイテムまたはフィルタに該当するアイテムは対象外
                     if ((contentsItem != null) && ((contentsItem.isPendingLocked()) || (contentsItem.matchesStatusFilterLocked(24)))) {
                         postSeriesRefresh();
@@ -247,19 +247,19 @@ public class EpisodeViewerStarter {
                                     // purchase viewer instead.
                                     if (fiveAds != null && adsEnabled && !adDismissed) {
                                         adShown = true;
-                                        fiveAds.setFinished(true);
+                                        fiveAds.updateButtonState(true);
                                         dismissProgressIfVisible();
                                         if (showViewerCallback != null) {
-                                            showViewerCallback.show();
+                                            showViewerCallback.onViewerClosed();
                                         }
                                         return;
                                     }
-                                    fiveAds.show();
+                                    fiveAds.dismissProgressDialog();
                                     dismissProgressIfVisible();
-                                    StoreUtils.startViewerWithFile(activity, contentsItem, databaseManager, false, fileManager, purchaseContentsManager, syncManager);
+                                    StoreUtils.openContent(activity, contentsItem, databaseManager, false, fileManager, purchaseContentsManager, syncManager);
                                     postSeriesRefresh();
                                     if (showViewerCallback != null) {
-                                        showViewerCallback.show();
+                                        showViewerCallback.onViewerClosed();
                                     }
                                 }
                             });
@@ -279,18 +279,18 @@ public class EpisodeViewerStarter {
                                 if (info.errorCode == 0) {
                                     if (fiveAds != null && adsEnabled && !adDismissed) {
                                         adShown = false;
-                                        fiveAds.setFinished(true);
+                                        fiveAds.updateButtonState(true);
                                         dismissProgressIfVisible();
                                         if (showViewerCallback != null) {
-                                            showViewerCallback.show();
+                                            showViewerCallback.onViewerClosed();
                                         }
                                         return;
                                     }
 
                                     // 購入済みビューアを起動する
-                                    StoreUtils.startViewerWithPurchase(activity, contentsItem, databaseManager, purchaseContentsManager, syncManager, false);
+                                    StoreUtils.openContents(activity, contentsItem, databaseManager, purchaseContentsManager, syncManager, false);
                                     if (showViewerCallback != null) {
-                                        showViewerCallback.show();
+                                        showViewerCallback.onViewerClosed();
                                     }
                                 } else if (isRecoverableError(info.errorCode)
                                         && !(activity instanceof MainActivity)) {
@@ -302,13 +302,13 @@ public class EpisodeViewerStarter {
                                     });
                                 } else {
                                     if (showViewerCallback != null) {
-                                        showViewerCallback.show();
+                                        showViewerCallback.onViewerClosed();
                                     }
                                 }
                                 // Reached after success without pending ads, after the error
                                 // dialog, and after the plain callback. It is skipped only by the
                                 // early returns above.
-                                fiveAds.show();
+                                fiveAds.dismissProgressDialog();
                             }
                         });
                     }
@@ -383,7 +383,7 @@ public class EpisodeViewerStarter {
                 MGPurchaseContentsManager.PurchaseProcess.NORMAL)) {
             dismissProgressIfVisible();
             if (showViewerCallback != null) {
-                showViewerCallback.show();
+                showViewerCallback.onViewerClosed();
             }
         }
     }
@@ -473,9 +473,9 @@ public class EpisodeViewerStarter {
         // is not ready yet. Its onReady callback shows it, and an ad that is already loaded is not
         // shown from here.
         if (starter.adsEnabled) {
-            if (!starter.fiveAds.isReady()) {
+            if (!starter.fiveAds.isProgressShowing()) {
                 starter.dismissProgressIfVisible();
-                starter.fiveAds.load();
+                starter.fiveAds.showProgressDialog();
             }
         } else {
             // ダウンロード完了を待つためDLキャンセル用のp-dlgを表示する.
@@ -488,7 +488,7 @@ public class EpisodeViewerStarter {
                     starter.dismissProgressIfVisible();
                     starter.postSeriesRefresh();
                     if (starter.showViewerCallback != null) {
-                        starter.showViewerCallback.show();
+                        starter.showViewerCallback.onViewerClosed();
                     }
                 }
             };
@@ -511,7 +511,7 @@ public class EpisodeViewerStarter {
         if (starter.resumePending) {
             starter.resumePending = false;
             downloadManager.cancelDownload(starter.contentsId);
-            starter.fiveAds.show();
+            starter.fiveAds.dismissProgressDialog();
             starter.postSeriesRefresh();
         } else {
             // ダウンロードの通知を受け取れるようにする.

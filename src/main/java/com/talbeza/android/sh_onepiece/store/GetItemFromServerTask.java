@@ -31,9 +31,9 @@ public class GetItemFromServerTask extends AsyncTask<Void, Void, MGOnlineContent
     public MGOnlineContentsListItem doInBackground(Void... params) {
         // Runs on the background thread. The progress dialog is handled only in onPreExecute and
         // onPostExecute.
-        MGOnlineContentsListItem item = purchaseManager.fetchItem(contentsId);
+        MGOnlineContentsListItem item = purchaseManager.findContentsItem(contentsId);
         // Hidden items are reported as null, the same as items that were not found.
-        if (item == null || StoreConfig.isHidden(item)) {
+        if (item == null || StoreConfig.isUnavailable(item)) {
             return null;
         }
         return item;

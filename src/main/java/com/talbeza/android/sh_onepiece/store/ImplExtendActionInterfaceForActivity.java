@@ -47,7 +47,7 @@ public class ImplExtendActionInterfaceForActivity implements ExtendUriAction.Ext
     }
 
     @Override
-    public void openTagListScreen(String tagGroup, String tag, String wording) {
+    public void openTagGroupScreen(String tagGroup, String tag, String wording) {
         Intent intent = new Intent(context, TagListViewActivity.class);
         intent.putExtra("tag_group", tagGroup);
         intent.putExtra("tag", tag);
@@ -66,7 +66,6 @@ public class ImplExtendActionInterfaceForActivity implements ExtendUriAction.Ext
         return true;
     }
 
-    @Override
     public boolean canOpenNativeScreen() {
         // Activity実装なのでnativeScreenは常にfalse
         return false;
@@ -164,7 +163,7 @@ public class ImplExtendActionInterfaceForActivity implements ExtendUriAction.Ext
         // Only android_package is required. android_scheme is optional and is forwarded even when
         // null.
         String androidScheme = uri.getQueryParameter("android_scheme");
-        ExternalAppUtils.launchExternalApp(this.context, androidPackage, androidScheme);
+        ExternalAppUtils.launchApp(this.context, androidPackage, androidScheme);
         return true;
     }
 
@@ -185,7 +184,7 @@ public class ImplExtendActionInterfaceForActivity implements ExtendUriAction.Ext
     }
 
     @Override
-    public boolean openSeriesScreenWithWorkId(String category, String work_id, String target) {
+    public boolean openSeriesScreen(String category, String work_id, String target) {
         // ストア画面では、seriesScreen を起動せず、false を返却するのみ。
         return false;
     }

@@ -94,7 +94,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
                         screenView.getContext(), downloadManager, fileManager, databaseManager,
                         purchaseContentsManager, downloadServiceManager, taskManager,
                         networkConnection, accountManager, syncManager, coinManager);
-        buildViewInfo.setContentId(contentId);
+        buildViewInfo.setContentsId(contentId);
         if (listener != null) {
             listener.openScreen(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW,
                     buildViewInfo);
@@ -102,7 +102,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
     }
 
     @Override
-    public void openTagListScreen(String tag_group_name, String tag_name, String wording) {
+    public void openTagGroupScreen(String tag_group_name, String tag_name, String wording) {
         SLIM_CONFIG.TagGroupType tagGroupType = null;
 
         // Any exception from the name lookup ends the call with nothing opened, so an unrecognised
@@ -130,7 +130,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
                         new ContentListLoadingParams(tagGroupType, tag_name, null, null, sortOrder, 50));
         buildViewInfo.setListCreateType(StoreContentsArrayListCreater.ListCreateType.TAGGROUP);
         buildViewInfo.setTagGroupType(tagGroupType);
-        buildViewInfo.setWording(wording);
+        buildViewInfo.setTitle(wording);
         if (listener != null) {
             listener.openScreen(StoreConfig.StoreScreenType.PROGRESSIVE_PRODUCT_LIST_VIEW,
                     buildViewInfo);
@@ -159,7 +159,6 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
         return false;
     }
 
-    @Override
     public boolean canOpenNativeScreen() {
         // このインターフェイス実装オブジェクトは、必ずStoreの内部で使用されるため、
         // nativeScreenへは常にfalseを返す。
@@ -212,7 +211,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
     @Override
     public boolean openAuthorScreen(String url) {
         StoreViewBuilder.BuildViewInfo buildViewInfo = createBuildViewInfo();
-        buildViewInfo.setUri(url);
+        buildViewInfo.setUrl(url);
         // The current screen is recorded as the parent of the new view. The method returns true
         // whether or not a listener handled it.
         buildViewInfo.setParentView(screenView);
@@ -264,7 +263,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
             return false;
         }
         // Only android_package is required. android_scheme may be null and is passed on as is.
-        ExternalAppUtils.launchExternalApp(screenView.getContext(), androidPackage, uri.getQueryParameter("android_scheme"));
+        ExternalAppUtils.launchApp(screenView.getContext(), androidPackage, uri.getQueryParameter("android_scheme"));
         return true;
     }
 
@@ -285,7 +284,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
     }
 
     @Override
-    public boolean openSeriesScreenWithWorkId(String category, String work_id, String target) {
+    public boolean openSeriesScreen(String category, String work_id, String target) {
         // Only a missing work_id or an unresolvable Activity gives false; category and target do
         // not change the result.
         if (work_id == null) {
@@ -310,7 +309,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
                 screenView.getContext(), downloadManager, fileManager, databaseManager, 
                 purchaseContentsManager, downloadServiceManager, taskManager,
                 networkConnection, accountManager, syncManager, coinManager);
-        buildViewInfo.setUri(url);
+        buildViewInfo.setUrl(url);
         // The current screen is recorded as the parent of the new view. The method returns true
         // whether or not a listener handled it.
         buildViewInfo.setParentView(screenView);
@@ -350,8 +349,8 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
         // Lists the notified sequel contents for itemId, paired with a title-type search
         // condition.
         buildViewInfo.setListCreateType(StoreContentsArrayListCreater.ListCreateType.NOTIFIED_SEQUEL_CONTENTS);
-        buildViewInfo.setItemId(itemId);
-        buildViewInfo.setWording(wording);
+        buildViewInfo.setParentContentsId(itemId);
+        buildViewInfo.setTitle(wording);
         buildViewInfo.setSearchCondition(StoreUtils.createSearchCondition(SearchView.SearchType.TITLE));
         if (listener != null) {
             listener.openScreen(StoreConfig.StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, buildViewInfo);
@@ -361,8 +360,8 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
     @Override
     public void openSearchResultScreen(String search, String wording) {
         StoreViewBuilder.BuildViewInfo buildViewInfo = createBuildViewInfo();
-        buildViewInfo.setSearchObject((Object) search);
-        buildViewInfo.setWording(wording);
+        buildViewInfo.setSearchCondition((Object) search);
+        buildViewInfo.setTitle(wording);
         if (listener != null) {
             listener.openScreen(StoreConfig.StoreScreenType.STORE_SERVER_EXNTENDED_SEARCH_RESULT_VIEW, buildViewInfo);
         }

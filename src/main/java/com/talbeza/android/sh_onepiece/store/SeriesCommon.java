@@ -16,7 +16,9 @@ import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.analytics.AnalyticsConfig;
 import com.talbeza.android.sh_onepiece.coin.CoinLackDialog;
 import com.talbeza.android.sh_onepiece.coin.CoinPurchaseActivity;
+import com.talbeza.android.sh_onepiece.episode.EpisodeViewerStarter;
 import com.talbeza.android.sh_onepiece.common.CoinInfo;
+import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.common.CoinManager;
 import com.talbeza.android.sh_onepiece.common.LastReadContentInfo;
 import com.talbeza.android.sh_onepiece.common.MGConnectionManager;
@@ -39,6 +41,8 @@ import com.talbeza.android.sh_onepiece.common.connect.WorksInfoConnect;
 import com.talbeza.android.sh_onepiece.main.MainActivity;
 import com.talbeza.android.sh_onepiece.store.view.CoinConsumptionDialog;
 import com.talbeza.android.sh_onepiece.sync.SyncManager;
+import com.talbeza.android.sh_onepiece.series.GetItemFromServerListener;
+import com.talbeza.android.sh_onepiece.series.GetItemFromServerTask;
 import com.talbeza.android.sh_onepiece.viewer.common.MGFiveAds;
 import com.talbeza.android.sh_onepiece.viewer.common.ViewerUtil;
 import com.talbeza.android.sh_onepiece.viewer.magazine.MGWebViewer;
@@ -56,7 +60,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Drives opening an episode: it looks up the item, checks rental and medal rights, asks for coin
- * payment, and starts the viewer. Failures end in onViewerFailed on showViewerCallback. waiting
+ * payment, and starts the viewer. Failures end in onViewerClosed on showViewerCallback. waiting
  * and the progress dialog mark a flow in progress.
  */
 public class SeriesCommon {
@@ -69,6 +73,9 @@ public class SeriesCommon {
 		void onRentalFailed();
 
         void onCoinChanged(boolean needRefreshList);
+
+        /** Shows or hides the host's refreshing state while a viewer start runs. */
+        void setRefreshing(boolean refreshing);
 	}
 
     public Activity activity;
@@ -142,7 +149,7 @@ public class SeriesCommon {
 
     public void requestEpisodeList(boolean forceUpdate, int offset, int limit,
                                    WorksInfoConnect.GetWorksEpisodeListListener listener) {
-        WorksInfoConnect.instance.getWorksEpisodeList(forceUpdate, contentsId, offset, limit, false, listener);
+        WorksInfoConnect.INSTANCE.requestGetWorksEpisodeList(forceUpdate, contentsId, offset, limit, false, listener);
     }
 
     public void openEpisodeFrom(String contentsId, WorksInfo.EpisodeData episodeData, String seriesWorkId) {
@@ -170,12 +177,12 @@ public class SeriesCommon {
         // The field is read once, so the null check and the call use the same reference.
         ExtendUriAction.ShowViewerInterface callback = showViewerCallback;
         if (callback != null) {
-            callback.onViewerFailed();
+            callback.onViewerClosed();
         }
     }
 
     public void showContentInfoError() {
-        if (MGConnectionManager.isConnected()) {
+        if (MGConnectionManager.isOffline()) {
             showConnectError();
             return;
         }
@@ -212,7 +219,7 @@ public class SeriesCommon {
         // 選択中のコンテンツを削除
         ViewerUtil.deleteDownloadContentsAndClear(this.purchaseContentsManager, item.getContentsId());
 
-        episodeViewerStarter.dismissProgress();
+        episodeViewerStarter.hideProgressDialog();
         setWaiting(false);
 
         String message = String.format(activity.getString(R.string.content_rental_finished), item.getTitleFallback());
@@ -233,10 +240,10 @@ public class SeriesCommon {
      *
      * @param listener コンテンツ受信コールバック
      */
-    public void setShowViewerCallback(ExtendUriAction.ShowViewerInterface listener) {
+    public void setShowViewerListener(ExtendUriAction.ShowViewerInterface listener) {
         // Kept in step with the starter so both report to the same callback.
         this.showViewerCallback = listener;
-        this.episodeViewerStarter.setShowViewerCallback(this.showViewerCallback);
+        this.episodeViewerStarter.setShowViewerListener(this.showViewerCallback);
     }
 
     public void openEpisode(String contentsId, WorksInfo.EpisodeData episodeData) {
@@ -245,7 +252,7 @@ public class SeriesCommon {
 
     public final void loadEpisode(final String contentsId, final EpisodeData episodeData, final String seriesWorkId) {
         // Only one load or coin dialog may be active at a time. A second request is rejected with
-        // onViewerFailed instead of being queued.
+        // onViewerClosed instead of being queued.
         if (itemTask != null || coinDialog != null) {
             // タスク重複
             Log.e("PUBLIS", "SeriesCommon::prepareToBillingConfirmMessage() mDoTask is exist.");
@@ -257,14 +264,14 @@ public class SeriesCommon {
         if (episodeData != null) {
             id = episodeData.getContentsId();
         }
-        MGOnlineContentsListItem item = MGContentsManager.getContentsItem(id);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(id);
         if (item != null) {
             startEpisode(item, episodeData, seriesWorkId);
             return;
         }
         itemTask = new GetItemFromServerTask(activity, id, purchaseContentsManager, new GetItemFromServerListener() {
             @Override
-            public void onItemReceived(MGOnlineContentsListItem item) {
+            public void onItemFetched(MGOnlineContentsListItem item) {
                 // itemTask is cleared before startEpisode so that the guard in loadEpisode
                 // releases for the next request.
                 itemTask = null;
@@ -303,7 +310,7 @@ public class SeriesCommon {
         if (continuedRead) {
             String contentName = item.getTitleFallback();
             String contentsId = item.getContentsId();
-            AnalyticsConfig.action.track("read_episode_by_coin", "read_continued_episode", contentsId, contentName, null, null);
+            AnalyticsConfig.action.sendEvent("read_episode_by_coin", "read_continued_episode", contentsId, contentName, null, null);
         }
 
         // Extra items that cannot be bought directly go through the rental check for the work in
@@ -312,21 +319,21 @@ public class SeriesCommon {
             setWaiting(true);
             // An existing progress dialog is reused, together with its cancel listener, so at most
             // one dialog is on screen across chained steps.
-            if(!episodeViewerStarter.isProgressShowing()) {
-                // A cancel only sets resumePending. Every async callback below checks that flag
+            if(!episodeViewerStarter.hasProgressDialog()) {
+                // A cancel only sets the starter's restarting flag. Every async callback below checks that flag
                 // first, clears it, dismisses progress, resets waiting and reports failure. So a
                 // new async step must do the same check or it will open the viewer after the user
                 // cancelled.
-                episodeViewerStarter.createProgressDialog(new DialogInterface.OnCancelListener() {
+                episodeViewerStarter.showProgressDialogWithMessage(activity.getString(R.string.contents_downloading_getting_content_list), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
-                        episodeViewerStarter.setResumePending(true);
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel(); episodeViewerStarter.setRestarting(true);
                     }
                 });
             }
             contentsItem = item;
-            episodeViewerStarter.showProgress();
-            purchaseContentsManager.requestPpvRentalRights(item.getExtraText4(), new PpvManager.GetPpvRentalRightListener() {
+            episodeViewerStarter.showProgressDialog();
+            ((PBApplication) activity.getApplication()).getPpvManager().getPpvRentalRights(item.getExtraText4(), new PpvManager.GetPpvRentalRightListener() {
                 @Override
                 public void onGetPpvRentalRight(final int resultCode, final List<PpvRentalRight> ppvRentalRights) {
                     activity.runOnUiThread(new Runnable() {
@@ -335,10 +342,10 @@ public class SeriesCommon {
                             if (activity.isFinishing()) {
                                 return;
                             }
-                            if (episodeViewerStarter.isResumePending()) {
+                            if (episodeViewerStarter.isRestarting()) {
                                 // ダイアログのキャンセル
-                                episodeViewerStarter.setResumePending(false);
-                                episodeViewerStarter.dismissProgress();
+                                episodeViewerStarter.setRestarting(false);
+                                episodeViewerStarter.hideProgressDialog();
                                 setWaiting(false);
                                 notifyViewerCallback();
                                 return;
@@ -360,7 +367,7 @@ public class SeriesCommon {
                                 if (contentId == null) {
                                     continue;
                                 }
-                                if (contentId.equals(item.contentId)) {
+                                if (contentId.equals(item.contentsId)) {
                                     // レンタル済み
                                     startViewer(item, -2);
                                     return;
@@ -372,10 +379,10 @@ public class SeriesCommon {
                                     if (activity.isFinishing()) {
                                         return;
                                     }
-                                    if (episodeViewerStarter.isResumePending()) {
+                                    if (episodeViewerStarter.isRestarting()) {
                                         // ダイアログのキャンセル
-                                        episodeViewerStarter.setResumePending(false);
-                                        episodeViewerStarter.dismissProgress();
+                                        episodeViewerStarter.setRestarting(false);
+                                        episodeViewerStarter.hideProgressDialog();
                                         setWaiting(false);
                                         notifyViewerCallback();
                                         return;
@@ -385,7 +392,7 @@ public class SeriesCommon {
                                         setWaiting(false);
                                         return;
                                     }
-                                    int code = response.getResultCode();
+                                    int code = response.getErrorCode();
                                     if (code != 0) {
                                         showErrorDialog(SeriesCommon.this, code);
                                         setWaiting(false);
@@ -398,13 +405,13 @@ public class SeriesCommon {
                                         // is rented with a medal through requestPpvPurchase
                                         // without the retry flag.
                                         if (workMedalInfo == null) {
-                                            episodeViewerStarter.dismissProgress();
+                                            episodeViewerStarter.hideProgressDialog();
                                             setWaiting(false);
                                             checkPpvAndStart(item, episodeData, result);
                                             return;
                                         }
                                         if (workMedalInfo.getMedalCount() == 0) {
-                                            episodeViewerStarter.dismissProgress();
+                                            episodeViewerStarter.hideProgressDialog();
                                             setWaiting(false);
                                             checkPpvAndStart(item, episodeData, result);
                                             return;
@@ -421,7 +428,7 @@ public class SeriesCommon {
                 }
             });
         } else {
-            MGFiveAds.showAdIfNeeded(databaseManager, item);
+            MGFiveAds.updateShowFlag(databaseManager, item);
             checkPpvAndStart(item, episodeData, null);
         }
     }
@@ -443,24 +450,24 @@ public class SeriesCommon {
         // numeric, it stays -1 and the record is ignored as if none existed.
         if (cancelledId != null && rightId != -1) {
             // レコードがあるので表示処理をする
-            loadContentInBackground(cancelledId, item.contentId, null, rightId, null, -2);
+            loadContentInBackground(cancelledId, item.contentsId, null, rightId, null, -2);
         } else {
             // A product id combined with not being purchasable marks pay-per-view content.
             // Anything else is opened directly after the advertisement flag is reset.
             if (item.getProductId() != null && !item.isAvailableForPurchase() ) {
-                int dbRightId = databaseManager.getPpvRightsId(item.getContentsId());
+                int dbRightId = databaseManager.getRentalRightId(item.getContentsId());
                 // -1 means no rental right is stored locally for this content, so the user is
                 // asked to spend coins.
                 if (dbRightId == -1) {
                     showCoinConsumptionDialog(episodeData, item, lastCoinInfo);
                     return;
                 }
-                if (MGConnectionManager.isConnected()) {
+                if (MGConnectionManager.isOffline()) {
                     if (!item.isPurchasedAndDownloadedLocked()) {
                         showConnectError();
                         return;
                     }
-                    PpvRentalRight right = databaseManager.getPpvRentalRightFor(item.getContentsId());
+                    PpvRentalRight right = databaseManager.getRentalRight(item.getContentsId());
                     Date stopDate = right.getRentalStopDate();
                     if (stopDate != null) {
                         Date now = DateUtils.nowInTokyo();
@@ -485,16 +492,16 @@ public class SeriesCommon {
                     return;
                 }
                 setWaiting(true);
-                if(!episodeViewerStarter.isProgressShowing()) {
-                    episodeViewerStarter.createProgressDialog(new DialogInterface.OnCancelListener() {
+                if(!episodeViewerStarter.hasProgressDialog()) {
+                    episodeViewerStarter.showProgressDialogWithMessage(activity.getString(R.string.contents_downloading_getting_content_list), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onCancel(DialogInterface dialog) {
-                            episodeViewerStarter.setResumePending(true);
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel(); episodeViewerStarter.setRestarting(true);
                         }
                     });
                 }
-                episodeViewerStarter.showProgress();
-                purchaseContentsManager.requestPpvRentalRight(dbRightId, new PpvManager.GetPpvRentalRightListener() {
+                episodeViewerStarter.showProgressDialog();
+                ((PBApplication) activity.getApplication()).getPpvManager().getPpvRentalRight(dbRightId, new PpvManager.GetPpvRentalRightListener() {
                     @Override
                     public void onGetPpvRentalRight(final int resultCode, final List<PpvRentalRight> ppvRentalRights) {
                         // handler was created with the Looper of the thread that built this
@@ -518,7 +525,7 @@ public class SeriesCommon {
                     }
                 });
             } else {
-                if (MGConnectionManager.isConnected()) {
+                if (MGConnectionManager.isOffline()) {
                     showConnectError();
                     return;
                 }
@@ -540,16 +547,16 @@ public class SeriesCommon {
                             public void onGetCoinInfo(final CoinManager.CoinManagerResponse response, final CoinInfo result) {
                                 // The coin cache is refreshed after every rental response, even
                                 // when the activity is finishing or the user cancelled.
-                                getCoinManager().getCoinInfoCache().refresh();
+                                getCoinManager().clearCache();
                             }
                         });
                         if (activity.isFinishing()) {
                             return;
                         }
-                        if (episodeViewerStarter.isResumePending()) {
+                        if (episodeViewerStarter.isRestarting()) {
                             // ダイアログのキャンセル
-                            episodeViewerStarter.setResumePending(false);
-                            episodeViewerStarter.dismissProgress();
+                            episodeViewerStarter.setRestarting(false);
+                            episodeViewerStarter.hideProgressDialog();
                             setWaiting(false);
                             notifyViewerCallback();
                             return;
@@ -557,7 +564,7 @@ public class SeriesCommon {
                         // -28 from the rental request falls back to the coin path through
                         // checkPpvAndStart, passing the last coin info along.
                         if (code == -28) {
-                            episodeViewerStarter.dismissProgress();
+                            episodeViewerStarter.hideProgressDialog();
                             setWaiting(false);
                             checkPpvAndStart(item, episodeData, lastCoinInfo);
                             return;
@@ -612,18 +619,18 @@ public class SeriesCommon {
             }
         };
 
-        // The retry flag selects postPpvRental. The first attempt uses requestPpvRental. Both
-        // share the same listener.
+        // Both attempts send the same rental request with the same listener; the retry flag only
+        // changes how the listener treats -26.
         if(isRetry) {
-            purchaseContentsManager.postPpvRental(workId, item.getExtraText4(), item.contentId, listener);
+            ((PBApplication) activity.getApplication()).getPpvManager().requestRental(workId, item.getExtraText4(), item.contentsId, listener);
         } else {
-            purchaseContentsManager.requestPpvRental(workId, item.getExtraText4(), item.contentId, listener);
+            ((PBApplication) activity.getApplication()).getPpvManager().requestRental(workId, item.getExtraText4(), item.contentsId, listener);
         }
     }
 
     public final void showCoinConsumptionDialog(final EpisodeData episodeData, final MGOnlineContentsListItem item,
             final CoinInfo lastCoinInfo) {
-        // Only one coin dialog may be shown. A second request is answered with onViewerFailed.
+        // Only one coin dialog may be shown. A second request is answered with onViewerClosed.
         if(coinDialog != null){
             // 既に表示中の場合は戻す
             Log.e("PUBLIS", "SeriesCommon::requestShowBillingConfirmMessage() is show.");
@@ -633,7 +640,7 @@ public class SeriesCommon {
         final CoinConsumptionDialog.DialogOnClickListener listener = new CoinConsumptionDialog.DialogOnClickListener() {
             @Override
             public void onPositive() {
-                AnalyticsConfig.action.trackEvent(
+                AnalyticsConfig.action.sendEvent(
                         "feature", "read_episode_by_coin", "read_by_coin",
                         item.getContentsId(), item.getTitleFallback(), null, null);
                 // The dialog reference is cleared here, so a second positive click is ignored.
@@ -645,20 +652,20 @@ public class SeriesCommon {
                 if (item.getProductId() != null && !item.isAvailableForPurchase()) {
                     if (item.isExtra()) {
                         // contentsItem is set when the dialog opens but may have been replaced
-                        // since. If it is null, the purchase is abandoned with onViewerFailed.
+                        // since. If it is null, the purchase is abandoned with onViewerClosed.
                         if (contentsItem == null) {
                             notifyViewerCallback();
                             return;
                         }
-                        if(!episodeViewerStarter.isProgressShowing()) {
-                            episodeViewerStarter.createProgressDialog(new DialogInterface.OnCancelListener() {
+                        if(!episodeViewerStarter.hasProgressDialog()) {
+                            episodeViewerStarter.showProgressDialogWithMessage(activity.getString(R.string.contents_downloading_getting_content_list), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onCancel(DialogInterface dialog) {
-                                    episodeViewerStarter.setResumePending(true);
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel(); episodeViewerStarter.setRestarting(true);
                                 }
                             });
                         }
-                        episodeViewerStarter.showProgress();
+                        episodeViewerStarter.showProgressDialog();
                         setWaiting(true);
                         coinManager.getCoinInfo(new CoinManager.GetCoinInfoListener() {
                             @Override
@@ -666,10 +673,10 @@ public class SeriesCommon {
                                 if (activity.isFinishing()) {
                                     return;
                                 }
-                                if (episodeViewerStarter.isResumePending()) {
+                                if (episodeViewerStarter.isRestarting()) {
                                     // ダイアログのキャンセル
-                                    episodeViewerStarter.setResumePending(false);
-                                    episodeViewerStarter.dismissProgress();
+                                    episodeViewerStarter.setRestarting(false);
+                                    episodeViewerStarter.hideProgressDialog();
                                     setWaiting(false);
                                     notifyViewerCallback();
                                     return;
@@ -679,7 +686,7 @@ public class SeriesCommon {
                                     setWaiting(false);
                                     return;
                                 }
-                                int code = response.getResultCode();
+                                int code = response.getErrorCode();
                                 if (code != 0) {
                                     showErrorDialog(SeriesCommon.this, code);
                                     setWaiting(false);
@@ -699,7 +706,7 @@ public class SeriesCommon {
                                     // activity is told through onRentalFailed if it implements
                                     // SeriesCommonInterface.
                                     setWaiting(false);
-                                    episodeViewerStarter.dismissProgress();
+                                    episodeViewerStarter.hideProgressDialog();
                                     if (activity instanceof SeriesCommonInterface) {
                                         ((SeriesCommonInterface) activity).onRentalFailed();
                                     }
@@ -729,7 +736,7 @@ public class SeriesCommon {
 
             @Override
             public void onNegative() {
-                AnalyticsConfig.action.trackEvent("feature", "read_episode_by_coin", "cancel",
+                AnalyticsConfig.action.sendEvent("feature", "read_episode_by_coin", "cancel",
                         item.getContentsId(), item.getTitleFallback(), null, null);
                 coinDialog = null;
                 notifyViewerCallback();
@@ -756,7 +763,7 @@ public class SeriesCommon {
                 title = tmpTitle.substring(endIndex +1);
             }
         }else{
-            seriesId = episodeData.getEpisodeNumber();
+            seriesId = String.valueOf(episodeData.getEpisodeNumber());
             title = episodeData.getSubtitle();
         }
 
@@ -790,15 +797,15 @@ public class SeriesCommon {
 		            if (activity.isFinishing() || coinDialog != dialog) {
 		                return;
 		            }
-					if (msg.getResult() == CoinManager.CoinManagerResult.RESULT_OK && msg.getResultCode() == 0) {
-				        coinDialog.setOwnCoinValue(coinInfo.getBalanceText());
+					if (msg.getResult() == CoinManager.CoinManagerResult.RESULT_OK && msg.getErrorCode() == 0) {
+				        coinDialog.setOwnCoinValue(coinInfo.getDisplayBalance());
 				        coinDialog.setPositiveEnabled(true);
 				        SeriesCommon.this.coinInfo = coinInfo;
 					}
 				}
 			});
         }else{
-        	coinDialog.setOwnCoinValue(lastCoinInfo.getBalanceText());
+        	coinDialog.setOwnCoinValue(lastCoinInfo.getDisplayBalance());
 	        coinDialog.setPositiveEnabled(true);
 	        coinInfo = lastCoinInfo;
         }
@@ -814,17 +821,17 @@ public class SeriesCommon {
         common.setWaiting(true);
         // The balance is captured before the purchase request. After success it is compared with
         // the fresh balance to decide whether coins were actually spent.
-        final int balance = common.coinManager.getCachedCoinInfo().getBalance();
-        if(!common.episodeViewerStarter.isProgressShowing()) {
-            common.episodeViewerStarter.createProgressDialog(new DialogInterface.OnCancelListener() {
+        final int balance = common.coinManager.getCachedCoinInfo().getCoinCount();
+        if(!common.episodeViewerStarter.hasProgressDialog()) {
+            common.episodeViewerStarter.showProgressDialogWithMessage(common.activity.getString(R.string.contents_downloading_getting_content_list), new DialogInterface.OnClickListener() {
                 @Override
-                public void onCancel(DialogInterface dialog) {
-                    common.episodeViewerStarter.setResumePending(true);
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel(); common.episodeViewerStarter.setRestarting(true);
                 }
             });
         }
-        common.episodeViewerStarter.showProgress();
-        common.purchaseContentsManager.postPpvRights(common.contentsItem.contentId, common.contentsItem.getProductId(), new PpvManager.PostPpvRightsListener() {
+        common.episodeViewerStarter.showProgressDialog();
+        ((PBApplication) common.activity.getApplication()).getPpvManager().postPpvRights(common.contentsItem.contentsId, common.contentsItem.getOrderCode(), new PpvManager.PostPpvRightsListener() {
             @Override
             public void onPostPpvRights(final MGConnectionManager.MGResponse response, final PpvRights rights) {
                 // A null response only resets waiting and reports failure.
@@ -833,7 +840,7 @@ public class SeriesCommon {
                     common.notifyViewerCallback();
                     return;
                 }
-                int preError = MGConnectionManager.getResultCode(response.code);
+                int preError = MGConnectionManager.getErrorCode(response.resultCode);
                 // -38 means a right already exists for this purchase. The content it names is
                 // offered through loadContentInBackground instead of charging again.
                 if (preError == -38) {
@@ -843,17 +850,17 @@ public class SeriesCommon {
                             if (common.activity.isFinishing()) {
                                 return;
                             }
-                            if (common.episodeViewerStarter.isResumePending()) {
+                            if (common.episodeViewerStarter.isRestarting()) {
                                 // ダイアログのキャンセル
-                                common.episodeViewerStarter.setResumePending(false);
+                                common.episodeViewerStarter.setRestarting(false);
                                 common.setWaiting(false);
-                                common.episodeViewerStarter.dismissProgress();
+                                common.episodeViewerStarter.hideProgressDialog();
                                 common.notifyViewerCallback();
                                 return;
                             }
                             // Passes the stored right's content as the candidate and the current
                             // item as the requested one, with position -2.
-                            common.loadContentInBackground(rights.getContentId(), common.contentsItem.contentId, rights.getContentName(), rights.getId(), null, -2);
+                            common.loadContentInBackground(rights.getContentId(), common.contentsItem.contentsId, rights.getContentName(), rights.getId(), null, -2);
                         }
                     });
                 } else if (preError == 0 || preError == -26) {
@@ -862,11 +869,11 @@ public class SeriesCommon {
                         public void onGetCoinInfo(final CoinManager.CoinManagerResponse msg, final CoinInfo result) {
                             CoinInfo lastInfo = common.coinInfo;
                             if (lastInfo != null) {
-                                MGFiveAds.recordAdCoinInfo(common.databaseManager, common.contentsItem, lastInfo, result);
+                                MGFiveAds.updateShouldShow(common.databaseManager, common.contentsItem, lastInfo, result);
                             }
                             common.coinInfo = null;
                             // コインチェックをして、ボーナス広告を表示するか調べる
-                            if (result != null && balance > result.getBalance()) {
+                            if (result != null && balance > result.getCoinCount()) {
                                 common.databaseManager.putBooleanPreference("hide_advertisement", true);
                             } else {
                                 common.databaseManager.putBooleanPreference("hide_advertisement", false);
@@ -880,7 +887,7 @@ public class SeriesCommon {
                                     // コイン消費を反映
                                     if (common.activity instanceof MainActivity) {
                                         MainActivity mainActivity = (MainActivity) common.activity;
-                                        mainActivity.onCoinChanged(false);
+                                        mainActivity.updateCoinBalance(false);
                                     }
                                     // A product id above zero records this right as the pending
                                     // PPV. checkPpvAndStart and verifyPpvRights read that record
@@ -893,12 +900,12 @@ public class SeriesCommon {
                                     // Cancelling the progress dialog at this point still keeps the
                                     // purchase, the stored item and the pending PPV record. Only
                                     // the viewer launch is skipped, and the caller gets
-                                    // onViewerFailed.
-                                    if (common.episodeViewerStarter.isResumePending()) {
+                                    // onViewerClosed.
+                                    if (common.episodeViewerStarter.isRestarting()) {
                                         // ダイアログのキャンセル
-                                        common.episodeViewerStarter.setResumePending(false);
+                                        common.episodeViewerStarter.setRestarting(false);
                                         common.setWaiting(false);
-                                        common.episodeViewerStarter.dismissProgress();
+                                        common.episodeViewerStarter.hideProgressDialog();
                                         common.notifyViewerCallback();
                                         return;
                                     }
@@ -911,11 +918,11 @@ public class SeriesCommon {
                     common.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final String contentsIdLocal = common.contentsItem.contentId;
+                            final String contentsIdLocal = common.contentsItem.contentsId;
                             MGTaskManager.GetContentsListConnectionListener listener = new MGTaskManager.GetContentsListConnectionListener() {
                                 @Override
-                                public void onResult(int code, String errorMsg) {
-                                    MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentsIdLocal);
+                                public void onGetContentsList(int code, String errorMsg) {
+                                    MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsIdLocal);
                                     if (code == 0 && item != null) {
                                         common.contentsItem = item;
                                     }
@@ -923,10 +930,10 @@ public class SeriesCommon {
                                     common.setWaiting(false);
                                 }
                             };
-                            if(MGContentsManager.findContentsItem(contentsIdLocal) == null){
-                                common.purchaseContentsManager.loadContents(contentsIdLocal, listener, true);
+                            if(MGContentsManager.getOnlineContentsItem(contentsIdLocal) == null){
+                                common.purchaseContentsManager.requestContentsList(contentsIdLocal, listener);
                             }else{
-                                common.purchaseContentsManager.loadContents(contentsIdLocal, listener, true, false);
+                                common.purchaseContentsManager.requestContentsList(contentsIdLocal, listener);
                             }
                         }
                     });
@@ -957,7 +964,7 @@ public class SeriesCommon {
                 if (common.activity.isFinishing()) {
                     return;
                 }
-                common.episodeViewerStarter.dismissProgress();
+                common.episodeViewerStarter.hideProgressDialog();
                 String errorMessage;
                 // -28 opens the coin-shortage dialog for contentsItem, so contentsItem must be set
                 // before this code is reported.
@@ -966,33 +973,33 @@ public class SeriesCommon {
                     MGDialogManager.showCoinLackDialog(common.activity, new CoinLackDialog.CoinLackDialogClickListener() {
                         @Override
                         public void onFreeCoinSelected() {
-                            AnalyticsConfig.action.trackEvent("feature", "confirm_shortage_of_coin_for_episode",
+                            AnalyticsConfig.action.sendEvent("feature", "confirm_shortage_of_coin_for_episode",
                                     "free_bonus_coin_tap", item.getContentsId(), item.getTitleFallback(), null, null);
-                            common.coinManager.requestFreeCoin(common.activity);
+                            common.coinManager.openWall(common.activity);
                             if (common.showViewerCallback != null) {
-                                common.showViewerCallback.onViewerPurchased();
+                                common.showViewerCallback.onViewerHidden();
                             }
                         }
 
                         @Override
                         public void onCancelled() {
-                            AnalyticsConfig.action.trackEvent("feature", "confirm_shortage_of_coin_for_episode",
+                            AnalyticsConfig.action.sendEvent("feature", "confirm_shortage_of_coin_for_episode",
                                     "cancel", item.getContentsId(), item.getTitleFallback(), null, null);
                             common.notifyViewerCallback();
                         }
 
                         @Override
                         public void onPurchaseSelected() {
-                            AnalyticsConfig.action.trackEvent("feature", "confirm_shortage_of_coin_for_episode",
+                            AnalyticsConfig.action.sendEvent("feature", "confirm_shortage_of_coin_for_episode",
                                     "proceed_to_purchase_coin", item.getContentsId(), item.getTitleFallback(), null, null);
                             Intent intent = new Intent();
                             intent.setClass(common.activity.getApplicationContext(), CoinPurchaseActivity.class);
                             common.activity.startActivity(intent);
                             if (common.showViewerCallback != null) {
-                                common.showViewerCallback.onViewerPurchased();
+                                common.showViewerCallback.onViewerHidden();
                             }
                         }
-                    }, item.getRequiredCoins());
+                    }, item.isSpecial());
                     return;
                 } else if (errorCode == -27) {
                     // 価格の改定
@@ -1010,7 +1017,7 @@ public class SeriesCommon {
                     errorMessage = String.format(common.activity.getString(R.string.content_fail_purchase), title);
                 }
 
-                MGDialogManager.showMessageDialogWithCancelListener(
+                MGDialogManager.showMessageDialog(
                         common.activity,
                         errorMessage,
                         common.activity.getString(R.string.MGV_DLG_LABEL_OK),
@@ -1042,18 +1049,18 @@ public class SeriesCommon {
         // The calling thread blocks until the rights listener runs. Every path through the
         // listener counts down exactly once.
         final CountDownLatch latch = new CountDownLatch(1);
-        this.purchaseContentsManager.requestPpvRights(new PpvManager.GetPpvRightsListener() {
+        ((PBApplication) activity.getApplication()).getPpvManager().getPpvRights(new PpvManager.GetPpvRightsListener() {
             @Override
             public void onGetPpvRights(MGConnectionManager.MGResponse response, PpvRights[] rights) {
                 // A failed lookup is treated like an invalid right: the stored record is cleared
                 // and the pending content's downloads are deleted.
-                if (MGConnectionManager.getResultCode(response.code) != 0) {
+                if (MGConnectionManager.getErrorCode(response.resultCode) != 0) {
                     ViewerUtil.hasLastViewedContentId(databaseManager);
                     ViewerUtil.clearCanceledPpv(databaseManager);
                     // 無効になっているので、ダウンロードは消しておく
                     purchaseContentsManager.deleteDownloadContents(cancelledId, new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
                         @Override
-                        public void onDeleted() {
+                        public void onDeleteDownloadContents() {
                             // 終わったよ
                         }
                     });
@@ -1073,7 +1080,7 @@ public class SeriesCommon {
                 // 無効になっているので、ダウンロードは消しておく
                 purchaseContentsManager.deleteDownloadContents(cancelledId, new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
                     @Override
-                    public void onDeleted() {
+                    public void onDeleteDownloadContents() {
                         // 終わったよ
                     }
                 });
@@ -1095,8 +1102,8 @@ public class SeriesCommon {
      */
     public final void loadContentInBackground(final String contentsId, final String cancelledId,
                                          final String title, final int rightId, EpisodeData episodeData, final int position) {
-        // When isConnected() returns true, the connection error is shown and nothing is loaded.
-        if (MGConnectionManager.isConnected()) {
+        // When isOffline() returns true, the connection error is shown and nothing is loaded.
+        if (MGConnectionManager.isOffline()) {
             // ネットワークエラー
             showConnectError();
             return;
@@ -1106,7 +1113,7 @@ public class SeriesCommon {
         Thread loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final MGOnlineContentsListItem item = purchaseContentsManager.fetchContentsItem(contentsId);
+                final MGOnlineContentsListItem item = purchaseContentsManager.findContentsItem(contentsId);
                 if (item == null) {
                     // エラー
                     Log.e("PUBLIS", "SeriesCommon::can't get content data.");
@@ -1156,19 +1163,19 @@ public class SeriesCommon {
                                                 // 無効になっているので、ダウンロードは消しておく
                                                 purchaseContentsManager.deleteDownloadContents(contentsId, new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
                                                     @Override
-                                                    public void onDeleted() {
+                                                    public void onDeleteDownloadContents() {
                                                         // 終わったよ
                                                         purchaseContentsManager.deleteDownloadContents(contentsId, null);
                                                     }
                                                 });
-                                                purchaseContentsManager.deletePpvRights(rightId, new PpvManager.DeletePpvRightsListener() {
+                                                ((PBApplication) activity.getApplication()).getPpvManager().deletePpvRights(rightId, new PpvManager.DeletePpvRightsListener() {
 
                                                     @Override
                                                     public void onDeletePpvRights(MGConnectionManager.MGResponse response) {
                                                         if (response == null) {
                                                             response = new MGConnectionManager.MGResponse();
                                                         }
-                                                        int code = MGConnectionManager.getResultCode(response.code);
+                                                        int code = MGConnectionManager.getErrorCode(response.resultCode);
                                                         if (code != 0) {
                                                             // エラーが出ちゃったので、ダイアログを出す
                                                             showErrorDialog(SeriesCommon.this, code);
@@ -1189,12 +1196,12 @@ public class SeriesCommon {
                                                 });
                                             } else {
                                                 // 無効になっているので、ダウンロードは消しておく
-                                                final PpvRights rights = purchaseContentsManager.getCurrentPpvRights();
+                                                final PpvRights rights = ((PBApplication) activity.getApplication()).getPpvManager().getCurrentPpvRights();
                                                 if (rights != null) {
                                                     purchaseContentsManager.deleteDownloadContents(rights.getContentId(),
                                                             new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
                                                                 @Override
-                                                                public void onDeleted() {
+                                                                public void onDeleteDownloadContents() {
                                                                     // 終わったよ
                                                                     purchaseContentsManager.deleteDownloadContents(rights.getContentId(), null);
                                                                 }
@@ -1203,13 +1210,13 @@ public class SeriesCommon {
                                                     // purchaseWithCoin is retried with contentsItem.
                                                     // Retrying first would likely just return the same
                                                     // existing-right code again.
-                                                    purchaseContentsManager.deletePpvRights(rights.getId(), new PpvManager.DeletePpvRightsListener() {
+                                                    ((PBApplication) activity.getApplication()).getPpvManager().deletePpvRights(rights.getId(), new PpvManager.DeletePpvRightsListener() {
                                                         @Override
                                                         public void onDeletePpvRights(MGConnectionManager.MGResponse response) {
                                                             if (response == null) {
                                                                 response = new MGConnectionManager.MGResponse();
                                                             }
-                                                            int code = MGConnectionManager.getResultCode(response.code);
+                                                            int code = MGConnectionManager.getErrorCode(response.resultCode);
                                                             if (code != 0) {
                                                                 // サーバエラーになったので、ダイアログを出す
                                                                 showErrorDialog(SeriesCommon.this, code);
@@ -1220,10 +1227,10 @@ public class SeriesCommon {
                                                                         if (activity.isFinishing()) {
                                                                             return;
                                                                         }
-                                                                        if (episodeViewerStarter.isResumePending()) {
+                                                                        if (episodeViewerStarter.isRestarting()) {
                                                                             // ダイアログのキャンセル
-                                                                            episodeViewerStarter.setResumePending(false);
-                                                                            episodeViewerStarter.dismissProgress();
+                                                                            episodeViewerStarter.setRestarting(false);
+                                                                            episodeViewerStarter.hideProgressDialog();
                                                                             notifyViewerCallback();
                                                                             return;
                                                                         }
@@ -1263,16 +1270,16 @@ public class SeriesCommon {
     public static void openLicensedContent(final SeriesCommon common, MGOnlineContentsListItem item, final int position) {
     	// The rental content id for the work is set before opening. A cancelled-rental record that
     	// matches this content is dropped.
-    	common.purchaseContentsManager.setRentalContentId(item.getExtraText4(), item.contentId);
+    	common.purchaseContentsManager.setRentalContentId(item.getExtraText4(), item.contentsId);
         String rentalCancelledId = ViewerUtil.getCancelledRentalPpvContentId(common.databaseManager);
-        if (rentalCancelledId != null && rentalCancelledId.equals(item.contentId)) {
+        if (rentalCancelledId != null && rentalCancelledId.equals(item.contentsId)) {
         	ViewerUtil.clearCancelledRentalPpvContentId(common.databaseManager);
         }
         common.contentsItem = item;
         // Without a local license, server rights are fetched first. Any non-null array, even an
         // empty one, lets the viewer open.
-        if (common.purchaseContentsManager.getLicensedContent(common.contentsItem.contentId, MGContentsManager.LoadLicenseSortMode.NONE) == null) {
-            common.purchaseContentsManager.requestPpvRights(new PpvManager.GetPpvRightsListener() {
+        if (common.purchaseContentsManager.getLicense(common.contentsItem.contentsId, MGContentsManager.LoadLicenseSortMode.NONE) == null) {
+            ((PBApplication) common.activity.getApplication()).getPpvManager().getPpvRights(new PpvManager.GetPpvRightsListener() {
                 @Override
                 public void onGetPpvRights(MGConnectionManager.MGResponse response, PpvRights[] serverRights) {
 
@@ -1300,7 +1307,7 @@ public class SeriesCommon {
     public final void openItem(MGOnlineContentsListItem item) {
     	contentsItem = item;
         boolean urlLinkFlag = false;
-        // A URL_LINK tag opens the web viewer instead. The caller then gets onViewerFailed because
+        // A URL_LINK tag opens the web viewer instead. The caller then gets onViewerClosed because
         // no episode viewer was started.
         if (contentsItem != null) {
             String urlLink = contentsItem.getFirstTagValue(SLIM_CONFIG.TagGroupType.URL_LINK);
@@ -1321,13 +1328,13 @@ public class SeriesCommon {
     }
 
     public void startViewer(MGOnlineContentsListItem item, int position) {
-        episodeViewerStarter.startViewer(databaseManager, purchaseContentsManager, syncManager,
+        episodeViewerStarter.startViewing(databaseManager, purchaseContentsManager, syncManager,
                 fileManager, downloadServiceManager, downloadManager, item, position, contentsId);
     }
 
     public void resumeFromLastRead(LastReadContentInfo contentInfo) {
-        String contentsId = contentInfo.getContentsId();
-        String sourceContentsId = contentInfo.getSourceContentsId();
+        String contentsId = contentInfo.getContentId();
+        String sourceContentsId = contentInfo.getNextContentId();
         // A non-empty source id opens the source content, with the last-read id passed as
         // seriesWorkId. Otherwise the last-read content opens directly.
         if (sourceContentsId != null && !sourceContentsId.equals("")) {
@@ -1345,19 +1352,19 @@ public class SeriesCommon {
      * @param url サムネイルURL
      */
     public void loadThumbnail(final Context context, final ImageView imageView, String url) {
-        Glide.b(context).a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new RequestListener<String, GlideDrawable>() {
+        Glide.with(context).load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return true;
                     }
                     @Override
-                    public boolean a(GlideDrawable drawable, String model,
+                    public boolean onResourceReady(GlideDrawable drawable, String model,
                             Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         if (drawable instanceof GlideBitmapDrawable) {
                             GlideBitmapDrawable bmDrawable = (GlideBitmapDrawable) drawable;
-                            Bitmap bm = bmDrawable.b();
+                            Bitmap bm = bmDrawable.getBitmap();
                             // 幅に合わせて高さを調整する
                             int newHeight = (int) (((float) imageView.getWidth() * bm.getHeight()) / bm.getWidth());
                             ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -1367,7 +1374,7 @@ public class SeriesCommon {
                         }
                         return true;
                     }
-                }).a(R.drawable.loading).a(imageView);
+                }).placeholder(R.drawable.loading).into(imageView);
     }
 
     /**
@@ -1379,11 +1386,11 @@ public class SeriesCommon {
     		return;
     	}
     	for (EpisodeData ep : eps) {
-            MGOnlineContentsListItem item = MGContentsManager.getContentsItem(ep.getContentsId());
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(ep.getContentsId());
             if (item == null) {
             	continue;
             }
-            String code = String.valueOf(ep.getVolume());
+            String code = String.valueOf(ep.getEpisodeNumber());
             item.setOrderCodeLocked(code);
     	}
     }

@@ -150,14 +150,14 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
             MGConnectionManager.MGResponse response = MGConnectionManager.requestSpecialCollection(SLIM_CONFIG.appId, featureId);
 
             // -4 marks a request that returned no response at all. Any other failure takes its
-            // code from the HTTP status.
+            // code from the server's result code.
             if (response == null) {
                 // レスポンスが取得できなければ-4を設定する
                 resultCode = -4;
                 return null;
             }
             // サーバからのレスポンスコードをresultCodeに設定する
-            resultCode = MGConnectionManager.getResultCode(response.statusCode);
+            resultCode = MGConnectionManager.getErrorCode(response.resultCode);
             if (resultCode == 0) {
                 // 正常終了であればレスポンスのJSONを解析して返す
                 JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(response.body)));
@@ -283,7 +283,7 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
             if (databaseManager != null) {
                 // Read IDs are reloaded from the database on every resume, so the list reflects
                 // reading done in another screen.
-                adapter.setReadItemIds(databaseManager.getReadItemIds());
+                adapter.setReadItemIds(databaseManager.getAlreadyReadContentIds());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -294,7 +294,7 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
         if (isLoading) {
             return;
         }
-        if (MGConnectionManager.isNotConnected()) {
+        if (MGConnectionManager.isOffline()) {
             Toast.makeText(SpecialCollectionActivity.this, getResources().getString(R.string.msg_connection_failed), Toast.LENGTH_SHORT).show();
             // The spinner is stopped only for a refresh that started it. The list stays as it is.
             if (refreshLayout != null && refreshPending) {
@@ -312,7 +312,7 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
     // スペシャルコレクションの情報を読み込む処理
     public void loadCollection() {
         // インターネット接続をチェック
-        if (MGConnectionManager.isNotConnected()) {
+        if (MGConnectionManager.isOffline()) {
             // 接続されていなければエラーを表示
             hideProgress();
             errorText.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
                     // Sent only on the first successful load, so pull-to-refresh and the periodic
                     // refresh do not repeat the event.
                     if (trackAnalytics) {
-                        AnalyticsConfig.action.sendEvent("feature", collection.getTitle(), featureId);
+                        AnalyticsConfig.action.sendScreenView("feature", collection.getTitle(), featureId);
                         trackAnalytics = false;
                     }
                     break;
@@ -467,6 +467,6 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
 
     @Override
     public void onItemClick(MGLightContentsListItem item) {
-        readingChapter.openSeries(item.getContentId(), false, item.getSeriesId());
+        readingChapter.openSeries(item.getContentsId(), false, item.getExtraText4());
     }
 }

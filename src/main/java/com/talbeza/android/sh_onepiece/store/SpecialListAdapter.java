@@ -195,7 +195,7 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     // 関連情報タップのイベントを送信して関連情報画面を開く
-                    AnalyticsConfig.action.sendEventWithScreen("feature", "features_view", "related_information_tap", featureId, collection.getTitle(), featureId, null);
+                    AnalyticsConfig.action.sendEvent("feature", "features_view", "related_information_tap", featureId, collection.getTitle(), featureId, null);
                     Intent i = new Intent(context, SpecialCollectionRelatedActivity.class);
                     i.putExtra("feature_id", featureId);
                     context.startActivity(i);
@@ -235,10 +235,10 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             // Read state is recomputed on every bind from readItemIds.
-            item.setAlreadyRead(isAlreadyRead(readItemIds, item.getPublishId(), item.getFreeNum()));
+            item.setAlreadyRead(isAlreadyRead(readItemIds, item.getProductId(), item.getChapterNumber()));
 
             // 無料と価格の表示制御
-            if (item.getPrice() == null || item.getPrice().equals("0")) {
+            if (item.getCodeLocked() == null || item.getCodeLocked().equals("0")) {
                 contentHolder.freeButtonLayout.setVisibility(View.VISIBLE);
                 contentHolder.buyButtonLayout.setVisibility(View.GONE);
 
@@ -262,13 +262,13 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 contentHolder.buyButtonLayout.setVisibility(View.VISIBLE);
             }
 
-            contentHolder.priceView.setText(item.getPrice() + "");
+            contentHolder.priceView.setText(item.getCodeLocked() + "");
 
             // 画像
-            Glide.with(context).load(item.getThumbnailUrl()).into(contentHolder.episodeImageView);
+            Glide.with(context).load(item.getCoverUrl()).into(contentHolder.episodeImageView);
 
             // 背景は既読かどうかで変わる
-            if (isAlreadyRead(readItemIds, item.getPublishId(), item.getFreeNum())) {
+            if (isAlreadyRead(readItemIds, item.getProductId(), item.getChapterNumber())) {
 
                 // 既読の場合は既読用のセレクタ
                 contentHolder.backgroundLayout.setBackgroundResource(R.drawable.series_screen_already_read_episode_selector);
@@ -455,7 +455,7 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ShareUtils.shareWithImage(context, text, bitmap, requestCode);
                         break;
                     case 1:
-                        ShareUtils.shareLink(context, url, requestCode);
+                        ShareUtils.shareUrl(context, url, requestCode);
                         break;
                     case 2:
                         ShareUtils.shareText(context, text, requestCode);

@@ -26,7 +26,7 @@ public class StoreCategoryListView$1 implements TagGroupListConnect.GetTagGroupL
             public void run() {
                 // Cleared first on every path, so the request is no longer marked in flight.
                 view.tagGroupConnect = null;
-                view.hideLoading(); //ロード中UIを無効にする
+                view.hideProgress(); //ロード中UIを無効にする
                 // A null list is treated as a failed fetch. The fixed categories stay shown.
                 if (rssItemList == null) {
                     Log.e("PUBLIS", "StoreCategoryListView::onGetTagGroupList() failed to get the tag list");
@@ -72,7 +72,7 @@ public class StoreCategoryListView$1 implements TagGroupListConnect.GetTagGroupL
             @Override
             public void run() {
                 view.tagGroupConnect = null;
-                view.hideLoading(); //ロード中UIを無効にする
+                view.hideProgress(); //ロード中UIを無効にする
                 Log.e("PUBLIS", "StoreCategoryListView::onGetTagGroupList() failed to get the tag list");
                 // 何かエラーが起きたので画面出力する
                 if (message != null && !message.equals("")) {

@@ -27,7 +27,7 @@ public class StoreCategoryListView extends BaseSearchProgressView {
 
     public StoreCategoryListView(Context context) {
         super(context);
-        View innerView = inflateView(context, R.layout.search_progress_list);
+        View innerView = inflateLayout(context, R.layout.search_progress_list);
         addView(innerView);
     }
 
@@ -44,11 +44,11 @@ public class StoreCategoryListView extends BaseSearchProgressView {
         //カテゴリ一覧
         searchAdapter = new SearchByListAdapter(context, SearchConfig.categoryList);
         setListAdapter(searchAdapter);
-        setOnItemClickListener(itemClickListener);
+        setListItemClickListener(itemClickListener);
 
         //タグ一覧の取得
         if (tagGroupConnect == null) {
-            showLoading(); //ロード中UIを有効にする
+            showProgress(); //ロード中UIを有効にする
             tagGroupConnect = new TagGroupListConnect();
             // Tags are requested sorted by name ascending.
             tagGroupConnect.requestTagGroupList(SLIM_CONFIG.appId, "2.2.1",

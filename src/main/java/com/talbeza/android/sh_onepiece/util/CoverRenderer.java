@@ -72,7 +72,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
             MGDatabaseManager.TimeStamps coverTimes = (MGDatabaseManager.TimeStamps) CoverUtils.loadTimeStamps(databaseManager).get(item.contentsId);
             long coverUrlTimestamp = 0;
             if (coverTimes != null) {
-                coverUrlTimestamp = coverTimes.getAccessedTime();
+                coverUrlTimestamp = coverTimes.getCustomImage2TimeStamp();
             }
 
             // The local file is read only if the stored copy is not older than the server date and
@@ -159,7 +159,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
             // before the download, it keeps later renders from starting a duplicate.
             item.setCoverLoading(true);
 
-            taskManager.downloadCoverImage(item.getCoverUrl(), item.contentsId, item.getSizeBytes(), new MGTaskManager.GetCoverImageListener() {
+            taskManager.downloadCoverImage(item.getCoverUrl(), item.contentsId, item.getCoverModifiedTime(), new MGTaskManager.GetCoverImageListener() {
                 @Override
                 public void onGetCoverImage(String imagePath, String status) {
                     if(status == null || status != "000"){
@@ -209,7 +209,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
             isCacheEnabled = item.getImageInfo().isCacheEnabled();
         }
 
-        // This variant takes the URL from imageId and compares against getCustomImageTimestamp,
+        // This variant takes the URL from imageId and compares against getCustomImage1TimeStamp,
         // unlike renderCoverCached.
         String customImageUrl = item.getImageInfo().imageId;
         if (customImageUrl == null) {
@@ -226,7 +226,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
             MGDatabaseManager.TimeStamps coverTimes = (MGDatabaseManager.TimeStamps) CoverUtils.loadTimeStamps(databaseManager).get(item.contentsId);
             long coverUrlTimestamp = 0;
             if (coverTimes != null) {
-                coverUrlTimestamp = coverTimes.getCustomImageTimestamp();
+                coverUrlTimestamp = coverTimes.getCustomImage1TimeStamp();
             }
 
             if (!hasImageDataFailed && receivedCoverUrlTime <= coverUrlTimestamp) {

@@ -171,9 +171,9 @@ public class CoverUtils {
                 }
 
                 // １回だけ呼び出したいので、済んだらobserverはすぐに削除する
-                Bitmap bitmap = item.getCustomImage1();
+                Bitmap bitmap = item.loadImageInfoBitmapAlt();
                 if (bitmap != null) {
-                    item.getCoverObservable().deleteObserver(this);
+                    item.getCoverRenderer().deleteObserver(this);
                     if (bitmap != placeholderBitmap) {
                         listener.onBitmapLoaded(changedContentsId, bitmap);
                     } else {
@@ -183,15 +183,15 @@ public class CoverUtils {
             }
         };
         // Registered before the request so that a completion notified during or right after
-        // requestCustomImage1 is not missed.
-        item.getCoverObservable().addObserver(loadObserver);
-        item.requestCustomImage1(false);
-        Bitmap bitmap = item.getCustomImage1();
+        // the load started below is not missed.
+        item.getCoverRenderer().addObserver(loadObserver);
+        item.loadImageInfoBitmapAlt();
+        Bitmap bitmap = item.loadImageInfoBitmapAlt();
         // 読み込み済みの場合は即座にロード完了できる状態であることを通知する
         if (bitmap != null) {
             // Already available, so the observer is no longer needed and the listener is answered
             // directly.
-            item.getCoverObservable().deleteObserver(loadObserver);
+            item.getCoverRenderer().deleteObserver(loadObserver);
             if (bitmap != placeholderBitmap) {
                 listener.onBitmapLoaded(item.getContentsId(), bitmap);
             } else {
@@ -219,9 +219,9 @@ public class CoverUtils {
                 }
 
                 // １回だけ呼び出したいので、済んだらobserverはすぐに削除する
-                Bitmap bitmap = item.getCustomImage2();
+                Bitmap bitmap = item.loadImageInfoBitmap();
                 if (bitmap != null) {
-                    item.getCoverObservable().deleteObserver(this);
+                    item.getCoverRenderer().deleteObserver(this);
                     if (bitmap != placeholderBitmap) {
                         listener.onBitmapLoaded(changedContentsId, bitmap);
                     } else {
@@ -230,13 +230,13 @@ public class CoverUtils {
                 }
             }
         };
-        // Added before requestCustomImage2 so that an early completion still reaches the observer.
-        item.getCoverObservable().addObserver(loadObserver);
-        item.requestCustomImage2(false);
-        Bitmap bitmap = item.getCustomImage2();
+        // Added before the load starts so that an early completion still reaches the observer.
+        item.getCoverRenderer().addObserver(loadObserver);
+        item.loadImageInfoBitmap();
+        Bitmap bitmap = item.loadImageInfoBitmap();
         // 読み込み済みの場合は即座にロード完了できる状態であることを通知する
         if (bitmap != null) {
-            item.getCoverObservable().deleteObserver(loadObserver);
+            item.getCoverRenderer().deleteObserver(loadObserver);
             if (bitmap != placeholderBitmap) {
                 listener.onBitmapLoaded(item.getContentsId(), bitmap);
             } else {
@@ -265,9 +265,9 @@ public class CoverUtils {
                 }
 
                 // １回だけ呼び出したいので、済んだらobserverはすぐに削除する
-                Bitmap bitmap = item.getCover();
+                Bitmap bitmap = item.getCoverBitmapNoFallback();
                 if (bitmap != null) {
-                    item.getCoverObservable().deleteObserver(this);
+                    item.getCoverRenderer().deleteObserver(this);
                     if (bitmap != placeholderBitmap) {
                         listener.onBitmapLoaded(changedContentsId, bitmap);
                     } else {
@@ -278,14 +278,14 @@ public class CoverUtils {
         };
         // The order matters: observer first, then request, then a direct check. A cover that
         // finishes in between is caught by one path or the other.
-        item.getCoverObservable().addObserver(loadObserver);
-        item.requestCover(false);
-        Bitmap bitmap = item.getCover();
+        item.getCoverRenderer().addObserver(loadObserver);
+        item.loadCoverBitmap(false);
+        Bitmap bitmap = item.getCoverBitmapNoFallback();
 
         // 読み込み済みの場合は即座にロード完了できる状態であることを通知する
         if (bitmap != null) {
             // Cover already present, so the observer is removed and the listener is answered here.
-            item.getCoverObservable().deleteObserver(loadObserver);
+            item.getCoverRenderer().deleteObserver(loadObserver);
             if (bitmap != placeholderBitmap) {
                 listener.onBitmapLoaded(item.getContentsId(), bitmap);
             } else {
@@ -330,7 +330,7 @@ public class CoverUtils {
             return null;
         }
 
-        String resourcePath = MGFileManager.getFilePath(path, false);
+        String resourcePath = MGFileManager.toFullPath(path, false);
 
         // データの縦横サイズを調べる
         BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -434,7 +434,7 @@ public class CoverUtils {
             }
             // Written even when the cache is not loaded yet, so a later loadTimeStamps reads the
             // new value from the database.
-            dbManager.updateCoverTimeStamp(contentsId, timeStamp);
+            dbManager.updateDownloadedCoverTimestamp(contentsId, timeStamp);
         }
     }
 
@@ -456,7 +456,7 @@ public class CoverUtils {
                 }
                 CoverUtils.timeStampCache.put(contentsId, new MGDatabaseManager.TimeStamps(coverTS, timeStamp, customImage2TS));
             }
-            dbManager.updateCustomImage1TimeStamp(contentsId, timeStamp);
+            dbManager.saveCustomImageTimestamp(contentsId, timeStamp);
         }
     }
 
@@ -478,7 +478,7 @@ public class CoverUtils {
                 }
                 CoverUtils.timeStampCache.put(contentsId, new MGDatabaseManager.TimeStamps(coverTS, customImage1TS, timeStamp));
             }
-            dbManager.updateCustomImage2TimeStamp(contentsId, timeStamp);
+            dbManager.saveCustomImage2Timestamp(contentsId, timeStamp);
         }
     }
 
@@ -511,7 +511,7 @@ public class CoverUtils {
      * outdated.
      */
     public static boolean isCoverOutdated(String contentsId, Map<String, MGDatabaseManager.TimeStamps> timeStamps) {
-        MGOnlineContentsListItem content = MGContentsManager.getContentsItem(contentsId);
+        MGOnlineContentsListItem content = MGContentsManager.getOnlineContentsItem(contentsId);
         if (content == null) {
             return false;
         }

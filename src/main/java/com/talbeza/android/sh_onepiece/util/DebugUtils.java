@@ -66,7 +66,7 @@ public class DebugUtils {
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (purchaseContentsManager.isListUpdating()) {
+                if (purchaseContentsManager.isSyncing()) {
                     Toast.makeText(activity, "list.jsonは取得中です", Toast.LENGTH_SHORT).show();
                 } else {
                     // Auto update is switched off before the manual list update starts.
@@ -90,15 +90,22 @@ public class DebugUtils {
                 // NO_WRAP keeps the encoded credentials on one line, as a header value must be.
                 final String auth = "Basic " + new String(Base64.encode(userInfo, Base64.NO_WRAP));
                 return new GlideUrl(fileUrl, new LazyHeaders.Builder()
-                        .a("Authorization", auth)
+                        .addHeader("Authorization", auth)
                         .build());
             } else {
-                return new GlideUrl(url, Headers.a_5);
+                return new GlideUrl(url, Headers.DEFAULT);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
             // An unparsable URL is passed on unchanged, without an authorization header.
-            return new GlideUrl(url, Headers.a_5);
+            return new GlideUrl(url, Headers.DEFAULT);
         }
+    }
+
+    /**
+     * デバッグウィンドウを閉じる
+     */
+    public static void releaseDebugWindow() {
+        DebugWindow.instance.hide();
     }
 }

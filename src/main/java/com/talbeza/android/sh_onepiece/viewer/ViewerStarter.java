@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.collection.LruCache;
 
+import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.analytics.AnalyticsConfig;
 import com.talbeza.android.sh_onepiece.common.MGContentsManager;
@@ -56,14 +57,14 @@ public class ViewerStarter {
         item.setExtrasLocked(null);
         //ビューワー起動前に同期する
         if (syncManager != null) {
-            syncManager.requestSync(SyncConfig.SyncType.CONTENT);
+            syncManager.requestSync(SyncConfig.SyncType.CONTENT, false);
         }
 
         // The last-open date is written before the font check, so it is updated even when the font
         // download later fails or ends without opening.
         Date now = new Date();
         now.setTime(ViewerUtil.roundToSecond(now.getTime()));
-        db.updateLastOpenDate(item.getContentId(), now);
+        db.updateLastOpenDate(item.getContentsId(), now);
 
         // コンテンツのファイルモードを取得
         BookInfoUtils.FileMode mode = BookInfoUtils.getFileMode(item, item.readPages);
@@ -74,7 +75,7 @@ public class ViewerStarter {
 
             // フォント情報の取得
             DownloadFont downloadFont = new DownloadFont(context, DownloadFont.TYPE.ALL, mode);
-            if(downloadFont.isInstalled()) {
+            if(downloadFont.existsFontFiles()) {
                 openViewer(context, item, extras, db, cm);
             } else {
                 downloadFont.download(new DownloadFont.OnDownloadListener() {
@@ -122,11 +123,11 @@ public class ViewerStarter {
         intent.setClass(context, ViewerStarterDummyActivity.class);
         if (intent.getBooleanExtra("IS_PPV_CONTENT", false)) {
             // 後段のViewerActivityにGDFP情報を渡す必要があるため、ContentInfoをきちんとIntentに詰める
-            String crossSalesUrl = item.getTagValue(SLIM_CONFIG.TagGroupType.CONTENT_KOUKOKU);
+            String crossSalesUrl = item.getFirstTagValue(SLIM_CONFIG.TagGroupType.CONTENT_KOUKOKU);
             if (crossSalesUrl != null) {
                 intent.putExtra("CONTENT_KOUKOKU", crossSalesUrl);
             }
-            String prerollAdId = item.getTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_PREROLL_OP_ANDROID);
+            String prerollAdId = item.getFirstTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_PREROLL_OP_ANDROID);
             boolean isPreroll = false;
             // Empty tag values count as missing, so the work-data lookup below may still fill
             // these keys.
@@ -134,7 +135,7 @@ public class ViewerStarter {
                 isPreroll = true;
                 intent.putExtra("GOOGLE_DFP_PREROLL_ID", prerollAdId);
             }
-            String topOpAdId = item.getTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_TOP_OP_ANDROID);
+            String topOpAdId = item.getFirstTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_TOP_OP_ANDROID);
             boolean isTopOp = false;
             if (topOpAdId != null && !topOpAdId.isEmpty()) {
                 isTopOp = true;
@@ -222,7 +223,7 @@ public class ViewerStarter {
      * is NONE.
      */
     public static Intent createViewerIntent(Context context, MGOnlineContentsListItem item, BookInfoUtils.FileMode mode, Bundle extras, MGDatabaseManager db, MGContentsManager cm){
-        String contentId = item.getContentId();
+        String contentId = item.getContentsId();
         String workId = item.getExtraText4();
 
         Intent intent = new Intent();
@@ -251,12 +252,12 @@ public class ViewerStarter {
         intent.putExtra("START_INDEX", extras.getString("START_INDEX"));
         // -1 is passed when no start position was given.
         intent.putExtra("START_POS", extras.getInt("START_POS", -1));
-        boolean isPpvContent = MGContentsManager.isPpvContent(contentId);
+        boolean isPpvContent = MGContentsManager.isPpvContents(contentId);
         intent.putExtra("IS_PPV_CONTENT", isPpvContent);
         boolean isPpvRentalContent = false;
         // Rental status is only checked for items that have a work ID. Without one it stays false.
         if (workId != null) {
-            isPpvRentalContent = cm.getRentalRights(workId, contentId) != null;
+            isPpvRentalContent = MGContentsManager.isRental(contentId);
 
             // 権利情報が無い場合は、レンタル切れとして記録済みのコンテンツかどうかで判定する
             if (!isPpvRentalContent) {
@@ -287,7 +288,7 @@ public class ViewerStarter {
         boolean isLookInside = params.getBoolean("isLookInside", false);
         // The type is resolved a second time. A non-NONE result comes from the cache that
         // createViewerIntent just filled.
-        ViewerConfig.ViewerType viewerType = resolveViewerType(item.getContentId(), BookInfoUtils.getFileMode(item,item.readPages));
+        ViewerConfig.ViewerType viewerType = resolveViewerType(item.getContentsId(), BookInfoUtils.getFileMode(item,item.readPages));
         // WALLPAPER has no case here. Wallpaper content skips the last-viewed record, PPV
         // bookkeeping and analytics, but still gets the read mark below.
         switch (viewerType) {
@@ -296,10 +297,10 @@ public class ViewerStarter {
                 if (isLookInside) {
                     // Look-inside clears the last viewed content instead of recording it.
                     db.putPreference("last_viewed_content_id", null);
-                    AnalyticsConfig.action.sendEvent("viewer",
-                            "[" + item.getContentId() + "]" + item.getTitleFallback(), "look_inside");
+                    AnalyticsConfig.action.sendScreenView("viewer",
+                            "[" + item.getContentsId() + "]" + item.getTitleFallback(), "look_inside");
                 } else {
-                    String contentId = item.getContentId();
+                    String contentId = item.getContentsId();
                     String workId = item.getExtraText4();
 
                     db.putPreference("last_viewed_content_id", contentId);
@@ -307,19 +308,19 @@ public class ViewerStarter {
                     // Each preference keeps one content ID, and a newer content overwrites the
                     // previous one. Rental rights are checked first, so a content that has rental
                     // rights is recorded only under the rental key.
-                    if (MGContentsManager.isPpvContent(contentId)) {
+                    if (MGContentsManager.isPpvContents(contentId)) {
                         String ppvContentId;
                         ppvContentId = db.getPreference("cancelled_rental_ppv_content_id");
                         if (ppvContentId != null && ppvContentId.equals(contentId)) {
                             // 記録済みなので何もしない
-                        } else if (cm.getRentalRights(workId, contentId) != null) {
+                        } else if (MGContentsManager.isRental(contentId)) {
                             db.putPreference("cancelled_rental_ppv_content_id", contentId);
                         } else {
                             ppvContentId = db.getPreference("canceled_ppv_content_id");
                             if (ppvContentId != null && ppvContentId.equals(contentId)) {
                                 // 記録済みなので何もしない
                             } else {
-                                PpvRights ppvRights = cm.getPpvRights();
+                                PpvRights ppvRights = ((PBApplication) context.getApplicationContext()).getPpvManager().getCurrentPpvRights();
                                 // The PPV record is saved only when the current PPV rights belong
                                 // to this content.
                                 if (ppvRights != null && ppvRights.getContentId() != null && ppvRights.getContentId().equals(contentId)) {
@@ -330,8 +331,8 @@ public class ViewerStarter {
                     }
 
                     db.storeOnlineContentsListItem(item);
-                    AnalyticsConfig.action.sendEvent("viewer",
-                            "[" + item.getContentId() + "]" + item.getTitleFallback(), null);
+                    AnalyticsConfig.action.sendScreenView("viewer",
+                            "[" + item.getContentsId() + "]" + item.getTitleFallback(), null);
                 }
                 break;
         }
@@ -342,12 +343,12 @@ public class ViewerStarter {
          */
         if(!isLookInside){
             //既読未読管理テーブルに登録
-            String contentId = item.getContentId();
+            String contentId = item.getContentsId();
             List viewedList = db.getAlreadyReadContentIdsFor(contentId);
             if(!params.getBoolean("isLookInside", false)){
                 //未読の場合のみ追加
                 if(viewedList.size()==0){
-                    db.markAlreadyRead(item.getContentId(), item.getExtraText4());
+                    db.markAlreadyRead(item.getContentsId(), item.getExtraText4());
                 }
             }
         }
@@ -360,17 +361,17 @@ public class ViewerStarter {
         }
 
         // 後段のViewerActivityにGDFP情報を渡す必要があるため、ContentInfoをきちんとIntentに詰める
-        String crossSalesUrl = item.getTagValue(SLIM_CONFIG.TagGroupType.CONTENT_KOUKOKU);
+        String crossSalesUrl = item.getFirstTagValue(SLIM_CONFIG.TagGroupType.CONTENT_KOUKOKU);
         if (crossSalesUrl != null) {
             intent.putExtra("CONTENT_KOUKOKU", crossSalesUrl);
         }
-        String prerollAdId = item.getTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_PREROLL_OP_ANDROID);
+        String prerollAdId = item.getFirstTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_PREROLL_OP_ANDROID);
         boolean isPreroll = false;
         if (prerollAdId != null && !prerollAdId.isEmpty()) {
             isPreroll = true;
             intent.putExtra("GOOGLE_DFP_PREROLL_ID", prerollAdId);
         }
-        String topOpAdId = item.getTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_TOP_OP_ANDROID);
+        String topOpAdId = item.getFirstTagValue(SLIM_CONFIG.TagGroupType.AD_GDFP_TOP_OP_ANDROID);
         boolean isTopOp = false;
         if (topOpAdId != null && !topOpAdId.isEmpty()) {
             isTopOp = true;
@@ -431,7 +432,7 @@ public class ViewerStarter {
         if (item.isPurchasedAndDownloadedLocked()) {
             return true;
         }
-        if (!dm.isDownloaded(item.getContentId())) {
+        if (!dm.isDownloaded(item.getContentsId())) {
             return false;
         }
         boolean isAvailable = MGContentsManager.isValidTotalCount(item.getTotalCountLocked());

@@ -32,7 +32,7 @@ public class ViewerStarterDummyActivity extends CustomActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowUtil.setupWindow(getWindow(), true);
+        WindowUtil.setFullScreen(getWindow(), true);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ViewerStarterDummyActivity extends CustomActivity {
             return;
         }
 
-        final MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(contentId);
+        final MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
         if (item == null) {
             finish();
             return;

@@ -117,7 +117,7 @@ public class VuforiaActivity extends Activity implements VuforiaTrackerListener,
             LinkedList<VuforiaData> list = VuforiaUtils.vuforiaDataGroups.get(id);
             if (list != null) {
                 for (VuforiaData data : list) {
-                    String target = data.getTargetName();
+                    String target = data.getUrl();
                     targetKeys.add(VuforiaUtils.getTargetKey(target));
                 }
             }

@@ -284,7 +284,7 @@ public class VuforiaUtils {
 				VuforiaData downloadedData = downloadedDataMap.get(key);
 				if (downloadedData == null) {
 					newUrl.add(data.getUrl());
-				} else if (downloadedData.getTimestamp() > data.getTimestamp()) {
+				} else if (downloadedData.getTimestamp() < data.getTimestamp()) {
 					// 更新された場合新たにダウンロードする
 					newUrl.add(data.getUrl());
 				} else {

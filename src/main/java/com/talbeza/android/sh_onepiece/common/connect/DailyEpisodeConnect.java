@@ -76,12 +76,12 @@ public class DailyEpisodeConnect {
 
                 // The HTTP response code is mapped to an internal status before branching. Each
                 // status below resets, uses or increments mSettingRetryCount.
-                int statusCode = MGConnectionManager.getErrorCode(response.responseCode);
+                int statusCode = MGConnectionManager.getErrorCode(response.resultCode);
                 switch (statusCode) {
                     case 0:
                         mSettingRetryCount = 0;
                         List<DailyEpisodeSettingInfo> settingInfo = new ArrayList<>();
-                        tools.parseEpisodeSettingJson2(response.inputStream, settingInfo);
+                        tools.parseEpisodeSettingJson2(response.body, settingInfo);
                         if (settingListener != null) {
                             settingListener.onSuccess(statusCode, settingInfo);
                         }
@@ -91,7 +91,7 @@ public class DailyEpisodeConnect {
                     case -39:
                         mSettingRetryCount = 0;
                         List<DailyEpisodeSeriesInfo> seriesInfo = new ArrayList<>();
-                        tools.parseNotRegisteredResponseJson2(response.inputStream, seriesInfo);
+                        tools.parseNotRegisteredResponseJson2(response.body, seriesInfo);
                         if (seriesListener != null) {
                             seriesListener.onSuccess(statusCode, seriesInfo);
                         }
@@ -125,11 +125,11 @@ public class DailyEpisodeConnect {
                             }
 
                             @Override
-                            public boolean handleAuthState(int state, String serverError) {
+                            public boolean onAuthError(int state, String serverError) {
                                 return false;
                             }
                         };
-                        accountManager.authenticate(accountManager.getAccountId(), accountManager.getAuthToken(), authListener);
+                        accountManager.authenticate(accountManager.getAccountId(), accountManager.getAccountPassword(), authListener);
                         break;
                     default:
                         Log.w("PUBLIS", "DailyEpisodeConnect::requestGetDailyEpisodeSetting() failed to get DailyEpisodeSetting code=" + statusCode);
@@ -163,12 +163,12 @@ public class DailyEpisodeConnect {
                     return;
                 }
 
-                int statusCode = MGConnectionManager.getErrorCode(response.responseCode);
+                int statusCode = MGConnectionManager.getErrorCode(response.resultCode);
                 switch (statusCode) {
                     case 0:
                         mSeriesRetryCount = 0;
                         List<DailyEpisodeSettingInfo> settingInfo = new ArrayList<>();
-                        tools.parseEpisodeSettingJson2(response.inputStream, settingInfo);
+                        tools.parseEpisodeSettingJson2(response.body, settingInfo);
                         if (settingListener != null) {
                             settingListener.onSuccess(statusCode, settingInfo);
                         }
@@ -211,11 +211,11 @@ public class DailyEpisodeConnect {
                             }
 
                             @Override
-                            public boolean handleAuthState(int state, String serverError) {
+                            public boolean onAuthError(int state, String serverError) {
                                 return false;
                             }
                         };
-                        accountManager.authenticate(accountManager.getAccountId(), accountManager.getAuthToken(), authListener);
+                        accountManager.authenticate(accountManager.getAccountId(), accountManager.getAccountPassword(), authListener);
                         break;
                     default:
                         Log.w("PUBLIS", "DailyEpisodeConnect::requestSetDailyEpisodeSetting() failed to set. code: " + statusCode);
@@ -251,10 +251,10 @@ public class DailyEpisodeConnect {
                     return;
                 }
 
-                int statusCode = MGConnectionManager.getErrorCode(response.responseCode);
+                int statusCode = MGConnectionManager.getErrorCode(response.resultCode);
                 if (statusCode == 0) {
                     List<DailyEpisodeSeriesInfo> seriesInfo = new ArrayList<>();
-                    tools.parseDailyEpisodeSeriesJson2(response.inputStream, seriesInfo);
+                    tools.parseDailyEpisodeSeriesJson2(response.body, seriesInfo);
                     if (seriesListener != null) {
                         seriesListener.onSuccess(statusCode, seriesInfo);
                     }

@@ -47,7 +47,7 @@ public final class FreeDownload implements Callable<MGConnectionManager.MGRespon
     public MGConnectionManager.MGResponse call() {
         // An item unknown to the contents manager yields an empty response, and no request is
         // sent.
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(this.contentId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(this.contentId);
         if (item == null) {
             return new MGConnectionManager.MGResponse();
         }
@@ -80,7 +80,7 @@ public final class FreeDownload implements Callable<MGConnectionManager.MGRespon
             connectionUrl = uriBuilder.build().toString();
         }
 
-        return MGConnectionManager.executeRequest(connectionUrl, null, true, true,
+        return MGConnectionManager.connectApi(connectionUrl, null, true, true,
                 -1, -1);
     }
 

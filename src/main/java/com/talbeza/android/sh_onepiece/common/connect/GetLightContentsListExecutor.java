@@ -86,7 +86,7 @@ public class GetLightContentsListExecutor extends ContentsAcquiringExecutor {
             }
         }
         if (extraParams != null) {
-            additionalParam = GeneralWebApiParamCreater.createParameter(extraParams);
+            additionalParam = GeneralWebApiParamCreater.createParams(extraParams);
         }
         // Authors are sent only when there is no series name. The series name is sent as a
         // URLEncoder parameter here and encoded separately with StringUtils for the URL path.
@@ -130,7 +130,7 @@ public class GetLightContentsListExecutor extends ContentsAcquiringExecutor {
             } else {
                 String encodedSerialName = serialName;
                 try {
-                    encodedSerialName = StringUtils.encodeUrl(serialName, true);
+                    encodedSerialName = StringUtils.encodeUrl(serialName);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     Log.e("PUBLIS", "GetLightContentsListExecutor:generateRequestUrl() The serial_name conversion failed");
@@ -140,7 +140,7 @@ public class GetLightContentsListExecutor extends ContentsAcquiringExecutor {
         } else if (issueName != null && !issueName.isEmpty()) {
             String encodedIssueName = issueName;
             try {
-                encodedIssueName = StringUtils.encodeUrl(issueName, true);
+                encodedIssueName = StringUtils.encodeUrl(issueName);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Log.e("PUBLIS", "GetLightContentsListExecutor:generateIssueRequestUrl() The conversion failed");

@@ -56,7 +56,7 @@ public class GetLightContentsListOfDeliveryIdExecutor extends ContentsAcquiringE
         String optionDeliverIds = null;
         String optionParamDeliverId = null;
         if (deliveryIds != null) {
-            optionDeliverIds = GeneralWebApiParamCreater.createParameter(deliveryIds);
+            optionDeliverIds = GeneralWebApiParamCreater.createParams(deliveryIds);
         }
         // The single ID is sent twice: as a URLEncoder parameter here, and encoded with
         // StringUtils in the URL path. If encoding fails, the raw ID is kept.
@@ -99,7 +99,7 @@ public class GetLightContentsListOfDeliveryIdExecutor extends ContentsAcquiringE
         } else {
             String encodedSerialId = deliveryId;
             try {
-                encodedSerialId = StringUtils.encodeUrl(deliveryId, true);
+                encodedSerialId = StringUtils.encodeUrl(deliveryId);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Log.e("PUBLIS", "GetLightContentsListOfDeliveryIdExecutor:generateRequestUrl() The individual_sequential_delivery_id conversion failed");

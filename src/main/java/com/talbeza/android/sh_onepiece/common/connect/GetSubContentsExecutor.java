@@ -30,11 +30,11 @@ public class GetSubContentsExecutor extends ContentsAcquiringExecutor {
     }
 
     /**
-     * Always returns 0. Results go to the acquiring listener or to notifyAcquiringFailed. A null
+     * Always returns 0. Results go to the acquiring listener or to notifyError. A null
      * order only logs and does not notify.
      */
     @Override
-    public int startContentsAcquiring() {
+    public int execute() {
         String prefix = logPrefix;
         if (this.accountManager != null) {
             String order = getOrder();
@@ -45,13 +45,13 @@ public class GetSubContentsExecutor extends ContentsAcquiringExecutor {
             String contentId = this.metaContentId;
             if (contentId != null) {
                 LightContentsListConnect lightContentsListConnect = new LightContentsListConnect(this.accountManager);
-                lightContentsListConnect.setListener(getAcquiringListener());
+                lightContentsListConnect.setListener(getListener());
                 String name = this.serialName;
                 if (name != null) {
                     try {
                         // The converted value replaces the field, so serialName holds the query
                         // form from this point on.
-                        this.serialName = StringUtils.convertForQuery(name, true);
+                        this.serialName = StringUtils.encodeUrl(name);
                     } catch (UnsupportedEncodingException ex) {
                         ex.printStackTrace();
                         Log.e("PUBLIS", prefix + "startContentsAcquring() The serial_name conversion failed");
@@ -67,12 +67,12 @@ public class GetSubContentsExecutor extends ContentsAcquiringExecutor {
             }
             String message = prefix + "startContentsAcquiring() mMetaContentID is null";
             Log.e("PUBLIS", message);
-            notifyAcquiringFailed();
+            notifyError();
             return 0;
         }
         String message = prefix + "startContentsAcquiring() mAccountManager is null";
         Log.e("PUBLIS", message);
-        notifyAcquiringFailed();
+        notifyError();
         return 0;
     }
 

@@ -100,7 +100,7 @@ public class SpecialCollectionConnect {
      * A null order sends no order parameter.
      */
     public void requestSpecialSubCategoryPage(String aid, String subCategoryId, int page, int perPage, String order, GetSpecialsListener getSpecialsListener) {
-        StringBuilder sb = new StringBuilder(String.format(MGConnectionManager.SPECIAL_SUB_CATEGORY_URL_FORMAT, new Object[]{subCategoryId}));
+        StringBuilder sb = new StringBuilder(String.format(MGConnectionManager.SPECIAL_COLLECTION_URL_FORMAT, new Object[]{subCategoryId}));
         sb.append('?');
         sb.append("aid=");
         sb.append(aid);

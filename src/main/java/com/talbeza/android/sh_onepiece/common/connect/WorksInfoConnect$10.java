@@ -84,7 +84,7 @@ public class WorksInfoConnect$10 extends AsyncTask<Void, Void, MGConnectionManag
                     }
                 }
             }
-            // The mapped code is passed on here, not response.connectionCode as in the volume
+            // The mapped code is passed on here, not response.statusCode as in the volume
             // list.
             paramListener.onSuccess(code, seriesEndItemList);
         } else {

@@ -492,10 +492,10 @@ public class WorksInfoConnect {
                     }
                     // Code 0 always leads to onSuccess, even when the body was missing or could
                     // not be parsed; the list is then null. Both callbacks receive
-                    // response.connectionCode, not the mapped code.
-                    listener.onSuccess(response.connectionCode, list);
+                    // response.statusCode (the HTTP status), not the mapped code.
+                    listener.onSuccess(response.statusCode, list);
                 } else {
-                    listener.onFailure(response.connectionCode);
+                    listener.onFailure(response.statusCode);
                 }
             }
         }.execute(new Void[]{});

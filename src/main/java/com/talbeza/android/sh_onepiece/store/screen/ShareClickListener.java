@@ -60,7 +60,7 @@ public class ShareClickListener implements View.OnClickListener {
 		divider1.setLayoutParams(lp);
 
 		// Registered after show so the shown dialog is the one tracked and styled.
-		MGDialogManager.register(textDialog);
-		MGDialogManager.applyStyle(textDialog, storeView.getContext().getApplicationContext());
+		MGDialogManager.setBackKeyHandler(textDialog);
+		MGDialogManager.trackDialog(textDialog, storeView.getContext().getApplicationContext());
 	}
 }

@@ -45,7 +45,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
     public final PullToRefreshCustomView.OnScrollInfoListener scrollInfoListener = new PullToRefreshCustomView.OnScrollInfoListener() {
         // Returns the top offset of the first visible list row, or 0 when there are no children,
         // for deciding whether a pull may start.
-        public int a () {
+        public int getScrollPosition () {
             if (StorePullToRefreshableProductListTabView.this.getChildCount() <= 0)
             {
                 return 0;
@@ -60,7 +60,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
         }
         // Returns how much the first row is taller than the refreshable view's inner height; never
         // negative, and 0 when the list is empty.
-        public int a (View refreshableView) {
+        public int getScrollRange (View refreshableView) {
             int viewHeight;
             View contentChild;
             ListView list;
@@ -100,7 +100,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
             {
                 // A load is still running: end the pull at once instead of starting a second load
                 // alongside it.
-                if (StorePullToRefreshableProductListTabView.this.getLoadingTaskStatus () != AsyncTask.Status.FINISHED)
+                if (StorePullToRefreshableProductListTabView.this.getLoaderStatus () != AsyncTask.Status.FINISHED)
                 {
                     StorePullToRefreshableProductListTabView.this.pullToRefreshView.onRefreshComplete ();
                 }
@@ -108,11 +108,11 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
                 {
                     // Both a completed load and a reset end the pull; added contents only redraw
                     // the list.
-                    StorePullToRefreshableProductListTabView.this.loadContents (1, new ContentsListBaseView.ContentsLoadingListener () {
+                    StorePullToRefreshableProductListTabView.this.loadContentsPage (1, new ContentsListBaseView.ContentsLoadingListener () {
                         public void onLoadCompleted () {
                             StorePullToRefreshableProductListTabView.this.completeRefresh ();
                         }
-                        public void onContentsAdded () {
+                        public void onContentsReceived () {
                             StorePullToRefreshableProductListTabView.this.updateListView ();
                         }
                         public void onLoadFailed () {
@@ -120,8 +120,12 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
                         public void onContentsReset () {
                             StorePullToRefreshableProductListTabView.this.completeRefresh ();
                         }
+                        public void onLoadBegin () {
+                        }
+                        public void onLoadStopped () {
+                        }
                         public void onCoverImagesInvalidated () {
-                            CoverImageCache.INSTANCE.clear ();
+                            CoverImageCache.instance.clear ();
                         }
                     });
                     // Next refresh time is set when the load starts: 600000 ms, ten minutes,
@@ -142,12 +146,16 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
             public void onLoadCompleted () {
                 StorePullToRefreshableProductListTabView.this.setPullToRefreshMode (PullToRefreshBase.Mode.PULL_FROM_START);
             }
-            public void onContentsAdded () {
+            public void onContentsReceived () {
             }
             public void onLoadFailed () {
             }
             public void onContentsReset () {
                 StorePullToRefreshableProductListTabView.this.setPullToRefreshMode (PullToRefreshBase.Mode.PULL_FROM_START);
+            }
+            public void onLoadBegin () {
+            }
+            public void onLoadStopped () {
             }
             public void onCoverImagesInvalidated () {
             }
@@ -158,7 +166,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
             public void onLoadCompleted () {
                 StorePullToRefreshableProductListTabView.this.setPullToRefreshMode (PullToRefreshBase.Mode.PULL_FROM_START);
             }
-            public void onContentsAdded () {
+            public void onContentsReceived () {
                 StorePullToRefreshableProductListTabView.this.updateListView ();
             }
             public void onLoadFailed () {
@@ -167,8 +175,12 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
             public void onContentsReset () {
                 StorePullToRefreshableProductListTabView.this.listView.setSelectionFromTop (0, 0);
             }
+            public void onLoadBegin () {
+            }
+            public void onLoadStopped () {
+            }
             public void onCoverImagesInvalidated () {
-                CoverImageCache.INSTANCE.clear ();
+                CoverImageCache.instance.clear ();
             }
         };
     }
@@ -202,7 +214,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
         this.pullToRefreshView.setMode (PullToRefreshBase.Mode.DISABLED);
         this.pullToRefreshView.setOnScrollInfoListener (this.scrollInfoListener);
         this.pullToRefreshView.setOnRefreshListener (this.refreshListener);
-        this.listView.setOnScrollListenerForTitlebar (this.titlebarScrollListener);
+        this.listView.setOnScrollListener (this.titlebarScrollListener);
         errorView = rootView.findViewById (R.id.error_view);
         int iconButtonHeight = context.getResources().getDimensionPixelSize (R.dimen.bookshelf_button_height);
         int bottomMargin = context.getResources().getDimensionPixelSize (R.dimen.bookshelf_button_margin_bottom);
@@ -218,7 +230,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
     public void onRestoreInstanceState (Parcelable stateParcelable) {
         super.onRestoreInstanceState (stateParcelable);
         // Pulling is allowed only when no loading task is running.
-        if (getLoadingTaskStatus () == AsyncTask.Status.FINISHED)
+        if (getLoaderStatus () == AsyncTask.Status.FINISHED)
         {
             this.pullToRefreshView.setMode (PullToRefreshBase.Mode.PULL_FROM_START);
         }
@@ -258,7 +270,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
         StorePullToRefreshableProductListTabView productListTabView;
 
         // Unacceptable create types give null, so callers must handle a null screen.
-        if (!StoreProductListView.isAcceptableCreateType (buildViewInfo.getCreateType ()))
+        if (!StoreProductListView.isAcceptableCreateType (buildViewInfo.getListCreateType ()))
         {
 
             Log.e ("PUBLIS", "StorePullToRefreshableProductListTabView::buildStoreScreen() unacceptable create type");

@@ -103,7 +103,7 @@ public class StoreTopContentXmlParser extends AsyncTask<String, Integer, ArrayLi
                 {
 
                     URL topUrl = new URL ("https://www.comic-store.example/009/top.xml");
-                    if (DebugUtils.isUrlOverridden)
+                    if (DebugUtils.urlOverridden)
                     {
                         try
                         {
@@ -125,7 +125,7 @@ public class StoreTopContentXmlParser extends AsyncTask<String, Integer, ArrayLi
                     }
                     // The whole body is read into a string first so the same text can be saved in
                     // onPostExecute.
-                    this.xmlData = TopUtils.readString (connection.getInputStream ());
+                    this.xmlData = TopUtils.readStream (connection.getInputStream ());
                     getXml.setInput (new ByteArrayInputStream (this.xmlData.getBytes ("UTF-8")), "UTF-8");
 
                 }
@@ -180,7 +180,7 @@ public class StoreTopContentXmlParser extends AsyncTask<String, Integer, ArrayLi
                                 {
                                     //話
                                     parseHen = parseHen (getXml);
-                                    sectionIds.get (secNum).getWorks ().get (titleNum).addHen (parseHen);
+                                    sectionIds.get (secNum).getWorks ().get (titleNum).addHenItem (parseHen);
                                 }
                                 else if (getXml.getName ().equals ("mono"))
                                 {
@@ -257,7 +257,7 @@ public class StoreTopContentXmlParser extends AsyncTask<String, Integer, ArrayLi
                                 // An unpublished work is removed at its end tag and titleNum
                                 // stays, so the next work takes the same index. Example: works A,
                                 // B unpublished, C end with A at 0 and C at 1.
-                                if (!workItem.isPublished()) {
+                                if (!workItem.hasAnyTitle()) {
                                     sectionItem.removeWork(workItem);
                                 } else {
                                     //非公開でない場合に限りtitleNum++
@@ -272,7 +272,7 @@ public class StoreTopContentXmlParser extends AsyncTask<String, Integer, ArrayLi
                                 // Same rule for hens: one without a work id is removed and henNum
                                 // does not advance.
                                 if (!henItem.hasWorkId()) {
-                                    workItem.removeHen(henItem);
+                                    workItem.removeHenItem(henItem);
                                 } else {
                                     henNum++;
                                 }
@@ -486,7 +486,7 @@ public class StoreTopContentXmlParser extends AsyncTask<String, Integer, ArrayLi
             attributeValue = parser.getAttributeValue(a);
             if (Arrays.asList(strings).contains(attributeName))
             {
-                workItem.setValue (attributeName, attributeValue);
+                workItem.setByKey (attributeName, attributeValue);
             }
             a++;
 

@@ -83,10 +83,10 @@ public class StoreTopView extends StoreScreenBaseView {
 		@Override
 		public StoreScreenBaseView buildView(StoreViewBuilder.BuildViewInfo buildViewInfo) {
 			final StoreTopView view = new StoreTopView(buildViewInfo.getContext(), buildViewInfo);
-			view.setManager(buildViewInfo.getDatabaseManager(), buildViewInfo.getDownloadManager(),
-					buildViewInfo.getPurchaseManager(), buildViewInfo.getAccountManager(),
-					buildViewInfo.getCoinManager(), buildViewInfo.getTaskManager(),
-					buildViewInfo.getFileManager(), buildViewInfo.getNetworkManager(), buildViewInfo.getSyncManager(), buildViewInfo.getMessageHandler());
+			view.setManager(buildViewInfo.getDownloadManager(), buildViewInfo.getFileManager(),
+					buildViewInfo.getDatabaseManager(), buildViewInfo.getPurchaseContentsManager(),
+					buildViewInfo.getDownloadServiceManager(), buildViewInfo.getTaskManager(),
+					buildViewInfo.getNetworkConnection(), buildViewInfo.getAccountManager(), buildViewInfo.getSyncManager(), buildViewInfo.getCoinManager());
 			view.setPagerScrollListener(buildViewInfo.getPagerScrollListener());
 
 			LayoutInflater inflater = (LayoutInflater) buildViewInfo.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -111,11 +111,11 @@ public class StoreTopView extends StoreScreenBaseView {
 				public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 					// Pull to refresh is only allowed while the app bar is fully expanded
 					if (appBarLayout.getHeight() == appBarLayout.getBottom()) {
-						if (view.pullToRefreshView.j() != PullToRefreshBase.Mode.PULL_FROM_START) {
+						if (view.pullToRefreshView.getMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
 							view.pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
 					} else {
-						if (view.pullToRefreshView.j() != PullToRefreshBase.Mode.DISABLED) {
+						if (view.pullToRefreshView.getMode() != PullToRefreshBase.Mode.DISABLED) {
 							view.pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
 						}
 					}
@@ -155,7 +155,7 @@ public class StoreTopView extends StoreScreenBaseView {
 			// A null argument downloads; the sections arrive later through xmlParserListener.
 			view.loadContent(null);
 
-			view.mainActivity.setDailyEpisodeItemListener(view.dailyEpisodeListener);
+			view.mainActivity.setGetDailyEpisodeItemListener(view.dailyEpisodeListener);
 
 			view.addView(innerView);
 
@@ -308,7 +308,7 @@ public class StoreTopView extends StoreScreenBaseView {
 
 	public PullToRefreshCustomView.OnScrollInfoListener scrollInfoListener = new PullToRefreshCustomView.OnScrollInfoListener() {
 		@Override
-		public int a(View refreshableViewWrapper) {
+		public int getScrollRange(View refreshableViewWrapper) {
 			if(contentLayout == null || contentLayout.getChildCount() <= 0)
 				return 0;
 
@@ -325,7 +325,7 @@ public class StoreTopView extends StoreScreenBaseView {
 		}
 
 		@Override
-		public int a() {
+		public int getScrollPosition() {
 			if(scrollView == null){
 				return 0;
 			}
@@ -346,23 +346,23 @@ public class StoreTopView extends StoreScreenBaseView {
 				@Override
 				public void run() {
 					if (pullToRefreshView != null) {
-						pullToRefreshView.x();
+						pullToRefreshView.onRefreshComplete();
 					}
 				}
 			};
 
 			if (mainActivity != null) {
-				mainActivity.setDailyEpisodeItemListener(dailyEpisodeListener);
+				mainActivity.setGetDailyEpisodeItemListener(dailyEpisodeListener);
 			}
 
 			loadContent(null);
 
 			if (mainActivity != null) {
-				mainActivity.onCoinChanged(true);
+				mainActivity.updateCoinBalance(true);
 			}
 
 			if (context != null) {
-				((PBApplication) context.getApplicationContext()).getUserDataManager().refresh();
+				((PBApplication) context.getApplicationContext()).getPurchaseContentsManager().refreshContentsList(null);
 			}
 
 			Intent intent = new Intent("RESET_TOP_SCREEN");
@@ -375,7 +375,7 @@ public class StoreTopView extends StoreScreenBaseView {
 		@Override
 		public void onXmlParsed(ArrayList<SectionItem> sections) {
 			// Results that arrive after teardown are ignored.
-			if (destroyed) {
+			if (released) {
 				return;
 			}
 
@@ -384,7 +384,7 @@ public class StoreTopView extends StoreScreenBaseView {
 				if (mainActivity != null) {
 					// While falling back, the daily list gets no listener; applySections sets it
 					// again when reloadPending.
-					mainActivity.setDailyEpisodeItemListener(null);
+					mainActivity.setGetDailyEpisodeItemListener(null);
 				}
 
 				loading = false;
@@ -404,7 +404,7 @@ public class StoreTopView extends StoreScreenBaseView {
 					}
 				} else {
 					if (mainActivity != null) {
-						mainActivity.setDailyEpisodeItemListener(dailyEpisodeListener);
+						mainActivity.setGetDailyEpisodeItemListener(dailyEpisodeListener);
 					}
 					updateRequired = true;
 				}
@@ -423,8 +423,8 @@ public class StoreTopView extends StoreScreenBaseView {
 				String err = context.getString(R.string.MGV_DLG_MSG_HTTPFAILED);
 				showToast(err);
 			} else {
-				if(pullToRefreshView.v() && mainActivity != null) {
-					mainActivity.loadDailyEpisodeSeries(true);
+				if(pullToRefreshView.isRefreshing() && mainActivity != null) {
+					mainActivity.loadDailyEpisodeItems();
 				}
 				sectionItems = sections;
 				applySections();
@@ -434,7 +434,7 @@ public class StoreTopView extends StoreScreenBaseView {
 
 	public MainActivity.GetDailyEpisodeItemListener dailyEpisodeListener = new MainActivity.GetDailyEpisodeItemListener() {
 		@Override
-		public void onItemsLoaded(List<MGOnlineContentsListItem> items) {
+		public void onGetDailyEpisodeItems(List<MGOnlineContentsListItem> items) {
 			// Kept so that a grid created by a later applySections receives the same list.
 			dailyContentsList = items;
 
@@ -447,7 +447,7 @@ public class StoreTopView extends StoreScreenBaseView {
 		}
 
 		@Override
-		public void onEmpty() {
+		public void onDailyEpisodeSettingUpdated() {
 			refreshIfStale();
 		}
 	};
@@ -641,7 +641,7 @@ public class StoreTopView extends StoreScreenBaseView {
 	public void startViewer(MGOnlineContentsListItem item, String source) {
 		MainActivity activity = mainActivity;
 		if (activity != null) {
-			activity.startViewer(item, source);
+			activity.startViewer(item);
 		}
 	}
 
@@ -672,7 +672,7 @@ public class StoreTopView extends StoreScreenBaseView {
 		}
 		refreshIfStale();
 
-		if(dailyEpisodeGridView != null && TopUtils.dailyEpisodeUpdated) {
+		if(dailyEpisodeGridView != null && TopUtils.needsRefresh) {
 			dailyEpisodeGridView.clearGrid();
 		}
 
@@ -680,11 +680,11 @@ public class StoreTopView extends StoreScreenBaseView {
 			// True while a subscription is active; the daily contents are reloaded only when it
 			// changes from active to none.
 			boolean adAvailableBefore = adAvailable;
-			adAvailable = (purchaseManager.getActiveSubscription() != null);
+			adAvailable = (purchaseContentsManager.getActiveSubscription() != null);
 
 			if (adAvailableBefore != adAvailable && !adAvailable) {
-				mainActivity.setDailyEpisodeItemListener(dailyEpisodeListener);
-				mainActivity.loadDailyEpisodeContents();
+				mainActivity.setGetDailyEpisodeItemListener(dailyEpisodeListener);
+				mainActivity.loadDailyEpisodeItems();
 			}
 		}
 
@@ -700,7 +700,7 @@ public class StoreTopView extends StoreScreenBaseView {
 	public void onTabSelected(int selectedTabPosition) {
 		tabSelected = true;
 		onResumeUpdate();
-		AnalyticsConfig.action.sendScreenView("top");
+		AnalyticsConfig.action.trackScreen("top");
 	}
 
 	@Override
@@ -795,7 +795,7 @@ public class StoreTopView extends StoreScreenBaseView {
 
 			effectViewSets.clear();
 			// Cleared so that only the Vuforia entries from this response remain.
-			VuforiaUtils.vuforiaDataMap = null;
+			VuforiaUtils.vuforiaDataGroups = null;
 
 			boolean adstirShowFlag = false;
 			boolean fivesShowFlag = false;
@@ -899,11 +899,11 @@ public class StoreTopView extends StoreScreenBaseView {
 							SLIM_CONFIG.keywords.clear();
 							SLIM_CONFIG.blockedKeywords.clear();
 							for (WorkItem workItem : workItems) {
-								if (workItem.hasProduct(workItem.getChapterProductId())) {
-									SLIM_CONFIG.keywords.add(workItem.getChapterProductId());
+								if (workItem.hasContents(true)) {
+									SLIM_CONFIG.keywords.add(workItem.getWorkKey(true));
 								}
-								if (workItem.hasProduct(workItem.getSubChapterProductId())) {
-									SLIM_CONFIG.blockedKeywords.add(workItem.getSubChapterProductId());
+								if (workItem.hasContents(false)) {
+									SLIM_CONFIG.blockedKeywords.add(workItem.getWorkKey(false));
 								}
 							}
 							// The pager starts in the middle of a large virtual page range so it can be swiped both ways
@@ -943,12 +943,12 @@ public class StoreTopView extends StoreScreenBaseView {
 
 				} else if (section.getTitle().equals(sectionItemNames[3])) {// Daily Episode Section
 
-					this.dailyEpisodeGridView = new DailyEpisodeGridView(context, StoreTopView.this, databaseManager, downloadManager, accountManager, coinManager, taskManager, fileManager);
+					this.dailyEpisodeGridView = new DailyEpisodeGridView(context, StoreTopView.this, databaseManager, purchaseContentsManager, syncManager, fileManager, downloadServiceManager, downloadManager);
 
 					View section3View = dailyEpisodeGridView.bindSection(section);
 					this.contentLayout.addView(section3View);
 
-					this.adAvailable = (purchaseManager.getActiveSubscription() != null);
+					this.adAvailable = (purchaseContentsManager.getActiveSubscription() != null);
 					if(dailyContentsList != null) {
 						dailyEpisodeGridView.setItems(dailyContentsList);
 					}
@@ -1025,11 +1025,11 @@ public class StoreTopView extends StoreScreenBaseView {
 		// from contents for cached data and from the series otherwise.
 		if (reloadPending) {
 			if (mainActivity != null) {
-				mainActivity.setDailyEpisodeItemListener(dailyEpisodeListener);
+				mainActivity.setGetDailyEpisodeItemListener(dailyEpisodeListener);
 				if (isCachedData) {
-					mainActivity.loadDailyEpisodeContents();
+					mainActivity.loadDailyEpisodeItems();
 				} else {
-					mainActivity.loadDailyEpisodeSeries(false);
+					mainActivity.loadDailyEpisodeItems();
 				}
 
 			}
@@ -1040,11 +1040,11 @@ public class StoreTopView extends StoreScreenBaseView {
 
 	public final int computeScrollY(boolean down) {
 		// Returns 0 when down is true and -headerOffset otherwise, and sends the same value as the
-		// message's what when a handler is set.
+		// message's arg1 (read by the host's handler) when a handler is set.
 		int y = (down) ? 0 : -headerOffset;
 
 		Message m = Message.obtain();
-		m.what = y;
+		m.arg1 = y;
 		if (this.handler != null) {
 			this.handler.sendMessage(m);
 		}
@@ -1179,7 +1179,7 @@ public class StoreTopView extends StoreScreenBaseView {
 					chapterTabView.scrollToChapter(getChapterPosition(ChapterUtils.lastReadPosition));
 				}
 			} else {
-				int savedPosition = PBApplication.getSavedReadPosition();
+				int savedPosition = ChapterUtils.lastReadPosition;
 				if (savedPosition > 0) {
 					ChapterUtils.lastReadPosition = savedPosition;
 					chapterTabView.scrollToChapter(getChapterPosition(savedPosition));

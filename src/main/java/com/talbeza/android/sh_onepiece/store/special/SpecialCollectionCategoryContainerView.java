@@ -33,17 +33,17 @@ public class SpecialCollectionCategoryContainerView extends StoreScreenBaseView
     }
 
     @Override
-    public void onScreenDestroy() {
+    public void releaseResources() {
 
     }
 
     @Override
-    public void onScreenResume() {
+    public void onResume() {
 
     }
 
     @Override
-    public void onScreenPause() {
+    public void onPause() {
 
     }
 
@@ -69,8 +69,8 @@ public class SpecialCollectionCategoryContainerView extends StoreScreenBaseView
         titleView.setText(info.getTitle());
         // The child gets its own build info holding this view's managers; only the category id is
         // set on it below.
-        StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(getContext(), contentsManager, networkConnection,
-                databaseManager, fileManager, downloadManager, syncManager, accountManager, taskManager, purchaseManager, settingsManager);
+        StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(getContext(), downloadManager, fileManager, databaseManager, purchaseContentsManager,
+                downloadServiceManager, taskManager, networkConnection, accountManager, syncManager, coinManager);
         buildViewInfo.setCategoryId(buildViewInfo.getCategoryId());
 
         BaseSearchProgressView subView;
@@ -92,7 +92,7 @@ public class SpecialCollectionCategoryContainerView extends StoreScreenBaseView
         view.addView(subView);
 
         // One screen-view event is sent per build, tagged with the header title and category id.
-        AnalyticsConfig.action.sendScreenView2("feature_list", info.getTitle(), info.getCategoryId());
+        AnalyticsConfig.action.sendScreenView("feature_list", info.getTitle(), info.getCategoryId());
         addView(view);
     }
 
@@ -104,8 +104,8 @@ public class SpecialCollectionCategoryContainerView extends StoreScreenBaseView
         // Builds and pushes a new container for the tapped sub-category. Its is_minimum flag
         // decides whether that container shows titles or another category level, so levels can
         // nest as deep as the data goes.
-        StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(getContext(), contentsManager, networkConnection,
-                databaseManager, fileManager, downloadManager, syncManager, accountManager, taskManager, purchaseManager, settingsManager);
+        StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(getContext(), downloadManager, fileManager, databaseManager, purchaseContentsManager,
+                downloadServiceManager, taskManager, networkConnection, accountManager, syncManager, coinManager);
 
         buildViewInfo.setCategoryId(info.category_id_token);
         buildViewInfo.setTitle(info.name);
@@ -137,12 +137,12 @@ public class SpecialCollectionCategoryContainerView extends StoreScreenBaseView
         }
 
         @Override
-        public StoreScreenBaseView build(StoreViewBuilder.BuildViewInfo info) {
+        public StoreScreenBaseView buildView(StoreViewBuilder.BuildViewInfo info) {
             SpecialCollectionCategoryContainerView view = new SpecialCollectionCategoryContainerView(info.getContext());
             // setManager must run before buildContent, which reads these managers to build the
             // child list.
-            view.setManager(info.getContentsManager(), info.getNetworkConnection(), info.getDatabaseManager(), info.getFileManager(),
-                    info.getDownloadManager(), info.getSyncManager(), info.getAccountManager(), info.getTaskManager(), info.getPurchaseManager(), info.getSettingsManager());
+            view.setManager(info.getDownloadManager(), info.getFileManager(), info.getDatabaseManager(), info.getPurchaseContentsManager(),
+                    info.getDownloadServiceManager(), info.getTaskManager(), info.getNetworkConnection(), info.getAccountManager(), info.getSyncManager(), info.getCoinManager());
             view.buildContent(info);
             return view;
         }

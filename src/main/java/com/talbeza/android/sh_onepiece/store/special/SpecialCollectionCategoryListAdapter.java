@@ -93,7 +93,7 @@ public class SpecialCollectionCategoryListAdapter extends BaseAdapter {
         // サムネイル
         Glide.with(context)
                 .load(info.list_image_url)
-                .e()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.thumbnail);
 

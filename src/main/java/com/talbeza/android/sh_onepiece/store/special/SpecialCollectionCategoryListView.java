@@ -45,7 +45,7 @@ public class SpecialCollectionCategoryListView extends BaseSearchProgressView {
             }
 
             // Analytics送信
-            AnalyticsConfig.action.sendEventWithScreen(
+            AnalyticsConfig.action.sendEvent(
                     "feature_list", "features_list_view",
                     "features_list_tap",
                     info.category_id_token,
@@ -77,14 +77,14 @@ public class SpecialCollectionCategoryListView extends BaseSearchProgressView {
 
     // 追加でリクエスト結果をアダプターに追加し、画面更新
     @Override
-    public void requestListItems(ProgressListView.NotifyAddListItemResultListener listener) {
+    public void onAddListItem(ProgressListView.NotifyAddListItemResultListener listener) {
         // The listener is stored before the cancel check, so it is kept even when no request is
         // made.
-        notifyAddListItemResultListener = listener;
+        resultListener = listener;
 
         String categoryId = buildInfo.getCategoryId();
         // After cancellation no request is sent and no progress is shown.
-        if (canceled) {
+        if (released) {
             return;
         }
 
@@ -95,14 +95,14 @@ public class SpecialCollectionCategoryListView extends BaseSearchProgressView {
             @Override
             public void onSubCategoryLoaded(SpecialCollectionSubCategoryForGson info) {
                 // Late results after cancellation are dropped without hiding the progress.
-                if (canceled) {
+                if (released) {
                     return;
                 }
 
                 hideProgress();
                 //　データ無しならば追加表示させない & リストが空ならばタイトル部に表示させる
                 if (info == null || info.feature_categories.size() <= 0) {
-                    setHasMoreItems(false);
+                    notifyLoadResult(false);
                     if (adapter.getCount() <= 0) {
                         showMessage(R.string.special_top_get_error, -1);
                     }
@@ -117,7 +117,7 @@ public class SpecialCollectionCategoryListView extends BaseSearchProgressView {
                 // Taken from the server; it is not compared against currentPage here.
                 totalPages = info.total_pages;
                 adapter.addSubCategories(info.feature_categories);
-                setHasMoreItems(true);
+                notifyLoadResult(true);
                 if (adapter.getCount() <= 0) {
                     showMessage(R.string.special_top_list_empty_msg, -1);
                 }
@@ -125,14 +125,14 @@ public class SpecialCollectionCategoryListView extends BaseSearchProgressView {
 
             @Override
             public void onError(int i) {
-                if (canceled) {
+                if (released) {
                     return;
                 }
 
                 // An error stops paging but keeps the rows already loaded; the message appears
                 // only when the list is empty.
                 hideProgress();
-                setHasMoreItems(false);
+                notifyLoadResult(false);
                 // エラー & リストが空ならばタイトル部に表示させる
                 if (adapter.getCount() <= 0) {
                     showMessage(R.string.special_top_get_error, -1);
@@ -149,10 +149,10 @@ public class SpecialCollectionCategoryListView extends BaseSearchProgressView {
         }
 
         @Override
-        public StoreScreenBaseView build(StoreViewBuilder.BuildViewInfo info) {
+        public StoreScreenBaseView buildView(StoreViewBuilder.BuildViewInfo info) {
             SpecialCollectionCategoryListView listView = new SpecialCollectionCategoryListView(info.getContext(), info);
-            listView.setManager(info.getContentsManager(), info.getNetworkConnection(), info.getDatabaseManager(), info.getFileManager(),
-                    info.getDownloadManager(), info.getSyncManager(), info.getAccountManager(), info.getTaskManager(), info.getPurchaseManager(), info.getSettingsManager());
+            listView.setManager(info.getDownloadManager(), info.getFileManager(), info.getDatabaseManager(), info.getPurchaseContentsManager(),
+                    info.getDownloadServiceManager(), info.getTaskManager(), info.getNetworkConnection(), info.getAccountManager(), info.getSyncManager(), info.getCoinManager());
 
             // Builds the layout and adapter before the view is returned, so the adapter exists
             // before any request adds rows.
@@ -175,7 +175,7 @@ public class SpecialCollectionCategoryListView extends BaseSearchProgressView {
 
         // Any scroll listener on the progress list is cleared before the adapter and click handler
         // are attached.
-        ProgressListView listView = view.getProgressListView();
+        ProgressListView listView = view.getListView();
         // スクロールリスナーを解除する
         listView.setOnScrollListener(null);
 

@@ -146,7 +146,7 @@ public class SpecialCollectionConfig {
             return title;
         }
 
-        public ArrayList<String> getSubTitles() {
+        public ArrayList<String> getSubTabTitles() {
             return subTitles;
         }
     }

@@ -34,7 +34,7 @@ public class SpecialCollectionFiftyOnView extends StoreScreenBaseView {
     public static final @NonNull StoreViewBuilder.ViewBuilder VIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
         // ファクトリ・メソッド。
         @Override
-        public @NonNull StoreScreenBaseView createView(@NonNull StoreViewBuilder.BuildViewInfo buildViewInfo) {
+        public @NonNull StoreScreenBaseView buildView(@NonNull StoreViewBuilder.BuildViewInfo buildViewInfo) {
             SpecialCollectionFiftyOnView instance = new SpecialCollectionFiftyOnView(buildViewInfo.getContext());
             instance.setManager(buildViewInfo.getDownloadManager(), buildViewInfo.getFileManager(), buildViewInfo.getDatabaseManager(), buildViewInfo.getPurchaseContentsManager(),
                     buildViewInfo.getDownloadServiceManager(), buildViewInfo.getTaskManager(), buildViewInfo.getNetworkConnection(), buildViewInfo.getAccountManager(),
@@ -80,7 +80,7 @@ public class SpecialCollectionFiftyOnView extends StoreScreenBaseView {
         view.tabLayout = (TabLayout) content.findViewById(R.id.main_tabs);
 
         // The first character may be null here when the screen was opened without one.
-        AnalyticsConfig.action.logEvent("feature_list", view.context.getString(R.string.special_50on_screen_title), view.firstCharacter);
+        AnalyticsConfig.action.sendScreenView("feature_list", view.context.getString(R.string.special_50on_screen_title), view.firstCharacter);
 
         // 50音階層タブを定義する。
         view.tabTitles = SpecialCollectionConfig.getFiftyOnTabTitles();

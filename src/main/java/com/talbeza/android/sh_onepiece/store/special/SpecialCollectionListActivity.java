@@ -33,8 +33,8 @@ public class SpecialCollectionListActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // The screen view gets the first chance to consume the back press.
-        if (screenView != null && screenView.canHandleBackPressed()) {
-            screenView.handleBackPressed();
+        if (screenView != null && screenView.canGoBack()) {
+            screenView.goBack();
         } else {
             super.onBackPressed();
         }
@@ -76,10 +76,10 @@ public class SpecialCollectionListActivity extends AppCompatActivity {
             isMinimum = Boolean.parseBoolean(isMinimumString);
         }
 
-        buildViewInfo.setIsMinimum(isMinimum);
+        buildViewInfo.setMinimum(isMinimum);
         buildViewInfo.setTagGroupName(tagGroupName);
         buildViewInfo.setFirstCharacter(firstCharacter);
-        buildViewInfo.setCategoryTokenId(featureCategoryTokenId);
+        buildViewInfo.setCategoryId(featureCategoryTokenId);
 
         // 画面種別を決めます。
         StoreConfig.StoreScreenType storeScreenType = null;
@@ -95,7 +95,7 @@ public class SpecialCollectionListActivity extends AppCompatActivity {
             storeScreenType = StoreConfig.StoreScreenType.SPECIAL_COLLECTION_CATEGORY_CONTAINER_VIEW;
         }
         // 画面を生成します。
-        screenView = StoreViewBuilder.INSTANCE.buildView(storeScreenType, buildViewInfo);
+        screenView = StoreViewBuilder.instance.buildView(storeScreenType, buildViewInfo);
 
         // Only the category container has its own navigation bar. Its back button goes through
         // onBackPressed(), so the screen view is still asked first.
@@ -113,7 +113,7 @@ public class SpecialCollectionListActivity extends AppCompatActivity {
         container.addView(screenView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Activityの設定を適用する。
-        ActivitySettingUtils.onActivityCreated(this);
+        ActivitySettingUtils.applySettings(this);
     }
 
     @Override
@@ -122,14 +122,14 @@ public class SpecialCollectionListActivity extends AppCompatActivity {
 
         // Pausing stops the managers before the screen view. onResume() restarts them in the same
         // order before resuming the view.
-        purchaseContentsManager.pause();
-        networkConnection.pause();
-        syncManager.pause();                // SyncManagerの一時停止
+        purchaseContentsManager.onActivityPause();
+        networkConnection.pauseMonitoring();
+        syncManager.onActivityPause();                // SyncManagerの一時停止
         screenView.onPause();
 
         // The finishing hook runs only on the last pause, not on every trip to the background.
         if (isFinishing()){
-            ActivitySettingUtils.onActivityFinishing(this);
+            ActivitySettingUtils.releaseSettings(this);
         }
     }
 
@@ -144,10 +144,10 @@ public class SpecialCollectionListActivity extends AppCompatActivity {
         super.onResume();
 
         // Clears the current contents info before the manager resumes.
-        purchaseContentsManager.setContentsInfo((ContentsInfo)null);
-        purchaseContentsManager.resume();
-        networkConnection.resume();
-        syncManager.resume();                // SyncManagerの再開
+        purchaseContentsManager.setCurrentContents((ContentsInfo)null);
+        purchaseContentsManager.onActivityResume();
+        networkConnection.resumeMonitoring();
+        syncManager.onActivityResume();                // SyncManagerの再開
         screenView.onResume();
     }
 
@@ -156,7 +156,7 @@ public class SpecialCollectionListActivity extends AppCompatActivity {
         super.onStart();
 
         // The network connection starts before the purchase manager.
-        networkConnection.start();
-        purchaseContentsManager.start();
+        networkConnection.startMonitoring();
+        purchaseContentsManager.onActivityStart();
     }
 }

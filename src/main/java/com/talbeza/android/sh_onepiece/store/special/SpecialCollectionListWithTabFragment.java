@@ -152,11 +152,11 @@ public class SpecialCollectionListWithTabFragment extends Fragment {
                 , downloadManager, fileManager, databaseManager, purchaseContentsManager,
                 downloadServiceManager, taskManager, networkConnection, accountManager,
                 syncManager, coinManager);
-        buildViewInfo.setCategoryTokenId(categoryTokenId);
+        buildViewInfo.setCategoryId(categoryTokenId);
         buildViewInfo.setFirstCharacter(firstCharacter);
         // The builder must return a SpecialCollectionTitleListView for each of the three list
         // types, or this cast throws.
-        SpecialCollectionTitleListView titleListView = (SpecialCollectionTitleListView) StoreViewBuilder.INSTANCE.buildView(type, buildViewInfo);
+        SpecialCollectionTitleListView titleListView = (SpecialCollectionTitleListView) StoreViewBuilder.instance.buildView(type, buildViewInfo);
         linearLayout.addView(titleListView);
     }
 }

@@ -40,7 +40,7 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
      */
     public static final ViewBuilder monthBirthdayBuilder = new ViewBuilder() {
         @Override
-        public StoreScreenBaseView build(BuildViewInfo buildViewInfo) {
+        public StoreScreenBaseView buildView(BuildViewInfo buildViewInfo) {
             return SpecialCollectionListWithTabView.createView(buildViewInfo, getScreenType());
         }
 
@@ -52,7 +52,7 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
 
     public static final ViewBuilder wantedBuilder = new ViewBuilder() {
         @Override
-        public StoreScreenBaseView build(BuildViewInfo buildViewInfo) {
+        public StoreScreenBaseView buildView(BuildViewInfo buildViewInfo) {
             return SpecialCollectionListWithTabView.createView(buildViewInfo, getScreenType());
         }
 
@@ -71,7 +71,7 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
     public SpecialCollectionListWithTabView(Context context, StoreScreenType storeScreenType) {
         super(context);
 
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The layout is inflated with no parent, so it only gets layout params from this view when
         // it is added at the end of the constructor.
         rootView = inflater.inflate(R.layout.sepecial_collection_default_special_list_with_tab_layout, null);
@@ -104,20 +104,20 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
     public static SpecialCollectionListWithTabView createView(BuildViewInfo buildViewInfo, final StoreScreenType storeScreenType ) {
         final SpecialCollectionListWithTabView view = new SpecialCollectionListWithTabView(buildViewInfo.getContext(), storeScreenType);
         view.setManager(
-                buildViewInfo.getPurchaseContentsManager(),
-                buildViewInfo.getDatabaseManager(),
-                buildViewInfo.getFileManager(),
                 buildViewInfo.getDownloadManager(),
+                buildViewInfo.getFileManager(),
+                buildViewInfo.getDatabaseManager(),
+                buildViewInfo.getPurchaseContentsManager(),
                 buildViewInfo.getDownloadServiceManager(),
+                buildViewInfo.getTaskManager(),
                 buildViewInfo.getNetworkConnection(),
-                buildViewInfo.getSyncManager(),
                 buildViewInfo.getAccountManager(),
-                buildViewInfo.getCoinManager(),
-                buildViewInfo.getBillingManager());
+                buildViewInfo.getSyncManager(),
+                buildViewInfo.getCoinManager());
 
         // If the view is already released after setManager, it is returned with no tabs and no
         // fetch.
-        if(view.mReleased) return view;
+        if(view.released) return view;
 
         // Birthday tabs come from local config and are built right away. Wanted tabs are built
         // only after the server answers, so until then the pager has no adapter.
@@ -129,10 +129,10 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
                 list.add(new SpecialListWithTabInfo(tabInfo.getTitle(), tabInfo.getFeatureCategoryTokenId()));
             }
             view.populateTabs(storeScreenType, list);
-            AnalyticsConfig.action.sendEvent("feature_list", view.mContext.getString(R.string.special_birthday_screen_title), view.mContext.getString(R.string.special_birthday_screen_title));
+            AnalyticsConfig.action.sendScreenView("feature_list", view.context.getString(R.string.special_birthday_screen_title), view.context.getString(R.string.special_birthday_screen_title));
 
         } else if(storeScreenType == StoreScreenType.SPECIAL_COLLECTION_WANTED_VIEW) {
-            AnalyticsConfig.action.sendEvent("feature_list", view.mContext.getString(R.string.special_wanted_screen_title), "ONEPIECE_PRIZE_MONEY");
+            AnalyticsConfig.action.sendScreenView("feature_list", view.context.getString(R.string.special_wanted_screen_title), "ONEPIECE_PRIZE_MONEY");
             view.hideErrorView();
             // Asks for page 1 with at most 50 subcategories. Subcategories beyond that page never
             // become tabs.
@@ -196,9 +196,9 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
         // tab strip empty.
         if(list == null || list.size() <= 0) return;
 
-        // mContext must be an AppCompatActivity here; any other context makes this cast throw
+        // context must be an AppCompatActivity here; any other context makes this cast throw
         // ClassCastException.
-        FragmentManager fragmentManager = ((AppCompatActivity) mContext).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
         pagerAdapter = new SpecialTabPagerAdapter(fragmentManager);
         for(SpecialListWithTabInfo s : list) {
             pagerAdapter.addPage(SpecialCollectionListWithTabFragment.newInstance(s.getCategoryId(), null, type), s.getTitle());
@@ -268,22 +268,22 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
     }
 
     @Override
-    public void pauseView() {
+    public void onPause() {
     }
 
     @Override
-    public void restartView() {
+    public void onRestart() {
     }
 
     @Override
-    public void resumeView() {
+    public void onResume() {
     }
 
     public void hideErrorView() {
         if (errorView == null) {
             return;
         }
-        if (mReleased) {
+        if (released) {
             return;
         }
 
@@ -343,10 +343,10 @@ public class SpecialCollectionListWithTabView extends StoreScreenBaseView {
     }
 
     private static Context getListContext(SpecialCollectionListWithTabView view) {
-        return view.mContext;
+        return view.context;
     }
 
     private static Context getHostContext(SpecialCollectionListWithTabView view) {
-        return view.mContext;
+        return view.context;
     }
 }

@@ -59,8 +59,8 @@ public class SpecialCollectionRelatedActivity extends AppCompatActivity{
         // featureId is null when the intent has no "feature_id" extra, and it is passed on
         // unchanged.
         StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(
-                this, app.getDatabaseManager(), app.getFileManager(), app.getDownloadManager(), app.getPurchaseContentsManager(), app.getDownloadServiceManager(), app.getAccountManager(), app.getNetworkConnection(), app.getCoinManager(), app.getSyncManager(), app.getBillingManager());
-        info.setFeatureId(featureId);
+                this, app.getDownloadManager(), app.getFileManager(), app.getDatabaseManager(), app.getPurchaseContentsManager(), app.getDownloadServiceManager(), app.getTaskManager(), app.getNetworkConnection(), app.getAccountManager(), app.getSyncManager(), app.getCoinManager());
+        info.setCategoryId(featureId);
 
         // 関連作品一覧画面を構築する。
         titleListView = (SpecialCollectionTitleListView) StoreViewBuilder.instance
@@ -77,9 +77,9 @@ public class SpecialCollectionRelatedActivity extends AppCompatActivity{
         super.onPause();
 
         purchaseManager.onActivityPause();
-        networkConnection.onActivityPause();
+        networkConnection.pauseMonitoring();
         syncManager.onActivityPause();
-        titleListView.pauseView();
+        titleListView.onPause();
 
         // Settings are released only when the activity is finishing, not on every pause.
         if (this.isFinishing()) {
@@ -94,21 +94,21 @@ public class SpecialCollectionRelatedActivity extends AppCompatActivity{
         // carries over.
         purchaseManager.setCurrentContents((ContentsInfo)null);
         purchaseManager.onActivityResume();
-        networkConnection.onActivityResume();
+        networkConnection.resumeMonitoring();
         syncManager.onActivityResume();
-        titleListView.resumeView();
+        titleListView.onResume();
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        titleListView.restartView();
+        titleListView.onRestart();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        networkConnection.onActivityStart();
+        networkConnection.startMonitoring();
         purchaseManager.onActivityStart();
     }
 

@@ -43,11 +43,11 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
             }
 
             // スペシャル一覧画面を表示する。
-            Intent intent = new Intent(mContext, SpecialCollectionActivity.class);
+            Intent intent = new Intent(context, SpecialCollectionActivity.class);
             intent.putExtra("FEATURE_ID", idps.feature_id);
             // A missing target activity is logged instead of crashing the tap.
             try {
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -61,10 +61,10 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
 
     public SpecialCollectionTextSearchView(Context context) {
         super(context);
-        View progressList = inflateLayout(mContext, R.layout.search_progress_list);
+        View progressList = inflateLayout(context, R.layout.search_progress_list);
         addView(progressList);
 
-        adapter = new SpecialCollectionTitleListAdapter(mContext);
+        adapter = new SpecialCollectionTitleListAdapter(context);
         getListView().setOnScrollListener(null);
         setListAdapter(adapter);
         setListItemClickListener(itemClickListener);
@@ -96,11 +96,11 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
         resetSearchState();
         search(str);
 
-        AnalyticsConfig.action.sendScreenEvent("feature_top", "features_top_view", "keywords_enter", str, null, null, null);
+        AnalyticsConfig.action.sendEvent("feature_top", "features_top_view", "keywords_enter", str, null, null, null);
     }
 
     @Override
-    public void setResultListener(ProgressListView.NotifyAddListItemResultListener listener) {
+    public void onAddListItem(ProgressListView.NotifyAddListItemResultListener listener) {
         this.resultListener = listener;
         // Registering a listener immediately searches with the stored keyword. The call is dropped
         // if a request is already pending.
@@ -113,7 +113,7 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
         if (connect != null) {
             return;
         }
-        if (mReleased) {
+        if (released) {
             return;
         }
 
@@ -128,7 +128,7 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
                 // connect is cleared before the released check, so the pending-request guard is
                 // always reset.
                 connect = null;
-                if (mReleased) {
+                if (released) {
                     return;
                 }
 
@@ -136,7 +136,7 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
                 // A null body counts as failure. Results already in the list stay, and the error
                 // message appears only when the list is empty.
                 if (specialsForGson == null || specialsForGson.features == null) {
-                    notifyLoadFinished(false);
+                    notifyLoadResult(false);
                     if (adapter.getCount() == 0) {
                         showMessage(R.string.special_top_get_error, -1);
                     }
@@ -147,7 +147,7 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
                     totalPages = specialsForGson.total_pages;
 
                     adapter.addItems(specialsForGson.features);
-                    notifyLoadFinished(true);
+                    notifyLoadResult(true);
                     if (adapter.getCount() == 0) {
                         showMessage(R.string.special_top_list_empty_msg, -1);
                     }
@@ -157,12 +157,12 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
             @Override
             public void onError(int errCode) {
                 connect = null;
-                if (mReleased) {
+                if (released) {
                     return;
                 }
 
                 hideProgress();
-                notifyLoadFinished(false);
+                notifyLoadResult(false);
                 // 0件の場合だけここでメッセージを表示、0件以外の場合は既にあるListを表示
                 if (adapter.getCount() == 0) {
                     showMessage(R.string.special_top_get_error, -1);

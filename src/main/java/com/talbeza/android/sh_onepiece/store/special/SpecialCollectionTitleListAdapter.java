@@ -115,7 +115,7 @@ public class SpecialCollectionTitleListAdapter extends BaseAdapter {
         holder.coverImage.setLayoutParams(lp);
         Glide.with(context)
                 .load(specialObject.list_image_url)
-                .e()
+                .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.coverImage);
 

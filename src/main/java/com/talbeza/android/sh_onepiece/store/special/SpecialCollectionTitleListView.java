@@ -49,10 +49,10 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
      */
     public static SpecialCollectionTitleListView createView(StoreViewBuilder.BuildViewInfo buildInfo, StoreConfig.StoreScreenType screenType) {
         SpecialCollectionTitleListView view = new SpecialCollectionTitleListView(buildInfo.getContext());
-        view.setManager(buildInfo.getDatabaseManager(), buildInfo.getFileManager(), buildInfo.getDownloadManager(),
+        view.setManager(buildInfo.getDownloadManager(), buildInfo.getFileManager(), buildInfo.getDatabaseManager(),
                         buildInfo.getPurchaseContentsManager(), buildInfo.getDownloadServiceManager(),
-                        buildInfo.getAccountManager(), buildInfo.getNetworkConnection(),
-                        buildInfo.getServerContentsManager(), buildInfo.getSyncManager(), buildInfo.getCoinManager());
+                        buildInfo.getTaskManager(), buildInfo.getNetworkConnection(),
+                        buildInfo.getAccountManager(), buildInfo.getSyncManager(), buildInfo.getCoinManager());
         // buildInfo is kept because loadMore reads the fifty-on character and category ids from
         // it.
         view.buildInfo = buildInfo;
@@ -67,7 +67,7 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
         view.setListAdapter(view.adapter);
         // itemClickListener is an instance field initialised during construction, so it is already
         // non-null here.
-        view.setOnListItemClickListener(view.itemClickListener);
+        view.setListItemClickListener(view.itemClickListener);
 
         return view;
     }
@@ -134,17 +134,17 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
      * sub-category request.
      */
     @Override
-    public void loadMore(ProgressListView.NotifyAddListItemResultListener listener) {
+    public void onAddListItem(ProgressListView.NotifyAddListItemResultListener listener) {
         // 追加読み込み実行のための準備
-        notifyListener = listener;
+        resultListener = listener;
         prepareLoading();
         if (screenType == StoreConfig.StoreScreenType.SPECIAL_COLLECTION_FIFTY_ON_LIST_VIEW) {
-            String fiftyChar = buildInfo.getFiftyOnCharacter();
+            String fiftyChar = buildInfo.getFirstCharacter();
             // 停止していない場合のみ読み込みを行う
-            if (!isStopped) {
-                // startLoading runs only when a request is actually sent, so each finishLoading
+            if (!released) {
+                // showProgress runs only when a request is actually sent, so each hideProgress
                 // below pairs with it.
-                startLoading();
+                showProgress();
                 // The character is converted before sending, and the request searches on this
                 // converted form.
                 String fiftyCharPronunciation = StringUtils.toPronunciation(fiftyChar);
@@ -154,11 +154,11 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
                     @Override
                     public void onSpecialsLoaded(SpecialCollectionDataForGson res) {
                         // 停止済みの場合は何もしない
-                        if (isStopped) {
+                        if (released) {
                             return;
                         }
                         // 読み込み完了処理
-                        finishLoading();
+                        hideProgress();
                         // A missing body or missing feature list counts as a failure, and the page
                         // number stays unchanged.
                         if (res == null || res.features == null) {
@@ -187,10 +187,10 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
 
                     @Override
                     public void onError(int errorCode) {
-                        if (isStopped) {
+                        if (released) {
                             return;
                         }
-                        finishLoading();
+                        hideProgress();
                         // Failure keeps currentPage unchanged, like a null response.
                         notifyLoadResult(false);
                         if (adapter.getCount() == 0) {
@@ -200,21 +200,21 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
                 });
             }
         } else if (screenType == StoreConfig.StoreScreenType.SPECIAL_COLLECTION_RELATED_LIST_VIEW) {
-            String categoryId = buildInfo.getRelatedCategoryId();
+            String categoryId = buildInfo.getCategoryId();
             // 停止していない場合のみ読み込みを行う
-            if (!isStopped) {
-                startLoading();
+            if (!released) {
+                showProgress();
                 // Same paging and failure rules as the fifty-on branch, keyed by the related
                 // category id.
                 SpecialCollectionConnect.getInstance().requestSpecialCollections(SLIM_CONFIG.appId, categoryId, currentPage + 1, COUNT_PER_PAGE, new SpecialCollectionConnect.GetSpecialsListener() {
                     @Override
                     public void onSpecialsLoaded(SpecialCollectionDataForGson res) {
                         // 停止済みの場合は何もしない
-                        if (isStopped) {
+                        if (released) {
                             return;
                         }
                         // 読み込み完了処理
-                        finishLoading();
+                        hideProgress();
                         // As above, a null body or null feature list counts as a failure.
                         if (res == null || res.features == null) {
                             notifyLoadResult(false);
@@ -235,10 +235,10 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
 
                     @Override
                     public void onError(int errorCode) {
-                        if (isStopped) {
+                        if (released) {
                             return;
                         }
-                        finishLoading();
+                        hideProgress();
                         notifyLoadResult(false);
                         if (adapter.getCount() == 0) {
                             showMessage(R.string.special_top_get_error, -1);
@@ -263,21 +263,21 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
      */
     public final void loadSpecialsSorted(final String categoryId, final String order) {
         // 停止していない場合のみ読み込みを行う
-        if (isStopped) {
+        if (released) {
             return;
         }
-        startLoading();
+        showProgress();
         SpecialCollectionConnect.getInstance().requestSpecialSubCategoryPage(
                 SLIM_CONFIG.appId, categoryId, currentPage + 1, COUNT_PER_PAGE, order, new SpecialCollectionConnect.GetSpecialsListener() {
             @Override
             public void onSpecialsLoaded(SpecialCollectionDataForGson res) {
                 // 停止済みの場合は何もしない
-                if (isStopped) {
+                if (released) {
                     return;
                 }
 
                 // 読み込み完了処理
-                finishLoading();
+                hideProgress();
                 // Only a null body counts as a failure here. res.features goes straight to
                 // addItems.
                 if (res == null) {
@@ -301,10 +301,10 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
 
             @Override
             public void onError(int errorCode) {
-                if (isStopped) {
+                if (released) {
                     return;
                 }
-                finishLoading();
+                hideProgress();
                 notifyLoadResult(false);
                 if (adapter.getCount() == 0) {
                     showMessage(R.string.special_top_get_error, -1);
@@ -328,7 +328,7 @@ public class SpecialCollectionTitleListView extends BaseSearchProgressView {
                 return;
             }
             // feature_id is sent both as the label and as the sixth argument.
-            AnalyticsConfig.action.sendEventWithScreen(
+            AnalyticsConfig.action.sendEvent(
                     "feature_top",
                     "features_list_view",
                     "features_list_tap",

@@ -40,18 +40,18 @@ public class SpecialCollectionTopActivity extends AppCompatActivity {
         networkConnection = app.getNetworkConnection();
 
         // StoreViewBuilder経由のTopViewの作成
-        topView = (SpecialCollectionTopView) StoreViewBuilder.instance.build(
+        topView = (SpecialCollectionTopView) StoreViewBuilder.instance.buildView(
                 StoreConfig.StoreScreenType.SPECIAL_COLLECTION_TOP_VIEW,
                 new StoreViewBuilder.BuildViewInfo(
                         this,
-                        app.getDatabaseManager(),
-                        app.getFileManager(),
                         app.getDownloadManager(),
+                        app.getFileManager(),
+                        app.getDatabaseManager(),
                         app.getPurchaseContentsManager(),
                         app.getDownloadServiceManager(),
-                        app.getAccountManager(),
+                        app.getTaskManager(),
                         app.getNetworkConnection(),
-                        app.getServerContentsManager(),
+                        app.getAccountManager(),
                         app.getSyncManager(),
                         app.getCoinManager()));
         ViewGroup vg = (ViewGroup)findViewById(R.id.store_activity_base_view_container);
@@ -62,7 +62,7 @@ public class SpecialCollectionTopActivity extends AppCompatActivity {
         ActivitySettingUtils.applySettings(this);
 
         // Analytics
-        AnalyticsConfig.action.sendScreenView2("feature_top", getString(R.string.special_top_title), getString(R.string.special_top_title));
+        AnalyticsConfig.action.sendScreenView("feature_top", getString(R.string.special_top_title), getString(R.string.special_top_title));
     }
 
     @Override
@@ -70,8 +70,8 @@ public class SpecialCollectionTopActivity extends AppCompatActivity {
 
         // topView gets the back key first. The default behaviour runs only when it cannot handle
         // it.
-        if (topView != null && topView.canHandleBackPressed()) {
-            topView.handleBackPressed();
+        if (topView != null && topView.canGoBack()) {
+            topView.goBack();
         } else {
             // バックキー押下による呼び出しOverrideのため、
             // 明示的にスーパークラスの呼び出し
@@ -84,7 +84,7 @@ public class SpecialCollectionTopActivity extends AppCompatActivity {
         super.onPause();
         // Every pause notifies the same managers that onResume notifies.
         contentsManager.onActivityPause();
-        networkConnection.onActivityPause();
+        networkConnection.pauseMonitoring();
         syncManager.onActivityPause();
         // Runs on every pause, not only when finishing.
         topView.releaseResources();
@@ -100,7 +100,7 @@ public class SpecialCollectionTopActivity extends AppCompatActivity {
     public void onRestart() {
         super.onRestart();
         // TopViewのonShow()を呼ぶ
-        topView.onShow();
+        topView.onScreenShown();
     }
 
     @Override
@@ -110,10 +110,10 @@ public class SpecialCollectionTopActivity extends AppCompatActivity {
         // clears the current contents.
         contentsManager.setCurrentContents((ContentsInfo)null);
         contentsManager.onActivityResume();
-        networkConnection.onActivityResume();
+        networkConnection.resumeMonitoring();
         syncManager.onActivityResume();
         // TopViewのonHide()を呼ぶ
-        topView.onHide();
+        topView.onScreenHidden();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SpecialCollectionTopActivity extends AppCompatActivity {
         super.onStart();
         // Only the network and contents managers get start notifications. The sync manager gets
         // just pause and resume.
-        networkConnection.onActivityStart();
+        networkConnection.startMonitoring();
         contentsManager.onActivityStart();
     }
 }

@@ -69,7 +69,7 @@ public class SpecialCollectionTopCategoryListView extends BaseSearchProgressView
         uriAction.setManagers(purchaseContentsManager, databaseManager, downloadManager, downloadServiceManager,
                 fileManager, accountManager, syncManager, coinManager);
         uriAction.setExtendActionInterface(new ImplExtendActionInterfaceForActivity(this.context, purchaseContentsManager, coinManager));
-        UriAction.addExtendInterface(uriAction);
+        UriAction.registerExtendInterface(uriAction);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SpecialCollectionTopCategoryListView extends BaseSearchProgressView
 
             case R.id.btn_help:
                 // com-access-news://を起動し、ヘルプ画面を開く
-                ExtensionSchemeUtils.openScheme(context, "com-access-news://");
+                ExtensionSchemeUtils.handleExtensionScheme(context, "com-access-news://");
                 gaLabel = "features_help_tap";
                 break;
 
@@ -156,7 +156,7 @@ public class SpecialCollectionTopCategoryListView extends BaseSearchProgressView
             return;
         }
         // One event per handled tap, with the button's label as the detail value.
-        AnalyticsConfig.action.sendDetailedEvent("feature_top", "features_top_view", "features_top_tap", gaLabel, null, null, null);
+        AnalyticsConfig.action.sendEvent("feature_top", "features_top_view", "features_top_tap", gaLabel, null, null, null);
     }
 
     public void setCategoryListListener(OnCategoryListListener listener){

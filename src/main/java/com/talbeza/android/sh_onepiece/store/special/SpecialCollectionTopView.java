@@ -125,9 +125,9 @@ public class SpecialCollectionTopView extends BaseSearchProgressView
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean goBack() {
         // The base class gets the first chance to consume back.
-        if (super.handleBack()) {
+        if (super.goBack()) {
             return true;
         }
 
@@ -140,7 +140,7 @@ public class SpecialCollectionTopView extends BaseSearchProgressView
 
     @Override
     public void onBack() {
-        handleBack();
+        goBack();
     }
 
     public final void setSearching(boolean searching, String keyword) {
@@ -153,7 +153,7 @@ public class SpecialCollectionTopView extends BaseSearchProgressView
         this.searching = searching;
         if (searching) {
             // The keyword is sent only when entering search mode, never when leaving it.
-            AnalyticsConfig.action.sendEvent("feature_list", "features_top_view", keyword);
+            AnalyticsConfig.action.sendScreenView("feature_list", "features_top_view", keyword);
             categoryListView.setVisibility(GONE);
             textSearchView.setVisibility(VISIBLE);
             searchTitleView.setText(R.string.search_result);
@@ -286,7 +286,7 @@ public class SpecialCollectionTopView extends BaseSearchProgressView
      */
     public static final StoreViewBuilder.ViewBuilder VIEW_BUILDER = new StoreViewBuilder.ViewBuilder() {
         @Override
-        public StoreScreenBaseView buildContent(StoreViewBuilder.BuildViewInfo params) {
+        public StoreScreenBaseView buildView(StoreViewBuilder.BuildViewInfo params) {
             SpecialCollectionTopView sContentView = new SpecialCollectionTopView(params.getContext());
             sContentView.setManager(params.getDownloadManager(), params.getFileManager(),
                                     params.getDatabaseManager(), params.getPurchaseContentsManager(),

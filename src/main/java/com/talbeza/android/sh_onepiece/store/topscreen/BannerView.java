@@ -65,7 +65,7 @@ public class BannerView extends LinearLayout {
             child.setBackgroundColor(0xffeeeeef);
         }
 
-        TopUtils.setupSection(sectionItem, view, storeTopView);
+        TopUtils.setSectionTitle(sectionItem, view, storeTopView);
 
         // バナーの種類
         String bannerType = sectionItem.getColor();

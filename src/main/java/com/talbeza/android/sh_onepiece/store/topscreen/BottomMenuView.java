@@ -117,9 +117,9 @@ public class BottomMenuView extends LinearLayout implements View.OnClickListener
                     public void onGetRewardInfo(CoinManager.CoinManagerResponse response, RewardInfo rewardInfo) {
                         // Proceeds only when the result is RESULT_OK and rewardInfo is non-null.
                         // Anything else just logs.
-                        if (response.getCoinManagerResult() == CoinManager.CoinManagerResult.RESULT_OK && rewardInfo != null) {
+                        if (response.getResult() == CoinManager.CoinManagerResult.RESULT_OK && rewardInfo != null) {
                             String wallUrl;
-                            wallUrl = rewardInfo.getReward().getWall().getWallUrl();
+                            wallUrl = rewardInfo.getAd().getCaReward().getOfferwallUrl();
                             // A null or empty wall URL is logged and nothing is opened.
                             if (wallUrl == null || wallUrl.isEmpty()) {
                                 Log.e("PUBLIS", "BottomMenuView::getRewardInfoFromServerIfNecessary() wallUrl is null.");
@@ -128,12 +128,12 @@ public class BottomMenuView extends LinearLayout implements View.OnClickListener
                             // Appends user_id, crypt and dpid as encoded query parameters. A base
                             // wall URL with no query becomes base?user_id=…&crypt=…&dpid=….
                             Uri uri = Uri.parse(wallUrl).buildUpon()
-                                    .appendQueryParameter("user_id", rewardInfo.getReward().getWall().getUserId())
-                                    .appendQueryParameter("crypt", rewardInfo.getReward().getWall().getCrypt())
-                                    .appendQueryParameter("dpid", rewardInfo.getDpid())
+                                    .appendQueryParameter("user_id", rewardInfo.getAd().getCaReward().getUserId())
+                                    .appendQueryParameter("crypt", rewardInfo.getAd().getCaReward().getHashedUserId())
+                                    .appendQueryParameter("dpid", rewardInfo.getValue())
                                     .build();
 
-                            coinManager.openUrl(uri.toString(), context);
+                            coinManager.openRewardWall(uri.toString(), context);
                         } else {
                             Log.e("PUBLIS", "BottomMenuView::initView. onGetRewardInfo() response.getCoinManagerResult() != RESULT_OK");
                         }

@@ -71,7 +71,7 @@ public class DailyEpisodeGridView extends LinearLayout {
 
         if (contentLayout != null) {
             if (this.section != null) {
-                TopUtils.applySectionItem(this.section, contentLayout, topView);
+                TopUtils.setSectionTitle(this.section, contentLayout, topView);
             }
 
             notFreeButton = (ImageView) contentLayout.findViewById(R.id.not_free_episode);
@@ -224,7 +224,7 @@ public class DailyEpisodeGridView extends LinearLayout {
                     if(context instanceof Activity){
                         String work = databaseManager.getWorkIdToken();
                         // イベント処理
-                        topView.onContentClick(item, work);
+                        topView.startViewer(item, work);
                     }
                 }
             };

@@ -15,6 +15,8 @@ import java.util.List;
 public class HenItem implements Serializable {
 
 	public String workId;
+	/** Identifies the hen among its work's hens; set when the hen is added to its work. */
+	public String henId;
 	public String title;
 	public String thumbUrl;
 	public String bannerUrl;
@@ -124,5 +126,13 @@ public class HenItem implements Serializable {
 		item.resetKey(workId);
 		adProducts.add(item);
 		adProductIds.add(item.getProductId());
+	}
+
+	public String getHenId() {
+		return henId;
+	}
+
+	public void setHenId(String henId) {
+		this.henId = henId;
 	}
 }

@@ -9,6 +9,10 @@ public class MangaAdItem {
 	public String title;
 	public String workId;
 	public String imageUrl;
+	/** Ad id the reader shows at this place (DFP unit id, or the Five slot id for _last2). */
+	public String adId;
+	/** Second ad id of this place (the Facebook placement id). */
+	public String secondaryAdId;
 
 	public String[] keys;
 
@@ -29,9 +33,18 @@ public class MangaAdItem {
 		return workId;
 	}
 
+	public String getAdId() {
+		return adId;
+	}
+
+	public String getSecondaryAdId() {
+		return secondaryAdId;
+	}
+
 	/**
 	 * keys[0] is matched but ignored, as workId comes from the constructor. An empty title keeps
-	 * the previous one; imageUrl is stored without resolveUrl.
+	 * the previous one; imageUrl is stored without resolveUrl. keys[3] and keys[4], when the
+	 * array has them, name the ad id and the secondary ad id.
 	 */
 	public void setByKey(String key, String value) {
 		if (key.equals(keys[0])) {
@@ -41,6 +54,10 @@ public class MangaAdItem {
 			}
 		} else if (key.equals(keys[2])) {
 			this.imageUrl = value;
+		} else if (keys.length > 3 && key.equals(keys[3])) {
+			this.adId = value;
+		} else if (keys.length > 4 && key.equals(keys[4])) {
+			this.secondaryAdId = value;
 		}
 	}
 }

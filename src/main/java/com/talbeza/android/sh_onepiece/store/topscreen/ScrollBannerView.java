@@ -131,11 +131,11 @@ public class ScrollBannerView extends HorizontalLoopScrollView {
 
             contentImage.setLayoutParams(param);
 
-            Glide.b(contentImage.getContext())
-                    .b(DebugUtils.buildGlideUrl(item.getImageUrl()))
-                    .a(DiskCacheStrategy.SOURCE)
-                    .f()
-                    .a(contentImage);
+            Glide.with(contentImage.getContext())
+                    .load(DebugUtils.buildGlideUrl(item.getImageUrl()))
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .fitCenter()
+                    .into(contentImage);
 
             contentImage.setOnClickListener(new OnClickListener() {
                 @Override

@@ -120,7 +120,7 @@ public class TopBannerAdapter extends FragmentStatePagerAdapter {
                     public boolean onPreDraw() {
                         if (contentItem != null) {
                             // 高さと幅からサイズを調整する
-                            TopUtils.fitViewToContent(getActivity(), root, contentItem.getHeight(), contentItem.getWidth());
+                            TopUtils.resizeView(getActivity(), root, contentItem.getHeight(), contentItem.getWidth());
                         }
                         root.getViewTreeObserver().removeOnPreDrawListener(this);
                         return true;
@@ -160,9 +160,9 @@ public class TopBannerAdapter extends FragmentStatePagerAdapter {
 
                 FragmentActivity activity = getActivity();
 
-                RequestManagerRetriever.a.a(activity)
-                        .b(DebugUtils.buildGlideUrl(imageUrl))
-                        .a(imageView);
+                RequestManagerRetriever.get().get(activity)
+                        .load(DebugUtils.buildGlideUrl(imageUrl))
+                        .into(imageView);
             }
 
             return root;

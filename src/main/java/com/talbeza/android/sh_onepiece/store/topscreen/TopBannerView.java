@@ -176,7 +176,7 @@ public class TopBannerView extends LinearLayout {
         this.leftButton = (Button) banner.findViewById(R.id.move_left_button);
         this.rightButton = (Button) banner.findViewById(R.id.move_right_button);
 
-        TopUtils.fitViewToRatio(this.context.getApplicationContext(), viewPager, 161f, 360f);
+        TopUtils.resizeView(this.context.getApplicationContext(), viewPager, 161f, 360f);
 
         // Adapter を設定して ViewPager の表示用 View を調整する
         if (section != null && context instanceof FragmentActivity) {

@@ -35,7 +35,8 @@ import java.net.URLConnection;
  * and banner sizing.
  */
 public class TopUtils {
-    public static boolean enabled;
+    /** Set when the daily episode setting changed, so the store top reloads its daily episodes. */
+    public static boolean needsRefresh;
 
     /**
      * Fills a section header from the item: getImageUrl() is shown as the title text, getType() as
@@ -98,7 +99,7 @@ public class TopUtils {
      * A URL without a scheme is dropped, and no analytics event is sent. Analytics always receives
      * the URL as given, not the wrapped one.
      */
-    public static void openBanner(final Activity activity, final String url) {
+    public static void openLink(final Activity activity, final String url) {
 
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
@@ -112,7 +113,7 @@ public class TopUtils {
         } else {
             openUrl = url;
         }
-        ExtensionSchemeUtils.openScheme(activity, openUrl);
+        ExtensionSchemeUtils.handleExtensionScheme(activity, openUrl);
 
         AnalyticsConfig.action.sendEvent("top", "banner_view", "banner_tap", null, AnalyticsConfig.getGaQueryParam(url), url, null);
     }
@@ -261,7 +262,7 @@ public class TopUtils {
 
     }
 
-    public static void resizeEffectView(Context context, final View view, StoreTopView.enumViewPosition position, final float bannerHeight, final float bannerWidth) {
+    public static void adjustViewSize(Context context, final View view, StoreTopView.enumViewPosition position, final float bannerHeight, final float bannerWidth) {
         ViewGroup.LayoutParams params = view.getLayoutParams();
 
         int screenWidth = ScreenUtils.getScreenWidth(context);

@@ -10,13 +10,15 @@ import java.util.List;
 
 /**
  * A work and its hen items. setByKey matches R.array.work entries in order: workId, title,
- * subtitle. Any other key is ignored.
+ * subtitle, detail template. Any other key is ignored.
  */
 public class WorkItem implements Serializable {
 	public String[] keys;
 	public String workId;
 	public String title;
 	public String subtitle;
+	/** Name of the screen layout the work's details use; empty when the XML gives none. */
+	public String detailTemplate = "";
 	public ArrayList<HenItem> henItems;
 	
 	public WorkItem(Context context) {
@@ -31,6 +33,8 @@ public class WorkItem implements Serializable {
 			title = value;
 		}else if(key.equals(keys[2])) {
 			subtitle = value;
+		}else if(keys.length > 3 && key.equals(keys[3])) {
+			detailTemplate = value;
 		}
 	}
 	
@@ -38,7 +42,7 @@ public class WorkItem implements Serializable {
 		return !(string == null || string.trim().isEmpty());
 	}
 	
-	public List<HenItem> getHenItems() {
+	public List<HenItem> getHens() {
 		return henItems;
 	}
 	
@@ -50,6 +54,10 @@ public class WorkItem implements Serializable {
 		return workId;
 	}
 	
+	public String getDetailTemplate() {
+		return detailTemplate;
+	}
+
 	public String getSubtitle() {
 		return subtitle;
 	}
@@ -73,7 +81,7 @@ public class WorkItem implements Serializable {
 		return isNotBlank(workId) && (paidcontentView? isNotBlank(subtitle): isNotBlank(title));
 	}
 	
-	public List<HenItem> selectHenItems(boolean paidcontentSelect) {
+	public List<HenItem> getHens(boolean paidcontentSelect) {
 		List<HenItem> selectItems = new ArrayList<>();
 		for(HenItem henItem : henItems) {
 			if((paidcontentSelect && henItem.hasAdProducts()) || (!paidcontentSelect && henItem.hasProducts())) {
@@ -89,6 +97,7 @@ public class WorkItem implements Serializable {
 	 */
 	public void addHenItem(HenItem henItem) {
 		henItem.setTitle(workId);
+		henItem.setHenId(workId + ":" + henItems.size());
 		henItems.add(henItem);
 	}
 	
@@ -101,7 +110,7 @@ public class WorkItem implements Serializable {
 	 * qualifies. This relies on countProducts(mode) matching selectProducts(mode).size().
 	 */
 	public String getLastProductId(boolean paidcontentSelect) {
-		List<HenItem> selectHens = selectHenItems(paidcontentSelect);
+		List<HenItem> selectHens = getHens(paidcontentSelect);
 		if(selectHens.isEmpty()) {
 			return null;
 		}
@@ -123,10 +132,30 @@ public class WorkItem implements Serializable {
 	}
 	
 	public String getFirstProductId(boolean paidcontentSelect) {
-		List<HenItem> selectHens = selectHenItems(paidcontentSelect);
+		List<HenItem> selectHens = getHens(paidcontentSelect);
 		if(selectHens.isEmpty()) {
 			return null;
 		}
 		return ((ProductItem) selectHens.get(0).selectProducts(paidcontentSelect).get(0)).getProductId();
 	}
+
+	/**
+	 * The key the work's contents are recorded under (last read and such); the work id, in both
+	 * modes.
+	 */
+	public String getWorkKey(boolean paidcontentSelect) {
+		return workId;
+	}
+
+	/** True when a hen of the work has products for the mode. */
+	public boolean hasContents(boolean paidcontentSelect) {
+		return !getHens(paidcontentSelect).isEmpty();
+	}
+
+	/** Name of the query parameter that asks the store for the contents of one of the work's hens. */
+	public String getParamName() {
+		return PARAM_NAME;
+	}
+
+	public static final String PARAM_NAME = "work_id_token";
 }

@@ -121,7 +121,7 @@ public class CoverImageView extends ImageView {
             // スクロールイベントリスナーが存在しない場合は常にDLを行う
             fetchCover(false, false);
         } else {
-            final Bitmap cover = CoverImageCache.instance.get2(contentsItem.contentsId, coverType);
+            final Bitmap cover = CoverImageCache.instance.get(contentsItem.contentsId, coverType);
             if (cover != null) {
                 setImageBitmap(cover);
             } else {
@@ -152,7 +152,7 @@ public class CoverImageView extends ImageView {
                 // The cache is written on the callback's thread, before the post. A result dropped
                 // during scrolling is therefore still cached.
                 if (isCache) {
-                    CoverImageCache.instance.put2(contentsId, coverType, cover);
+                    CoverImageCache.instance.put(contentsId, coverType, cover);
                 }
                 getHandler(CoverImageView.this).post(new Runnable() {
                     @Override

@@ -106,7 +106,7 @@ public class ContentBuyDlg {
         // Non-loading mode builds a confirmation AlertDialog showing the price. If the item is
         // unknown, dialog stays null and showDialog does nothing.
         if (!this.loadingMode) {
-            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(contentsId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
             // コンテントの情報が取得できないなら何もしない
             if (null == item) {
                 return;
@@ -117,17 +117,17 @@ public class ContentBuyDlg {
             if (item.isCoinPayable()) {
                 // A coin-payable item with no coin price shows the purchase-impossible text
                 // instead of a price.
-                if (null == item.getCoinPrice()) {
+                if (null == item.getIssueNumberStringLocked()) {
                     price = this.context.getString(R.string.coin_price_impossible_purchase);
                 } else {
-                    price = String.format(this.context.getString(R.string.coin_price), item.getDisplayCoinPrice());
+                    price = String.format(this.context.getString(R.string.coin_price), item.getIssueNumberFormatted());
                 }
-            } else if (0 == item.getCurrencyType()) {
-                price = String.format(this.context.getString(R.string.price_format_JPY), item.getPriceJpy());
-            } else if (1 == item.getCurrencyType()) {
+            } else if (0 == item.getVolumeLocked()) {
+                price = String.format(this.context.getString(R.string.price_format_JPY), item.getCodeFormatted());
+            } else if (1 == item.getVolumeLocked()) {
                 // The USD price is held in hundredths: "199" becomes 1.99f before formatting. A
                 // non-numeric value throws NumberFormatException.
-                Integer intValue = Integer.valueOf(item.getPriceUsd());
+                Integer intValue = Integer.valueOf(item.getCodeLocked());
                 Float price_l = intValue / 100.0f;
                 String pricef = StringUtils.formatPrice(price_l.floatValue());
                 price = String.format(this.context.getString(R.string.MGV_BOOKLIST_LABEL_FORMAT_PRICE_USD), pricef);
@@ -152,7 +152,7 @@ public class ContentBuyDlg {
                 return;
             }
             // プログレスダイアログを作成
-            dialog = progressDialog = MGDialogManager.createLegacyProgressDialog(context);
+            dialog = progressDialog = MGDialogManager.createProgressDialog(context);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(context.getString(R.string.now_loading));
@@ -208,6 +208,16 @@ public class ContentBuyDlg {
                 || ((progressDialog != null) && progressDialog.isShowing());
     }
 
+    /**
+     * Called when the viewer comes back to the foreground: in loading mode the wait for the
+     * network starts again while the dialog is up, as showDialog starts it.
+     */
+    public void onResume() {
+        if (loadingMode && isDialogShowing() && !this.handler.hasMessages(MSGID_WAIT_CONNECTION)) {
+            this.handler.sendEmptyMessage(MSGID_WAIT_CONNECTION);
+        }
+    }
+
     public interface RequestInterface {
 
         void onPurchaseStart(String contentsID);
@@ -240,7 +250,7 @@ public class ContentBuyDlg {
     public final StoreUtils.StartDownloadResultListener downloadResultListener = new StoreUtils.StartDownloadResultListener() {
 
         @Override
-        public void onStartDownloadResult(int result, MGOnlineContentsListItem item) {
+        public void onResult(int result, MGOnlineContentsListItem item) {
             if (!isActivityAlive()) {
                 return;
             }
@@ -434,7 +444,7 @@ public class ContentBuyDlg {
                     break;
                 }
 
-                MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(notifyContentsId);
+                MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(notifyContentsId);
                 if (null == item) {
                     break;
                 }
@@ -476,7 +486,7 @@ public class ContentBuyDlg {
                 // Its cancel listener removes the download observer and ends the flow.
                 case 0:
                     if (progressDialog == null) {
-                        progressDialog = MGDialogManager.createLegacyProgressDialog(context);
+                        progressDialog = MGDialogManager.createProgressDialog(context);
                         progressDialog.setCancelable(false);
                         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     }
@@ -519,10 +529,10 @@ public class ContentBuyDlg {
             ObserverNotificationInfo mgObserverNotificationInfo = (ObserverNotificationInfo) data;
             ObserverNotificationInfo.DownloadingInfo downloadingInfo = mgObserverNotificationInfo.downloadingInfo;
             if (!(null != contentsId &&
-                    contentsId.equals(downloadingInfo.contentsId))) {
+                    contentsId.equals(downloadingInfo.contentId))) {
                 return;
             }
-            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(contentsId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
             // Notifications for other content, for a pending-locked item, or for an item matching
             // status filter 24 are ignored, and the observer stays registered.
             if (null == item || item.isPendingLocked() || item.matchesStatusFilterLocked(24)) {
@@ -645,14 +655,14 @@ public class ContentBuyDlg {
     };
 
     public static void handleCoinPurchase(final ContentBuyDlg contentBuyDlg) {
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(contentBuyDlg.contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentBuyDlg.contentsId);
         if (item != null) {
-            AnalyticsConfig.action.sendEvent("viewer", "look_inside_purchase_end_of_book", item.contentsId, item.getContentsName(), null, null);
+            AnalyticsConfig.action.sendEvent("viewer", "look_inside_purchase_end_of_book", item.contentsId, item.getTitle(), null, null);
         }
         // Routes through connectionListener as notify 0 with error -6, so the same purchase-failed
         // message is shown. This only happens while contentsId equals the item's id and the
         // Activity is alive.
-        if (item.isCoinPayable() && item.getCoinPrice() == null) {
+        if (item.isCoinPayable() && item.getIssueNumberStringLocked() == null) {
             // コイン払いかつコインで購入できない場合
             contentBuyDlg.connectionListener.onConnectionNotify(0, -6, item.getContentsId(), null, null);
         } else if (MGConnectionManager.isOffline()) {
@@ -665,7 +675,7 @@ public class ContentBuyDlg {
             // connectionAuthObserver.
             contentBuyDlg.purchasing = true;
             if (contentBuyDlg.progressDialog == null) {
-                contentBuyDlg.progressDialog = MGDialogManager.createLegacyProgressDialog(contentBuyDlg.context);
+                contentBuyDlg.progressDialog = MGDialogManager.createProgressDialog(contentBuyDlg.context);
                 contentBuyDlg.progressDialog.setCancelable(false);
                 contentBuyDlg.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             }
@@ -673,7 +683,7 @@ public class ContentBuyDlg {
             contentBuyDlg.progressDialog.show();
 
             // ネットワーク接続中か確認
-            if (contentBuyDlg.networkConnection.isConnecting()) {
+            if (contentBuyDlg.networkConnection.isAuthenticating()) {
                 // ネットワークに接続されるのを待つ
                 contentBuyDlg.networkConnection.addObserver(contentBuyDlg.connectionAuthObserver);
             } else {
@@ -768,20 +778,20 @@ public class ContentBuyDlg {
                         return;
                     }
 
-                    final MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(contentsId);
-                    if (null == item || null == item.getCoinPrice()) {
+                    final MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
+                    if (null == item || null == item.getIssueNumberStringLocked()) {
                         // コンテントの情報が取得できないかコインで購入不可能な場合
                         sendFinishMessage();
                         return;
                     }
 
                     if (coinManagerResponse.getResult() == CoinManager.CoinManagerResult.RESULT_OK) {
-                        final int ownCoin = coinInfo.getTotalCoin();
+                        final int ownCoin = coinInfo.getCoinCount();
                         // Integer.valueOf throws NumberFormatException on a non-numeric price.
-                        final int termInterimPrice = Integer.valueOf(item.getCoinPrice());
+                        final int termInterimPrice = Integer.valueOf(item.getIssueNumberStringLocked());
 
                         // 期間限定コインで支払い可能か判定
-                        final boolean isPayableLimitCoin = item.isSpecial() && coinInfo.getLimitedCoin() >= termInterimPrice;
+                        final boolean isPayableLimitCoin = item.isSpecial() && coinInfo.getLimitedCoinCount() >= termInterimPrice;
 
                         // 確認ダイアログを表示しない
                         final boolean showConfirm = false;
@@ -792,7 +802,7 @@ public class ContentBuyDlg {
                                 fragmentDialog = MGDialogManager.showReadMoreConfirmDialog(((Activity) context).getFragmentManager(),
                                         new ReadMoreConfirmDialog.OnButtonClickListener() {
                                             @Override
-                                            public void onPositiveButtonClick() {
+                                            public void onPositiveClick() {
                                                 // ダイアログを閉じる
                                                 fragmentDialog = null;
                                                 // コイン不足ダイアログを表示
@@ -804,7 +814,7 @@ public class ContentBuyDlg {
                                             }
 
                                             @Override
-                                            public void onNegativeButtonClick() {
+                                            public void onNegativeClick() {
                                                 // ダイアログを閉じるのみ
                                                 fragmentDialog = null;
                                             }
@@ -850,19 +860,19 @@ public class ContentBuyDlg {
                         return;
                     }
 
-                    final MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsListItem(contentsId);
-                    if (null == item || null == item.getCoinPrice()) {
+                    final MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
+                    if (null == item || null == item.getIssueNumberStringLocked()) {
                         // コンテントの情報が取得できないかコインで購入不可能な場合
                         sendFinishMessage();
                         return;
                     }
 
                     if (coinManagerResponse.getResult() == CoinManager.CoinManagerResult.RESULT_OK) {
-                        final int ownCoin = coinInfo.getTotalCoin();
-                        final int termInterimPrice = Integer.valueOf(item.getCoinPrice());
+                        final int ownCoin = coinInfo.getCoinCount();
+                        final int termInterimPrice = Integer.valueOf(item.getIssueNumberStringLocked());
 
                         // 期間限定コインで支払い可能か判定
-                        final boolean isPayableLimitCoin = item.isSpecial() && coinInfo.getLimitedCoin() >= termInterimPrice;
+                        final boolean isPayableLimitCoin = item.isSpecial() && coinInfo.getLimitedCoinCount() >= termInterimPrice;
 
                         // 確認ダイアログを表示する
                         final boolean showConfirm = true;
@@ -871,7 +881,7 @@ public class ContentBuyDlg {
                                 fragmentDialog = MGDialogManager.showReadMoreConfirmDialog(((Activity) context).getFragmentManager(),
                                         new ReadMoreConfirmDialog.OnButtonClickListener() {
                                             @Override
-                                            public void onPositiveButtonClick() {
+                                            public void onPositiveClick() {
                                                 // ダイアログを閉じる
                                                 fragmentDialog = null;
                                                 // コイン不足ダイアログを表示
@@ -883,7 +893,7 @@ public class ContentBuyDlg {
                                             }
 
                                             @Override
-                                            public void onNegativeButtonClick() {
+                                            public void onNegativeClick() {
                                                 // ダイアログを閉じるのみ
                                                 fragmentDialog = null;
                                             }
@@ -914,7 +924,7 @@ public class ContentBuyDlg {
         // because the item is unknown. requestCallback must be non-null here.
         this.requestCallback.onPurchaseStart(this.contentsId);
 
-        MGOnlineContentsListItem contentsItem = MGContentsManager.getOnlineContentsListItem(this.contentsId);
+        MGOnlineContentsListItem contentsItem = MGContentsManager.getOnlineContentsItem(this.contentsId);
         if (contentsItem == null) {
             return; // コンテントの情報が取得できないなら何もしない
         }
@@ -943,7 +953,7 @@ public class ContentBuyDlg {
             return;
         }
         // ネットワーク接続チェック
-        if (contentBuyDlg.networkConnection.isConnecting()) {
+        if (contentBuyDlg.networkConnection.isAuthenticating()) {
             // 接続されるのを待つ
             // プログレスダイアログを表示
             contentBuyDlg.progressDialog.setMessage(contentBuyDlg.context.getString(R.string.now_loading));
@@ -975,20 +985,20 @@ public class ContentBuyDlg {
                 // be opened later.
                 coinConsumptionDialog = null;
                 handleCoinPurchase(ContentBuyDlg.this);
-                logReadByCoin("read_by_coin", item.getContentsId(), item.getContentsName());
+                logReadByCoin("read_by_coin", item.getContentsId(), item.getTitle());
             }
 
             @Override
             public void onNegative() {
                 coinConsumptionDialog = null;
-                logReadByCoin("cancel", item.getContentsId(), item.getContentsName());
+                logReadByCoin("cancel", item.getContentsId(), item.getTitle());
             }
         };
 
 
         final Resources resources = context.getResources();
         CoinConsumptionDialog.Builder builder = new CoinConsumptionDialog.Builder((Activity) this.context)
-                .setDialogTitle(String.format(resources.getString(R.string.coin_dialog_volume_purchase_title), StringUtils.formatNumber(termInterimPrice), item.getContentsName()))
+                .setDialogTitle(String.format(resources.getString(R.string.coin_dialog_volume_purchase_title), StringUtils.formatNumber(termInterimPrice), item.getTitle()))
                 .setOwnCoinText(resources.getString(R.string.coin_dialog_own_text))
                 .setOwnCoinValue(StringUtils.formatNumber(ownCoin))
                 .setNegativeButtonText(resources.getString(R.string.coin_dialog_cancel_button))
@@ -1032,15 +1042,15 @@ public class ContentBuyDlg {
             public void onFreeCoinSelected() {
                 // ダイアログを閉じる
                 contentBuyDlg.coinLackDialog = null;
-                contentBuyDlg.coinManager.showFreeCoinOffer((Activity) contentBuyDlg.context);
-                contentBuyDlg.logShortageOfCoin("free_bonus_coin_tap", item.getContentsId(), item.getContentsName());
+                contentBuyDlg.coinManager.openWall((Activity) contentBuyDlg.context);
+                contentBuyDlg.logShortageOfCoin("free_bonus_coin_tap", item.getContentsId(), item.getTitle());
             }
 
             @Override
             public void onCancelled() {
                 // ダイアログを閉じる
                 contentBuyDlg.coinLackDialog = null;
-                contentBuyDlg.logShortageOfCoin("cancel", item.getContentsId(), item.getContentsName());
+                contentBuyDlg.logShortageOfCoin("cancel", item.getContentsId(), item.getTitle());
             }
 
             @Override
@@ -1049,7 +1059,7 @@ public class ContentBuyDlg {
                 contentBuyDlg.coinLackDialog = null;
                 // ★コイン購入画面へ遷移する
                 contentBuyDlg.sendCoinPurchaseMessage(false);
-                contentBuyDlg.logShortageOfCoin("proceed_to_purchase_coin", item.getContentsId(), item.getContentsName());
+                contentBuyDlg.logShortageOfCoin("proceed_to_purchase_coin", item.getContentsId(), item.getTitle());
             }
         };
         contentBuyDlg.coinLackDialog = MGDialogManager.showCoinLackDialog((Activity) contentBuyDlg.context, listener, item.isSpecial());

@@ -29,7 +29,7 @@ public class EndFunction$EndFunctionPrepareTask$11 implements PpvManager.PostPpv
     }
 
     @Override
-    public void onPostPpvRentalRightResult(int i, PpvRentalRight ppvrentalright)
+    public void onPostPpvRentalRight(int i, PpvRentalRight ppvrentalright)
     {
         task.endFunction.handler.post(new EndFunction$EndFunctionPrepareTask$11$1(this, i, ppvrentalright));
     }

@@ -34,7 +34,7 @@ public class EndFunction$EndFunctionPrepareTask$3$1 implements Runnable
             return;
         } else
         {
-            outer.task.endFunction.purchaseManager.updateRentalStartDate(outer.item, ((PpvRentalRight)rights.get(0)).getRentalStartDate());
+            outer.task.endFunction.purchaseManager.rentContent(outer.item, ((PpvRentalRight)rights.get(0)).getRentalStartDate());
             EndFunction.EndFunctionPrepareTask.handleItemPurchaseFor(outer.task, outer.item, outer.confirmed);
             return;
         }

@@ -28,7 +28,7 @@ public class EndFunction$EndFunctionPrepareTask$3 implements PpvManager.GetPpvRe
     }
 
     @Override
-    public void onGetPpvRentalRightResult(int i, List<PpvRentalRight> list)
+    public void onGetPpvRentalRight(int i, List<PpvRentalRight> list)
     {
         task.endFunction.handler.post(new EndFunction$EndFunctionPrepareTask$3$1(this, i, list));
     }

@@ -26,7 +26,7 @@ public class EndFunction$EndFunctionPrepareTask$8 implements PpvManager.GetPpvRe
     }
 
     @Override
-    public void onGetPpvRentalRightResult(final int code, final List<PpvRentalRight> rights)
+    public void onGetPpvRentalRight(final int code, final List<PpvRentalRight> rights)
     {
         task.endFunction.handler.post(new Runnable() {
 

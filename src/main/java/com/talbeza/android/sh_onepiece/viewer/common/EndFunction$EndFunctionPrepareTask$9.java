@@ -23,7 +23,7 @@ public class EndFunction$EndFunctionPrepareTask$9 implements CoinManager.GetCoin
     }
 
     @Override
-    public void onGetCoinInfoResult(CoinManager.CoinManagerResponse coinmanagerresponse, final CoinInfo coininfo)
+    public void onGetCoinInfo(CoinManager.CoinManagerResponse coinmanagerresponse, final CoinInfo coininfo)
     {
         if(!task.endFunction.isActivityAlive())
         {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.analytics.AnalyticsConfig;
+import com.talbeza.android.sh_onepiece.coin.CoinLackDialog;
 import com.talbeza.android.sh_onepiece.coin.CoinPurchaseActivity;
 import com.talbeza.android.sh_onepiece.common.CoinInfo;
 import com.talbeza.android.sh_onepiece.common.CoinManager;
@@ -113,6 +114,10 @@ public class EndFunction {
 		public int startPosition = -1;
 		public String startIndex = null;
 		public String sampleId = null;
+		/** Link shown with the end dialog, or null. */
+		public String linkUrl = null;
+		/** Author of the content read, or null. */
+		public String authorName = null;
 	}
 
 	/** アンケートダイアログ表示情報を保持する静的クラス */
@@ -288,7 +293,7 @@ public class EndFunction {
 			dialogItemLabels.add(cancelLabel);
 			dialogItems.add(new EnquateDlgItem(counter, EnquateDlgItem.ItemType.CLOSE, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					b();
+					dismissDialog();
 				}
 			}));
 
@@ -305,13 +310,13 @@ public class EndFunction {
 					})
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							return MGDialogManager.shouldConsumeKey(keyCode);
+							return MGDialogManager.isKeyBlocked(keyCode);
 						}
 					}).create();
-			MGDialogManager.registerDialog(alertDialog, context);
+			MGDialogManager.trackDialog(alertDialog, context);
 			dialog = alertDialog;
-			MGDialogManager.applyStyle(dialog);
-			WindowUtil.setWindowFlags(dialog.getWindow(), true);
+			MGDialogManager.setBackKeyHandler(dialog);
+			WindowUtil.setFullScreen(dialog.getWindow(), true);
 		}
 
 		/**
@@ -325,7 +330,7 @@ public class EndFunction {
 		/**
 		 * ダイアログを非表示にする
 		 */
-		public void b() {
+		public void dismissDialog() {
 			if (dialog == null) {
 				return;
 			}
@@ -340,7 +345,7 @@ public class EndFunction {
 		/**
 		 * ダイアログの表示状態を調べる
 		 */
-		public boolean c() {
+		public boolean isShowing() {
 			if (dialog == null) {
 				return false;
 			}
@@ -351,16 +356,16 @@ public class EndFunction {
 		/**
 		 * 非表示の場合のみダイアログを表示する
 		 */
-		public void d() {
-			if (!c()) {
-				e();
+		public void onResume() {
+			if (!isShowing()) {
+				showDialog();
 			}
 		}
 
 		/**
 		 * ダイアログを表示する
 		 */
-		public void e() {
+		public void showDialog() {
 			if (dialog == null) {
 				return;
 			}
@@ -376,7 +381,7 @@ public class EndFunction {
 		 * アンケートダイアログの表示可否
 		 * @return 常にtrue
 		 */
-		public boolean a() {
+		public boolean isAvailable() {
 			return true;
 		}
 	}
@@ -458,7 +463,7 @@ public class EndFunction {
 
 				// Only notifies for subServer 0 and for the item currently being processed are
 				// handled. Late notifies for an item already cleared are dropped.
-				if (subServer != 0 || notifyContentId == null || contentsItem == null || !contentsItem.contentId.equals(notifyContentId)) {
+				if (subServer != 0 || notifyContentId == null || contentsItem == null || !contentsItem.contentsId.equals(notifyContentId)) {
 					return false;
 				}
 
@@ -481,14 +486,14 @@ public class EndFunction {
 					return false;
 				}
 
-				MGOnlineContentsListItem item = MGContentsManager.getContentsItem(notifyContentId);
+				MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(notifyContentId);
 				if (item == null) {
 					return false;
 				}
 
 				// For coin content, any non-zero code ends the flow here. Only non-coin content
 				// reaches the generic download error below.
-				if (item.isCoinContent() && notifyCode != 0) {
+				if (item.isCoinPayable() && notifyCode != 0) {
 					switch (notifyCode) {
 					case -28:
 						Log.e("PUBLIS", "EndFunctionDlg mCheckoutOnConnectionNotify.OnConnectionNotify() InAppBilling Lack of coin");
@@ -534,7 +539,7 @@ public class EndFunction {
 				return;
 			}
 			if (resultId == 1) {
-				handler.requestOpenContent(item.contentId);
+				handler.requestOpenContent(item.contentsId);
 				return;
 			}
 
@@ -549,13 +554,13 @@ public class EndFunction {
 			// Once MGFiveAds reports ads disabled, adsEnabled stays false for the life of this
 			// instance.
 			if (adsEnabled) {
-				adsEnabled = MGFiveAds.isEnabled();
+				adsEnabled = MGFiveAds.consumeShouldShow();
 			}
 			// With ads on, PPV items show no download progress. The ad covers the wait, and the
 			// observer opens the content when the download finishes.
-			if (adsEnabled && item.isPpv()) {
-				if (ads != null && !ads.isLoaded()) {
-					ads.load();
+			if (adsEnabled && item.isSpecial()) {
+				if (ads != null && !ads.isProgressShowing()) {
+					ads.showProgressDialog();
 				}
 				progressDialog.dismiss();
 				downloadServiceManager.addObserver(downloadObserver);
@@ -630,8 +635,8 @@ public class EndFunction {
 
 		public void onClick(DialogInterface dialog, int button) {
 			synchronized (EndFunction.this) {
-				if (contentsItem.isCoinContent() && contentsItem.getIssueNumberStringLocked() == null) {
-					connectionListener.onConnectionNotify(0, -6, contentsItem.getContentId(), null, null);
+				if (contentsItem.isCoinPayable() && contentsItem.getIssueNumberStringLocked() == null) {
+					connectionListener.onConnectionNotify(0, -6, contentsItem.getContentsId(), null, null);
 					return;
 				}
 				startReading(contentsItem, streaming);
@@ -789,24 +794,24 @@ public class EndFunction {
 		public void update(Observable observable, Object data) {
 			ObserverNotificationInfo.DownloadingInfo dinfo = ((ObserverNotificationInfo) data).downloadingInfo;
 			synchronized (EndFunction.this) {
-				if (contentsItem != null && contentsItem.contentId.equals(dinfo.contentId)) {
+				if (contentsItem != null && contentsItem.contentsId.equals(dinfo.contentId)) {
 					// Streaming opens on the first finished file, but only once the download
 					// manager reports it ready. Until then the observer stays registered.
-					if (streaming && dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE && dinfo.result == 0) {
+					if (streaming && dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE && dinfo.errorCode == 0) {
 						if (!downloadManager.isStreamingReady(contentsItem)) {
 							return;
 						}
 						downloadServiceManager.deleteObserver(this);
-						handler.requestOpenContent(contentsItem.contentId);
-					} else if (!streaming && dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED && dinfo.result == 0) {
+						handler.requestOpenContent(contentsItem.contentsId);
+					} else if (!streaming && dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED && dinfo.errorCode == 0) {
 						downloadServiceManager.deleteObserver(this);
-						handler.requestOpenContent(contentsItem.contentId);
-					} else if (dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED && dinfo.result == -11) {
+						handler.requestOpenContent(contentsItem.contentsId);
+					} else if (dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED && dinfo.errorCode == -11) {
 						downloadServiceManager.deleteObserver(this);
 						handler.notifyErrorAndAbort(context.getString(R.string.suspend_download_will_retry_when_upconnoction));
-					} else if (dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED && dinfo.result != 0) {
+					} else if (dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED && dinfo.errorCode != 0) {
 						downloadServiceManager.deleteObserver(this);
-						handler.notifyDownloadError(dinfo.result);
+						handler.notifyDownloadError(dinfo.errorCode);
 					} else if (dinfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING && !streaming && progressDialog.isShowing() && dinfo.progress != 0) {
 						progressDialog.setProgress(dinfo.progress);
 					}
@@ -821,15 +826,15 @@ public class EndFunction {
 			String url = context.getString(R.string.share_app_store_url);
 
 			// 共有するテキストを作る
-			MGOnlineContentsListItem shareContent = MGContentsManager.getContentsItem(contentId);
+			MGOnlineContentsListItem shareContent = MGContentsManager.getOnlineContentsItem(contentId);
 			String contentTitle = shareContent.getTitle();
 			String text = String.format(context.getString(R.string.end_share_dialog_message_text), contentTitle);
 			text = text + "\n" + url;
-			Bitmap picture = shareContent.getThumbnail();
+			Bitmap picture = shareContent.getCoverBitmap();
 
 			showShareDialog(text, url, picture);
 
-			AnalyticsConfig.instance.trackEvent("viewer", "read_more", "proceed_to_share", shareContent.getContentId(), shareContent.getTitle(), null, null);
+			AnalyticsConfig.action.sendEvent("viewer", "read_more", "proceed_to_share", shareContent.getContentsId(), shareContent.getTitle(), null, null);
 		}
 	};
 
@@ -860,7 +865,7 @@ public class EndFunction {
 	// 広告ダイアログのリスナー
 	public MGFiveAds.DialogOnClickListener adListener = new MGFiveAds.DialogOnClickListener() {
 		@Override
-		public void onClose() {
+		public void onPositiveClick() {
 			// An empty pendingMessage means no open was deferred for an ad, so closing the ad does
 			// nothing.
 			if (TextUtils.isEmpty(pendingMessage)) {
@@ -882,11 +887,11 @@ public class EndFunction {
 		}
 
 		@Override
-		public void onCancel() {
+		public void onNegativeClick() {
 			// Cancelling the ad also cancels the download of the deferred id and frees the
 			// instance for a new request.
 			downloadServiceManager.deleteObserver(downloadObserver);
-			downloadManager.cancel(pendingMessage);
+			downloadManager.cancelDownload(pendingMessage);
 			processing = false;
 			contentsItem = null;
 		}
@@ -930,14 +935,14 @@ public class EndFunction {
 
 		// At the last unlocked free content of a paused series, a prompt replaces the end dialog.
 		// OK finishes the viewer; cancel is forwarded as a dialog cancel with a null dialog.
-		boolean isSeriesPaused = isLastUnlockedFreeContent(this.contentId) && "paused".equals(this.databaseManager.getSeriesStatus());
+		boolean isSeriesPaused = isLastUnlockedFreeContent(this.contentId) && "paused".equals(this.databaseManager.getDeliveryState());
 		if (isSeriesPaused) {
-			MGDialogManager.showTwinBtnAlertDialogWithTitle(this.context,
+			MGDialogManager.showTwinButtonDialogWithTitle(this.context,
 					this.context.getString(R.string.end_urge_change_series_dialog_title),
 					this.context.getString(R.string.end_urge_change_series_dialog_message),
 					this.context.getString(R.string.end_urge_change_series_dialog_ok),
 					this.context.getString(R.string.end_urge_change_series_dialog_cancel),
-					true, new MGDialogManager.TwinBtnAlertDlgListener() {
+					true, new MGDialogManager.TwinBtnAlertDlgListenerWithCancel() {
 						@Override
 						public void onResult(boolean selectionOk) {
 							if (selectionOk) {
@@ -948,15 +953,20 @@ public class EndFunction {
 								cancelListener.onCancel(null);
 							}
 						}
+
+						@Override
+						public void onCancel() {
+							onResult(false);
+						}
 					});
 		} else if (dlgInfo.contentId != null && !dlgInfo.contentId.equals("") || (enqueteInfo.enqueteUrl != null || enqueteInfo.mailAddress != null || enqueteInfo.twitterUrl != null)) {
 			// 表示するボタンが一つでもあれば初期化
 			int counter = 0;
 			if (dlgInfo.contentId != null && !dlgInfo.contentId.equals("")) {
-				MGOnlineContentsListItem nextItem = MGContentsManager.getContentsItem(dlgInfo.contentId);
+				MGOnlineContentsListItem nextItem = MGContentsManager.getOnlineContentsItem(dlgInfo.contentId);
 				if (nextItem != null) {
 					// 次のコンテンツが有効だった場合のみ、ボタンを生成する
-					if (StoreUtils.isAvailable(nextItem) && !StoreConfig.isExcluded(nextItem) && (!nextItem.isRestricted() || nextItem.isOwned())) {
+					if (StoreUtils.isAvailable(nextItem) && !StoreConfig.isExcluded(nextItem) && (!nextItem.isHiddenContent() || nextItem.isCompletedLocked())) {
 						String str = this.context.getString(R.string.end_function_read_next_volume);
 						dialogItemLabels.add(str);
 						dialogItems.add(new EndFunctionItem(counter, EndFunctionItem.ItemType.NEXT, new DialogInterface.OnClickListener() {
@@ -973,11 +983,11 @@ public class EndFunction {
 			// 共有後に開くボタンの表示チェック
 			boolean shareRead = false;
 			if (dlgInfo != null && dlgInfo.contentId != null && !dlgInfo.contentId.equals("")) {
-				List<String> unlockedIds = this.databaseManager.getUnlockedContentIds();
+				List<String> unlockedIds = this.databaseManager.getCurrentDownloadableContentIds();
 				if (unlockedIds != null) {
 					// The share-to-read button appears only at the last read content, when the
 					// next content is not yet unlocked.
-					if (this.contentId.equals(this.databaseManager.getLastReadContentId()) && !unlockedIds.contains(dlgInfo.contentId)) {
+					if (this.contentId.equals(this.databaseManager.getLastOpenedContentId()) && !unlockedIds.contains(dlgInfo.contentId)) {
 						shareRead = true;
 					}
 				}
@@ -1025,12 +1035,12 @@ public class EndFunction {
 						.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 							public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-								return MGDialogManager.shouldConsumeKey(keyCode);
+								return MGDialogManager.isKeyBlocked(keyCode);
 							}
 						}).create();
-				MGDialogManager.applyStyle(dialog);
-				MGDialogManager.registerDialog(dialog, this.context);
-				WindowUtil.setWindowFlags(dialog.getWindow(), true);
+				MGDialogManager.setBackKeyHandler(dialog);
+				MGDialogManager.trackDialog(dialog, this.context);
+				WindowUtil.setFullScreen(dialog.getWindow(), true);
 			}
 		}
 		mainDialog = dialog;
@@ -1039,7 +1049,7 @@ public class EndFunction {
 		if (context instanceof Activity) {
 			Activity act = (Activity) context;
 			this.ads = new MGFiveAds(act);
-			ads.setDialogOnClickListener(adListener);
+			ads.setDialogClickListener(adListener);
 			ads.setDialogOnShowListener(new MGFiveAds.DialogOnShowListener() {
 				@Override
 				public void onShow() {
@@ -1058,12 +1068,12 @@ public class EndFunction {
 	public final void trackShortageOfCoin(String action, boolean isVolume, MGOnlineContentsListItem item) {
 		// Volumes and episodes are tracked under separate event names.
 		String event = isVolume ? "confirm_shortage_of_coin" : "confirm_shortage_of_coin_for_episode";
-		AnalyticsConfig.instance.trackCoinEvent(event, action, item.getContentId(), item.getTitle(), null, null);
+		AnalyticsConfig.action.sendEvent(event, action, item.getContentsId(), item.getTitle(), null, null);
 	}
 
 	public final boolean isLastUnlockedFreeContent(String contentId) {
 		// True only for the unlocked free content that was read last.
-		return isUnlockedFreeContent(contentId) && contentId.equals(databaseManager.getLastReadContentId());
+		return isUnlockedFreeContent(contentId) && contentId.equals(databaseManager.getLastOpenedContentId());
 	}
 
 	public void requestContent(String contentId) {
@@ -1092,8 +1102,8 @@ public class EndFunction {
 		if (!isIdle()) {
 			return;
 		}
-		if (enquete != null && enquete.c() && isActive()) {
-			enquete.b();
+		if (enquete != null && enquete.isShowing() && isActive()) {
+			enquete.dismissDialog();
 		}
 		if (mainDialog != null && mainDialog.isShowing() && isActive()) {
 			mainDialog.dismiss();
@@ -1110,7 +1120,7 @@ public class EndFunction {
 		boolean visibility = mainDialog.isShowing();
 		if (!visibility) {
 			if (enquete != null) {
-				visibility = enquete.c();
+				visibility = enquete.isShowing();
 			}
 		}
 		if (!visibility) {
@@ -1187,7 +1197,7 @@ public class EndFunction {
 	}
 
 	/**
-	 * Requires an Activity context, like Enquete.b().
+	 * Requires an Activity context, like Enquete.dismissDialog().
 	 */
 	public final boolean isActive() {
 		return !((Activity) context).isFinishing();
@@ -1198,12 +1208,12 @@ public class EndFunction {
 			if (contentsItem == null) {
 				return;
 			}
-			String itemContentId = contentsItem.contentId;
+			String itemContentId = contentsItem.contentsId;
 			downloadServiceManager.deleteObserver(downloadObserver);
 			// When cancel() returns false the download could not be stopped at once. The flag
 			// makes the next connection notify report the cancel instead. Meanwhile a
 			// non-cancelable "canceling" spinner replaces the current progress dialog.
-			if (downloadManager.cancel(itemContentId)) {
+			if (downloadManager.cancelDownload(itemContentId)) {
 				handler.notifyCanceled();
 			} else {
 				cancelled = true;
@@ -1232,7 +1242,7 @@ public class EndFunction {
 
 	public final void trackReadByCoin(String action, String itemContentId, String title, boolean isVolume) {
 		String event = isVolume ? "read_by_coin" : "read_episode_by_coin";
-		AnalyticsConfig.instance.trackCoinEvent(event, action, itemContentId, title, null, null);
+		AnalyticsConfig.action.sendEvent(event, action, itemContentId, title, null, null);
 	}
 
 	public void setNextContentId(String nextContentId) {
@@ -1263,7 +1273,7 @@ public class EndFunction {
 	}
 
 	public final boolean isUnlockedFreeContent(String targetContentId) {
-		ArrayList<String> list = (ArrayList<String>) databaseManager.getUnlockedContentIds();
+		ArrayList<String> list = (ArrayList<String>) databaseManager.getCurrentDownloadableContentIds();
 		// Only ids containing both FREE and SHSA count, and only when present in the unlocked
 		// list.
 		return list != null && list.contains(targetContentId) && targetContentId.contains("FREE") && targetContentId.contains("SHSA");
@@ -1273,7 +1283,7 @@ public class EndFunction {
 	 * 実行中でないかどうかを取得する
 	 */
 	public boolean isIdle() {
-		if (enquete != null && !enquete.a()) {
+		if (enquete != null && !enquete.isAvailable()) {
 			return false;
 		}
 		if (errorDialog != null && errorDialog.isShowing()) {
@@ -1305,7 +1315,7 @@ public class EndFunction {
 	public final void startReading(MGOnlineContentsListItem item, boolean streaming) {
 		// A PPV item bought on the web, with a link tag, closes the viewer and opens the link in
 		// the web viewer instead of downloading.
-		if (item != null && item.isPpv() && item.getRentalPrice() != null && item.isWebPurchase()) {
+		if (item != null && item.isSpecial() && item.getOrderCode() != null && item.isWebPurchase()) {
 			// 外部ウェブで購入するコンテンツの場合はウェブビューアを開く
 			String reminderUrl = item.getFirstTagValue(SLIM_CONFIG.TagGroupType.URL_LINK);
 			if (reminderUrl != null) {
@@ -1315,26 +1325,26 @@ public class EndFunction {
 				if (requestInterface != null) {
 					requestInterface.finishViewer(RequestInterface.FinishViewerFromType.OTHER);
 				}
-				MGWebViewer.start(context, item, databaseManager, reminderUrl);
+				MGWebViewer.open(context, item, databaseManager, reminderUrl);
 				return;
 			}
 		}
 
-		requestInterface.notifyContentSelected(item.getContentId());
+		requestInterface.notifyContentSelected(item.getContentsId());
 
 		// ダウンロード処理を開始する
 		if (!StoreUtils.startDownload(context, item, purchaseManager, databaseManager, syncManager,
-				connectionListener, new DownloadPlan(streaming, item.isAvailableAndSpecial(), MGContentsManager.isDownloaded(item.contentId), true),
+				connectionListener, new DownloadPlan(streaming, item.isAvailableAndSpecial(), MGContentsManager.isDownloaded(item.contentsId), true),
 				false, false, fileManager, downloadResultListener, false, false, null,
 				MGPurchaseContentsManager.PurchaseProcess.PURCHASE_CONTINUATIONS_FROM_VIEWER)) {
-			ViewerStarter.onStartFailed();
+			ViewerStarter.isLaunching = false;
 			return;
 		}
-		handler.requestOpenContent(item.contentId);
+		handler.requestOpenContent(item.contentsId);
 	}
 
 	private void showFinishViewerWarningDialog(final boolean isVolume) {
-		MGDialogManager.showTwinBtnAlertDialog(context, context.getString(R.string.finish_viewer_warning_dlg_msg),
+		MGDialogManager.showTwinButtonDialog(context, context.getString(R.string.finish_viewer_warning_dlg_msg),
 				context.getString(R.string.finish_viewer_warning_dlg_finish),
 				context.getString(R.string.dialog_cancel),
 				new MGDialogManager.TwinBtnAlertDlgListener() {
@@ -1350,9 +1360,9 @@ public class EndFunction {
 	}
 
 	private void startPpvRental(final boolean isVolume) {
-		ppvManager.requestRental(contentsItem.contentId, contentsItem.getRentalPrice(), new PpvManager.PpvResultListener() {
+		ppvManager.requestRental(null, contentsItem.getExtraText4(), contentsItem.contentsId, new PpvManager.PostPpvRentalRightListener() {
 			@Override
-			public void onResult(int result, String startDate, String endDate) {
+			public void onPostPpvRentalRight(int result, PpvRentalRight right) {
 				if (result == 0) {
 					startReading(contentsItem, streaming);
 				} else {
@@ -1363,8 +1373,8 @@ public class EndFunction {
 	}
 
 	private void showConnectErrorDialog() {
-		MGDialogManager.showSingleBtnAlertDialog(context,
-				MGDialogManager.appendErrorCode(context.getString(R.string.connect_error_msg), "L09"),
+		MGDialogManager.showMessageDialog(context,
+				MGDialogManager.formatMessageWithCode(context.getString(R.string.connect_error_msg), "L09"),
 				context.getResources().getString(R.string.dialog_ok),
 				new MGDialogManager.SingleBtnAlertDlgListener() {
 					@Override
@@ -1392,7 +1402,7 @@ public class EndFunction {
 						message = context.getString(R.string.contents_purchase_error_coin_price_changed);
 						handler.notifyDismiss();
 					}
-					MGDialogManager.showSingleBtnAlertDialogWithCancel(context, message,
+					MGDialogManager.showMessageDialog(context, message,
 							context.getString(R.string.MGV_DLG_LABEL_OK),
 							new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
 								@Override
@@ -1411,18 +1421,24 @@ public class EndFunction {
 				// The shortage dialog needs an Activity. With any other context only the progress
 				// is closed.
 				if (context instanceof Activity) {
-					MGDialogManager.showCoinShortageDialog((Activity) context, new MGDialogManager.CoinShortageDialogListener() {
+					MGDialogManager.showCoinLackDialog((Activity) context, new CoinLackDialog.CoinLackDialogClickListener() {
 						@Override
-						public void onPurchase() {
+						public void onPurchaseSelected() {
 							trackShortageOfCoin("purchase", isVolume, item);
 							handler.requestCoinPurchase(true);
 						}
 
 						@Override
-						public void onCancel() {
+						public void onFreeCoinSelected() {
+							trackShortageOfCoin("free_bonus_coin_tap", isVolume, item);
+							coinManager.openWall((Activity) context);
+						}
+
+						@Override
+						public void onCancelled() {
 							trackShortageOfCoin("cancel", isVolume, item);
 						}
-					}, item.isPpv());
+					}, item.isSpecial());
 				}
 				handler.notifyDismiss();
 			}
@@ -1436,7 +1452,7 @@ public class EndFunction {
 				if (!isActive()) {
 					return;
 				}
-				MGDialogManager.showSingleBtnAlertDialog(context, MGDialogManager.appendErrorCode(message, errorCode),
+				MGDialogManager.showMessageDialog(context, MGDialogManager.formatMessageWithCode(message, errorCode),
 						context.getString(R.string.MGV_DLG_LABEL_OK),
 						new MGDialogManager.SingleBtnAlertDlgListener() {
 							@Override
@@ -1484,11 +1500,11 @@ public class EndFunction {
 					ShareUtils.shareText(context, contentsTitle, 9);
 					break;
 				default:
-					MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentId);
+					MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
 					if (item == null) {
 						return;
 					}
-					AnalyticsConfig.instance.trackEvent("viewer", "read_more_by_share", "cancel", item.getContentId(), item.getTitle(), null, null);
+					AnalyticsConfig.action.sendEvent("viewer", "read_more_by_share", "cancel", item.getContentsId(), item.getTitle(), null, null);
 					break;
 				}
 			}
@@ -1504,8 +1520,8 @@ public class EndFunction {
 			layoutParams.height = 1;
 			v.setLayoutParams(layoutParams);
 		}
-		MGDialogManager.applyStyle(commentDialog);
-		MGDialogManager.registerDialog(commentDialog, context);
+		MGDialogManager.setBackKeyHandler(commentDialog);
+		MGDialogManager.trackDialog(commentDialog, context);
 
 		// Remembers the next content so that, after sharing, the prepare task lets it through
 		// without a purchase.
@@ -1548,10 +1564,10 @@ public class EndFunction {
 			// While an ad can be shown, opening is deferred: the id is kept in pendingMessage and
 			// sent from adListener.onClose. adDisabled is true while an ad dialog is on screen, so
 			// a second ad is not stacked.
-			if (adsEnabled && ads != null && ads.isLoaded() && !adDisabled) {
+			if (adsEnabled && ads != null && ads.isProgressShowing() && !adDisabled) {
 				// 広告を表示し、閉じられた後にコンテンツを開く
 				pendingMessage = openContentId;
-				ads.show(true);
+				ads.updateButtonState(true);
 				return;
 			}
 			clearContentsItem();
@@ -1575,12 +1591,12 @@ public class EndFunction {
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							return MGDialogManager.shouldConsumeKey(keyCode);
+							return MGDialogManager.isKeyBlocked(keyCode);
 						}
 					}).create();
-			MGDialogManager.applyStyle(errorDialog);
-			MGDialogManager.registerDialog(errorDialog, context);
-			WindowUtil.setWindowFlags(errorDialog.getWindow(), true);
+			MGDialogManager.setBackKeyHandler(errorDialog);
+			MGDialogManager.trackDialog(errorDialog, context);
+			WindowUtil.setFullScreen(errorDialog.getWindow(), true);
 			errorDialog.show();
 		}
 
@@ -1666,7 +1682,7 @@ public class EndFunction {
 					errorDialog = null;
 
 					if (isActive()) {
-						errorDialog = MGDialogManager.createSingleBtnAlertDialog(context, context.getString(R.string.end_function_error_fail_content_load_confirm), context.getString(R.string.reader_ok), true,
+						errorDialog = MGDialogManager.showMessageDialogWithCancel(context, context.getString(R.string.end_function_error_fail_content_load_confirm), context.getString(R.string.reader_ok), true,
 								errorListener);
 					}
 
@@ -1677,7 +1693,7 @@ public class EndFunction {
 					}
 
 					if (errorDialog != null) {
-						WindowUtil.setWindowFlags(errorDialog.getWindow(), true);
+						WindowUtil.setFullScreen(errorDialog.getWindow(), true);
 					}
 					break;
 				}
@@ -1729,7 +1745,7 @@ public class EndFunction {
 					errorDialog = null;
 
 					if (isActive()) {
-						errorDialog = MGDialogManager.createErrorDialog(context, msg.arg1, listener);
+						errorDialog = MGDialogManager.showConnectionErrorDialog(context, msg.arg1, listener);
 					}
 					// With no dialog, confirmation is simulated so the end dialog is shown again.
 					if (errorDialog == null) {
@@ -1737,7 +1753,7 @@ public class EndFunction {
 					}
 
 					if (errorDialog != null) {
-						WindowUtil.setWindowFlags(errorDialog.getWindow(), true);
+						WindowUtil.setFullScreen(errorDialog.getWindow(), true);
 					}
 
 					notifyAborted();
@@ -1877,7 +1893,7 @@ public class EndFunction {
 			// mapped to -1. Anything else, including no response or an empty params array, is an
 			// error.
 			if (response != null && response.body != null) {
-				int resultCode = MGConnectionManager.toResultCode(response.statusCode);
+				int resultCode = MGConnectionManager.getErrorCode(response.resultCode);
 				if (resultCode == 0) {
 					// Decoded with the platform default charset.
 					String responseContentId = new String(response.body);
@@ -1896,7 +1912,7 @@ public class EndFunction {
 
 		public MGOnlineContentsListItem findAvailableContent(String targetContentId) {
 			MGOnlineContentsListItem item = purchaseManager.findContentsItem(targetContentId);
-			if (item != null && StoreUtils.isAvailable(item) && !StoreConfig.isExcluded(item) && (!item.isRestricted() || item.isOwned())) {
+			if (item != null && StoreUtils.isAvailable(item) && !StoreConfig.isExcluded(item) && (!item.isHiddenContent() || item.isCompletedLocked())) {
 				return item;
 			}
 			return null;
@@ -1926,11 +1942,11 @@ public class EndFunction {
 			String downloadItemContentsId = params[0];
 
 			MGOnlineContentsListItem tmpItem = purchaseManager.findContentsItem(downloadItemContentsId);
-			if (tmpItem == null || !StoreUtils.isAvailable(tmpItem) || StoreConfig.isExcluded(tmpItem) || (tmpItem.isRestricted() && !tmpItem.isOwned())) {
+			if (tmpItem == null || !StoreUtils.isAvailable(tmpItem) || StoreConfig.isExcluded(tmpItem) || (tmpItem.isHiddenContent() && !tmpItem.isCompletedLocked())) {
 				return error;
 			}
 
-			String downloadItemId = tmpItem.contentId;
+			String downloadItemId = tmpItem.contentsId;
 			// The store lookup must give back exactly the requested id. Any other item is treated
 			// as a load failure.
 			if (downloadItemId == null || !downloadItemContentsId.equals(downloadItemId)) {
@@ -1945,8 +1961,8 @@ public class EndFunction {
 			// Result 2 means the item is not owned and must be bought here. Web-purchase volumes
 			// and the content opened after sharing skip this and return 1. Result 0, set above,
 			// means it is already bought and downloaded.
-			if (!tmpItem.isOwned() && (!tmpItem.isWebPurchase() || MGContentsManager.isEpisode(downloadItemContentsId)) && !downloadItemContentsId.equals(sharedContentId)) {
-				if (!tmpItem.isOwned()) {
+			if (!tmpItem.isCompletedLocked() && (!tmpItem.isWebPurchase() || MGContentsManager.isEpisode(downloadItemContentsId)) && !downloadItemContentsId.equals(sharedContentId)) {
+				if (!tmpItem.isCompletedLocked()) {
 					item = tmpItem;
 					return 2L;
 				}
@@ -2022,30 +2038,30 @@ public class EndFunction {
 						handler.notifyError(context.getString(R.string.contents_downloading_error));
 						return;
 					}
-					if (MGContentsManager.isEpisode(item.getContentId())) {
+					if (MGContentsManager.isEpisode(item.getContentsId())) {
 						if (needFinishWarning && item.isWebPurchase()) {
 							showFinishWarningDialog(twinBtnAlertDlgListener);
 							return;
 						}
 						// The rental price must be a decimal integer string, or valueOf throws. A
 						// price of 0 makes checkRentalAndStart skip the rental right check.
-						checkRentalAndStart(Integer.valueOf(item.getRentalPrice()).intValue(), false, item);
+						checkRentalAndStart(Integer.valueOf(item.getOrderCode()).intValue(), false, item);
 						return;
 					}
 					if (needFinishWarning) {
 						showFinishWarningDialog(twinBtnAlertDlgListener);
 						return;
 					}
-					if (item.isCoinContent()) {
+					if (item.isCoinPayable()) {
 						// An unlocked free coin item opens directly. It first warns only when the
 						// current content is a paid episode, that is, a non-null rental price
 						// other than "0".
-						if (isUnlockedFreeContent(item.getContentId())) {
-							MGOnlineContentsListItem currentItem = MGContentsManager.getContentsItem(contentId);
+						if (isUnlockedFreeContent(item.getContentsId())) {
+							MGOnlineContentsListItem currentItem = MGContentsManager.getOnlineContentsItem(contentId);
 							if (currentItem == null) {
 								return;
 							}
-							String rentalPrice = currentItem.getRentalPrice();
+							String rentalPrice = currentItem.getOrderCode();
 							if (MGContentsManager.isEpisode(contentId) && rentalPrice != null && !rentalPrice.equals("0")) {
 								showFinishViewerWarningDialog(false);
 							} else {
@@ -2054,7 +2070,7 @@ public class EndFunction {
 							return;
 						}
 						if (item.getIssueNumberStringLocked() == null) {
-							connectionListener.onConnectionNotify(0, -6, contentsItem.getContentId(), null, null);
+							connectionListener.onConnectionNotify(0, -6, contentsItem.getContentsId(), null, null);
 							return;
 						}
 						// The issue number string is used as the coin price and must parse as an
@@ -2079,13 +2095,13 @@ public class EndFunction {
 								.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 									public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
-										return MGDialogManager.shouldConsumeKey(keyCode);
+										return MGDialogManager.isKeyBlocked(keyCode);
 									}
 								})
 								.create();
-						MGDialogManager.applyStyle(purchaseDialog);
-						MGDialogManager.registerDialog(purchaseDialog, context);
-						WindowUtil.setWindowFlags(purchaseDialog.getWindow(), true);
+						MGDialogManager.setBackKeyHandler(purchaseDialog);
+						MGDialogManager.trackDialog(purchaseDialog, context);
+						WindowUtil.setFullScreen(purchaseDialog.getWindow(), true);
 						if (isActive()) {
 							purchaseDialog.show();
 						}
@@ -2103,18 +2119,18 @@ public class EndFunction {
 			if (ignoreOwnership) {
 				return false;
 			}
-			MGOnlineContentsListItem idxItem = MGContentsManager.getContentsItem(idxContentId);
+			MGOnlineContentsListItem idxItem = MGContentsManager.getOnlineContentsItem(idxContentId);
 			if (idxItem == null) {
 				return false;
 			}
-			return idxItem.isPpv() && idxItem.getRentalPrice() != null && !idxItem.isWebPurchase();
+			return idxItem.isSpecial() && idxItem.getOrderCode() != null && !idxItem.isWebPurchase();
 		}
 
 		public final void showFinishWarningDialog(MGDialogManager.TwinBtnAlertDlgListener listener) {
 			String message = context.getString(R.string.finish_viewer_warning_dlg_msg);
 			String finishLabel = context.getString(R.string.finish_viewer_warning_dlg_finish);
 			String cancelLabel = context.getString(R.string.dialog_cancel);
-			MGDialogManager.showTwinBtnAlertDialog(context, message, finishLabel, cancelLabel, listener);
+			MGDialogManager.showTwinButtonDialog(context, message, finishLabel, cancelLabel, listener);
 		}
 
 		public final void checkRentalAndStart(int price, final boolean isVolume, final MGOnlineContentsListItem targetItem) {
@@ -2125,12 +2141,12 @@ public class EndFunction {
 					showConnectErrorDialog();
 					return;
 				}
-				ViewerUtil.clearReadingState(databaseManager);
-				MGFiveAds.recordReading(databaseManager, targetItem);
+				ViewerUtil.resetHideAdvertisement(databaseManager);
+				MGFiveAds.updateShowFlag(databaseManager, targetItem);
 				startWithConfirmation(targetItem, isVolume);
 				return;
 			}
-			int rentalRightId = databaseManager.getRentalRightId(targetItem.getContentId());
+			int rentalRightId = databaseManager.getRentalRightId(targetItem.getContentsId());
 			// -1 means no rental right is stored, so the flow goes straight to coin billing.
 			if (rentalRightId == -1) {
 				requestShowBillingConfirmMessageIfHasEnoughCoins(isVolume);
@@ -2141,38 +2157,38 @@ public class EndFunction {
 					showConnectErrorDialog();
 					return;
 				}
-				PpvRentalRight right = databaseManager.getPpvRentalRight(targetItem.getContentId());
-				Date expireDate = right.getExpireDate();
+				PpvRentalRight right = databaseManager.getRentalRight(targetItem.getContentsId());
+				Date expireDate = right.getRentalStopDate();
 				// Date.compareTo returns 1 when now is after the expiry. A null expiry never
 				// expires.
-				if (expireDate != null && DateUtils.now().compareTo(expireDate) == 1) {
-					showRentalFinishedDialog(targetItem.getContentId(), targetItem.getTitle(), isVolume);
+				if (expireDate != null && DateUtils.nowInTokyo().compareTo(expireDate) == 1) {
+					showRentalFinishedDialog(targetItem.getContentsId(), targetItem.getTitle(), isVolume);
 					return;
 				}
-				Date startDate = right.getStartDate();
+				Date startDate = right.getRentalStartDate();
 				// A missing start date is stored as the current time.
 				Date rentalStartDate = startDate == null ? new Date() : startDate;
-				purchaseManager.setRentalStartDate(targetItem, rentalStartDate);
+				purchaseManager.rentContent(targetItem, rentalStartDate);
 				startWithConfirmation(targetItem, isVolume);
 				return;
 			}
 			// Online, the server decides whether the stored right is still valid.
-			purchaseManager.checkRentalRight(rentalRightId, new MGPurchaseContentsManager.RentalRightListener() {
+			ppvManager.getPpvRentalRight(rentalRightId, new PpvManager.GetPpvRentalRightListener() {
 				@Override
-				public void onResult(boolean available) {
-					if (available) {
+				public void onGetPpvRentalRight(int resultCode, List<PpvRentalRight> rights) {
+					if (resultCode == 0) {
 						startWithConfirmation(targetItem, isVolume);
 					} else {
-						showRentalFinishedDialog(targetItem.getContentId(), targetItem.getTitle(), isVolume);
+						showRentalFinishedDialog(targetItem.getContentsId(), targetItem.getTitle(), isVolume);
 					}
 				}
 			});
 		}
 
 		public final void showRentalFinishedDialog(String targetContentId, String title, final boolean isVolume) {
-			ViewerUtil.removeRental(purchaseManager, targetContentId);
+			ViewerUtil.deleteDownloadContentsAndClear(purchaseManager, targetContentId);
 			String message = String.format(context.getString(R.string.content_rental_finished), title);
-			MGDialogManager.showSingleBtnAlertDialog(context, message, context.getString(R.string.MGV_DLG_LABEL_OK),
+			MGDialogManager.showMessageDialog(context, message, context.getString(R.string.MGV_DLG_LABEL_OK),
 					new MGDialogManager.SingleBtnAlertDlgListener() {
 						@Override
 						public void onConfirm() {
@@ -2190,7 +2206,7 @@ public class EndFunction {
 			if (contentsItem == null) {
 				contentsItem = item;
 			}
-			String rentalPrice = targetItem.getRentalPrice();
+			String rentalPrice = targetItem.getOrderCode();
 			// A null or non-zero rental price asks to confirm leaving the viewer, unless the
 			// current content is an unlocked free one.
 			if (rentalPrice == null || !rentalPrice.equals("0")) {
@@ -2199,14 +2215,14 @@ public class EndFunction {
 					return;
 				}
 			}
-			databaseManager.saveContent(contentsItem);
+			databaseManager.storeOnlineContentsListItem(contentsItem);
 			startReading(contentsItem, streaming);
 		}
 
 		public final void requestShowBillingConfirmMessageIfHasEnoughCoins(final boolean isVolume) {
-			// Content with a link list fetches the linked ids first and only then shows the series
+			// Content read on the web (a link content) fetches its work's link contents first and only then shows the series
 			// dialog. Any failure just closes the progress.
-			if (item.hasLinkContent()) {
+			if (item.isWebPurchase()) {
 				if (contentsItem == null) {
 					contentsItem = item;
 				}
@@ -2249,7 +2265,7 @@ public class EndFunction {
 					if (response != null && info != null && response.getResult() == CoinManager.CoinManagerResult.RESULT_OK) {
 						// The same flag selects both the consume call and the error handling of
 						// the result.
-						consumePpv(isVolume, contentsItem.contentId, info, isVolume);
+						consumePpv(isVolume, contentsItem.contentsId, info, isVolume);
 						return;
 					}
 					handler.notifyDismiss();
@@ -2275,13 +2291,13 @@ public class EndFunction {
 			CoinConsumptionDialog.DialogOnClickListener clickListener = new CoinConsumptionDialog.DialogOnClickListener() {
 				@Override
 				public void onPositive() {
-					trackReadByCoin("read_by_coin", item.getContentId(), item.getTitle(), true);
+					trackReadByCoin("read_by_coin", item.getContentsId(), item.getTitle(), true);
 					startReading(item, streaming);
 				}
 
 				@Override
 				public void onNegative() {
-					trackReadByCoin("cancel", item.getContentId(), item.getTitle(), true);
+					trackReadByCoin("cancel", item.getContentsId(), item.getTitle(), true);
 					handler.notifyDismiss();
 				}
 			};
@@ -2290,36 +2306,36 @@ public class EndFunction {
 			// An issue number of 0 shows the free title with a read button and no coin count.
 			if (Integer.valueOf(item.getIssueNumberStringLocked()).intValue() == 0) {
 				CoinConsumptionDialog.Builder builder = new CoinConsumptionDialog.Builder((Activity) context)
-						.setTitle(String.format(res.getString(R.string.coin_dialog_volume_purchase_title_free), item.getTitle()))
+						.setDialogTitle(String.format(res.getString(R.string.coin_dialog_volume_purchase_title_free), item.getTitle()))
 						.setNegativeButtonText(res.getString(R.string.coin_dialog_cancel_button))
 						.setPositiveButtonText(res.getString(R.string.coin_dialog_read_button))
-						.setOnClickListener(clickListener).setCancelable(false);
-				dialog = MGDialogManager.createCoinConsumptionDialog(builder);
+						.setListener(clickListener).setEpisodeFlag(false);
+				dialog = MGDialogManager.showCoinConsumptionDialog(builder);
 			} else {
 				CoinConsumptionDialog.Builder builder = new CoinConsumptionDialog.Builder((Activity) context)
-						.setTitle(String.format(res.getString(R.string.coin_dialog_volume_purchase_title), item.getIssueNumberFormatted(), item.getTitle()))
-						.setOwnCoinLabel(res.getString(R.string.coin_dialog_own_text))
-						.setOwnCoinText(StringUtils.formatNumber(coinCount))
+						.setDialogTitle(String.format(res.getString(R.string.coin_dialog_volume_purchase_title), item.getIssueNumberFormatted(), item.getTitle()))
+						.setOwnCoinText(res.getString(R.string.coin_dialog_own_text))
+						.setOwnCoinValue(StringUtils.formatNumber(coinCount))
 						.setNegativeButtonText(res.getString(R.string.coin_dialog_cancel_button))
 						.setPositiveButtonText(res.getString(R.string.coin_dialog_purchase_button))
-						.setOnClickListener(clickListener).setCancelable(false);
-				dialog = MGDialogManager.createCoinConsumptionDialog(builder);
+						.setListener(clickListener).setEpisodeFlag(false);
+				dialog = MGDialogManager.showCoinConsumptionDialog(builder);
 			}
-			dialog.showDialog(true);
+			dialog.setPositiveEnabled(true);
 		}
 
 		public final void showSeriesPurchaseDialog(CoinInfo info, final boolean isVolume) {
 			CoinConsumptionDialog.DialogOnClickListener clickListener = new CoinConsumptionDialog.DialogOnClickListener() {
 				@Override
 				public void onPositive() {
-					trackReadByCoin("read_by_coin", item.getContentId(), item.getTitle(), false);
-					MGOnlineContentsListItem currentItem = MGContentsManager.getContentsItem(contentId);
+					trackReadByCoin("read_by_coin", item.getContentsId(), item.getTitle(), false);
+					MGOnlineContentsListItem currentItem = MGContentsManager.getOnlineContentsItem(contentId);
 					if (currentItem == null) {
 						return;
 					}
-					// Current content with link content consumes coins through consumePpv.
+					// A current content read on the web (link content) consumes coins through consumePpv.
 					// Otherwise it requests a plain PPV rental.
-					if (currentItem.hasLinkContent()) {
+					if (currentItem.isWebPurchase()) {
 						requestCoinInfoForRental(isVolume);
 					} else {
 						startPpvRental(isVolume);
@@ -2328,7 +2344,7 @@ public class EndFunction {
 
 				@Override
 				public void onNegative() {
-					trackReadByCoin("cancel", item.getContentId(), item.getTitle(), false);
+					trackReadByCoin("cancel", item.getContentsId(), item.getTitle(), false);
 					handler.notifyDismiss();
 				}
 			};
@@ -2349,26 +2365,26 @@ public class EndFunction {
 
 			Resources res = context.getResources();
 			String dialogTitle = needsFinishWarning(contentId)
-					? String.format(res.getString(R.string.coin_dialog_series_purchase_title_with_finish_confirm), item.getSeriesTitle())
-					: String.format(res.getString(R.string.coin_dialog_series_purchase_title), item.getSeriesTitle());
+					? String.format(res.getString(R.string.coin_dialog_series_purchase_title_with_finish_confirm), item.getSeriesName())
+					: String.format(res.getString(R.string.coin_dialog_series_purchase_title), item.getSeriesName());
 			CoinConsumptionDialog.Builder builder = new CoinConsumptionDialog.Builder((Activity) context)
-					.setSubTitle(subTitle).setContentTitle(title).setTitle(dialogTitle)
-					.setOwnCoinLabel(res.getString(R.string.coin_dialog_own_text))
-					.setOwnCoinText(info.getCoinCountText())
+					.setEpisodeNumber(subTitle).setSubtitle(title).setDialogTitle(dialogTitle)
+					.setOwnCoinText(res.getString(R.string.coin_dialog_own_text))
+					.setOwnCoinValue(info.getDisplayBalance())
 					.setNegativeButtonText(res.getString(R.string.coin_dialog_cancel_button))
 					.setPositiveButtonText(res.getString(R.string.coin_dialog_read_button))
-					.setOnClickListener(clickListener);
-			CoinConsumptionDialog dialog = MGDialogManager.createCoinConsumptionDialog(builder);
+					.setListener(clickListener);
+			CoinConsumptionDialog dialog = MGDialogManager.showCoinConsumptionDialog(builder);
 			dialog.setContentsItem(item);
-			dialog.showDialog(true);
+			dialog.setPositiveEnabled(true);
 			// The info behind the shown series dialog is kept on the instance.
 			coinInfo = info;
 		}
 
 		public final void consumePpv(boolean isVolume, String targetContentId, final CoinInfo info, final boolean isVolumeRental) {
-			PpvManager.PpvResultListener ppvResultListener = new PpvManager.PpvResultListener() {
+			PpvManager.PostPpvRentalRightListener ppvResultListener = new PpvManager.PostPpvRentalRightListener() {
 				@Override
-				public void onResult(int result, String startDate, String endDate) {
+				public void onPostPpvRentalRight(int result, PpvRentalRight right) {
 					if (result == 0) {
 						startReading(contentsItem, streaming);
 					} else {
@@ -2376,11 +2392,11 @@ public class EndFunction {
 					}
 				}
 			};
-			// Volumes and episodes use separate consume calls with the same arguments.
+			// Volumes and episodes send the same rental request.
 			if (isVolume) {
-				ppvManager.consume(targetContentId, contentsItem.getExtraText4(), contentsItem.contentId, ppvResultListener);
+				ppvManager.requestRental(null, contentsItem.getExtraText4(), targetContentId, ppvResultListener);
 			} else {
-				ppvManager.consumeEpisode(targetContentId, contentsItem.getExtraText4(), contentsItem.contentId, ppvResultListener);
+				ppvManager.requestRental(null, contentsItem.getExtraText4(), targetContentId, ppvResultListener);
 			}
 		}
 	}

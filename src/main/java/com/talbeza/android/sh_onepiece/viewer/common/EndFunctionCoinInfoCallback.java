@@ -25,13 +25,13 @@ public class EndFunctionCoinInfoCallback implements CoinManager.GetCoinInfoListe
         // The snapshot is cleared so a later callback does not compare against it again.
         endFunction.lastCoinInfo = null;
         // Advertisements are hidden only when coins were spent on this purchase
-        if (coinInfo == null || this.runnable.coinCountBefore <= coinInfo.getTotalCoin()) {
+        if (coinInfo == null || this.runnable.coinCountBefore <= coinInfo.getCoinCount()) {
             endFunction.viewer.putBoolean("hide_advertisement", false);
         } else {
             endFunction.viewer.putBoolean("hide_advertisement", true);
         }
         // Only priced items record the rights as cancelled before the purchase restarts.
-        if (Integer.valueOf(endFunction.contentItem.getPpvPrice()).intValue() > 0) {
+        if (Integer.valueOf(endFunction.contentsItem.getOrderCode()).intValue() > 0) {
             ViewerUtil.saveCanceledPpv(endFunction.viewer, this.runnable.ppvRights.getContentId(), this.runnable.ppvRights.getId());
         }
         endFunction.viewer.setContentsItem(endFunction.contentItem);

@@ -31,7 +31,7 @@ public class EndFunctionCoinLackListener implements CoinLackDialog.CoinLackDialo
         // Only this choice closes the handler, and it does so before the free coin screen opens.
         this.endFunction.handler.close();
         // The context must be an Activity here, or the cast throws.
-        this.endFunction.coinManager.openFreeBonusCoin((Activity) this.endFunction.context);
+        this.endFunction.coinManager.openWall((Activity) this.endFunction.context);
         this.endFunction.logConfirmShortage("free_bonus_coin_tap", this.option, this.contentsItem);
     }
 

@@ -14,6 +14,6 @@ public class EndFunctionCoinRefreshListener implements CoinManager.GetCoinInfoLi
     public void onGetCoinInfo(CoinManager.CoinManagerResponse coinManagerResponse, CoinInfo coinInfo) {
         // Ignores the response and info and only notifies coin status observers, even after a
         // failure.
-        this.endFunction.coinManager.getCoinStatusNotifier().notifyChanged();
+        this.endFunction.coinManager.clearCache();
     }
 }

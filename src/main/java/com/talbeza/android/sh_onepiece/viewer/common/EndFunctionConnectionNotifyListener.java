@@ -21,7 +21,7 @@ public class EndFunctionConnectionNotifyListener implements MGTaskManager.Connec
             if (this.endFunction.contentItem == null) {
                 return false;
             }
-            if (!this.endFunction.contentItem.contentId.equals(str)) {
+            if (!this.endFunction.contentsItem.contentsId.equals(str)) {
                 return false;
             }
             // Codes taken by handleErrorCode end here; other non-zero codes detach the observer

@@ -17,7 +17,7 @@ public class EndFunctionDeletePpvListener implements PpvManager.DeletePpvRightsL
         // A null response shows nothing. Code 0 reopens the PPV confirmation; any other code is
         // shown as a purchase result.
         if (mGResponse != null) {
-            int e = MGConnectionManager.convertResponseCode(mGResponse.responseCode);
+            int e = MGConnectionManager.getErrorCode(mGResponse.resultCode);
             if (e != 0) {
                 this.endFunction.showPurchaseResult(e, this.option);
             } else {

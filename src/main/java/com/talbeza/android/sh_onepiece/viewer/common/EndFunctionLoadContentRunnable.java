@@ -17,14 +17,14 @@ public class EndFunctionLoadContentRunnable implements Runnable {
 
     @Override
     public void run() {
-        String str = this.postPpvListener.endFunction.contentItem.contentId;
+        String str = this.postPpvListener.endFunction.contentsItem.contentsId;
         EndFunctionContentsListListener endFunctionContentsListListener = new EndFunctionContentsListListener(this, str);
         // Content not yet known locally uses the three-argument request; known content passes an
         // extra false.
-        if (MGContentsManager.findContents(str) == null) {
-            this.postPpvListener.endFunction.contentsManager.requestContentsList(str, endFunctionContentsListListener, true);
+        if (MGContentsManager.getOnlineContentsItem(str) == null) {
+            this.postPpvListener.endFunction.purchaseManager.requestContentsList(str, endFunctionContentsListListener);
         } else {
-            this.postPpvListener.endFunction.contentsManager.requestContentsList(str, endFunctionContentsListListener, true, false);
+            this.postPpvListener.endFunction.purchaseManager.requestContentsList(str, endFunctionContentsListListener);
         }
     }
 }

@@ -20,8 +20,8 @@ public class EndFunctionPostPpvListener implements PpvManager.PostPpvRightsListe
         if (mGResponse != null) {
             // The coin total is read before any branch so the later coin callback can detect
             // spending.
-            int coinCount = this.endFunction.coinManager.getCoinInfo().getTotalCoin();
-            int resultCode = MGConnectionManager.convertResponseCode(mGResponse.responseCode);
+            int coinCount = this.endFunction.coinManager.getCachedCoinInfo().getCoinCount();
+            int resultCode = MGConnectionManager.getErrorCode(mGResponse.resultCode);
             // -38 takes the existing-rights branch; 0 and -26 refresh coins; -27 reloads the
             // content; others show the result.
             if (resultCode != -38) {
@@ -44,7 +44,7 @@ public class EndFunctionPostPpvListener implements PpvManager.PostPpvRightsListe
                 if (ppvRights.getContentId().equals((String) Config.getInstance().getValue("CurrentContentId", (Object) null))) {
                     EndFunction endFunction2 = this.endFunction;
                     PpvManager ppvManager = endFunction2.ppvManager;
-                    String id = ppvRights.getId();
+                    int id = ppvRights.getId();
                     boolean z = this.option;
                     ppvManager.deletePpvRights(id, new EndFunctionDeletePpvListener(endFunction2, z));
                 } else {

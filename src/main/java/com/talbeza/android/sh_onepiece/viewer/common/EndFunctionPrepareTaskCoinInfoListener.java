@@ -35,7 +35,7 @@ public class EndFunctionPrepareTaskCoinInfoListener implements CoinManager.GetCo
                 return;
             }
             // Missing medal info or a zero medal count proceeds with the coin purchase.
-            CoinInfo.WorkMedalInfo workMedalInfo = coinInfo.getWorkMedalInfo(this.task.endFunction.contentItem.getWorkId());
+            CoinInfo.WorkMedalInfo workMedalInfo = coinInfo.getWorkMedalInfo(this.task.endFunction.contentsItem.getExtraText4());
             if (workMedalInfo == null) {
                 EndFunction.EndFunctionPrepareTask.proceedPurchase(this.task, coinInfo, this.option);
             } else if (workMedalInfo.getMedalCount() == 0) {

@@ -16,7 +16,7 @@ public class EndFunctionTwinButtonListener implements MGDialogManager.TwinBtnAle
         // Yes buys available special items or owned free samples directly; other items go through
         // PPV confirmation. No closes the handler.
         if (z) {
-            if (this.endFunction.contentItem.isAvailableAndSpecial() || this.endFunction.isFreeOwnedSample(this.endFunction.contentItem.getProductId())) {
+            if (this.endFunction.contentsItem.isAvailableAndSpecial() || this.endFunction.isFreeOwnedSample(this.endFunction.contentsItem.getProductId())) {
                 EndFunction endFunction = this.endFunction;
                 endFunction.startPurchase(endFunction.contentItem, endFunction.streaming);
                 return;

@@ -20,7 +20,7 @@ public class EndFunctionUnreadPpvCheckRunnable implements Runnable {
     public void run() {
         EndFunctionUnreadPpvWarningRunnable endFunctionUnreadPpvWarningRunnable = this.dialogListener.warningRunnable;
         EndFunction endFunction = endFunctionUnreadPpvWarningRunnable.endFunction;
-        MGOnlineContentsListItem item = endFunction.contentsManager.loadOnlineContentsItem(endFunctionUnreadPpvWarningRunnable.contentId);
+        MGOnlineContentsListItem item = endFunction.purchaseManager.findContentsItem(endFunctionUnreadPpvWarningRunnable.contentId);
         // Missing content data closes the handler and logs; no purchase starts.
         if (item == null) {
             endFunctionUnreadPpvWarningRunnable.endFunction.handler.close();
@@ -29,8 +29,8 @@ public class EndFunctionUnreadPpvCheckRunnable implements Runnable {
         }
         // With no local license, rights are fetched before purchasing; with a license, the
         // purchase starts at once.
-        if (this.dialogListener.warningRunnable.endFunction.contentsManager.loadLicense(this.dialogListener.warningRunnable.contentId, MGContentsManager.LoadLicenseSortMode.NONE) == null) {
-            this.dialogListener.warningRunnable.endFunction.ppvManager.requestPpvRights(new EndFunctionPpvRightsCallback(this, item));
+        if (this.dialogListener.warningRunnable.endFunction.purchaseManager.getLicense(this.dialogListener.warningRunnable.contentId, MGContentsManager.LoadLicenseSortMode.NONE) == null) {
+            this.dialogListener.warningRunnable.endFunction.ppvManager.getPpvRights(new EndFunctionPpvRightsCallback(this, item));
         } else {
             EndFunction endFunction2 = this.dialogListener.warningRunnable.endFunction;
             endFunction2.contentItem = item;

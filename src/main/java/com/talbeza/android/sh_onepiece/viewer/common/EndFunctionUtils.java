@@ -53,11 +53,11 @@ public class EndFunctionUtils
             } else
             {
                 // The end layer names the next content directly.
-                if(findContent(endFunctionDlgInfo.contentId) == null)
+                if(findAvailableContent(endFunctionDlgInfo.contentId) == null)
                 {
                     return Long.valueOf(-1);
                 }
-                resultContentId = endFunctionDlgInfo.contentId;
+                nextContentId = endFunctionDlgInfo.contentId;
                 return Long.valueOf(0L);
             }
         }
@@ -74,6 +74,8 @@ public class EndFunctionUtils
     public MGLayerView.PrepareNextContentTask prepareTask = null;
     public boolean prepared = false;
     public String nextContentId = null;
+    /** Link of the end layer, read by loadEndLayers; null when it has none. */
+    public String linkUrl = null;
     public OnPrepareFinishedListener prepareFinishedListener = null;
 
     public EndFunctionUtils(Activity activity, String contentId, MGPurchaseContentsManager purchaseManager, MGFileManager fileManager, String key, String extraKey, ContentCheckUtil.ContentCheckUtilForViewer contentChecker)
@@ -97,7 +99,7 @@ public class EndFunctionUtils
     {
         byte[] escapedKey = key.getBytes();
         byte[] escapedExtraKey = (extraKey != null) ? extraKey.getBytes() : null;
-        byte[] escapedHiddenHeaderToken = purchaseManager.getHiddenHeaderToken(contentId);
+        byte[] escapedHiddenHeaderToken = MGNativeManager.loadContentKey(MGFileManager.toFullPath(contentId, false));
         String end;
         byte[] buf = null;
         byte[] layerData;
@@ -132,7 +134,7 @@ public class EndFunctionUtils
 
         try
         {
-            layerData = fileManager.readBytes(layerPath);
+            layerData = fileManager.readFile(layerPath);
         }
         catch (IOException e)
         {
@@ -141,16 +143,16 @@ public class EndFunctionUtils
         }
 
         MGOnlineContentsListItem item;
-        item = MGContentsManager.getContentsItem(contentId);
+        item = MGContentsManager.getOnlineContentsItem(contentId);
         if (item == null)
         {
             Log.e("PUBLIS", "EndFunctionUtils:getJsonArray() item is null");
             return null;
         }
         if( item.readPages == 12 ){
-            buf = MGNativeManager.a(layerData, escapedHiddenHeaderToken, escapedKey);
+            buf = MGNativeManager.decrypt(layerData, escapedHiddenHeaderToken, escapedKey);
         } else{
-            buf = MGNativeManager.b(layerData, escapedHiddenHeaderToken, escapedKey);
+            buf = MGNativeManager.decryptEpub(layerData, escapedHiddenHeaderToken, escapedKey);
         }
 
         if (buf != null)
@@ -161,17 +163,17 @@ public class EndFunctionUtils
         // Retry with an empty key, then with the extra key.
         final byte[] DUMMY_ASSIST_KEY = new byte[0];
         if( item.readPages == 12 ){
-            buf = MGNativeManager.a(layerData, escapedHiddenHeaderToken, DUMMY_ASSIST_KEY);
+            buf = MGNativeManager.decrypt(layerData, escapedHiddenHeaderToken, DUMMY_ASSIST_KEY);
         } else{
-            buf = MGNativeManager.b(layerData, escapedHiddenHeaderToken, DUMMY_ASSIST_KEY);
+            buf = MGNativeManager.decryptEpub(layerData, escapedHiddenHeaderToken, DUMMY_ASSIST_KEY);
         }
 
         if (buf == null && extraKey != null)
         {
             if( item.readPages == 12 ){
-                buf = MGNativeManager.a(layerData, escapedHiddenHeaderToken, escapedExtraKey);
+                buf = MGNativeManager.decrypt(layerData, escapedHiddenHeaderToken, escapedExtraKey);
             } else{
-                buf = MGNativeManager.b(layerData, escapedHiddenHeaderToken, escapedExtraKey);
+                buf = MGNativeManager.decryptEpub(layerData, escapedHiddenHeaderToken, escapedExtraKey);
             }
         }
 
@@ -206,7 +208,7 @@ public class EndFunctionUtils
                     return;
                 }
                 nextContentId = "";
-                if (iResult == 0L && MGContentsManager.getContentsItem(previewId) != null)
+                if (iResult == 0L && MGContentsManager.getOnlineContentsItem(previewId) != null)
                 {
                     nextContentId = previewId;
                 }
@@ -250,6 +252,7 @@ public class EndFunctionUtils
         {
             return false;
         }
+        linkUrl = dlgInfo.linkUrl;
 
         return true;
     }
@@ -302,5 +305,21 @@ public class EndFunctionUtils
     public String getNextContentId()
     {
         return nextContentId;
+    }
+
+    /**
+     * @return true when the end layer read by loadEndLayers has a link
+     */
+    public boolean hasLinkUrl()
+    {
+        return linkUrl != null && !linkUrl.isEmpty();
+    }
+
+    /**
+     * @return the link of the end layer, or null
+     */
+    public String getLinkUrl()
+    {
+        return linkUrl;
     }
 }

@@ -126,7 +126,7 @@ public class IndexDialog extends Dialog {
         reload();
 
         adapter.setEditMode(false);
-        WindowUtil.configureWindow(getWindow(), true);
+        WindowUtil.setFullScreen(getWindow(), true);
     }
 
     @Override

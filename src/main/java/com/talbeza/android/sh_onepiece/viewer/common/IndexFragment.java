@@ -155,19 +155,19 @@ public class IndexFragment extends Fragment {
         if (items == null || items.isEmpty()) return;
 
         // 先頭より前のページが来た場合
-        if (pageNumber < items.get(0).getPageNumber()) {
+        if (pageNumber < items.get(0).getPage()) {
             newIndex = 0;
         } else {
             // 後ろから順に narrow down
             for (int i = items.size() - 1; i > 0; --i) {
                 // 一発で始点見つかった
-                if (pageNumber >= items.get(i).getPageNumber()) {
+                if (pageNumber >= items.get(i).getPage()) {
                     newIndex = i;
                     break;
                 }
 
                 // 端点見つかった
-                if (pageNumber < items.get(i).getPageNumber() && pageNumber >= items.get(i - 1).getPageNumber()) {
+                if (pageNumber < items.get(i).getPage() && pageNumber >= items.get(i - 1).getPage()) {
                     newIndex = i - 1;
                     break;
                 }

@@ -33,8 +33,8 @@ import com.five_corp.ad.FiveAdFormat;
 import com.five_corp.ad.FiveAdInterface;
 import com.five_corp.ad.FiveAdListener;
 import com.five_corp.ad.FiveAdState;
-import com.five_corp.ad.m2;
-import com.five_corp.ad.w0;
+import com.five_corp.ad.FiveAdErrorReporter;
+import com.five_corp.ad.FiveAd;
 
 import java.util.EnumSet;
 
@@ -56,6 +56,7 @@ public class MGFiveAds {
     public Activity activity = null;
     public ProgressDialog progressDialog = null;
     public DialogOnClickListener dialogClickListener;
+    public DialogOnShowListener dialogShowListener;
     public FiveAdCustomLayout customLayout;
     public Button posbutton, negbutton;
     public TextView tvDownloaded;
@@ -64,10 +65,10 @@ public class MGFiveAds {
 
     public FiveAdListener adListener = new FiveAdListener() {
         @Override
-        public void a(FiveAdInterface adInterface) {
+        public void onFiveAdLoad(FiveAdInterface adInterface) {
             // The layout is revealed only in the LOADED state. In any other state it stays GONE,
             // as set when it was created.
-            if (customLayout != null && customLayout.a() == FiveAdState.LOADED) {
+            if (customLayout != null && customLayout.getState() == FiveAdState.LOADED) {
                 //広告が表示された時の処理。
                 customLayout.setVisibility(View.VISIBLE);
                 if (callbackListener != null) {
@@ -77,35 +78,35 @@ public class MGFiveAds {
         }
 
         @Override
-        public void b(FiveAdInterface adInterface) {
+        public void onFiveAdClick(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void c(FiveAdInterface adInterface) {
+        public void onFiveAdClose(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void d(FiveAdInterface adInterface) {
+        public void onFiveAdReplay(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void e(FiveAdInterface adInterface) {
+        public void onFiveAdStart(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void f(FiveAdInterface adInterface) {
+        public void onFiveAdPause(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void g(FiveAdInterface adInterface) {
+        public void onFiveAdResume(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void h(FiveAdInterface adInterface) {
+        public void onFiveAdImpressionImage(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void i(FiveAdInterface adInterface) {
+        public void onFiveAdViewThrough(FiveAdInterface adInterface) {
             //広告再生が完了した時の処理。
             if (callbackListener != null && !isActivityGone()) {
                 callbackListener.onAdFinished();
@@ -113,15 +114,15 @@ public class MGFiveAds {
         }
 
         @Override
-        public void j(FiveAdInterface adInterface) {
+        public void onFiveAdStall(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void k(FiveAdInterface adInterface) {
+        public void onFiveAdRecover(FiveAdInterface adInterface) {
         }
 
         @Override
-        public void a(FiveAdInterface adInterface, FiveAdListener.ErrorCode code) {
+        public void onFiveAdError(FiveAdInterface adInterface, FiveAdListener.ErrorCode code) {
             //広告の読み込みに失敗した時の処理。
             switch (code) {
                 case NETWORK_ERROR:
@@ -191,7 +192,7 @@ public class MGFiveAds {
             @Override
             public void run() {
                 progressDialog.show();
-                MGDialogManager.setDialogWidthRatio(activity, progressDialog.getWindow());
+                MGDialogManager.fitWindow(activity, progressDialog.getWindow());
 
                 // Set after show() so this layout replaces the view ProgressDialog builds when it
                 // is first shown.
@@ -201,11 +202,11 @@ public class MGFiveAds {
                 }
 
                 boolean initialized;
-                // A throw is handed to m2.a and then rethrown, so it leaves this runnable.
+                // A throw is handed to FiveAdErrorReporter.report and then rethrown, so it leaves this runnable.
                 try {
-                    initialized = w0.b();
+                    initialized = FiveAd.isInitialized();
                 } catch (Throwable t) {
-                    m2.a(t);
+                    FiveAdErrorReporter.report(t);
                     throw t;
                 }
                 // initFiveAds runs only when the call above returned false.
@@ -242,7 +243,7 @@ public class MGFiveAds {
                         // listener sees LOADED.
                         customLayout = new FiveAdCustomLayout(activity, activity.getString(R.string.five_id_video), 0);
                         customLayout.setListener(adListener);
-                        customLayout.b();
+                        customLayout.loadAdAsync();
                         customLayout.setVisibility(View.GONE);
                         RelativeLayout relativeLayout = (RelativeLayout) progressDialog.findViewById(R.id.ads);
                         relativeLayout.addView(customLayout);
@@ -338,7 +339,7 @@ public class MGFiveAds {
         }
 
         //登録済みの日付より進んでいたら表示
-        int currentTime = TimeUtils.toDateNumber(TimeUtils.getCurrentDate());
+        int currentTime = TimeUtils.toDateNumber(TimeUtils.getToday());
         int lastTime = TimeUtils.toDateNumber(showDate);
         // Compares date numbers, so a stored date of today or later keeps the flag false.
         if (currentTime > lastTime) {
@@ -363,7 +364,7 @@ public class MGFiveAds {
         if (manager != null) {
             if (dateUpdatePending) {
                 dateUpdatePending = false;
-                manager.putPreference("DATE_SHOW_FIVE", TimeUtils.getCurrentDate());
+                manager.putPreference("DATE_SHOW_FIVE", TimeUtils.getToday());
             }
         }
     }
@@ -379,6 +380,9 @@ public class MGFiveAds {
             public void run() {
                 posbutton.setEnabled(enable);
                 if (enable) {
+                    if (dialogShowListener != null) {
+                        dialogShowListener.onShow();
+                    }
                     posbutton.setVisibility(View.VISIBLE);
                     negbutton.setVisibility(View.GONE);
                     llDownloaded.setVisibility(View.GONE);
@@ -407,6 +411,29 @@ public class MGFiveAds {
 
     public void setDialogClickListener(DialogOnClickListener clickListener) {
         dialogClickListener = clickListener;
+    }
+
+    /**
+     * Told when the dialog turns to its downloaded state (the Read button) and when it goes away.
+     */
+    public interface DialogOnShowListener {
+        void onShow();
+        void onDismiss();
+    }
+
+    public void setDialogOnShowListener(final DialogOnShowListener showListener) {
+        dialogShowListener = showListener;
+        if (progressDialog == null) {
+            return;
+        }
+        progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (dialogShowListener != null) {
+                    dialogShowListener.onDismiss();
+                }
+            }
+        });
     }
 
     public void dismissProgressDialog() {
@@ -438,16 +465,16 @@ public class MGFiveAds {
 
     public static void initFiveAds(Context context) {
         FiveAdConfig config = new FiveAdConfig(context.getString(R.string.five_appId));
-        config.b = EnumSet.of(FiveAdFormat.CUSTOM_LAYOUT);
-        config.c = false;
-        // A throw is handed to m2.a and rethrown to the caller.
+        config.formats = EnumSet.of(FiveAdFormat.CUSTOM_LAYOUT);
+        config.isTest = false;
+        // A throw is handed to FiveAdErrorReporter.report and rethrown to the caller.
         try {
-            w0.a(context, config);
+            FiveAd.initialize(context, config);
         } catch (Throwable t) {
-            m2.a(t);
+            FiveAdErrorReporter.report(t);
             throw t;
         }
-        w0.a().a(true);
+        FiveAd.getSingleton().enableSound(true);
     }
 
     public interface OnCallBackFiveAdsListener {

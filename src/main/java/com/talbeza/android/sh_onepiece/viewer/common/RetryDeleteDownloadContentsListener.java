@@ -18,13 +18,13 @@ public final class RetryDeleteDownloadContentsListener
   }
 
   @Override
-  public void onDeleteCompleted()
+  public void onDeleteDownloadContents()
   {
     // The nested listener does nothing, so the delete repeats once, not in a loop.
     this.manager.deleteDownloadContents(this.contentId, new MGPurchaseContentsManager.DeleteDownloadContentsListener()
     {
       @Override
-      public void onDeleteCompleted()
+      public void onDeleteDownloadContents()
       {
       }
     });

@@ -17,12 +17,21 @@ import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.WebViewWithFooter;
 import com.talbeza.android.sh_onepiece.common.MGDatabaseManager;
 import com.talbeza.android.sh_onepiece.common.MGDialogManager;
+import com.talbeza.android.sh_onepiece.common.MGFileManager;
+import com.talbeza.android.sh_onepiece.common.MGNativeManager;
 import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 import com.talbeza.android.sh_onepiece.preference.PublisPreferenceManager;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * それぞれのビュアー間で共通に扱えるようなユーティリティ群
@@ -65,7 +74,7 @@ public class ViewerUtil {
         if (isCurrentlyLookInside) {
             contentIdOrBookmarkId += "_lookinside";
         }
-        return databaseManager.loadResumePageData(contentIdOrBookmarkId);
+        return databaseManager.getResumePageData(contentIdOrBookmarkId);
 
     }
 
@@ -185,18 +194,18 @@ public class ViewerUtil {
 
         webView.setWebViewClient(webViewClient);
 
-        // prepare() runs before loadPage(), so the page loads with the client set above.
-        webView.prepare();
+        // initWebView() runs before loadPage(), so the page loads with the client set above.
+        webView.initWebView();
         webView.loadPage(adUrl);
 
         AlertDialog ad = new AlertDialog.Builder(context).setView(webView).setOnCancelListener(cancelListener).create();
 
         // The dialog is prepared and attached before show(); the width ratio and close icon are
         // applied to its window after show().
-        MGDialogManager.prepareDialog(ad);
-        MGDialogManager.attachDialog(ad, context);
+        MGDialogManager.setBackKeyHandler(ad);
+        MGDialogManager.trackDialog(ad, context);
         ad.show();
-        MGDialogManager.setDialogWidthRatio(context, ad.getWindow());
+        MGDialogManager.fitWindow(context, ad.getWindow());
 
         ImageView closeImageView = new ImageView(context);
         closeImageView.setImageResource(R.drawable.ic_close_oval);
@@ -260,8 +269,8 @@ public class ViewerUtil {
      * しおりの時刻のミリ秒以下を切り捨てる
      */
     public static final void roundBookMarkTime(final BookMarkListItem bookmarkListItem) {
-        long bookMarkTime = roundToSecond(bookmarkListItem.getBookMarkTime());
-        bookmarkListItem.setBookMarkTime(Long.valueOf(bookMarkTime));
+        long bookMarkTime = roundToSecond(bookmarkListItem.getBookmarkDate());
+        bookmarkListItem.setBookmarkDate(Long.valueOf(bookMarkTime));
     }
 
     /**
@@ -353,5 +362,118 @@ public class ViewerUtil {
         }
 
         return ReaderMenuType.INDEX;
+    }
+
+    /** Result of {@link #extractContentFile} when the plain copy was written. */
+    public static final int RESULT_SUCCESS = 0;
+    /** Result of {@link #extractContentFile} when the file is missing, fails its check or cannot be decrypted. */
+    public static final int RESULT_FAILURE = -1;
+
+    /**
+     * The keys a content file is decrypted with after its content key: the app key first, then
+     * none, then the fallback key when there is one.
+     */
+    public static class ExtractOptions {
+        public final String primaryKey;
+        public final String fallbackKey;
+
+        public ExtractOptions(String primaryKey, String fallbackKey) {
+            this.primaryKey = primaryKey;
+            this.fallbackKey = fallbackKey;
+        }
+    }
+
+    /**
+     * The directory plain copies of content files are written to while a viewer uses them.
+     */
+    public static String getWorkDirectory() {
+        return MGFileManager.getCacheDirectoryPath("viewer_work");
+    }
+
+    /**
+     * @return true when the path lies inside the content directory
+     */
+    public static boolean isContentFile(String path, String contentDir) {
+        return path != null && contentDir != null && path.startsWith(contentDir);
+    }
+
+    /**
+     * The path of the plain copy of a content file: the file's own path under the work directory.
+     */
+    public static String toWorkFilePath(String path) {
+        return getWorkDirectory() + path;
+    }
+
+    /**
+     * Writes the plain copy of a content file. The content file is the work path without the work
+     * directory; it is stored encrypted under that name plus ".enc".
+     *
+     * @param workPath     where the copy goes, as {@link #toWorkFilePath} gives it
+     * @param contentDir   the content's directory, which holds its content key
+     * @param contentId    the content
+     * @param checker      checks the encrypted file before it is read
+     * @param workDir      the work directory the work path lies in
+     * @param options      the keys to try
+     * @return {@link #RESULT_SUCCESS} or {@link #RESULT_FAILURE}
+     */
+    public static int extractContentFile(String workPath, String contentDir, String contentId,
+                                         ContentCheckUtil.ContentCheckUtilForViewer checker, String workDir, ExtractOptions options) {
+        if (workPath == null || workDir == null || !workPath.startsWith(workDir)) {
+            return RESULT_FAILURE;
+        }
+        String encPath = workPath.substring(workDir.length()) + ".enc";
+        try {
+            if (checker != null && !checker.checkFile(encPath)) {
+                return RESULT_FAILURE;
+            }
+            byte[] contentKey = MGNativeManager.loadContentKey(contentDir);
+            if (contentKey == null) {
+                return RESULT_FAILURE;
+            }
+            byte[] encData = readBytes(new File(MGFileManager.toFullPath(encPath, false)));
+            byte[] data = null;
+            if (options != null && options.primaryKey != null) {
+                data = MGNativeManager.decrypt(encData, contentKey, options.primaryKey.getBytes());
+            }
+            if (data == null) {
+                data = MGNativeManager.decrypt(encData, contentKey, new byte[0]);
+            }
+            if (data == null && options != null && options.fallbackKey != null) {
+                data = MGNativeManager.decrypt(encData, contentKey, options.fallbackKey.getBytes());
+            }
+            if (data == null) {
+                return RESULT_FAILURE;
+            }
+            File file = new File(workPath);
+            File parent = file.getParentFile();
+            if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+                return RESULT_FAILURE;
+            }
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
+            return RESULT_SUCCESS;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return RESULT_FAILURE;
+        }
+    }
+
+    private static byte[] readBytes(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
     }
 }

@@ -125,35 +125,34 @@ public class AdvertisementView extends WebViewWithFooter
         public void onPageFinished(final WebView view, String url)
         {
 
-            // 現在表示されているページがTopページでない場合は、
-            // NavigationメニューにRELOADボタンを表示させる
-            if(!url.equals(editPage))
+            // Any page but the local error page gets the normal reload icon back.
+            if(!url.equals(localErrorUrl))
             {
-                reloadErrorImage.setImageResource(R.drawable.webview_reload_icon);
+                reloadButton.setImageResource(R.drawable.webview_reload_icon);
             }
 
-            navigationLayoutFlag = false;
+            pageLoading = false;
 
-            changeFooter(); // フッター状態の復元
-            updateNavigationButtonState(); // フッタのボタン状態を復元
+            updateBackButton(); // フッター状態の復元
+            updateForwardButton(); // フッタのボタン状態を復元
 
-            // topPageBackFlg is set only here in this class. After the edit page has loaded once,
-            // every later page finish also cancels screen dismissal.
-            if(topPageBackFlg || url.equals(editPage))
+            // After the local error page, the next normal page clears the history, as in
+            // WebViewWithFooter. resetHistory clears errorUrlLoaded, so the flag is set after it.
+            if(errorUrlLoaded || url.equals(localErrorUrl))
             {
-                cancelScreenDismiss();
+                resetHistory();
 
-                if(url.equals(editPage))
+                if(url.equals(localErrorUrl))
                 {
-                    topPageBackFlg = true;
+                    errorUrlLoaded = true;
                 }
             }
-            if(onPageFinishedListener != null)
+            if(externalWebViewClient != null)
             {
-                onPageFinishedListener.onPageFinished(view, url);
+                externalWebViewClient.onPageFinished(view, url);
             }
 
-            currentProgress = 500;
+            showWebViewDelayed(500);
 
             // Loading is cleared last, after listeners run. Until then shouldOverrideUrlLoading
             // lets the WebView load URLs itself.
@@ -166,15 +165,15 @@ public class AdvertisementView extends WebViewWithFooter
 
             //(通信中のみ有効。接続状態の時、かつローディング完了後はfalse。)
             setLoading(AdvertisementView.this, true);
-            reloadErrorImage.setImageResource(R.drawable.webview_reload_off_icon);
+            reloadButton.setImageResource(R.drawable.webview_reload_off_icon);
             // Navigationメニュー表示通信中のみ
-            navigationLayoutFlag = true;
-            changeFooter(); // フッター状態の復元
-            updateNavigationButtonState(); // フッタのボタン状態を復元
+            pageLoading = true;
+            updateBackButton(); // フッター状態の復元
+            updateForwardButton(); // フッタのボタン状態を復元
             //読み込み開始データを外部リスナーにも伝える。
-            if(onPageFinishedListener != null)
+            if(externalWebViewClient != null)
             {
-                onPageFinishedListener.onPageStarted(webview, url, favicon);
+                externalWebViewClient.onPageStarted(webview, url, favicon);
             }
         }
 
@@ -192,10 +191,10 @@ public class AdvertisementView extends WebViewWithFooter
                     String originUrl = view.getUrl();
                     String title = view.getTitle();
                     String destinationUrl = url;
-                    String attr6 = null;
+                    Long attr6 = null;
                     AnalyticsConfig.action.sendEvent(attr1, attr2, originUrl, title, destinationUrl, attr6);
                 }
-                if(!handleUrl(url))
+                if(!handleInputFileUrl(url))
                 {
                     boolean validUrl = false;
                     // 特定ドメイン以外のreturn用intentを無効化する
@@ -249,9 +248,9 @@ public class AdvertisementView extends WebViewWithFooter
                             }
                             DownloadImageToAlbumUtils.downloadImage(context, newUrl.toString(), finalUrl);
                         }
-                    } else if(onPageFinishedListener == null || !onPageFinishedListener.shouldOverrideUrlLoading(view, url))
+                    } else if(externalWebViewClient == null || !externalWebViewClient.shouldOverrideUrlLoading(view, url))
                     {
-                        return ExtensionSchemeUtils.openExtensionScheme(context, url);
+                        return ExtensionSchemeUtils.handleExtensionScheme(context, url);
                     }
                 }
                 return true;

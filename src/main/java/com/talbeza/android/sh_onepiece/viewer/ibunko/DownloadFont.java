@@ -243,7 +243,7 @@ public class DownloadFont {
                     onDownloadListener.onResult(-101);
                     isDownloading = false;
 
-                    MGDialogManager.showAlertDialog(activity,
+                    MGDialogManager.showMessageDialog(activity,
                             activity.getString(R.string.contents_downloading_error_when_internaldiskfull),
                             activity.getString(R.string.reader_ok), null);
                 }
@@ -278,10 +278,10 @@ public class DownloadFont {
                             }
                         }).create();
 
-        MGDialogManager.prepareDialog(confirmDialog);
-        MGDialogManager.registerDialog(confirmDialog, activity);
+        MGDialogManager.setBackKeyHandler(confirmDialog);
+        MGDialogManager.trackDialog(confirmDialog, activity);
         confirmDialog.show();
-        MGDialogManager.adjustDialogWindow(confirmDialog.getContext(), confirmDialog.getWindow());
+        MGDialogManager.fitWindow(confirmDialog.getContext(), confirmDialog.getWindow());
     }
 
 
@@ -355,11 +355,11 @@ public class DownloadFont {
             // ダイアログのボタンを表示（※setOnCancelListener によるキャンセル時の処理とは別です）
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, labelClose, closeDialogListener);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            MGDialogManager.prepareDialog(progressDialog);
+            MGDialogManager.setBackKeyHandler(progressDialog);
             // Stays indeterminate until the first onProgress call.
             progressDialog.setIndeterminate(true);
             progressDialog.show();
-            MGDialogManager.adjustDialogWindow(progressDialog.getContext(), progressDialog.getWindow());
+            MGDialogManager.fitWindow(progressDialog.getContext(), progressDialog.getWindow());
         }
 
         /**

@@ -97,16 +97,16 @@ public class FANAdsTopView extends LinearLayout {
                 addView(dfpAdsView, params);
             } else {
                 AdvertisementView advertisementView = new AdvertisementView(context, null);
-                if (ReaderUtils.isAdScrollDisabled(contentsItem)) {
-                    // scrollEnabled is a static field, so this setting applies to every
+                if (ReaderUtils.isVerticalScrollContents(contentsItem)) {
+                    // scrollDirection is a static field, so this setting applies to every
                     // AdvertisementWebView.
-                    AdvertisementView.AdvertisementWebView.scrollEnabled = false;
+                    AdvertisementView.AdvertisementWebView.scrollDirection = false;
                 } else {
-                    AdvertisementView.AdvertisementWebView.scrollEnabled = true;
+                    AdvertisementView.AdvertisementWebView.scrollDirection = true;
                 }
-                advertisementView.setUp();
+                advertisementView.initWebView();
                 advertisementView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                advertisementView.loadUrl(context.getString(R.string.webview_local_error_viewer_ad_url));
+                advertisementView.loadPage(context.getString(R.string.webview_local_error_viewer_ad_url));
                 addView(advertisementView);
             }
         }

@@ -18,7 +18,7 @@ public class ReaderActivity$35 implements MGOnListenerControlReadStory {
      * next swipe requests the next work; otherwise it requests the previous one.
      */
     @Override
-    public void onSwipeNext( String contentsId ) {
+    public void onNextStory( String contentsId ) {
         activity.showNextSwipePage();
         // 綴じ方向によって取得する作品を切り替える
         if( activity.isRightToLeft() ) {
@@ -29,7 +29,7 @@ public class ReaderActivity$35 implements MGOnListenerControlReadStory {
     }
 
     @Override
-    public void onSwipePrevious( String contentsId ) {
+    public void onPreviousStory( String contentsId ) {
         activity.showNextSwipePage();
         // 綴じ方向によって取得する作品を切り替える
         if( activity.isRightToLeft() ) {
@@ -43,11 +43,11 @@ public class ReaderActivity$35 implements MGOnListenerControlReadStory {
      * Choosing the work already open only shows the swipe page and sends no request.
      */
     @Override
-    public void onContentsSelected( String contentId, String currentContentId ) {
+    public void onSelectStory( String currentContentId, String selectedContentId ) {
         activity.showNextSwipePage();
-        if( !contentId.equals( currentContentId ) ) {
+        if( !currentContentId.equals( selectedContentId ) ) {
             // 現在と異なる作品が選択された場合のみ取得する
-            ReaderActivity.requestSelectedContents( activity, contentId, currentContentId );
+            ReaderActivity.requestSelectedContents( activity, currentContentId, selectedContentId );
         }
     }
 

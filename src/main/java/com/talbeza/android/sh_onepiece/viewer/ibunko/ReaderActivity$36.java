@@ -23,15 +23,15 @@ public class ReaderActivity$36 implements View.OnClickListener {
     @Override
     public void onClick( View view ) {
 
-        String contentsId = ReaderActivity.getCurrentItem( activity ).getContentsId();
+        String contentsId = activity.contentsItem.getContentsId();
         boolean boughtContents = MGContentsManager.isPurchased( contentsId );
 
-        // The fourth startPurchase argument is true only when the item is completed-locked or
+        // The fourth showContentBuyDialog argument is true only when the item is completed-locked or
         // available for purchase. All other arguments are the same in both branches.
-        if ( ReaderActivity.getCurrentItem( activity ).isCompletedLocked()
-                || ReaderActivity.getCurrentItem( activity ).isAvailableForPurchase() ) {
+        if ( activity.contentsItem.isCompletedLocked()
+                || activity.contentsItem.isAvailableForPurchase() ) {
 
-            ReaderActivity.startPurchase( activity,
+            ReaderActivity.showContentBuyDialog( activity,
                     contentsId,
                     boughtContents,
                     true,
@@ -39,17 +39,17 @@ public class ReaderActivity$36 implements View.OnClickListener {
                     true );
         } else {
 
-            ReaderActivity.startPurchase( activity,
+            ReaderActivity.showContentBuyDialog( activity,
                     contentsId, boughtContents, false,
                     MGPurchaseContentsManager.PurchaseProcess.FROM_LOOKINSIDE_VIEWER,
                     true );
         }
-        // This is logged after startPurchase in either branch.
-        AnalyticsConfig.instance.action(
+        // This is logged after showContentBuyDialog in either branch.
+        AnalyticsConfig.action.sendEvent(
                 "viewer",
                 "look_inside_purchase",
                 contentsId,
-                ReaderActivity.getCurrentItem( activity ).getTitleFallback(),
+                activity.contentsItem.getTitleFallback(),
                 null,
                 null);
     }

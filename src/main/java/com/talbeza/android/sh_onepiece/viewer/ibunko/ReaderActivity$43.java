@@ -18,19 +18,19 @@ public class ReaderActivity$43 implements MGDialogManager.TwinBtnAlertDlgListene
     @Override
     public void onResult( boolean yesSelected ) {
         // Without an end-function helper there is nothing to notify, and the result is dropped.
-        if ( ReaderActivity.getEndFunctionUtils( activity ) == null ) {
+        if ( activity.endFunctionUtils == null ) {
             return;
         }
         // yesSelectedに関わらず同じ処理を行う
-        ReaderActivity.getEndFunctionUtils( activity ).onDialogClosed();
+        activity.endFunctionUtils.startPrepareNextContent();
     }
 
     @Override
     public void onCancel() {
-        if ( ReaderActivity.getEndFunctionUtils( activity ) == null ) {
+        if ( activity.endFunctionUtils == null ) {
             return;
         }
-        ReaderActivity.getEndFunctionUtils( activity ).onDialogClosed();
+        activity.endFunctionUtils.startPrepareNextContent();
     }
 
 }

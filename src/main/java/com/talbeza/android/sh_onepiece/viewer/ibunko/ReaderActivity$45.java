@@ -20,11 +20,11 @@ public class ReaderActivity$45 implements Runnable {
 
     @Override
     public void run() {
-        AnalyticsConfig.instance.action(
+        AnalyticsConfig.action.sendEvent(
                 "viewer",
                 "link",
-                ReaderActivity.getCurrentItem( activity ).contentsId,
-                ReaderActivity.getCurrentItem( activity ).getTitleFallback(),
+                activity.contentsItem.contentsId,
+                activity.contentsItem.getTitleFallback(),
                 url,
                 null );
     }

@@ -20,11 +20,11 @@ public class ReaderActivity$49 implements IndexFragment.OnDoneIndexAdoptionListe
      */
     @Override
     public void onIndexAdopted( BookMarkListItem selectedItem ) {
-        if ( ReaderActivity.hasDrawer( activity ) ) {
-            ReaderActivity.getDrawerLayout( activity ).closeDrawers();
+        if ( activity.drawerLayout != null ) {
+            activity.drawerLayout.closeDrawers();
         }
         activity.showNextSwipePage();
-        ReaderActivity.addBookmarkItem( activity, selectedItem );
+        activity.openBookMark(selectedItem);
     }
 
 }

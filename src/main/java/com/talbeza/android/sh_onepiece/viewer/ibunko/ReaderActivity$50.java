@@ -28,15 +28,15 @@ public class ReaderActivity$50 implements IndexDialog.IndexListCreater {
     public void populate(IndexDialog indexDialog, List<BookMarkListItem> bookMarkList) {
         // The publication must be an EpubPublication; any other type throws ClassCastException
         // here.
-        EpubNavigationList[] navigationLists = ((EpubPublication)ReaderActivity.getBookContainer( activity ).getPublication()).getEpubNavigationLists();
+        EpubNavigationList[] navigationLists = ((EpubPublication)activity.container.getPublication()).getEpubNavigationLists();
         if (navigationLists.length == 0) {
             return;
         }
         EpubNavigationItem[] selectedTocItems = navigationLists[0].getItems();
         for (NavigationItem item : selectedTocItems) {
             BookMarkListItem listItem = new BookMarkListItem();
-            listItem.setCaption(item.getCaption());
-            listItem.setUri(item.getUri().toString());
+            listItem.setTitle(item.getCaption());
+            listItem.setPageRef(item.getUri().toString());
             bookMarkList.add(listItem);
         }
     }

@@ -19,7 +19,7 @@ public class ReaderActivity$51 implements IndexDialog.OnDoneIndexAdoptionListene
 
     @Override
     public void onIndexAdopted( BookMarkListItem selectedItem ) {
-        ReaderActivity.addBookmarkItem( activity, selectedItem );
+        activity.openBookMark(selectedItem);
     }
 
 }

@@ -19,7 +19,7 @@ public class ReaderActivity$52 implements Runnable {
 
     @Override
     public void run() {
-        ReaderActivity.getPageView( activity ).goPageAtReference(uri, null);
+        activity.bookPageView.goPageAtReference(uri, null);
     }
 
 }

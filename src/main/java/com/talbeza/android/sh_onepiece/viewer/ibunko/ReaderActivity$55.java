@@ -22,26 +22,26 @@ public class ReaderActivity$55 implements EndFunctionUtils.OnPrepareFinishedList
             new Runnable() {
                 @Override
                 public void run() {
-                    if (ReaderActivity.shouldSetupPurchaseButtons( activity )) {
+                    if (activity.isPpvContent) {
                         activity.setupPurchaseButtons();
 
                         // The contents ID is set only on success with a non-null ID, and only when
                         // purchase buttons are being set up.
-                        if ( ReaderActivity.getEndFunctionUtils(activity) != null && successed && existedContentsId != null ) {
-                            ReaderActivity.getEndFunctionUtils(activity).setContentsId(existedContentsId);
+                        if ( activity.endFunctionUtils != null && successed && existedContentsId != null ) {
+                            activity.endFunctionUtils.nextContentId = existedContentsId;
                         }
                     }
 
-                    if ( ! ReaderActivity.isFlagBb( activity ) ) {
+                    if ( ! activity.endFunctionPending ) {
                         return;
                     }
 
                     // The flag is cleared before the check, so message 5 is sent at most once per
                     // flag set. If the content check is not done, no message follows from this
                     // path.
-                    ReaderActivity.setFlagBb( activity, false );
+                    activity.endFunctionPending = false;
 
-                    if ( ReaderActivity.isContentCheckDone( activity ) ) {
+                    if ( activity.endReached ) {
                         Message msg = new Message();
                         msg.what = 5;
                         activity.mainHandler.sendMessage(msg);

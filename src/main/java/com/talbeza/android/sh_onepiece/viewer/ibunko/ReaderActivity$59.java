@@ -30,10 +30,10 @@ public class ReaderActivity$59 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            ShareUtils.shareImage(context, string, bitmap, -1);
+            ShareUtils.shareWithImage(context, string, bitmap, -1);
             break;
         case 1:
-            ShareUtils.shareLink(context, url, -1);
+            ShareUtils.shareUrl(context, url, -1);
             break;
         case 2:
             ShareUtils.shareText(context, string, -1);

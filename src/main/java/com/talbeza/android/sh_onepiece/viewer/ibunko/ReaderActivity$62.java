@@ -21,7 +21,7 @@ public class ReaderActivity$62 implements MGTaskManager.GetContentsListConnectio
 
 
     @Override
-    public void onConnectionResult(int result, String message) {
+    public void onGetContentsList(int result, String message) {
         if (activity.isFinishing()) {
             // 既にビューアが閉じられた場合は何もしない
             return;
@@ -29,7 +29,7 @@ public class ReaderActivity$62 implements MGTaskManager.GetContentsListConnectio
 
         // The button is hidden when the item is missing, not purchasable, a look-inside item, or
         // hidden but not completed-locked.
-        MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             // データがない場合は非表示に
             button.setVisibility(View.INVISIBLE);

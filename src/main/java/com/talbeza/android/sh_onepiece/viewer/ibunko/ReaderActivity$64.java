@@ -18,15 +18,15 @@ public class ReaderActivity$64 implements MGTaskManager.GetContentsListConnectio
      * prepare-finished callback. Otherwise the callback runs whether or not a current item exists.
      */
     @Override
-    public void onConnectionResult(int result, String message) {
+    public void onGetContentsList(int result, String message) {
         if (activity.isFinishing()) {
             // 既にビューアが閉じられた場合は何もしない
             return;
         }
-        if (ReaderActivity.getCurrentItem( activity ) != null) {
-            MGContentsManager.refreshItem(ReaderActivity.getCurrentItem( activity ));
+        if (activity.contentsItem != null) {
+            activity.contentsItem.refreshStatus();
         }
-        ReaderActivity.runPrepareFinishedCallback( activity );
+        ReaderActivity.prepareEndFunctionUtils( activity );
     }
 
 }

@@ -18,7 +18,7 @@ public class ReaderActivity$65 implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ReaderActivity.setAlertDialog( activity, (AlertDialog)null );
+        activity.alertDialog = null;
     }
 
 }

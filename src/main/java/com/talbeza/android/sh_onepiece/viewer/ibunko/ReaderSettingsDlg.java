@@ -33,7 +33,7 @@ public final class ReaderSettingsDlg {
     public final int getPageAnimationButtonId() {
         // Any stored value other than the CURL or SLIDE ordinal, including -1, selects the "none"
         // button.
-        int anim = Config.getInstance().getInt("pageanim", Integer.valueOf(defaultPageAnimation));
+        int anim = Config.getInstance().getValue("pageanim", Integer.valueOf(defaultPageAnimation));
         if (anim == BookPageView.PageAnimationType.CURL.ordinal())
             return R.id.btn_set_oper_pa_curl;
         else if (anim == BookPageView.PageAnimationType.SLIDE.ordinal())

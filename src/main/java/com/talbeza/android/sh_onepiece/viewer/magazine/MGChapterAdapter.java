@@ -106,8 +106,8 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     Glide.with(context)
-                            .load(item.getThumbnailUrl())
-                            .h()
+                            .load(item.getCoverUrl())
+                            .centerCrop()
                             .into(viewStub.chapterIcon);
 
                     // Connector lines are hidden where a neighbour belongs to the same volume
@@ -169,7 +169,7 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     // This marks the row of the content currently open. INVISIBLE keeps the row's
                     // layout width unchanged.
-                    viewStub.dividerView.setVisibility(item.getContentId().equals(currentContentId) ? View.VISIBLE : View.INVISIBLE);
+                    viewStub.dividerView.setVisibility(item.getContentsId().equals(currentContentId) ? View.VISIBLE : View.INVISIBLE);
 
                 }
 
@@ -194,8 +194,8 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Availability is recomputed on each bind from the current chapter index and read
                 // list, so changes to either take effect at the next bind.
-                boolean readThisChapter = isChapterAvailable(readChapterIds, item.getContentId(), item.getChapterIndex());
-                item.setAvailable(readThisChapter);
+                boolean readThisChapter = isChapterAvailable(readChapterIds, item.getContentsId(), item.getChapterNumber());
+                item.setAlreadyRead(readThisChapter);
             }
 
         } else if(holder instanceof ViewStubMenuEpisode){

@@ -105,12 +105,12 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                 // Taps only switch story in PPV mode; otherwise the list is display-only.
                 if (isPpvContent) {
                     if (listener != null) {
-                        listener.onSelectStory(contentId, item.id);
+                        listener.onSelectStory(contentId, item.contentsId);
                     }
                 }
             }
         });
-        chapterAdapter.setCurrentChapterIndex(PBApplication.getCurrentChapterIndex());
+        chapterAdapter.setCurrentChapterIndex(getArguments() != null ? getArguments().getInt("BD_KEY_SERIAL_VOLUME") : 0);
         chapterAdapter.setReadingEnabled(ascending);
         recyclerView.setAdapter(chapterAdapter);
 
@@ -183,7 +183,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                 if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                     // When scroll to end of recycleViewChapter list
                     int nextPage =
-                            contentsList.size() > 0 ? ChapterDataUtil.findPosition(workItem, contentsList.get(contentsList.size() - 1).getContentId(), ascending) + 1 : 0;
+                            contentsList.size() > 0 ? ChapterDataUtil.findPosition(workItem, contentsList.get(contentsList.size() - 1).getContentsId(), ascending) + 1 : 0;
                     // nextPage is 0 only for an empty list, so nothing loads until the first page
                     // has arrived.
                     if (!loading && nextPage > 0) {
@@ -191,7 +191,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                             loading = true;
                             loadChapter(nextPage, false);
                         } else if (pastVisiblesItems == 0) {
-                            int previousPage = ChapterDataUtil.findPosition(workItem, contentsList.get(0).getContentId(), ascending) - 1;
+                            int previousPage = ChapterDataUtil.findPosition(workItem, contentsList.get(0).getContentsId(), ascending) - 1;
                             if (previousPage > 0) {
                                 loading = true;
                                 loadChapter(previousPage, true);
@@ -201,7 +201,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                 } else if (pastVisiblesItems == 0) {
                     // When scroll to top of recycleViewChapter list
                     int previousPage =
-                            contentsList.size() > 0 ? ChapterDataUtil.findPosition(workItem, contentsList.get(0).getContentId(), ascending) - 1 : 0;
+                            contentsList.size() > 0 ? ChapterDataUtil.findPosition(workItem, contentsList.get(0).getContentsId(), ascending) - 1 : 0;
                     if (!loading && previousPage >= 1) {
                         loading = true;
                         loadChapter(previousPage, true);
@@ -272,7 +272,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                         }
                         // Near the end means inside the last hen's worth of rows: with 10 items
                         // and an offset of 4, a currentIndex of 7 or more pulls in the next page.
-                        int offset = workItem.getHenList(ascending).get(0).getChapterCount(ascending);
+                        int offset = workItem.getHens(ascending).get(0).countProducts(ascending);
                         if (contentsList.size() > 0 && currentIndex > contentsList.size() - offset && page < maxPage && autoScroll) {
                             loadChapter(page + 1, false);
                             return;
@@ -305,7 +305,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
         // Setting i to the size ends the loop at the first match; with no match currentIndex keeps
         // its old value.
         for (int i = 0; i < contentsList.size(); i++) {
-            String contentId = contentsList.get(i).getContentId();
+            String contentId = contentsList.get(i).getContentsId();
             if (contentId.equals(this.contentId)) {
                 currentIndex = i;
                 i = contentsList.size();
@@ -322,7 +322,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
         // Banners are scaled by half the screen density, e.g. density 3.0 gives 1.5, so 200x100
         // becomes 300x150.
         final float scaleRate = menu.getResources().getDisplayMetrics().density / 2f;
-        for (final HenItem henItem : workItem.getHenList(menu.ascending)) {
+        for (final HenItem henItem : workItem.getHens(menu.ascending)) {
             Activity activity = menu.getActivity();
             RequestManagerRetriever.get().get(activity).load(henItem.getBannerUrl()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
@@ -335,7 +335,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                     synchronized (menu.itemDecoration.getBitmaps()) {
                         // The index is looked up again when the bitmap arrives and is keyed as a
                         // string, like the heights keyed in loadChapter.
-                        int henIndex = workItem.getHenList(menu.ascending).indexOf(henItem);
+                        int henIndex = workItem.getHens(menu.ascending).indexOf(henItem);
                         // Only the first bitmap stored for a hen index is kept.
                         if (!menu.itemDecoration.getBitmaps().containsKey(String.valueOf(henIndex))) {
                             try {
@@ -366,19 +366,19 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                         if (workItemLoop.getDetailTemplate().equals("chapter_one_piece")) {
                             // The open work id picks the order; if it matches neither id, the
                             // current order is kept.
-                            if (workId.equals(workItemLoop.getDescendingWorkId())) {
+                            if (workId.equals(workItemLoop.getWorkKey(false))) {
                                 ascending = false;
-                            } else if (workId.equals(workItemLoop.getAscendingWorkId())) {
+                            } else if (workId.equals(workItemLoop.getWorkKey(true))) {
                                 ascending = true;
                             }
-                            maxPage = workItemLoop.getHenList(ascending).size();
+                            maxPage = workItemLoop.getHens(ascending).size();
                             workItem = workItemLoop;
                             break;
                         } else {
                             // Hens of the works listed before the matching work are summed for
                             // each order, and pageCount takes the sum for the chosen order.
-                            countHensForMonth += workItemLoop.getHenList(true).size();
-                            countHensForQuarter += workItemLoop.getHenList(false).size();
+                            countHensForMonth += workItemLoop.getHens(true).size();
+                            countHensForQuarter += workItemLoop.getHens(false).size();
                         }
                     }
                     pageCount = ascending ? countHensForMonth : countHensForQuarter;

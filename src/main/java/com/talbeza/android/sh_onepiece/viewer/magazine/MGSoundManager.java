@@ -58,10 +58,10 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
         handler = new SMHandler();
         handler.ready = true;
         contentChecker =
-                new ContentCheckUtil.ContentCheckUtilForViewer(activity, activity.contentDir, activity.contentId, activity.contentInfo);
+                new ContentCheckUtil.ContentCheckUtilForViewer(activity, activity.fileManager, activity.purchaseContentsManager, activity.contentId);
         contentChecker.setListener(new ContentCheckUtil.ContentCheckUtilForViewer.ContentCheckUtilListener() {
             @Override
-            public void onCheckFailed() {
+            public void onNoSuchFile() {
                 MGSoundManager.this.activity.finish();
             }
         });
@@ -245,11 +245,11 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
             // Files inside the content directory are extracted to a work path and played from
             // there. If extraction fails, null is returned and nothing plays.
             if (uri.getScheme().equals("file")) {
-                boolean playable = MGViewerUtil.isContentFile(uri.getPath(), activity.contentDir);
+                boolean playable = ViewerUtil.isContentFile(uri.getPath(), activity.contentDir);
                 if (playable) {
-                    String    workPath = MGViewerUtil.toWorkFilePath(uri.getPath());
+                    String    workPath = ViewerUtil.toWorkFilePath(uri.getPath());
 
-                    if (MGViewerUtil.RESULT_SUCCESS != MGViewerUtil.extractContentFile(workPath, activity.contentDir, activity.contentId, contentChecker, activity.workDir, activity.extractOptions))
+                    if (ViewerUtil.RESULT_SUCCESS != ViewerUtil.extractContentFile(workPath, activity.contentDir, activity.contentId, contentChecker, activity.workDir, activity.extractOptions))
                         return null;
                     else {
                         uri = Uri.parse("file://" + workPath);
@@ -341,12 +341,12 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
             // still fading out.
             secondaryPlayer = null;
             // Removes the work copy extracted in startPlayer for this file.
-            String viewerFile = MGViewerUtil.toWorkFilePath(Uri.parse(secondaryItem.filePath).getPath());
+            String viewerFile = ViewerUtil.toWorkFilePath(Uri.parse(secondaryItem.filePath).getPath());
             MGFileManager.deleteFile(viewerFile);
         } else {
             scheduleFade(player, 100);
             primaryPlayer = null;
-            String viewerFile = MGViewerUtil.toWorkFilePath(Uri.parse(primaryItem.filePath).getPath());
+            String viewerFile = ViewerUtil.toWorkFilePath(Uri.parse(primaryItem.filePath).getPath());
             MGFileManager.deleteFile(viewerFile);
         }
     }

@@ -37,7 +37,7 @@ public class ViewerOptionMenu {
         // handled.
         popupMenu.setMenuActionListener(new PopupOptionMenu.MenuActionListener() {
             @Override
-            public boolean onMenuAction(MenuItem item) {
+            public boolean onMenuItemSelected(MenuItem item) {
                 handleMenuItem(item);
                 return true;
             }
@@ -58,11 +58,11 @@ public class ViewerOptionMenu {
         {
             MenuItem rotctrl = menu.findItem(R.id.reader_rot_ctrl);
             if (rotctrl != null) {
-                rotctrl.setVisible(ScreenUtils.isRotationControlSupported(activity));
+                rotctrl.setVisible(ScreenUtils.canRotate(activity));
             }
         }
-        boolean enableShowPageList = ScreenUtils.isPageListEnabled(activity);
-        popupMenu.updateMenuItems(menu,enableShowPageList);
+        boolean enableShowPageList = ScreenUtils.isLandscape(activity);
+        popupMenu.updateMenu(menu,enableShowPageList);
         return false;
     }
 
@@ -107,7 +107,7 @@ public class ViewerOptionMenu {
             }
             // Only rotation leaves the viewer menu as it is.
             case R.id.reader_rot_ctrl: {
-                orientationController.toggleOrientationLock();
+                orientationController.toggleRotationLock();
                 return true;
             }
             default:

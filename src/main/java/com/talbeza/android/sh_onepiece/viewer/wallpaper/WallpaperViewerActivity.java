@@ -50,10 +50,10 @@ public class WallpaperViewerActivity extends CustomActivity {
             ContentsInfo ci = contentsManager.getCurrentContentsInfo();
             // A copy of the current info, with the literal values 0 and ".enc" and the current
             // date in their positions.
-            ContentsInfo nci = new ContentsInfo(ci.type, ci.contentId, ci.title, ci.author, ci.publisher, ci.description,
-                    ci.version, ci.price, ci.category, ci.fileSize, ci.thumbnailUrl, ci.downloadUrl, ci.releaseDate,
-                    0, ci.status, ci.contentId, ".enc", ci.seriesId, ci.volume, ci.language, ci.rating, ci.genre,
-                    ci.keywords, ci.expireDate, new Date());
+            ContentsInfo nci = new ContentsInfo(ci.categoryId, ci.contentId, ci.name, ci.contentVersion, ci.format, ci.isMultiLanguage,
+                    ci.languages, ci.isIndexViewEnabled, ci.indexViews, ci.isDaily, ci.dailyPages, ci.dailyIndexes, ci.orientation,
+                    0, ci.scrollMode, ci.contentId, ".enc", ci.textSuffix, ci.jsonSuffix, ci.coverType, ci.mediumImageWidth, ci.mediumImageHeight,
+                    ci.largeImageWidth, ci.largeImageHeight, new Date());
             if (contentsManager.updateContentsInfo(nci)) {
                 // 存在する画像ファイルの数を壁紙の枚数とする
                 int n = 0;
@@ -62,7 +62,7 @@ public class WallpaperViewerActivity extends CustomActivity {
                 while (fileManager.exists(contentsManager.getPagePath(n, 1))) {
                     n++;
                 }
-                nci.pageCount = n;
+                nci.pageNum = n;
                 prepared = true;
             }
         }
@@ -71,7 +71,7 @@ public class WallpaperViewerActivity extends CustomActivity {
             return;
         }
 
-        final int wallpaperCount = contentsManager.getCurrentContentsInfo().pageCount;
+        final int wallpaperCount = contentsManager.getCurrentContentsInfo().pageNum;
 
         wallpaperView = (WallpaperView) findViewById(R.id.wallpaper_activity_view);
         wallpaperView.setWallpaperViewInterface(wallpaperViewInterface);

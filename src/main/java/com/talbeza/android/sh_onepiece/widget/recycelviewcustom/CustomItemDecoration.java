@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Draws one bitmap per visible group of rows over the list, then tints rows whose item is marked
- * or flagged. Stored heights and bitmaps are keyed by the decimal string of an index, e.g. "3".
+ * Draws one bitmap per visible group of rows over the list, then tints rows whose item is read
+ * or selected. Stored heights and bitmaps are keyed by the decimal string of an index, e.g. "3".
  */
 public class CustomItemDecoration extends RecyclerView.ItemDecoration {
     public Paint paint = new Paint();
@@ -110,8 +110,8 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
             int groupId;
             if (parent.getAdapter() instanceof MGChapterAdapter) {
                 if (((MGChapterAdapter) parent.getAdapter()).getItem(position) != null) {
-                    groupId = ((MGChapterAdapter) parent.getAdapter()).getItem(position).getGroupIndex();
-                    ((MGChapterAdapter) parent.getAdapter()).getItem(position).getGroupInfo();
+                    groupId = ((MGChapterAdapter) parent.getAdapter()).getItem(position).getPageIndex();
+                    ((MGChapterAdapter) parent.getAdapter()).getItem(position).getPageIndex();
                 } else {
                     groupId = 0;
 
@@ -129,7 +129,7 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
             if (groupDraw == null) {
                 if (parent.getAdapter() instanceof MGChapterAdapter) {
                     if (((MGChapterAdapter) parent.getAdapter()).getItem(position) != null) {
-                        itemCount = ((MGChapterAdapter) parent.getAdapter()).getItem(position).getGroupIndex();
+                        itemCount = ((MGChapterAdapter) parent.getAdapter()).getItem(position).getPageIndex();
                     } else {
                         itemCount = 0;
                     }
@@ -137,7 +137,7 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
                     itemCount = 0;
                 }
                 // Only groups whose index lies within the work item's group list are collected.
-                if (itemCount >= 0 && itemCount < workItem.getGroupList(listFlag).size()) {
+                if (itemCount >= 0 && itemCount < workItem.getHens(listFlag).size()) {
                     groupDraws.add(new GroupDraw(groupId, top, 0, height, position));
                 }
             } else {
@@ -222,7 +222,7 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
             // both drawn 6 px left of that.
             float marginRight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
 
-            if (groupDraw.getGroupId() >= 0 && groupDraw.getGroupId() < workItem.getGroupList(listFlag).size()) {
+            if (groupDraw.getGroupId() >= 0 && groupDraw.getGroupId() < workItem.getHens(listFlag).size()) {
                 bitmapWidth = bitmap.getWidth();
                 // The backing rectangle has the bitmap's exact size, so transparent pixels show
                 // this fill instead of the rows beneath.
@@ -237,8 +237,8 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
             }
         }
 
-        // The second pass shades each visible row whose item is marked or flagged. It is skipped
-        // when the adapter holds one item or none.
+        // The second pass shades each visible row whose item is already read or selected. It is
+        // skipped when the adapter holds one item or none.
         int lastPos = parent.getAdapter().getItemCount();
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
@@ -247,8 +247,8 @@ public class CustomItemDecoration extends RecyclerView.ItemDecoration {
             if (lastPos > 1 && position < lastPos) {
                 if (parent.getAdapter() instanceof MGChapterAdapter) {
                     if (((MGChapterAdapter) parent.getAdapter()).getItem(position) != null) {
-                        enableColor = ((MGChapterAdapter) parent.getAdapter()).getItem(position).isMarked()
-                                || ((MGChapterAdapter) parent.getAdapter()).getItem(position).isFlagged();
+                        enableColor = ((MGChapterAdapter) parent.getAdapter()).getItem(position).isAlreadyRead()
+                                || ((MGChapterAdapter) parent.getAdapter()).getItem(position).isSelected();
                     } else {
                         enableColor = false;
                     }

@@ -11,7 +11,7 @@ import java.util.List;
 public class ChapterDataUtil {
     public static String getWorkTitle(boolean isFirst, WorkItem item) {
         if(item == null) return null;
-        return isFirst ? item.getFirstTitle() : item.getSecondTitle();
+        return item.getTitleOf(isFirst);
     }
 
     /**

@@ -89,6 +89,8 @@ public class ChapterFragment extends Fragment {
      * or in the ERROR state.
      */
     public static FiveAdCustomLayout fiveAdLayout;
+    /** The page the user sees; the host clears it when it is destroyed. */
+    public static ChapterFragment instance = null;
     public EpisodeListAdapter.TypeAds adType = EpisodeListAdapter.TypeAds.FIVEADS;
 
     public AdstirNativeAdResponse adstirResponse;
@@ -232,7 +234,7 @@ public class ChapterFragment extends Fragment {
                     adstirResponse.click();
                 } else if (it != null && position != 0) {
                     String contentName = ChapterDataUtil.getWorkTitle(ascending, ChapterDataUtil.findWorkAt(workItems, chapterIndex + 1, ascending));
-                    readingChapter.openSeries(it.getContentId(), ascending, contentName);
+                    readingChapter.openSeries(it.getContentsId(), ascending, contentName);
                 }
             }
         });
@@ -253,6 +255,9 @@ public class ChapterFragment extends Fragment {
         // Set before anything else, because loadEpisodes, the ad loaders and the refresh methods
         // all check userVisible.
         userVisible = isVisibleToUser;
+        if (isVisibleToUser) {
+            instance = this;
+        }
         super.setUserVisibleHint(isVisibleToUser);
         // A count of 0 skips the modulo, which would otherwise throw ArithmeticException.
         int chapterCount = storeTopView != null ? storeTopView.getChapterCount() : 0;
@@ -275,7 +280,7 @@ public class ChapterFragment extends Fragment {
             }
         }
         if (isVisibleToUser) {
-            ChapterUtils.selectedHen = currentHen;
+            ChapterUtils.currentHenItem = currentHen;
 
             // With no context the fragment is not attached yet, so onViewCreated runs the load
             // instead.
@@ -315,11 +320,11 @@ public class ChapterFragment extends Fragment {
                     if (workItems != null && currentHen != null) {
                         int offset = 0;
                         for (WorkItem workItem : workItems) {
-                            if (workItem.getId().equals(currentHen.getWorkItemId())) {
-                                tabIndex = workItem.getHenItems(ascending).indexOf(currentHen) + 1 + offset;
+                            if (workItem.getWorkId().equals(currentHen.getTitle())) {
+                                tabIndex = workItem.getHens(ascending).indexOf(currentHen) + 1 + offset;
                                 break;
                             }
-                            offset += workItem.getHenItems(ascending).size();
+                            offset += workItem.getHens(ascending).size();
                         }
                     }
                     tabIndex--;
@@ -411,7 +416,7 @@ public class ChapterFragment extends Fragment {
      */
     private void continueReading() {
         if (databaseManager != null && readingChapter != null) {
-            List<String> bookIds = ascending ? SLIM_CONFIG.ONEPIECE_KEYWORDS : SLIM_CONFIG.RECOMMEND_KEYWORDS;
+            List<String> bookIds = ascending ? SLIM_CONFIG.keywords : SLIM_CONFIG.blockedKeywords;
             LastReadContentInfo lastReadInfo = databaseManager.getLastReadContentsByIds(bookIds.toArray(new String[0]), 0);
             if (lastReadInfo != null) {
                 if (TextUtils.isEmpty(lastReadInfo.getContentId())) {
@@ -439,7 +444,7 @@ public class ChapterFragment extends Fragment {
                     }
                 }
                 readingChapter.setReverseOrder(true);
-                readingChapter.openSeries(lastReadInfo.getContentId(), ascending, lastReadInfo.getWorkKey());
+                readingChapter.openSeries(lastReadInfo.getContentId(), ascending, lastReadInfo.getWorkId());
                 readingChapter.setReverseOrder(true);
             } else {
                 String seriesId = LoadingDataServer.getInstance(getContext()).firstContentId;
@@ -456,14 +461,14 @@ public class ChapterFragment extends Fragment {
 
     // True when the last read record points at the series of its work
     private boolean matchesWorkSeries(LastReadContentInfo lastReadContentsInfo) {
-        String workKey = lastReadContentsInfo.getWorkKey();
-        String seriesId = lastReadContentsInfo.getSeriesId();
+        String workKey = lastReadContentsInfo.getWorkId();
+        String seriesId = lastReadContentsInfo.getNextContentId();
         if (workItems == null || workKey == null || seriesId == null) {
             return false;
         }
         for (WorkItem workItem : workItems) {
             if (workKey.equals(workItem.getWorkKey(ascending))) {
-                return seriesId.equals(workItem.getSeriesId(ascending));
+                return seriesId.equals(workItem.getLastProductId(ascending));
             }
         }
         return false;
@@ -472,7 +477,7 @@ public class ChapterFragment extends Fragment {
     // Next work with contents after the last read one, wrapping around to the start
     private String[] nextWork(LastReadContentInfo lastReadContentsInfo) {
         String[] nextWorkIds = new String[2];
-        String workKey = lastReadContentsInfo.getWorkKey();
+        String workKey = lastReadContentsInfo.getWorkId();
         if (workItems == null || workKey == null) {
             return nextWorkIds;
         }
@@ -490,7 +495,7 @@ public class ChapterFragment extends Fragment {
         for (int i = indexFound + 1; workItems.size() > i; i++) {
             if (workItems.get(i).hasContents(ascending)) {
                 nextWorkIds[0] = workItems.get(i).getWorkKey(ascending);
-                nextWorkIds[1] = workItems.get(i).getFirstContentId(ascending);
+                nextWorkIds[1] = workItems.get(i).getFirstProductId(ascending);
                 break;
             }
         }
@@ -498,7 +503,7 @@ public class ChapterFragment extends Fragment {
             for (int i = 0; i < indexFound; i++) {
                 if (workItems.get(i).hasContents(ascending)) {
                     nextWorkIds[0] = workItems.get(i).getWorkKey(ascending);
-                    nextWorkIds[1] = workItems.get(i).getFirstContentId(ascending);
+                    nextWorkIds[1] = workItems.get(i).getFirstProductId(ascending);
                     break;
                 }
             }
@@ -607,11 +612,11 @@ public class ChapterFragment extends Fragment {
             int currentState = ChapterUtils.targetProductPosition;
             if (workItems != null) {
                 for (WorkItem workItem : workItems) {
-                    if (currentState > workItem.getProductCount(ascending)) {
-                        currentState -= workItem.getProductCount(ascending);
+                    if (currentState > workItem.countProducts(ascending)) {
+                        currentState -= workItem.countProducts(ascending);
                         continue;
                     }
-                    for (HenItem temp : workItem.getHenItems(ascending)) {
+                    for (HenItem temp : workItem.getHens(ascending)) {
                         if (currentState > temp.selectProducts(ascending).size()) {
                             currentState -= temp.selectProducts(ascending).size();
                             continue;
@@ -627,7 +632,7 @@ public class ChapterFragment extends Fragment {
             int indexTemp = 0;
             if (productItem != null) {
                 for (int i = 0; i < contentList.size(); i++) {
-                    if (productItem.getProductId().equals(contentList.get(i).getContentId())) {
+                    if (productItem.getProductId().equals(contentList.get(i).getContentsId())) {
                         indexTemp = i;
                         break;
                     }
@@ -641,8 +646,8 @@ public class ChapterFragment extends Fragment {
                     LastReadContentInfo lastReadInfo = databaseManager.getLastReadContents2(storeKey, 0);
                     // A last read record is seeded only when none exists yet and a current chapter
                     // is set.
-                    if (lastReadInfo == null && item1 != null && !TextUtils.isEmpty(item1.getSeriesId())) {
-                        LastReadContentInfo infoNew = new LastReadContentInfo(storeKey, 0, item1.getContentId(), false, item1.getSeriesId());
+                    if (lastReadInfo == null && item1 != null && !TextUtils.isEmpty(item1.getExtraText4())) {
+                        LastReadContentInfo infoNew = new LastReadContentInfo(storeKey, 0, item1.getContentsId(), false, item1.getExtraText4());
                         databaseManager.updateLastReadContentsSafe2(infoNew);
                     }
                 }
@@ -711,7 +716,7 @@ public class ChapterFragment extends Fragment {
         if (statusImage != null && getContext() != null) {
             Glide.with(getContext())
                     .load(currentHen != null ? currentHen.getImageUrl() : null)
-                    .g()
+                    .dontAnimate()
                     .into(statusImage);
         }
     }
@@ -748,7 +753,7 @@ public class ChapterFragment extends Fragment {
                     count++;
                     continue;
                 }
-                if (readIds.contains(items.get(i).getContentId())) {
+                if (readIds.contains(items.get(i).getContentsId())) {
                     count++;
                 }
             }
@@ -847,7 +852,7 @@ public class ChapterFragment extends Fragment {
         // This replaces the static layout for every instance. Other pages pick it up on their next
         // updateAdapterItems.
         fiveAdLayout = new FiveAdCustomLayout(getContext(), getContext().getString(R.string.five_id_infeed), 0);
-        fiveAdLayout.c();
+        fiveAdLayout.loadAdAsync();
     }
 
     public final void refreshFiveAd() {

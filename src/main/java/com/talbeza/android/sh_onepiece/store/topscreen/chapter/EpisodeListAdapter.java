@@ -101,30 +101,30 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MGLightContentsListItem item = items.get(position);
         if(holder instanceof MangaViewHolder && item != null) {
             MangaViewHolder mangaHolder = (MangaViewHolder)holder;
-            mangaHolder.titleView.setText(item.getEpisodeTitle());
+            mangaHolder.titleView.setText(item.getTitle());
 
             // A title containing a space is shown on two lines. For example "Ep.1 Start" gives
             // "Ep.1" as the title and "Start" as the name. Parts after the second are not shown.
-            String[] titles = splitTitleLines(item.getEpisodeTitle());
+            String[] titles = splitTitleLines(item.getTitle());
             if(titles != null) {
                 mangaHolder.titleView.setText(titles[0]);
                 mangaHolder.nameView.setText(titles[1]);
             } else {
-                mangaHolder.titleView.setText(item.getEpisodeTitle());
+                mangaHolder.titleView.setText(item.getTitle());
             }
 
             // The computed read state is stored on the item, so the click listener receives it.
             boolean isReaded = isRead(readIds, item.getProductId(), item.getChapterNumber());
-            item.setRead(isReaded);
+            item.setAlreadyRead(isReaded);
             // A null price or "0" counts as free.
-            if(item.getPrice() != null && !item.getPrice().equals("0")) {
+            if(item.getCodeLocked() != null && !item.getCodeLocked().equals("0")) {
                 mangaHolder.freeButton.setVisibility(View.GONE);
                 mangaHolder.buyButton.setVisibility(View.VISIBLE);
             } else {
                 mangaHolder.freeButton.setVisibility(View.VISIBLE);
                 mangaHolder.buyButton.setVisibility(View.GONE);
 
-                if (item.isGrayedOut()){
+                if (item.isAlreadyRead()){
                     mangaHolder.freeLabel.setTextColor(context.getResources().getColor(R.color.light_gray));
                     // Grayed-out free items get a light-gray outline 3 px wide, and the label uses
                     // the same color.
@@ -139,9 +139,9 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             }
 
-            mangaHolder.priceView.setText(item.getPrice() + "");
+            mangaHolder.priceView.setText(item.getCodeLocked() + "");
             Glide.with(context)
-                    .load(item.getThumbnailUrl())
+                    .load(item.getCoverUrl())
                     .into(mangaHolder.thumbnailView);
 
             // Both branches set the background because holders are recycled between read and

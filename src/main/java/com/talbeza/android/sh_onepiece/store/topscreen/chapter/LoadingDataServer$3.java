@@ -37,7 +37,7 @@ public class LoadingDataServer$3 extends AsyncTask<Void, Void, List<MGLightConte
         final MGConnectionManager.MGResponse apiResponse = MGConnectionManager.requestWebApi(SLIM_CONFIG.appId, "serial_volume", GeneralWebApiParamCreater.createParams(this.server.buildRequestParams(this.index, this.items, this.reverse)), title);
         if (apiResponse == null)
             return null;
-        int openApiError = MGConnectionManager.getServerErrorCode(apiResponse.statusCode);
+        int openApiError = MGConnectionManager.getErrorCode(apiResponse.resultCode);
         // Any failure returns null, and onPostExecute then does nothing; unlike loadPage, no error
         // is reported.
         if (openApiError == 0) {
@@ -45,7 +45,7 @@ public class LoadingDataServer$3 extends AsyncTask<Void, Void, List<MGLightConte
                 final Context applicationContext = this.server.context.getApplicationContext();
                 if (applicationContext != null && applicationContext instanceof PBApplication) {
                     return ((PBApplication) applicationContext).getPurchaseContentsManager()
-                            .createLightContentsListTask(apiResponse.data, (MGTaskManager.Cancellable) null).getResult();
+                            .createLightContentsListTask(apiResponse.body, (MGTaskManager.Cancellable) null).getResult();
                 }
             }
         }
@@ -59,7 +59,7 @@ public class LoadingDataServer$3 extends AsyncTask<Void, Void, List<MGLightConte
             if (this.server.getCache(this.reverse).get(this.index) == null) {
                 this.server.getCache(this.reverse).put(this.index, list);
             }
-            long thumbCID = PBApplication.getLastOpenedEpisode();
+            long thumbCID = PBApplication.getCurrentChapter();
             // Values above 700 are shifted down by 700 before the comparison with episode numbers:
             // 705 becomes 5, while 700 stays 700.
             if (thumbCID > 700L) {
@@ -68,7 +68,7 @@ public class LoadingDataServer$3 extends AsyncTask<Void, Void, List<MGLightConte
             for (int i = 0; i < list.size(); i++) {
                 MGLightContentsListItem item = list.get(i);
                 // Acts only on items whose episode is the last opened one or episode 1.
-                if (item != null && (item.getEpisodeNumber() == thumbCID || item.getEpisodeNumber() == 1)) {
+                if (item != null && (item.getChapterNumber() == thumbCID || item.getChapterNumber() == 1)) {
                     final LoadingDataServer server = this.server;
                     final boolean reverse = this.reverse;
                     final Context applicationContext2 = server.context.getApplicationContext();
@@ -80,12 +80,12 @@ public class LoadingDataServer$3 extends AsyncTask<Void, Void, List<MGLightConte
                         LastReadContentInfo lastReadContent = databaseManager.getLastReadContents2(comicModId, 0);
                         // A record is written only when none exists yet and the item carries a
                         // last-read id. For episode 1 the item's own content id replaces that id.
-                        if (lastReadContent == null && !TextUtils.isEmpty(item.getLastReadContentId())) {
-                            String contentID = item.getLastReadContentId();
-                            if (item.getEpisodeNumber() == 1) {
-                                contentID = item.getContentId();
+                        if (lastReadContent == null && !TextUtils.isEmpty(item.getExtraText4())) {
+                            String contentID = item.getExtraText4();
+                            if (item.getChapterNumber() == 1) {
+                                contentID = item.getContentsId();
                             }
-                            LastReadContentInfo info = new LastReadContentInfo(comicModId, 0, item.getContentId(), false, contentID);
+                            LastReadContentInfo info = new LastReadContentInfo(comicModId, 0, item.getContentsId(), false, contentID);
                             databaseManager.updateLastReadContentsSafe2(info);
                         }
                     }

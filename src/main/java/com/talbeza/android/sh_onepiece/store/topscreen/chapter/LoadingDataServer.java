@@ -87,6 +87,26 @@ public class LoadingDataServer {
             }
         }.start();
         loadPage(this.currentIndex, ascending, workItems);
+        // The first page of the other order is fetched ahead, so switching the order finds it
+        // cached and its continue-reading record exists.
+        prefetchPage(1, !ascending, workItems);
+    }
+
+    /**
+     * Fetches a page into the cache in the background, without callbacks (LoadingDataServer$3).
+     * A prefetch still running is cancelled first.
+     */
+    public void prefetchPage(int index, boolean reverse, List<WorkItem> workItems) {
+        if (prefetchTask != null) {
+            prefetchTask.cancel(true);
+        }
+        LoadingDataServer$3 task = new LoadingDataServer$3();
+        task.server = this;
+        task.items = workItems;
+        task.index = index;
+        task.reverse = reverse;
+        prefetchTask = task;
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void loadPage(final int index, final boolean reverse, final List<WorkItem> workItems) {
@@ -115,18 +135,18 @@ public class LoadingDataServer {
                 // Only error code 0 produces a list. Any other code, a null context or a
                 // non-PBApplication context returns null, which onPostExecute reports through
                 // onError.
-                int errorCode = MGConnectionManager.getServerErrorCode(result.statusCode);
+                int errorCode = MGConnectionManager.getErrorCode(result.resultCode);
                 if (errorCode == 0) {
                     if (context != null) {
                         Context applicationContext = context.getApplicationContext();
                         if (applicationContext != null && applicationContext instanceof PBApplication) {
                             List<MGLightContentsListItem> correctList = ((PBApplication) applicationContext).getPurchaseContentsManager()
-                                    .createLightContentsListTask(result.data, (MGTaskManager.Cancellable) null).getResult();
+                                    .createLightContentsListTask(result.body, (MGTaskManager.Cancellable) null).getResult();
                             // Set once, from the first item of page 1 in reverse order, and only
                             // while it is still empty.
                             if (index == 1 && reverse && correctList != null && !correctList.isEmpty() && correctList.get(0) != null) {
                                 if (TextUtils.isEmpty(firstContentId)) {
-                                    firstContentId = correctList.get(0).getContentId();
+                                    firstContentId = correctList.get(0).getContentsId();
                                 }
                             }
                             return correctList;

@@ -57,8 +57,8 @@ public class ReadingChapter {
                 ua);
         // The order is copied at open time, so setReverseOrder takes effect only on the next
         // openSeries call.
-        series.setReverseOrder(reverseOrder);
-        series.openWork(workId, null);
+        series.setContinuedRead(reverseOrder);
+        series.openEpisode(workId, null);
     }
 
     public void setReverseOrder(boolean reverseOrder) {

@@ -100,11 +100,11 @@ public class DFPAdsContainerView extends RelativeLayout {
                             // The cast requires the hosting context to be a ReaderActivity. Any
                             // other context throws ClassCastException here.
                             ReaderActivity context = (ReaderActivity)getContext();
-                            context.onAdTapped();
-                            if(context.isMenuShown()) {
-                                context.hideMenu();
+                            context.closeDrawerIfOpen();
+                            if(context.isMainMenuShown()) {
+                                context.hideMainMenu();
                             } else {
-                                context.showMenu();
+                                context.showMainMenu();
                             }
                         }
                         return false;

@@ -68,7 +68,7 @@ public class DFPAdsView extends RelativeLayout {
         webView = new WebViewWithFooter(context, null);
         webView.setRawWebViewLayout();
         webView.initWebView();
-        webView.setLocalErrorUrl(getResources().getString(R.string.webview_local_error_viewer_ad_url));
+        webView.loadPage(getResources().getString(R.string.webview_local_error_viewer_ad_url));
 
         LinearLayout.LayoutParams webViewLayout = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,

@@ -73,7 +73,7 @@ public class FileSystemContainerUtils {
         this.isEpub3 = fileMode == BookInfoUtils.FileMode.FILEMODE_EPUB3;
         
         // Read once for this directory and reused for every file.
-        decryptionKey = this.purchaseContentsManager.getDecryptionKey(this.directoryPath);
+        decryptionKey = MGNativeManager.loadContentKey(this.directoryPath);
     }
     
     /**

@@ -117,59 +117,59 @@ public class FiveAdvertisementView extends LinearLayout{
 	        this.adLayout.setListener(new FiveAdListener() {
 
 	            @Override
-	            public void a(FiveAdInterface adInterface) {
+	            public void onFiveAdLoad(FiveAdInterface adInterface) {
 	                // The layout is added to this view only from this callback, not when it is
 	                // created.
 	                FiveAdvertisementView.this.addView(FiveAdvertisementView.this.adLayout);
 	            }
 
 	            @Override
-	            public void k(FiveAdInterface adInterface) {
+	            public void onFiveAdRecover(FiveAdInterface adInterface) {
 	            }
 
 	            @Override
-	            public void a(FiveAdInterface adInterface, ErrorCode errorCode) {
+	            public void onFiveAdError(FiveAdInterface adInterface, ErrorCode errorCode) {
 	            }
 
 	            @Override
-	            public void b(FiveAdInterface adInterface) {
+	            public void onFiveAdClick(FiveAdInterface adInterface) {
 	            }
 
 	            @Override
-	            public void c(FiveAdInterface adInterface) {
+	            public void onFiveAdClose(FiveAdInterface adInterface) {
 	            }
 
 	            @Override
-	            public void d(FiveAdInterface adInterface) {
+	            public void onFiveAdReplay(FiveAdInterface adInterface) {
 	                Log.e("FiveAdvertismentView", "onFiveAdReplay");
 	            }
 
 	            @Override
-	            public void e(FiveAdInterface adInterface) {
+	            public void onFiveAdStart(FiveAdInterface adInterface) {
 	            }
 
 	            @Override
-	            public void f(FiveAdInterface adInterface) {
+	            public void onFiveAdPause(FiveAdInterface adInterface) {
 	            }
 
 	            @Override
-	            public void g(FiveAdInterface fiveAdInterface) {
+	            public void onFiveAdResume(FiveAdInterface fiveAdInterface) {
 	            }
 
 	            @Override
-	            public void h(FiveAdInterface fiveAdInterface) {
+	            public void onFiveAdImpressionImage(FiveAdInterface fiveAdInterface) {
 	            }
 
 	            @Override
-	            public void i(FiveAdInterface fiveAdInterface) {
+	            public void onFiveAdViewThrough(FiveAdInterface fiveAdInterface) {
 	            }
 
 	            @Override
-	            public void j(FiveAdInterface fiveAdInterface) {
+	            public void onFiveAdStall(FiveAdInterface fiveAdInterface) {
 	            }
 
 	        });
-	        this.adLayout.c();
+	        this.adLayout.loadAdAsync();
     	}
     }
 

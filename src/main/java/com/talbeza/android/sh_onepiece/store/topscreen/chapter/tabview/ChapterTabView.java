@@ -131,8 +131,8 @@ public class ChapterTabView extends RelativeLayout implements CircleLayoutManage
 
     @Override
     public void onItemSelected(RecyclerView recyclerView, View item, int position) {
-        // Cleared only once ChapterUtils.selectedChapter is non-zero.
-        if (isInitialScroll && ChapterUtils.selectedChapter != 0) {
+        // Cleared only once ChapterUtils.lastReadPosition is non-zero.
+        if (isInitialScroll && ChapterUtils.lastReadPosition != 0) {
             isInitialScroll = false;
         }
         selectedPosition = position;
@@ -227,7 +227,7 @@ public class ChapterTabView extends RelativeLayout implements CircleLayoutManage
                         .load(item.getThumbUrl())
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .g()
+                        .dontAnimate()
                         .into(thumbnail);
             }
 

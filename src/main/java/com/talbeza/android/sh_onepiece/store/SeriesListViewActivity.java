@@ -1,0 +1,12 @@
+package com.talbeza.android.sh_onepiece.store;
+
+/**
+ * The index of the store's series (extra uri: the extension URI that opened it).
+ */
+public class SeriesListViewActivity extends StoreViewActivity {
+    @Override
+    public StoreScreenBaseView buildScreen(StoreViewBuilder.BuildViewInfo info) {
+        info.setUrl(getIntent().getStringExtra("uri"));
+        return StoreViewBuilder.instance.buildView(StoreConfig.StoreScreenType.STORE_SERVER_SEARCH_SERIES_LIST_VIEW_WITH_TABS, info);
+    }
+}

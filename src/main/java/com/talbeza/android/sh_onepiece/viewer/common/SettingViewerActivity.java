@@ -1,0 +1,42 @@
+package com.talbeza.android.sh_onepiece.viewer.common;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+import com.talbeza.android.sh_onepiece.R;
+
+/**
+ * The viewer settings. The screen shows the preference XML given in the "data" extra (one of the
+ * R.xml.setting_viewer_* screens, R.xml.setting_viewer_top when absent); with "asDialog" it takes
+ * a dialog window. Values go to the default shared preferences, where
+ * {@link com.talbeza.android.sh_onepiece.preference.PublisPreferenceManager} reads them.
+ */
+@SuppressWarnings("deprecation")
+public class SettingViewerActivity extends PreferenceActivity {
+    /**
+     * The viewer the settings were opened from. The viewer sets it and clears it when it closes.
+     */
+    public static Activity currentActivity;
+
+    /** The preference XML shown. */
+    public int preferencesResId;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (getIntent().getBooleanExtra("asDialog", false)) {
+            setTheme(android.R.style.Theme_DeviceDefault_Light_Dialog);
+        }
+        super.onCreate(savedInstanceState);
+        preferencesResId = getIntent().getIntExtra("data", R.xml.setting_viewer_top);
+        addPreferencesFromResource(preferencesResId);
+    }
+
+    /**
+     * @return true when the screen shows the novel settings, whose tap area preference differs
+     *         from the comic one
+     */
+    public boolean isNovel() {
+        return preferencesResId == R.xml.setting_viewer_epub_novel_top;
+    }
+}

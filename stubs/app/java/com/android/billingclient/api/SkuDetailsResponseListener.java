@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play Billing Library (com.android.billingclient:billing), which cannot be
+ * had here. It keeps the library's names for the parts the app uses. Product details come from
+ * the store server's coin product list (MGConnectionManager.getCoinProducts); every purchase is
+ * answered as not paid (USER_CANCELED), except the next one after a test has called
+ * BillingClient.setNextPurchasePaidForTest, and even that purchase is credited only after the
+ * app's server-side verification.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Outcome of BillingClient.querySkuDetailsAsync. */
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}

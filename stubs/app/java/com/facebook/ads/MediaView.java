@@ -1,0 +1,19 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.ads, 5.x API). It loads no ad.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Where a native ad's image or video is shown, placed in the app's layout.
+ */
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads, v18-19 API). It loads no ad.
+package com.google.android.gms.ads.reward;
+
+/**
+ * The reward earned by watching a rewarded video.
+ */
+public interface RewardItem {
+}
