@@ -170,10 +170,10 @@ public class PBApplication extends Application implements IPBApplication {
 
     /**
      * The id the store's per-user services know this install by (daily episode setting, push
-     * registration, news): the device id.
+     * registration, news): the store account's id.
      */
     public String getWorkId() {
-        return getCurrentDeviceId();
+        return accountManager.getAccountId();
     }
 
     /**

@@ -567,10 +567,27 @@ public class MGConnectionManager {
         return execute("GET", url, null, lastModified, ifNoneMatch, gzip, useCookies, withAuth, -1, -1);
     }
 
+    /**
+     * The URL with the characters a URL may not hold as they are (such as spaces, and the quotes
+     * and brackets of a JSON query value) percent-encoded as UTF-8; escapes already there are kept.
+     */
+    private static URL toSafeUrl(String url) throws IOException {
+        StringBuilder safe = new StringBuilder(url.length());
+        for (byte b : url.getBytes("UTF-8")) {
+            char c = (char) (b & 0xff);
+            if (c > 0x20 && c < 0x7f && "\"<>[]\\^`{|}".indexOf(c) < 0) {
+                safe.append(c);
+            } else {
+                safe.append('%').append(String.format("%02X", b & 0xff));
+            }
+        }
+        return new URL(safe.toString());
+    }
+
     private static HttpURLConnection open(String method, String url, String lastModified, String ifNoneMatch, boolean gzip,
             boolean useCookies, boolean withAuth, int connectTimeout, int readTimeout) throws IOException {
         String fullUrl = url.startsWith("/") ? getStoreBaseUrl() + url : url;
-        HttpURLConnection connection = (HttpURLConnection) new URL(fullUrl).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) toSafeUrl(fullUrl).openConnection();
         connection.setRequestMethod(method);
         connection.setConnectTimeout(connectTimeout < 0 ? DEFAULT_TIMEOUT : connectTimeout);
         connection.setReadTimeout(readTimeout < 0 ? DEFAULT_TIMEOUT : readTimeout);

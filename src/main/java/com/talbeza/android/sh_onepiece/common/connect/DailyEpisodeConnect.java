@@ -24,6 +24,7 @@ public class DailyEpisodeConnect {
     public static DailyEpisodeConnect getInstance() {
         if (instance == null) {
             instance = new DailyEpisodeConnect();
+            instance.initTools();
         }
         return instance;
     }
@@ -55,8 +56,8 @@ public class DailyEpisodeConnect {
 
     /**
      * Fetches the account's daily-episode settings on a new background thread, so every listener
-     * callback runs off the calling thread. The static tools field must already be set by
-     * initTools(), because a successful response is parsed through it.
+     * callback runs off the calling thread. A successful response is parsed through the static tools
+     * field, which getInstance() sets.
      */
     public void requestDailyEpisodeSetting(final MGAccountManager accountManager, final String accountId, final DailyEpisodeConnect.GetDailyEpisodeSettingListener settingListener, final DailyEpisodeConnect.GetDailyEpisodeSeriesListener seriesListener) {
         final Thread requestThread = new Thread(new Runnable() {

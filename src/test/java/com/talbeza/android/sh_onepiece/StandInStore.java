@@ -1,0 +1,76 @@
+package com.talbeza.android.sh_onepiece;
+
+import static org.junit.Assert.fail;
+
+
+import com.talbeza.android.sh_onepiece.common.MGAccountManager;
+import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StoreServer;
+
+/**
+ * Test support: the stand-in store server on a free port of this machine, the app pointed at it,
+ * and a wait that lets the main looper run while background work finishes.
+ */
+public final class StandInStore {
+	public final StoreServer server;
+
+	public StandInStore() throws Exception {
+		server = new StoreServer(new File("stubs/server/data"));
+		int port = server.start(0);
+		SLIM_CONFIG.storeHost = "localhost:" + port;
+		SLIM_CONFIG.storeScheme = "http";
+	}
+
+	public PBApplication app() {
+		return (PBApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers this install at the store and signs in; answers [success, errorCode]. */
+	public Object[] signIn() throws Exception {
+		final MGAccountManager accounts = app().getAccountManager();
+		final Object[] result = new Object[2];
+		accounts.checkAuth(new AuthListener() {
+			public void onAuthResult(boolean success, int errorCode, String resultCode) {
+				accounts.authenticate(accounts.getAccountId(), accounts.getAccountPassword(), new AuthListener() {
+					public void onAuthResult(boolean success, int errorCode, String resultCode) {
+						result[0] = success;
+						result[1] = errorCode;
+					}
+				});
+			}
+		});
+		await(() -> result[0] != null);
+		return result;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.shadowMainLooper().idle();
+	}
+
+	/** An auth listener that asks for no retry. */
+	public abstract static class AuthListener implements MGAccountManager.AccountManagerAuthListener {
+		public boolean onAuthError(int errorCode, String resultCode) {
+			return false;
+		}
+	}
+}
