@@ -17,7 +17,7 @@ for aar in $T/aar/*.aar; do
     SARGS="$SARGS -S $T/aar-res/$n/res"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $SARGS \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $SARGS \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "${PKGS#:}"
 P=$(pwd)

@@ -4,7 +4,8 @@
 // read on the web through a url_link tag), the contents lists
 // (filtered by tags, authors, serial, issue, delivery, type, dates; sorted and paged), single
 // contents and the next one, serials, features and feature categories, tag groups, the daily
-// episode series, the inquiry categories and the solid-colour cover PNGs under /covers/.
+// episode series, the inquiry categories, the solid-colour cover PNGs under /covers/ and the
+// store top XML (/009/top.xml) built from the works, episodes and features.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -105,6 +107,7 @@ final class Catalog {
             return Reply.ok(o);
         });
         s.route("GET", "/covers/([^/]+)\\.png", this::cover);
+        s.route("GET", "/009/top\\.xml", this::topXml);
     }
 
     // ----- lookups ----- //
@@ -665,7 +668,7 @@ final class Catalog {
         if (next == null) {
             throw new Fail(-1, "no content after " + r.group(m, 1));
         }
-        return Reply.bytes(0, str(next, "content_id").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+        return Reply.bytes(0, str(next, "content_id").getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
     }
 
     private Reply subContents(Req r, Matcher m) {
@@ -778,14 +781,37 @@ final class Catalog {
     }
 
     private Reply categoryFeatures(Req r, Matcher m) {
+        String id = r.group(m, 1);
+        if (features.containsKey(id)) {
+            return Reply.ok(featuresPage(r, relatedFeatures(id)));
+        }
         List<JsonObject> list = new ArrayList<JsonObject>();
-        for (JsonElement id : category(r.group(m, 1)).getAsJsonArray("feature_ids")) {
-            JsonObject f = features.get(id.getAsString());
+        for (JsonElement fid : category(id).getAsJsonArray("feature_ids")) {
+            JsonObject f = features.get(fid.getAsString());
             if (f != null) {
                 list.add(f);
             }
         }
         return Reply.ok(featuresPage(r, list));
+    }
+
+    /** The related features of a feature (asked for in place of a category): those sharing a category with it. */
+    private List<JsonObject> relatedFeatures(String featureId) {
+        Set<JsonObject> related = new LinkedHashSet<JsonObject>();
+        for (JsonObject c : categories.values()) {
+            List<String> ids = new ArrayList<String>();
+            for (JsonElement e : c.getAsJsonArray("feature_ids")) {
+                ids.add(e.getAsString());
+            }
+            if (ids.contains(featureId)) {
+                for (String other : ids) {
+                    if (!other.equals(featureId) && features.containsKey(other)) {
+                        related.add(features.get(other));
+                    }
+                }
+            }
+        }
+        return new ArrayList<JsonObject>(related);
     }
 
     private Reply subCategories(Req r, Matcher m) {
@@ -861,5 +887,85 @@ final class Catalog {
         int width = Math.min(1000, Math.max(1, r.intP("w", 120)));
         int height = Math.min(1000, Math.max(1, r.intP("h", 170)));
         return Reply.bytes(0, Packages.png(width, height, rgb), "image/png");
+    }
+
+    // ----- store top XML ----- //
+
+    /**
+     * The store top as the app's StoreTopContentXmlParser reads it: a navigation root with
+     * sections (title = section type, link_url = top_menu sub type); banners are content
+     * elements; the chapter bar section holds one work per work with episodes, one hen each, its
+     * episodes as products under mono and those of its colour work (else its own) under color.
+     */
+    private Reply topXml(Req r, Matcher m) {
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<navigation>\n");
+        x.append(" <section").append(attr("title", "top_banner")).append(">\n");
+        for (JsonObject w : works.values()) {
+            String id = str(w, "work_id_token");
+            String catchphrase = str(w.getAsJsonObject("custom_fields"), "catchphrase");
+            x.append("  <content").append(attr("image_url", coverUrl(r, id, 720, 322))).append(attr("width", "720"))
+                    .append(attr("height", "322")).append(attr("caption", str(w, "title")))
+                    .append(attr("summary", catchphrase == null || catchphrase.isEmpty() ? str(w, "description") : catchphrase))
+                    .append(attr("link_url", "com-access-store://works?work_id=" + enc(id))).append("/>\n");
+        }
+        x.append(" </section>\n");
+        x.append(" <section").append(attr("title", "top_menu")).append(attr("link_url", "chakra_meter")).append("/>\n");
+        x.append(" <section").append(attr("title", "daily_episode")).append(attr("image_url", "Daily episode"))
+                .append(attr("type", "One episode free every day")).append("/>\n");
+        x.append(" <section").append(attr("title", "special")).append(attr("scroll_interval", "0")).append(">\n");
+        for (JsonObject f : features.values()) {
+            String id = str(f, "feature_id");
+            x.append("  <content").append(attr("image_url", coverUrl(r, id, 320, 120))).append(attr("width", "320"))
+                    .append(attr("height", "120")).append(attr("caption", str(f, "title")))
+                    .append(attr("link_url", "com-access-feature://?id=" + enc(id))).append("/>\n");
+        }
+        x.append(" </section>\n");
+        x.append(" <section").append(attr("title", "author")).append(attr("color", "small")).append(attr("image_url", "Works"))
+                .append(">\n");
+        for (JsonObject w : works.values()) {
+            String id = str(w, "work_id_token");
+            x.append("  <content").append(attr("image_url", coverUrl(r, id, 300, 200))).append(attr("width", "300"))
+                    .append(attr("height", "200")).append(attr("summary", str(w, "title")))
+                    .append(attr("link_url", "com-access-store://works?work_id=" + enc(id))).append("/>\n");
+        }
+        x.append(" </section>\n");
+        x.append(" <section").append(attr("title", "top_menu")).append(attr("link_url", "bottom_menu")).append("/>\n");
+        x.append(" <section").append(attr("title", "top_menu")).append(attr("link_url", "chapter_bar"))
+                .append(attr("show_title", "OFF")).append(attr("show_description", "OFF")).append(">\n");
+        for (JsonObject w : works.values()) {
+            String id = str(w, "work_id_token");
+            List<JsonObject> episodes = contentsOf(id, "episode");
+            if (episodes.isEmpty()) {
+                continue;
+            }
+            String colorId = str(w.getAsJsonObject("custom_fields"), "color_work_id_token");
+            List<JsonObject> colorEpisodes = colorId == null || colorId.isEmpty() || !works.containsKey(colorId)
+                    ? episodes : contentsOf(colorId, "episode");
+            x.append("  <work").append(attr("work_id", id)).append(attr("title", str(w, "title")))
+                    .append(attr("subtitle", str(w, "title"))).append(">\n");
+            x.append("   <hen").append(attr("work_id", id)).append(attr("thumb_url", coverUrl(r, id, 120, 120)))
+                    .append(attr("banner_url", coverUrl(r, id, 720, 200))).append(attr("image_url", coverUrl(r, id, 720, 320)))
+                    .append(">\n");
+            x.append("    <mono>\n");
+            for (JsonObject c : episodes) {
+                x.append("     <product").append(attr("product_id", str(c, "content_id").toLowerCase(Locale.US))).append("/>\n");
+            }
+            x.append("    </mono>\n    <color>\n");
+            for (JsonObject c : colorEpisodes) {
+                x.append("     <product").append(attr("product_id", str(c, "content_id").toLowerCase(Locale.US))).append("/>\n");
+            }
+            x.append("    </color>\n   </hen>\n  </work>\n");
+        }
+        x.append(" </section>\n");
+        x.append(" <section").append(attr("title", "top_menu")).append(attr("link_url", "chapter_list")).append("/>\n");
+        x.append("</navigation>\n");
+        return Reply.bytes(0, x.toString().getBytes(StandardCharsets.UTF_8), "application/xml; charset=utf-8");
+    }
+
+    /** One XML attribute, escaped, with a leading space. */
+    private static String attr(String name, String value) {
+        String v = value == null ? "" : value;
+        v = v.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+        return " " + name + "=\"" + v + "\"";
     }
 }

@@ -19,6 +19,7 @@ import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 import com.talbeza.android.sh_onepiece.common.util.ActivitySettingUtils;
 import com.talbeza.android.sh_onepiece.preference.PublisPreferenceManager;
 import com.talbeza.android.sh_onepiece.sync.SyncManager;
+import com.talbeza.android.sh_onepiece.util.CoverRenderer;
 import com.talbeza.android.sh_onepiece.util.DidUtils;
 
 /**
@@ -42,6 +43,7 @@ public class PBApplication extends Application implements IPBApplication {
     private CoinManager coinManager;
     private PpvManager ppvManager;
     private MGPurchaseContentsManager purchaseContentsManager;
+    private CoverRenderer coverRenderer;
 
     /** The URL the app was last launched with, until MainActivity takes it. */
     private String launchUrl;
@@ -72,6 +74,7 @@ public class PBApplication extends Application implements IPBApplication {
         coinManager = new CoinManager(this);
         ppvManager = new PpvManager(this);
         purchaseContentsManager = new MGPurchaseContentsManager(this);
+        coverRenderer = new CoverRenderer(this, fileManager, taskManager, purchaseContentsManager, databaseManager);
     }
 
     /** The system ran out of memory; MainActivity then only offers to finish. */
@@ -127,6 +130,11 @@ public class PBApplication extends Application implements IPBApplication {
 
     public MGPurchaseContentsManager getPurchaseContentsManager() {
         return purchaseContentsManager;
+    }
+
+    /** The one cover renderer every contents item draws its cover with. */
+    public static CoverRenderer getCoverRenderer() {
+        return instance.coverRenderer;
     }
 
     /** True once the system has reported low memory to the app. */

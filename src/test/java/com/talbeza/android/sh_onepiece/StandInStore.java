@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
+import com.talbeza.android.sh_onepiece.util.DebugUtils;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -26,6 +27,8 @@ public final class StandInStore {
 		int port = server.start(0);
 		SLIM_CONFIG.storeHost = "localhost:" + port;
 		SLIM_CONFIG.storeScheme = "http";
+		DebugUtils.topXmlUrl = "http://localhost:" + port + "/009/top.xml";
+		DebugUtils.urlOverridden = true;
 	}
 
 	public PBApplication app() {

@@ -4,6 +4,8 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talbeza.android.sh_onepiece.PBApplication;
+
 /**
  * Base of the app's screens. It is an AppCompatActivity, so the store views and androidx
  * fragments these screens host can reach the support fragment manager.
@@ -16,5 +18,15 @@ public class CustomActivity extends AppCompatActivity {
      */
     public void prepareCreate() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /**
+     * The screen in front is the one the purchase dialogs are shown on (MainActivity, which is no
+     * CustomActivity, sets itself).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((PBApplication) getApplication()).getPurchaseContentsManager().setActivity(this);
     }
 }

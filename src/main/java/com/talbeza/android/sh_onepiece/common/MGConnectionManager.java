@@ -334,9 +334,9 @@ public class MGConnectionManager {
     }
 
     /** One page of the episodes of a work, "asc" or "desc" by serial volume. */
-    public static MGResponse getSortedWorksEpisodeList(String appId, String workIdToken, String order, int page, int perPage, boolean includeFree) {
+    public static MGResponse getSortedWorksEpisodeList(String appId, String workIdToken, String order, int page, int perPage, boolean isPostPurchase) {
         return get(query(String.format(WORK_EPISODES_URL_FORMAT, encode(workIdToken)), "aid", appId, "order", order,
-                "page", String.valueOf(page), "per_page", String.valueOf(perPage), "include_free", flag(includeFree)));
+                "page", String.valueOf(page), "per_page", String.valueOf(perPage), "post_purchase", flag(isPostPurchase)));
     }
 
     /** One page of the volumes of a work, "asc" or "desc" by serial volume. */

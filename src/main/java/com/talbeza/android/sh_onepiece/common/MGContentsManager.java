@@ -262,7 +262,7 @@ public class MGContentsManager {
      * The content's format: from its downloaded contents info, else from the contents list.
      * @return a {@link SLIM.ContentFormat} ordinal, or -1 when unknown
      */
-    private static int getContentFormat(final String contentsId) {
+    public static int getContentFormat(final String contentsId) {
         if (contentsId == null) {
             return -1;
         }

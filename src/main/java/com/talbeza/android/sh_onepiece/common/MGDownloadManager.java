@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.PBApplication;
+import com.talbeza.android.sh_onepiece.sync.SyncConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -251,7 +252,7 @@ public class MGDownloadManager {
 
     /**
      * Deletes a content from storage: stops its download, deletes its directory and its
-     * DOWNLOAD_LIST row, and marks its item deleted.
+     * DOWNLOAD_LIST row, marks its item deleted and has the main shelf brought in line.
      */
     public void deleteDownloadedFiles(String contentId) {
         cancelDownload(contentId);
@@ -261,6 +262,7 @@ public class MGDownloadManager {
         if (item != null) {
             item.handleAction(ContentsListStatus.ActionEventType.RECEIVE_DELETED);
         }
+        ((PBApplication) context).getSyncManager().requestSync(SyncConfig.SyncType.MAIN_SHELF, false);
     }
 
     /**
@@ -369,6 +371,7 @@ public class MGDownloadManager {
                 item.setProgressLocked(100);
                 item.handleAction(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_COMPLETED);
             }
+            ((PBApplication) context).getSyncManager().requestSync(SyncConfig.SyncType.MAIN_SHELF, false);
             return;
         }
         if (info.errorCode == RESULT_SUSPENDED) {

@@ -1307,7 +1307,8 @@ public class MGPurchaseContentsManager extends Observable {
                     if (known != null) {
                         item.inheritStatusFrom(known);
                     }
-                    items.add(new MGLightContentsListItem(item));
+                    // Episode number (serial_volume) and work title (the store's subtitle) of the light item.
+                    items.add(new MGLightContentsListItem(item, 0, item.getExtraCount(), item.getSubtitle()));
                 }
             } catch (JSONException e) {
                 Log.w("PUBLIS", "MGPurchaseContentsManager:createLightContentsListTask bad body", e);

@@ -60,7 +60,7 @@ public class MGTaskManager {
         void onAcquired(int errorCode, byte[] body);
     }
 
-    /** End of an image download: the image's path, and {@link #STATUS_OK} or the failing result code. */
+    /** End of an image download: the image's content id (the cover observers' key), and {@link #STATUS_OK} or the failing result code. */
     public interface GetCoverImageListener {
         void onGetCoverImage(String imagePath, String status);
     }
@@ -130,7 +130,7 @@ public class MGTaskManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onGetCoverImage(path, status);
+                            listener.onGetCoverImage(contentsId, status);
                         }
                     });
                 }

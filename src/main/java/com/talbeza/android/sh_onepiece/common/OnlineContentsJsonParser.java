@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_onepiece.common;
 
+import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.util.DateUtils;
 
 import org.json.JSONArray;
@@ -121,6 +122,7 @@ public class OnlineContentsJsonParser {
                 lock.readLock(),
                 lock.writeLock());
         item.setSeriesName(text(o, "serial_name"));
+        item.setCoverRenderer(PBApplication.getCoverRenderer());
         return item;
     }
 

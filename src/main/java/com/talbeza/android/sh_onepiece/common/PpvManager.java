@@ -113,6 +113,7 @@ public class PpvManager {
      * Buys PPV rights of a content with coins; the store takes the coins.
      *
      * @param price the coin price shown to the user; the store answers -27 when it differs
+     * (the cached balance is left as it was before: the caller reads it, then asks the store)
      */
     public void postPpvRights(final String contentId, final String price, final PostPpvRightsListener listener) {
         worker.execute(new Runnable() {
@@ -126,9 +127,6 @@ public class PpvManager {
                 }
                 if (rights != null && code != -38) {
                     currentPpvRights = rights;
-                }
-                if (code == 0) {
-                    coinsChanged();
                 }
                 final PpvRights result = rights;
                 mainHandler.post(new Runnable() {

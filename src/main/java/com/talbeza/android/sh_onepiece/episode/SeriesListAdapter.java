@@ -81,8 +81,8 @@ public class SeriesListAdapter extends ArrayAdapter<SeriesListItem> {
         SeriesListItem item = getItem(position);
 
         // Both branches set the label and background, because a reused view keeps the previous
-        // row's state. A null selectedItemId matches no row.
-        if(item.seriesId.equals(selectedItemId)) {
+        // row's state. selectedItemId is the stored work id token; a null one matches no row.
+        if(item.workIdToken.equals(selectedItemId)) {
             itemView.setSelectedLabelVisible(View.VISIBLE);
             itemView.setBackgroundColor(getContext().getResources().getColor(R.color.list_selected));
         } else {

@@ -1104,41 +1104,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
         mNetworkConnection.resumeMonitoring();
         mSyncManager.onActivityResume();
         PublisEnhancedCreateJsonAd.NetAdActionViewController.NetAdActionViewControllerInterface netAdActionListener = this.netAdActionListener;
-        // Auth is checked only after the EULA is agreed. -120 shows the unsupported-device dialog,
-        // which finishes on OK or cancel. A failed check returns quietly, and onAuthError declines
-        // every retry.
+        // Auth is checked only after the EULA is agreed.
         if (!EulaTools.needsEulaAgreement(this, mDatabaseManager)) {
-            mAccountManager.checkAuth(new MGAccountManager.AccountManagerAuthListener() {
-                @Override
-                public void onAuthResult(boolean success, int errorCode, String message) {
-                    if (errorCode == -120) {
-                        MGDialogManager.showMessageDialogWithCancel(MainActivity.this,
-                                getString(R.string.unsupported_device_dialog_msg),
-                                getString(R.string.dialog_ok),
-                                false, new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
-                                    @Override
-                                    public void onConfirm() {
-                                        finish();
-                                    }
-
-                                    @Override
-                                    public void onCancel() {
-                                        onConfirm();
-                                    }
-                                });
-                        return;
-                    }
-                    if (!success) {
-                        return;
-                    }
-                    mNetworkConnection.startAuth();
-                }
-
-                @Override
-                public boolean onAuthError(int errorCode, String message) {
-                    return false;
-                }
-            });
+            checkAuth();
         }
         updateNewsBadge();
         // An RSS refresh starts only when none is running, the device is online and authentication
@@ -1171,6 +1139,45 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 sv.loadContent((String) null);
             }
         }
+    }
+
+    /**
+     * Makes sure the install has a store account, then signs it in; called once the EULA is
+     * agreed. -120 shows the unsupported-device dialog, which finishes on OK or cancel. A failed
+     * check returns quietly, and onAuthError declines every retry.
+     */
+    public final void checkAuth() {
+        mAccountManager.checkAuth(new MGAccountManager.AccountManagerAuthListener() {
+            @Override
+            public void onAuthResult(boolean success, int errorCode, String message) {
+                if (errorCode == -120) {
+                    MGDialogManager.showMessageDialogWithCancel(MainActivity.this,
+                            getString(R.string.unsupported_device_dialog_msg),
+                            getString(R.string.dialog_ok),
+                            false, new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
+                                @Override
+                                public void onConfirm() {
+                                    finish();
+                                }
+
+                                @Override
+                                public void onCancel() {
+                                    onConfirm();
+                                }
+                            });
+                    return;
+                }
+                if (!success) {
+                    return;
+                }
+                mNetworkConnection.startAuth();
+            }
+
+            @Override
+            public boolean onAuthError(int errorCode, String message) {
+                return false;
+            }
+        });
     }
 
     @Override
@@ -1464,6 +1471,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 } else {
                     MGDialogManager.showNetworkErrorDialog(this, networkConnectioninfo);
                 }
+                // A signed-in account has a balance to show.
+                if (networkConnectioninfo.errorCode == 0) {
+                    refreshCoinBalance(true);
+                }
                 // A splash end left pending in onCreate is scheduled on the first auth result.
                 if (splashPending) {
                     scheduleSplashEnd();
@@ -1551,6 +1562,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        checkAuth();
                                         launchPendingUri();
                                         checkGooglePlayVersion();
                                     }

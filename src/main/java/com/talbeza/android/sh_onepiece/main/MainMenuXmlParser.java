@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
+import com.talbeza.android.sh_onepiece.episode.DailyEpisodeSelectActivity;
 import com.talbeza.android.sh_onepiece.mypage.MyPageGridViewAdapter;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ import java.util.List;
  * メニューのXML（R.xml.mypage_item など）の要素を項目に変える。
  * <pre>
  * &lt;item type="START_ACTIVITY" title="@string/..." activity="クラス名" icon="@drawable/..."&gt;
- *     &lt;extra key="..." value="..." valueType="string|int|boolean"/&gt;
+ *     &lt;extra key="..." value="..." valueType="string|int|boolean|FragmentKind"/&gt;
  * &lt;/item&gt;
  * </pre>
  * title と value（int）は文字列リソースの参照も受け付ける。extra は直前の item に付く。
@@ -61,6 +62,8 @@ public class MainMenuXmlParser {
                 item.extras.put(key, resId != 0 ? resId : parser.getAttributeIntValue(null, "value", 0));
             } else if ("boolean".equals(valueType)) {
                 item.extras.put(key, parser.getAttributeBooleanValue(null, "value", false));
+            } else if ("FragmentKind".equals(valueType)) {
+                item.extras.put(key, DailyEpisodeSelectActivity.FragmentKind.valueOf(parser.getAttributeValue(null, "value")));
             } else {
                 int resId = parser.getAttributeResourceValue(null, "value", 0);
                 item.extras.put(key, resId != 0 ? context.getString(resId) : parser.getAttributeValue(null, "value"));

@@ -186,9 +186,9 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
             if (ReadingChapter.isMatchingChapter(lastReadingChapter, chapterId)) {
                 isAlreadyRead = true;
             } else if (filterIdList != null && filterIdList.size() > 0 && !workId.contains("SHSA_MG")) {
-                // The last 11 characters of the work id are matched as a substring of each filter
-                // id.
-                String filterTargetId = workId.substring(workId.length() - 11);
+                // The last 11 characters of the work id (all of a shorter one) are matched as a
+                // substring of each filter id.
+                String filterTargetId = workId.substring(Math.max(0, workId.length() - 11));
                 for (String filterId : filterIdList) {
                     if (filterId.contains(filterTargetId)) {
                         isAlreadyRead = true;

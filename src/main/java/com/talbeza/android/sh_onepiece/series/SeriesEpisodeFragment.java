@@ -278,7 +278,7 @@ public class SeriesEpisodeFragment extends Fragment {
             if (item == null) {
                 continue;
             }
-            item.setOrderCodeLocked(String.valueOf(episodeData.getEpisodeNumber()));
+            item.setOrderCodeLocked(String.valueOf(episodeData.getPrice()));
             MGContentsManager.addContents(item);
         }
     }

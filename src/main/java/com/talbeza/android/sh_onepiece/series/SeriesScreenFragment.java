@@ -881,13 +881,16 @@ public class SeriesScreenFragment extends Fragment {
         builder.setCustomTitle(titleTextView);
         builder.setItems(R.array.default_share_sns, new SeriesScreenFragment$15(seriesScreenFragment, activity, shareText, shareImage, shareUrl));
         AlertDialog showDialog = builder.show();
-        // The id is looked up by name because titleDivider is a platform-internal id. It is made
-        // transparent and 1 px high so no divider line shows under the custom title.
+        // The id is looked up by name because titleDivider is a platform-internal id (newer
+        // platforms have none). It is made transparent and 1 px high so no divider line shows
+        // under the custom title.
         View headerTitle = showDialog.findViewById(showDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-        headerTitle.setBackgroundColor(seriesScreenFragment.getResources().getColor(R.color.clear));
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerTitle.getLayoutParams();
-        params.height = 1;
-        headerTitle.setLayoutParams(params);
+        if (headerTitle != null) {
+            headerTitle.setBackgroundColor(seriesScreenFragment.getResources().getColor(R.color.clear));
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerTitle.getLayoutParams();
+            params.height = 1;
+            headerTitle.setLayoutParams(params);
+        }
 
         // The size is adjusted after show(), once the dialog's window exists.
         MGDialogManager.setDialogSize(showDialog.getWindow(), -1, -2);

@@ -33,6 +33,9 @@ public class BaseSearchProgressView extends StoreScreenBaseView implements Progr
 
     public BaseSearchProgressView(Context context) {
         super(context);
+        // Fills the place it is added to unless added with other LayoutParams: an empty list
+        // wrapping its content would have no height and never ask for its first page.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -23,6 +23,7 @@ import com.talbeza.android.sh_onepiece.common.MGLightContentsListItem;
 import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_onepiece.common.MGTaskManager;
+import com.talbeza.android.sh_onepiece.common.PpvRights;
 import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 import com.talbeza.android.sh_onepiece.store.screen.ServerContentListLoader;
 import com.talbeza.android.sh_onepiece.sync.SyncConfig;
@@ -222,7 +223,8 @@ public class StoreUtils {
     // ----- purchase and download ----- //
 
     /**
-     * Gets the content: buys it when it is not bought yet (the download follows the purchase),
+     * Gets the content: buys it when it is not bought yet and no PPV rights or rental lets the
+     * account read it (the download follows the purchase),
      * downloads it when it is bought but not downloaded, or does nothing when it is there.
      *
      * @param listener         hears the purchase and download results; may be null
@@ -258,7 +260,7 @@ public class StoreUtils {
             item.resetDownloadError();
         }
         boolean started;
-        if (!lookInside && !item.isCompletedLocked() && !MGContentsManager.isPurchased(item.contentsId)) {
+        if (!lookInside && !item.isCompletedLocked() && !MGContentsManager.isPurchased(item.contentsId) && !hasReadRight(context, item)) {
             processing = true;
             started = purchaseContentsManager.purchaseContents(item, new MGTaskManager.ConnectionNotifyListener() {
                 @Override
@@ -280,6 +282,12 @@ public class StoreUtils {
         }
         notifyResult(resultListener, started ? START_DOWNLOAD_STARTED : START_DOWNLOAD_FAILED, item);
         return started;
+    }
+
+    /** True when the account may read the content without buying it: its open PPV rights or a rental of it. */
+    private static boolean hasReadRight(Context context, MGOnlineContentsListItem item) {
+        PpvRights rights = ((PBApplication) context.getApplicationContext()).getPpvManager().getCurrentPpvRights();
+        return (rights != null && item.contentsId.equals(rights.getContentId())) || MGContentsManager.isRental(item.contentsId);
     }
 
     private static void notifyResult(StartDownloadResultListener listener, int result, MGOnlineContentsListItem item) {

@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_onepiece.util;
 
+import com.talbeza.android.sh_onepiece.common.MGContentsManager;
 import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 
@@ -55,6 +56,13 @@ public final class BookInfoUtils {
      * コンテンツと形式コードから書籍ファイルの形式を返す
      */
     public static FileMode getFileMode(MGOnlineContentsListItem item, int format) {
+        // ダウンロード済みならコンテンツ情報の形式名（SLIM.ContentFormat）で決める
+        String name = item != null ? MGContentsManager.toContentFormatString(MGContentsManager.getContentFormat(item.getContentsId())) : null;
+        for (FileMode mode : FileMode.values()) {
+            if (name != null && mode.name().equalsIgnoreCase("FILEMODE_" + name)) {
+                return mode;
+            }
+        }
         return FileMode.fromCode(format);
     }
 

@@ -124,9 +124,8 @@ public class ProgressListView extends ListView {
             public void notifyResult(boolean success) {
                 adding = false;
                 footerProgress.setVisibility(GONE);
-                if (success) {
-                    allAdded = getCount() <= countBefore;
-                } else if (errorMessage != null) {
+                allAdded = getCount() <= countBefore;
+                if (!success && errorMessage != null) {
                     footerMessage.setText(errorMessage);
                     footerMessage.setVisibility(VISIBLE);
                 }

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Fetches a work's episode list. With a null sortOrder it requests by offset only; otherwise it
- * requests by page number, page size and includeFree, and offset is ignored. Parsing runs in
+ * requests by page number, page size and isPostPurchase, and offset is ignored. Parsing runs in
  * onPostExecute on the main thread.
  */
 public class WorksInfoConnect$6 extends AsyncTask<Void, Void, MGConnectionManager.MGResponse> {
@@ -26,17 +26,17 @@ public class WorksInfoConnect$6 extends AsyncTask<Void, Void, MGConnectionManage
     public final int offset;
     public final int pageNumber;
     public final int pageSize;
-    public final boolean includeFree;
+    public final boolean isPostPurchase;
     public final WorksInfoConnect.GetWorksEpisodeListListener listener;
 
-    public WorksInfoConnect$6(WorksInfoConnect connect, String sortOrder, String workIdToken, int offset, int pageNumber, int pageSize, boolean includeFree, WorksInfoConnect.GetWorksEpisodeListListener listener) {
+    public WorksInfoConnect$6(WorksInfoConnect connect, String sortOrder, String workIdToken, int offset, int pageNumber, int pageSize, boolean isPostPurchase, WorksInfoConnect.GetWorksEpisodeListListener listener) {
         super();
         this.sortOrder = sortOrder;
         this.workIdToken = workIdToken;
         this.offset = offset;
         this.pageNumber = pageNumber;
         this.pageSize = pageSize;
-        this.includeFree = includeFree;
+        this.isPostPurchase = isPostPurchase;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class WorksInfoConnect$6 extends AsyncTask<Void, Void, MGConnectionManage
         if (sortOrder == null) {
             response = MGConnectionManager.getWorksEpisodeList(SLIM_CONFIG.appId, workIdToken, offset);
         } else {
-            response = MGConnectionManager.getSortedWorksEpisodeList(SLIM_CONFIG.appId, workIdToken, sortOrder, pageNumber, pageSize, includeFree);
+            response = MGConnectionManager.getSortedWorksEpisodeList(SLIM_CONFIG.appId, workIdToken, sortOrder, pageNumber, pageSize, isPostPurchase);
         }
         return response;
     }

@@ -431,7 +431,7 @@ public class WorksInfoConnect {
             sortOrder = "desc";
         }
         // The caller's offset and limit become the task's page number and page size, and
-        // isPostPurchase becomes includeFree. sortOrder is always "asc" or "desc" here, so the
+        // isPostPurchase is passed on. sortOrder is always "asc" or "desc" here, so the
         // task always calls getSortedWorksEpisodeList, and the -1 offset is not used.
         new WorksInfoConnect$6(this, sortOrder, workIdToken, -1, offset, limit, isPostPurchase, listener).execute(new Void[0]);
     }

@@ -1,0 +1,104 @@
+package com.talbeza.android.sh_onepiece.bookshelf;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talbeza.android.sh_onepiece.MGDownloadService;
+import com.talbeza.android.sh_onepiece.PBApplication;
+import com.talbeza.android.sh_onepiece.R;
+import com.talbeza.android.sh_onepiece.StandInStore;
+import com.talbeza.android.sh_onepiece.common.DownloadPlan;
+import com.talbeza.android.sh_onepiece.common.MGDownloadManager;
+import com.talbeza.android.sh_onepiece.common.MGFileManager;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The bookshelf of this device, against the stand-in store. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest {
+	private StandInStore store;
+	private PBApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		store = new StandInStore();
+		app = store.app();
+		store.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		store.stop();
+	}
+
+	/** Taps the row of the list that shows the text. */
+	private static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row, new StringBuilder()).toString().contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static StringBuilder texts(View view, StringBuilder text) {
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+		return text;
+	}
+
+	@Test
+	public void showsADownloadedContentAndDeletesIt() throws Exception {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class),
+				Robolectric.setupService(MGDownloadService.class).onBind(null));
+		MGDownloadManager downloads = app.getDownloadManager();
+		assertTrue(downloads.startDownload("w001e01", false, null, new DownloadPlan(false, false, false, false), false));
+		StandInStore.await(() -> downloads.isDownloaded("w001e01"));
+
+		ShelfActivity activity = Robolectric.buildActivity(ShelfActivity.class).setup().get();
+		StandInStore.await(() -> activity.gridView.getChildCount() > 1
+				&& !activity.isSyncing() && !app.getPurchaseContentsManager().isSyncing());
+		ViewGroup row = (ViewGroup) activity.gridView.getChildAt(1);
+		assertTrue(texts(row.getChildAt(0), new StringBuilder()).toString().endsWith("|Chapter 1: Lift Off|"));
+
+		// Menu > Functions > Delete books, check the book, Delete, confirm.
+		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
+		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Functions");
+		tapRow((ListView) activity.functionMenuView.getChildAt(1), "Delete books");
+		ShadowLooper.idleMainLooper();
+		StandInStore.await(() -> activity.gridView.getChildCount() > 1);
+		((ViewGroup) activity.gridView.getChildAt(1)).getChildAt(0).performClick();
+		activity.findViewById(R.id.top_btn_shelf_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		StandInStore.await(() -> activity.gridAdapter.getCount() == 0);
+		assertFalse(downloads.isDownloaded("w001e01"));
+		assertFalse(new File(MGFileManager.toFullPath("w001e01", false)).exists());
+	}
+}

@@ -1,0 +1,144 @@
+package com.talbeza.android.sh_onepiece.series;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talbeza.android.sh_onepiece.MGDownloadService;
+import com.talbeza.android.sh_onepiece.R;
+import com.talbeza.android.sh_onepiece.StandInStore;
+import com.talbeza.android.sh_onepiece.common.CoinInfo;
+import com.talbeza.android.sh_onepiece.common.MGFileManager;
+import com.talbeza.android.sh_onepiece.common.WorksInfo;
+import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
+import com.talbeza.bookreader.BookPageView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The series screen of a work, against the stand-in store. */
+@RunWith(RobolectricTestRunner.class)
+public class SeriesScreenTest {
+	private StandInStore store;
+
+	@Before
+	public void setUp() throws Exception {
+		store = new StandInStore();
+		store.signIn();
+		shadowOf(store.app()).setComponentNameAndServiceForBindService(new ComponentName(store.app(), MGDownloadService.class),
+				Robolectric.setupService(MGDownloadService.class).onBind(null));
+	}
+
+	@After
+	public void tearDown() {
+		store.stop();
+	}
+
+	private SeriesScreenActivity open(String workId) {
+		Intent intent = new Intent(store.app(), SeriesScreenActivity.class).putExtra("KEY_WORK_ID_TOKEN", workId);
+		return Robolectric.buildActivity(SeriesScreenActivity.class, intent).setup().get();
+	}
+
+	/** Taps the row of an episode. */
+	private static void tap(ListView list, String contentId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((WorksInfo.EpisodeData) list.getAdapter().getItem(i)).getContentsId().equals(contentId)) {
+				list.getAdapter().getView(i, null, list).performClick();
+				return;
+			}
+		}
+		throw new AssertionError(contentId);
+	}
+
+	@Test
+	public void listsTheWorksEpisodes() throws Exception {
+		SeriesScreenActivity activity = open("w001");
+		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
+		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ids.add(((WorksInfo.EpisodeData) list.getAdapter().getItem(i)).getContentsId());
+		}
+		assertEquals("[w001e01, w001e02, w001e03, w001e04, w001e05]", ids.toString());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.episode_free_icon).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.episode_free_icon).getVisibility());
+	}
+
+	@Test
+	public void readsAFreeEpisode() throws Exception {
+		SeriesScreenActivity activity = open("w001");
+		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
+		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		tap(list, "w001e01");
+		Dialog confirm = dialogWithButton(R.id.dialog_positive_button);
+		confirm.findViewById(R.id.dialog_positive_button).performClick();
+		dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
+		ReaderActivity reader = readerOpenedFrom(activity);
+		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
+		assertEquals(4, page.getTotalPageCount());
+		assertEquals(1, page.getCurrentPageNumbers()[0]);
+		assertTrue(new File(MGFileManager.toFullPath("w001e01/OEBPS/p1.xhtml.enc", false)).isFile());
+	}
+
+	@Test
+	public void rentsAPaidEpisodeWithCoins() throws Exception {
+		SeriesScreenActivity activity = open("w001");
+		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
+		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int before = balance();
+		tap(list, "w001e03");
+		Dialog confirm = dialogWithButton(R.id.dialog_positive_button);
+		assertEquals("Read this episode for 30?", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
+		confirm.findViewById(R.id.dialog_positive_button).performClick();
+		ReaderActivity reader = readerOpenedFrom(activity);
+		assertEquals(5, ((BookPageView) reader.findViewById(R.id.reader_area)).getTotalPageCount());
+		assertEquals(before - 30, balance());
+	}
+
+	private int balance() throws Exception {
+		final CoinInfo[] info = new CoinInfo[1];
+		store.app().getCoinManager().requestCoinInfo((response, coinInfo) -> info[0] = coinInfo);
+		StandInStore.await(() -> info[0] != null);
+		return info[0].getCoinCount();
+	}
+
+	/** The newest dialog on screen whose button is there and enabled, once there is one. */
+	private static Dialog dialogWithButton(int buttonId) throws Exception {
+		final Dialog[] found = new Dialog[1];
+		StandInStore.await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				View button = d.isShowing() ? d.findViewById(buttonId) : null;
+				if (button != null && button.isShown() && button.isEnabled()) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Waits for the episode's download, taps "Read" and opens the reader the screen starts. */
+	private ReaderActivity readerOpenedFrom(SeriesScreenActivity activity) throws Exception {
+		Dialog downloading = dialogWithButton(R.id.dialog_positive_button);
+		assertEquals("Read", ((TextView) downloading.findViewById(R.id.dialog_positive_button)).getText().toString());
+		downloading.findViewById(R.id.dialog_positive_button).performClick();
+		StandInStore.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(ReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+	}
+}
