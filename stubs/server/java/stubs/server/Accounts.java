@@ -168,24 +168,25 @@ final class Accounts {
 
     // ----- what an account holds ----- //
 
+    /** When the account came to hold a content: its purchase, else its daily free delivery; null when it holds neither. */
     synchronized Date purchaseDate(Account account, String contentId) {
-        return account.owned.get(contentId);
+        Date bought = account.owned.get(contentId);
+        if (bought != null || account.daily == null) {
+            return bought;
+        }
+        for (JsonElement e : dailyDownloadable(account)) {
+            if (contentId.equals(str(e.getAsJsonObject(), "content_id_token"))) {
+                long day = num(e.getAsJsonObject(), "serial_volume", 0) - num(account.daily, "start_volume", 1);
+                return new Date(account.daily.get("start").getAsLong() + day * DAY_MS);
+            }
+        }
+        return null;
     }
 
     /** True when the account may read the whole content: free now, bought, an open PPV right, a running rental or a daily free episode. */
     synchronized boolean canRead(Account account, JsonObject c) {
         String id = str(c, "content_id");
-        if (Catalog.isFreeNow(c) || account.owned.containsKey(id) || openRight(account, id) != null || activeRental(account, id) != null) {
-            return true;
-        }
-        if (account.daily != null) {
-            for (JsonElement e : dailyDownloadable(account)) {
-                if (id.equals(str(e.getAsJsonObject(), "content_id_token"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Catalog.isFreeNow(c) || purchaseDate(account, id) != null || openRight(account, id) != null || activeRental(account, id) != null;
     }
 
     private JsonObject openRight(Account account, String contentId) {
@@ -253,7 +254,7 @@ final class Accounts {
             o.addProperty("title", str(c, "name"));
             o.addProperty("contents_type", str(c, "kind"));
             o.addProperty("publish_date", str(c, "created_date"));
-            o.addProperty("price", String.valueOf(num(c, "price_in_coin", 0)));
+            o.addProperty("price", String.valueOf(Catalog.coinPrice(c, "price_in_coin")));
             o.addProperty("status", "available");
             o.addProperty("version", c.has("content_version") ? str(c, "content_version") : "1");
             JsonObject purchase = new JsonObject();
@@ -431,6 +432,7 @@ final class Accounts {
         return Reply.ok(o);
     }
 
+    /** The reward walls of the account: its id, the id's hash and, as value (the walls' dpid), its device id's hash. */
     private synchronized Reply reward(Req r, Matcher m) {
         Account a = r.requireAccount();
         JsonObject urls = server.catalog.store.getAsJsonObject("reward");
@@ -444,6 +446,7 @@ final class Accounts {
         ad.add("ca_reward", ca);
         JsonObject o = new JsonObject();
         o.add("ad", ad);
+        o.addProperty("value", StoreServer.sha256Hex(a.deviceId.getBytes(StandardCharsets.UTF_8)));
         return Reply.ok(o);
     }
 
@@ -460,11 +463,11 @@ final class Accounts {
         List<JsonObject> already = new ArrayList<JsonObject>();
         int cost = 0;
         for (int i = 0; i < ids.length; i++) {
-            JsonObject c = server.catalog.contents.get(ids[i].trim());
+            JsonObject c = server.catalog.product(ids[i].trim());
             if (c == null) {
                 throw new Fail(-31, "not on sale: " + ids[i]);
             }
-            int price = num(c, "price_in_coin", 0);
+            int price = Catalog.coinPrice(c, "price_in_coin");
             if (!String.valueOf(price).equals(prices[i].trim())) {
                 throw new Fail(-27, "price changed: " + ids[i] + " costs " + price);
             }
@@ -579,7 +582,7 @@ final class Accounts {
         String workId = r.p("work_id");
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject rental : a.rentals.values()) {
-            JsonObject c = server.catalog.contents.get(str(rental, "content_id"));
+            JsonObject c = server.catalog.find(str(rental, "content_id"));
             if (isActive(rental) && (workId == null || workId.equals(str(c, "work_id_token")))) {
                 list.add(rental);
             }
@@ -640,7 +643,7 @@ final class Accounts {
 
     // ----- daily free episodes ----- //
 
-    /** Episodes delivered so far: one a day from the start volume, up to the latest. */
+    /** Episodes delivered so far (their free editions): one a day from the start volume, up to the latest. */
     private JsonArray dailyDownloadable(Account a) {
         String workId = str(a.daily, "work_id_token");
         JsonObject series = server.catalog.dailySeriesOfWork(workId);
@@ -653,7 +656,7 @@ final class Accounts {
                 JsonObject o = new JsonObject();
                 o.addProperty("work_id_token", workId);
                 o.addProperty("serial_volume", volume);
-                o.addProperty("content_id_token", str(c, "content_id"));
+                o.addProperty("content_id_token", Catalog.freeEdition(str(c, "content_id")));
                 o.addProperty("individual_sequential_delivery_id", str(series, "individual_sequential_delivery_id"));
                 array.add(o);
             }

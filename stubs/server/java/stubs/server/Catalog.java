@@ -5,7 +5,11 @@
 // (filtered by tags, authors, serial, issue, delivery, type, dates; sorted and paged), single
 // contents and the next one, serials, features and feature categories, tag groups, the daily
 // episode series, the inquiry categories, the solid-colour cover PNGs under /covers/ and the
-// store top XML (/009/top.xml) built from the works, episodes and features.
+// store top XML (/009/top.xml) built from the works, episodes and features. Episode ids start
+// with "SHSA" and hold "FREE" (free episodes) or "PAY0" (paid ones); each episode also answers
+// to its other edition's id (FREE and PAY0 swapped), the FREE edition of a paid episode being
+// the one its daily free delivery gives. A content free now (is_free, not past its
+// free_to_ppv_until) is served at price 0; after that date it is sold by PPV at its price.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -121,11 +125,46 @@ final class Catalog {
     }
 
     JsonObject content(String id) {
-        JsonObject c = contents.get(id);
+        JsonObject c = find(id);
         if (c == null) {
             throw new Fail(-39, "no such content: " + id);
         }
         return c;
+    }
+
+    /** A content by id, or null; the other edition of an SHSA episode is a copy of it under that id. */
+    JsonObject find(String id) {
+        JsonObject c = contents.get(id);
+        String other = otherEdition(id);
+        if (c != null || other == null || !contents.containsKey(other)) {
+            return c;
+        }
+        JsonObject edition = contents.get(other).deepCopy();
+        edition.addProperty("content_id", id);
+        return edition;
+    }
+
+    /** A catalogue content by content id or product id (the content id in lower case), or null. */
+    JsonObject product(String id) {
+        for (JsonObject c : contents.values()) {
+            if (str(c, "content_id").equals(id) || str(c, "content_id").toLowerCase(Locale.US).equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The id of the other edition of an SHSA episode ("FREE" and "PAY0" swapped), or null. */
+    static String otherEdition(String id) {
+        if (!id.startsWith("SHSA")) {
+            return null;
+        }
+        return id.contains("FREE") ? id.replace("FREE", "PAY0") : id.contains("PAY0") ? id.replace("PAY0", "FREE") : null;
+    }
+
+    /** The id of the free edition of a content: "PAY0" made "FREE" in an SHSA episode id. */
+    static String freeEdition(String id) {
+        return id.startsWith("SHSA") ? id.replace("PAY0", "FREE") : id;
     }
 
     /** Contents of a work of one kind ("episode" or "volume"), by serial volume. */
@@ -140,11 +179,15 @@ final class Catalog {
         return list;
     }
 
-    /** The content before (-1) or after (+1) a content within its work and kind, or null. */
+    /** The content before (-1) or after (+1) a content (by serial volume) within its work and kind, or null. */
     JsonObject neighbour(JsonObject c, int step) {
         List<JsonObject> list = contentsOf(str(c, "work_id_token"), str(c, "kind"));
-        int i = list.indexOf(c) + step;
-        return i >= 0 && i < list.size() ? list.get(i) : null;
+        for (int i = 0; i < list.size(); i++) {
+            if (num(list.get(i), "serial_volume", 0) == num(c, "serial_volume", 0)) {
+                return i + step >= 0 && i + step < list.size() ? list.get(i + step) : null;
+            }
+        }
+        return null;
     }
 
     /** Free now: marked free and not past its free_to_ppv_until. */
@@ -154,6 +197,11 @@ final class Catalog {
         }
         Date until = StoreServer.parseDate(str(c, "free_to_ppv_until"));
         return until == null || new Date().before(until);
+    }
+
+    /** A price field of a content in coins (price_in_coin, price_in_coin_for_ppv): 0 while it is free. */
+    static int coinPrice(JsonObject c, String field) {
+        return isFreeNow(c) ? 0 : num(c, field, 0);
     }
 
     /** The daily series of a delivery id, or null. */
@@ -248,11 +296,11 @@ final class Catalog {
         o.addProperty("cover_url", coverUrl(r, id, r.intP("width", 0), r.intP("height", 0)));
         o.addProperty("content_version", c.has("content_version") ? str(c, "content_version") : "1");
         o.addProperty("size_bytes", server.packages.size(id));
-        o.addProperty("price", c.has("price") ? str(c, "price") : String.valueOf(num(c, "price_in_coin", 0)));
+        o.addProperty("price", free ? "0" : c.has("price") ? str(c, "price") : String.valueOf(num(c, "price_in_coin", 0)));
         o.addProperty("currency", 2);
-        o.addProperty("price_in_coin", String.valueOf(num(c, "price_in_coin", 0)));
+        o.addProperty("price_in_coin", String.valueOf(coinPrice(c, "price_in_coin")));
         if (c.has("price_in_coin_for_ppv")) {
-            o.addProperty("price_in_coin_for_ppv", String.valueOf(num(c, "price_in_coin_for_ppv", 0)));
+            o.addProperty("price_in_coin_for_ppv", String.valueOf(coinPrice(c, "price_in_coin_for_ppv")));
         }
         o.addProperty("subtitle", str(w, "title"));
         o.addProperty("author", authorsOf(w));
@@ -337,7 +385,7 @@ final class Catalog {
             if (free && !includeFree) {
                 continue;
             }
-            int price = num(c, "price_in_coin_for_ppv", -1);
+            int price = c.has("price_in_coin_for_ppv") ? coinPrice(c, "price_in_coin_for_ppv") : -1;
             JsonObject o = new JsonObject();
             o.addProperty("content_id", str(c, "content_id"));
             o.addProperty("cover_url", coverUrl(r, str(c, "content_id"), 0, 0));
@@ -396,7 +444,7 @@ final class Catalog {
             o.addProperty("cover_url", coverUrl(r, str(c, "content_id"), 0, 0));
             o.addProperty("serial_volume", num(c, "serial_volume", 0));
             o.addProperty("name", str(c, "name"));
-            o.addProperty("price_in_coin", num(c, "price_in_coin", 0));
+            o.addProperty("price_in_coin", coinPrice(c, "price_in_coin"));
             items.add(o);
         }
         items.sort(StoreServer.order(r.p("order") != null ? r.p("order") : "asc", "serial_volume"));
@@ -878,8 +926,9 @@ final class Catalog {
     private Reply cover(Req r, Matcher m) {
         String id = r.group(m, 1);
         String color = null;
-        if (contents.containsKey(id)) {
-            color = str(contents.get(id), "color");
+        JsonObject c = find(id);
+        if (c != null) {
+            color = str(c, "color");
         } else if (works.containsKey(id)) {
             color = str(works.get(id), "color");
         }

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.talbeza.android.sh_onepiece.PBApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -681,6 +682,7 @@ public class MGContentListDatabaseManager {
                 number(row, "AVAILABLE") != 0,
                 (int) number(row, "READ_PAGES"),
                 (int) number(row, "TOTAL_COUNT"),
+                PBApplication.getCoverRenderer(),
                 databaseManager,
                 strings(row, "SUB_TAGS"),
                 null,

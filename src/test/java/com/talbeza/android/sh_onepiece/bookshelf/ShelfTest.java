@@ -78,14 +78,14 @@ public class ShelfTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class),
 				Robolectric.setupService(MGDownloadService.class).onBind(null));
 		MGDownloadManager downloads = app.getDownloadManager();
-		assertTrue(downloads.startDownload("w001e01", false, null, new DownloadPlan(false, false, false, false), false));
-		StandInStore.await(() -> downloads.isDownloaded("w001e01"));
+		assertTrue(downloads.startDownload("SHSA_FREE_W001_EP001", false, null, new DownloadPlan(false, false, false, false), false));
+		StandInStore.await(() -> downloads.isDownloaded("SHSA_FREE_W001_EP001"));
 
 		ShelfActivity activity = Robolectric.buildActivity(ShelfActivity.class).setup().get();
 		StandInStore.await(() -> activity.gridView.getChildCount() > 1
 				&& !activity.isSyncing() && !app.getPurchaseContentsManager().isSyncing());
 		ViewGroup row = (ViewGroup) activity.gridView.getChildAt(1);
-		assertTrue(texts(row.getChildAt(0), new StringBuilder()).toString().endsWith("|Chapter 1: Lift Off|"));
+		assertTrue(texts(row.getChildAt(0), new StringBuilder()).toString().endsWith("|Ch.1 Lift-Off|"));
 
 		// Menu > Functions > Delete books, check the book, Delete, confirm.
 		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
@@ -98,7 +98,7 @@ public class ShelfTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		StandInStore.await(() -> activity.gridAdapter.getCount() == 0);
-		assertFalse(downloads.isDownloaded("w001e01"));
-		assertFalse(new File(MGFileManager.toFullPath("w001e01", false)).exists());
+		assertFalse(downloads.isDownloaded("SHSA_FREE_W001_EP001"));
+		assertFalse(new File(MGFileManager.toFullPath("SHSA_FREE_W001_EP001", false)).exists());
 	}
 }

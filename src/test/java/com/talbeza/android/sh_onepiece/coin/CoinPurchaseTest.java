@@ -3,8 +3,10 @@ package com.talbeza.android.sh_onepiece.coin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -90,6 +92,19 @@ public class CoinPurchaseTest {
 		assertEquals("Get free coins|Free|", rows.get(2));
 		assertEquals("100|120|", rows.get(3));
 		assertEquals("550|50 bonus|600|", rows.get(4));
+	}
+
+	@Test
+	public void opensTheRewardWallForTheAccount() throws Exception {
+		CoinPurchaseActivity activity = open(new Intent(store.app(), CoinPurchaseActivity.class));
+		ListView list = (ListView) activity.findViewById(R.id.coin_purchase_list);
+		// "Get free coins"
+		list.getChildAt(2).findViewById(R.id.coin_purchase_btn).performClick();
+		StandInStore.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Uri wall = shadowOf(activity).getNextStartedActivity().getData();
+		assertEquals("reward.example", wall.getHost());
+		assertEquals(store.app().getAccountManager().getAccountId(), wall.getQueryParameter("user_id"));
+		assertTrue(wall.toString(), wall.getQueryParameter("dpid").matches("[0-9a-f]{64}"));
 	}
 
 	@Test

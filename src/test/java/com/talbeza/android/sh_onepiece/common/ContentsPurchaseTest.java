@@ -82,18 +82,18 @@ public class ContentsPurchaseTest {
 		for (MGOnlineContentsListItem item : list.getItems()) {
 			ids.add(item.contentsId);
 		}
-		assertTrue(ids.toString(), ids.contains("w001e01") && ids.contains("w003e04"));
-		assertFalse(ids.toString(), ids.contains("w001e02"));
+		assertTrue(ids.toString(), ids.contains("SHSA_FREE_W001_EP001") && ids.contains("SHSA_PAY0_W003_EP004"));
+		assertFalse(ids.toString(), ids.contains("SHSA_FREE_W001_EP002"));
 	}
 
 	@Test
 	public void buysAnEpisodeWithCoins() throws Exception {
-		MGOnlineContentsListItem item = inBackground(() -> app.getPurchaseContentsManager().findContentsItem("w001e03"));
+		MGOnlineContentsListItem item = inBackground(() -> app.getPurchaseContentsManager().findContentsItem("SHSA_PAY0_W001_EP003"));
 		assertFalse(item.isCompletedLocked());
 		int before = balance();
-		assertEquals(0, checkout("w001e03", "30"));
+		assertEquals(0, checkout("SHSA_PAY0_W001_EP003", "30"));
 		assertEquals(before - 30, balance());
-		assertTrue(MGContentsManager.getOnlineContentsItem("w001e03").isCompletedLocked());
+		assertTrue(MGContentsManager.getOnlineContentsItem("SHSA_PAY0_W001_EP003").isCompletedLocked());
 	}
 
 	@Test
@@ -109,10 +109,10 @@ public class ContentsPurchaseTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class),
 				Robolectric.setupService(MGDownloadService.class).onBind(null));
 		MGDownloadManager downloads = app.getDownloadManager();
-		assertTrue(downloads.startDownload("w001e01", false, null, new DownloadPlan(false, false, false, false), false));
-		StandInStore.await(() -> downloads.isDownloaded("w001e01"));
-		assertTrue(new File(MGFileManager.toFullPath("w001e01/content.key", false)).isFile());
-		assertEquals(4, MGDownloadManager.readContentsInfo("w001e01").pageNum);
+		assertTrue(downloads.startDownload("SHSA_FREE_W001_EP001", false, null, new DownloadPlan(false, false, false, false), false));
+		StandInStore.await(() -> downloads.isDownloaded("SHSA_FREE_W001_EP001"));
+		assertTrue(new File(MGFileManager.toFullPath("SHSA_FREE_W001_EP001/content.key", false)).isFile());
+		assertEquals(4, MGDownloadManager.readContentsInfo("SHSA_FREE_W001_EP001").pageNum);
 	}
 
 	@Test

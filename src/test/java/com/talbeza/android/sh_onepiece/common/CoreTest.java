@@ -68,13 +68,13 @@ public class CoreTest {
 	@Test
 	public void keepsResumePageAndBookmarks() {
 		MGDatabaseManager db = store.app().getDatabaseManager();
-		ViewerUtil.saveResumePageData(db, false, "w001e01", new MGDatabaseManager.ResumePageData(3, 1, 2, 0, "OEBPS/p3.xhtml"));
-		MGDatabaseManager.ResumePageData resume = ViewerUtil.getResumePageData(db, false, "w001e01");
+		ViewerUtil.saveResumePageData(db, false, "SHSA_FREE_W001_EP001", new MGDatabaseManager.ResumePageData(3, 1, 2, 0, "OEBPS/p3.xhtml"));
+		MGDatabaseManager.ResumePageData resume = ViewerUtil.getResumePageData(db, false, "SHSA_FREE_W001_EP001");
 		assertEquals(3, resume.getPageNumber());
 		assertEquals("OEBPS/p3.xhtml", resume.pageRef);
 
 		BookMarkListItem mark = new BookMarkListItem();
-		mark.setContentId("w001e01");
+		mark.setContentId("SHSA_FREE_W001_EP001");
 		mark.setPage(5);
 		mark.setTitle("the island");
 		mark.setBookmarkDate(System.currentTimeMillis());
@@ -82,12 +82,12 @@ public class CoreTest {
 		marks.add(mark);
 		assertTrue(db.saveBookMarks(1, marks));
 		List<BookMarkListItem> loaded = new ArrayList<BookMarkListItem>();
-		db.loadBookMarks(loaded, "w001e01");
+		db.loadBookMarks(loaded, "SHSA_FREE_W001_EP001");
 		assertEquals(1, loaded.size());
 		assertEquals(5, loaded.get(0).getPage());
 		assertTrue(db.saveBookMarks(0, new ArrayList<BookMarkListItem>(loaded)));
 		loaded.clear();
-		db.loadBookMarks(loaded, "w001e01");
+		db.loadBookMarks(loaded, "SHSA_FREE_W001_EP001");
 		assertEquals(0, loaded.size());
 	}
 

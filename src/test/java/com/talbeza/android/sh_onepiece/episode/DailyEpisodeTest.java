@@ -2,14 +2,21 @@ package com.talbeza.android.sh_onepiece.episode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.common.DailyEpisodeSettingInfo;
 import com.talbeza.android.sh_onepiece.common.connect.DailyEpisodeConnect;
+import com.talbeza.android.sh_onepiece.series.SeriesScreenActivity;
+import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
+import com.talbeza.bookreader.BookPageView;
 
 import java.util.List;
 
@@ -19,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Choosing the daily free episode series and its start episode, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +51,8 @@ public class DailyEpisodeTest {
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
-	@Test
-	public void choosingASeriesAndStartEpisodeStoresTheSetting() throws Exception {
+	/** Chooses Sky Pirates from its third episode as the daily free episode series. */
+	private DailyEpisodeSelectActivity chooseSkyPiratesFromEpisode3() throws Exception {
 		Intent intent = new Intent(store.app(), DailyEpisodeSelectActivity.class)
 				.putExtra("KEY_ADD_FRAGMENT", DailyEpisodeSelectActivity.FragmentKind.SERIES_SELECT);
 		DailyEpisodeSelectActivity activity = Robolectric.buildActivity(DailyEpisodeSelectActivity.class, intent).setup().get();
@@ -62,7 +70,12 @@ public class DailyEpisodeTest {
 		tap((ListView) episodes.getView().findViewById(R.id.episode_list_view), 2);
 		episodes.completeButton.performClick();
 		StandInStore.await(activity::isFinishing);
+		return activity;
+	}
 
+	@Test
+	public void choosingASeriesAndStartEpisodeStoresTheSetting() throws Exception {
+		DailyEpisodeSelectActivity activity = chooseSkyPiratesFromEpisode3();
 		assertEquals("w001", activity.getDatabaseManager().getWorkIdToken());
 		assertEquals(3, activity.getDatabaseManager().getStartEpisodeNumber());
 		final List<?>[] setting = new List<?>[1];
@@ -79,5 +92,28 @@ public class DailyEpisodeTest {
 		DailyEpisodeSettingInfo stored = (DailyEpisodeSettingInfo) setting[0].get(0);
 		assertEquals("w001", stored.workIdToken);
 		assertEquals(3, stored.startEpisode);
+	}
+
+	@Test
+	public void theDeliveredEpisodeIsReadFreeFromTheSeriesScreen() throws Exception {
+		chooseSkyPiratesFromEpisode3();
+		shadowOf(store.app()).setComponentNameAndServiceForBindService(new ComponentName(store.app(), MGDownloadService.class),
+				Robolectric.setupService(MGDownloadService.class).onBind(null));
+		Intent intent = new Intent(store.app(), SeriesScreenActivity.class).putExtra("KEY_WORK_ID_TOKEN", "w001");
+		SeriesScreenActivity activity = Robolectric.buildActivity(SeriesScreenActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
+		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		View third = list.getAdapter().getView(2, null, list);
+		assertEquals(View.VISIBLE, third.findViewById(R.id.episode_free_icon).getVisibility());
+		third.performClick();
+		// Downloading…, then "Read".
+		final View[] read = new View[1];
+		StandInStore.await(() -> ShadowDialog.getLatestDialog() != null
+				&& (read[0] = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button)) != null && read[0].isShown());
+		read[0].performClick();
+		StandInStore.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(5, ((BookPageView) reader.findViewById(R.id.reader_area)).getTotalPageCount());
+		assertEquals("SHSA_FREE_W001_EP003", reader.getContentId());
 	}
 }

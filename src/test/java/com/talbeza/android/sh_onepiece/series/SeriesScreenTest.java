@@ -75,8 +75,13 @@ public class SeriesScreenTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ids.add(((WorksInfo.EpisodeData) list.getAdapter().getItem(i)).getContentsId());
 		}
-		assertEquals("[w001e01, w001e02, w001e03, w001e04, w001e05]", ids.toString());
-		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.episode_free_icon).getVisibility());
+		assertEquals("[SHSA_FREE_W001_EP001, SHSA_FREE_W001_EP002, SHSA_PAY0_W001_EP003, SHSA_PAY0_W001_EP004, SHSA_PAY0_W001_EP005]", ids.toString());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Ch.1", ((TextView) first.findViewById(R.id.episode_volume)).getText().toString());
+		assertEquals("Lift-Off", ((TextView) first.findViewById(R.id.episode_intro)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.episode_free_icon).getVisibility());
+		// Episode 2 is free until its free_to_ppv_until.
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.episode_free_icon).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.episode_free_icon).getVisibility());
 	}
 
@@ -85,7 +90,7 @@ public class SeriesScreenTest {
 		SeriesScreenActivity activity = open("w001");
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
 		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		tap(list, "w001e01");
+		tap(list, "SHSA_FREE_W001_EP001");
 		Dialog confirm = dialogWithButton(R.id.dialog_positive_button);
 		confirm.findViewById(R.id.dialog_positive_button).performClick();
 		dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
@@ -93,7 +98,21 @@ public class SeriesScreenTest {
 		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
 		assertEquals(4, page.getTotalPageCount());
 		assertEquals(1, page.getCurrentPageNumbers()[0]);
-		assertTrue(new File(MGFileManager.toFullPath("w001e01/OEBPS/p1.xhtml.enc", false)).isFile());
+		assertTrue(new File(MGFileManager.toFullPath("SHSA_FREE_W001_EP001/OEBPS/p1.xhtml.enc", false)).isFile());
+	}
+
+	@Test
+	public void readsAnEpisodeFreeUntilALaterDateForNoCoins() throws Exception {
+		SeriesScreenActivity activity = open("w001");
+		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
+		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int before = balance();
+		tap(list, "SHSA_FREE_W001_EP002");
+		dialogWithButton(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+		dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
+		ReaderActivity reader = readerOpenedFrom(activity);
+		assertEquals(4, ((BookPageView) reader.findViewById(R.id.reader_area)).getTotalPageCount());
+		assertEquals(before, balance());
 	}
 
 	@Test
@@ -102,7 +121,7 @@ public class SeriesScreenTest {
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
 		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		int before = balance();
-		tap(list, "w001e03");
+		tap(list, "SHSA_PAY0_W001_EP003");
 		Dialog confirm = dialogWithButton(R.id.dialog_positive_button);
 		assertEquals("Read this episode for 30?", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
 		confirm.findViewById(R.id.dialog_positive_button).performClick();

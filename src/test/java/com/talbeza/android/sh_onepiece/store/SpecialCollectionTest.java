@@ -80,6 +80,6 @@ public class SpecialCollectionTest {
 			SpecialListAdapter.ContentViewHolder row = (SpecialListAdapter.ContentViewHolder) list.findViewHolderForAdapterPosition(i);
 			rows.add(row.titleView.getText() + " " + row.nameView.getText());
 		}
-		assertEquals("[Iron Garden Vol. 1, Part 1: Seeds of Steel, Part 2: Rust Bloom, Part 3: Gear Harvest, Part 4: Winter Engines]", rows.toString());
+		assertEquals("[Iron Garden Vol. 1, Part.1 Seeds-of-Steel, Part.2 Rust-Bloom, Part.3 Gear-Harvest, Part.4 Winter-Engines]", rows.toString());
 	}
 }

@@ -88,18 +88,18 @@ public class ReaderTest {
 
 	@Test
 	public void turnsAPageAndStoresItOnLeaving() throws Exception {
-		ActivityController<ReaderActivity> reader = openReader("w001e01");
+		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
 		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
 		assertEquals(1, page.getCurrentPageNumbers()[0]);
 		swipeRight(page);
 		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 2);
 		reader.pause().stop();
-		assertEquals(2, ViewerUtil.getResumePageData(app.getDatabaseManager(), false, "w001e01").getPageNumber());
+		assertEquals(2, ViewerUtil.getResumePageData(app.getDatabaseManager(), false, "SHSA_FREE_W001_EP001").getPageNumber());
 	}
 
 	@Test
 	public void showsThePageImage() throws Exception {
-		ActivityController<ReaderActivity> reader = openReader("w001e01");
+		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
 		View decor = reader.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));

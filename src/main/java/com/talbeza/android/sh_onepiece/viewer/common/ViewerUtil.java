@@ -209,6 +209,7 @@ public class ViewerUtil {
 
         ImageView closeImageView = new ImageView(context);
         closeImageView.setImageResource(R.drawable.ic_close_oval);
+        closeImageView.setContentDescription(context.getString(R.string.button_close));
         closeImageView.setOnClickListener(new CloseAdDialogClickListener(ad));
         float density = context.getResources().getDisplayMetrics().density;
         FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
