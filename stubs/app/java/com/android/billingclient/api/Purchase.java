@@ -36,10 +36,6 @@ public class Purchase {
         return signature;
     }
 
-    public String getOrderId() {
-        return json.optString("orderId");
-    }
-
     public String getSku() {
         return json.optString("productId");
     }

@@ -1496,22 +1496,6 @@ public class MGPurchaseContentsManager extends Observable {
         return startPurchase(item, listener, checkOrderListener, downloadPlanType, resumeDownload, purchaseProcess);
     }
 
-    /**
-     * Starts the bulk purchase of volumes (coin checkout of all of them at once) from the
-     * content the user chose.
-     *
-     * @param multiListener told the outcome of the bulk purchase
-     * @param refresher     reloads the volumes shown after it
-     */
-    public boolean purchaseVolumes(MGOnlineContentsListItem item, List<String> volumeIds,
-            MGTaskManager.ConnectionNotifyListener multiListener, VolumeRefresher refresher,
-            MGTaskManager.ConnectionNotifyListener listener, PurchaseProcess purchaseProcess) {
-        multiCheckoutContentIds = new ArrayList<String>(volumeIds);
-        multiCheckoutListener = multiListener;
-        volumeRefresher = refresher;
-        return startPurchase(item, listener, null, false, false, purchaseProcess);
-    }
-
     private boolean startPurchase(MGOnlineContentsListItem item, MGTaskManager.ConnectionNotifyListener listener,
             OnCheckOrderNotifyListener checkOrderListener, boolean downloadPlanType, boolean resumeDownload,
             PurchaseProcess purchaseProcess) {

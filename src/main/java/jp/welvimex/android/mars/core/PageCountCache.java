@@ -26,16 +26,8 @@ public class PageCountCache {
 	private String settingsKey;
 	private int[] pageIndexes;
 
-	public int getFormatVersion() {
-		return formatVersion;
-	}
-
 	public void setFormatVersion(int formatVersion) {
 		this.formatVersion= formatVersion;
-	}
-
-	public AuxiliaryPresentationType getAuxiliaryPresentationType() {
-		return auxiliaryPresentationType;
 	}
 
 	public void setAuxiliaryPresentationType(AuxiliaryPresentationType auxiliaryPresentationType) {
@@ -50,80 +42,40 @@ public class PageCountCache {
 		this.screenWidth= screenWidth;
 	}
 
-	public int getScreenHeight() {
-		return screenHeight;
-	}
-
 	public void setScreenHeight(int screenHeight) {
 		this.screenHeight= screenHeight;
-	}
-
-	public int getDpi() {
-		return dpi;
 	}
 
 	public void setDpi(int dpi) {
 		this.dpi= dpi;
 	}
 
-	public ScreenOrientation getScreenOrientation() {
-		return screenOrientation;
-	}
-
 	public void setScreenOrientation(ScreenOrientation screenOrientation) {
 		this.screenOrientation= screenOrientation;
-	}
-
-	public boolean isSpread() {
-		return spread;
 	}
 
 	public void setSpread(boolean spread) {
 		this.spread= spread;
 	}
 
-	public SynthesisType getSynthesisType() {
-		return synthesisType;
-	}
-
 	public void setSynthesisType(SynthesisType synthesisType) {
 		this.synthesisType= synthesisType;
-	}
-
-	public int getFontSize() {
-		return fontSize;
 	}
 
 	public void setFontSize(int fontSize) {
 		this.fontSize= fontSize;
 	}
 
-	public FontFamily getFontFamily() {
-		return fontFamily;
-	}
-
 	public void setFontFamily(FontFamily fontFamily) {
 		this.fontFamily= fontFamily;
-	}
-
-	public float getLineSpacing() {
-		return lineSpacing;
 	}
 
 	public void setLineSpacing(float lineSpacing) {
 		this.lineSpacing= lineSpacing;
 	}
 
-	public boolean isVertical() {
-		return vertical;
-	}
-
 	public void setVertical(boolean vertical) {
 		this.vertical= vertical;
-	}
-
-	public int getMarginTop() {
-		return marginTop;
 	}
 
 	public void setMarginTop(int marginTop) {
@@ -138,16 +90,8 @@ public class PageCountCache {
 		this.marginBottom= marginBottom;
 	}
 
-	public int getMarginLeft() {
-		return marginLeft;
-	}
-
 	public void setMarginLeft(int marginLeft) {
 		this.marginLeft= marginLeft;
-	}
-
-	public int getMarginRight() {
-		return marginRight;
 	}
 
 	public void setMarginRight(int marginRight) {
@@ -162,16 +106,8 @@ public class PageCountCache {
 		this.contentId= contentId;
 	}
 
-	public String getSettingsKey() {
-		return settingsKey;
-	}
-
 	public void setSettingsKey(String settingsKey) {
 		this.settingsKey= settingsKey;
-	}
-
-	public int[] getPageIndexes() {
-		return pageIndexes;
 	}
 
 	public void setPageIndexes(int[] pageIndexes) {

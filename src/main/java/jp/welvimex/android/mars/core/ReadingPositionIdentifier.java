@@ -27,28 +27,4 @@ public class ReadingPositionIdentifier {
 		this.previousText= previousText;
 		this.cssSelectorContainer= cssSelectorContainer;
 	}
-
-	public int getDocId() {
-		return docId;
-	}
-
-	public int getTextLength() {
-		return textLength;
-	}
-
-	public String getCssSelector() {
-		return cssSelector;
-	}
-
-	public String getRange() {
-		return range;
-	}
-
-	public String getPreviousText() {
-		return previousText;
-	}
-
-	public MarsView.CssSelectorContainer getCssSelectorContainer() {
-		return cssSelectorContainer;
-	}
 }

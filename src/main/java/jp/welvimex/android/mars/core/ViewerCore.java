@@ -211,63 +211,6 @@ public class ViewerCore {
 	 * @return the page progression of the open book, or null before a book is opened
 	 */
 	@Nullable
-	public PageProgression getPageProgression() {
-		return pageProgression;
-	}
-
-	public void addErrorListener(@NonNull ViewerErrorListener listener) {
-		errorListeners.add(listener);
-	}
-
-	public void removeErrorListener(ViewerErrorListener listener) {
-		errorListeners.remove(listener);
-	}
-
-	public void addStateListener(@NonNull ViewerStateListener listener) {
-		stateListeners.add(listener);
-	}
-
-	public void removeStateListener(ViewerStateListener listener) {
-		stateListeners.remove(listener);
-	}
-
-	public void addFeedbackListener(@NonNull ViewerFeedbackListener listener) {
-		feedbackListeners.add(listener);
-	}
-
-	public void removeFeedbackListener(ViewerFeedbackListener listener) {
-		feedbackListeners.remove(listener);
-	}
-
-	public void setGraphicsContextListener(@Nullable GraphicsContextListener listener) {
-		graphicsContextListener= listener;
-	}
-
-	public void setPageCountCacheListener(@Nullable PageCountCacheListener listener) {
-		pageCountCacheListener= listener;
-	}
-
-	/**
-	 * The handler must be set before a request result arrives.
-	 */
-	public void setRequestResultHandler(@Nullable RequestResultHandler handler) {
-		requestResultHandler= handler;
-	}
-
-	/**
-	 * Registers the receiver that gets the text answered for the request id.
-	 */
-	public void addTextReceiver(int requestId, @NonNull TextReceiver receiver) {
-		textReceivers.put(requestId, receiver);
-	}
-
-	/**
-	 * Registers the listener reported when the page jump with the request id finishes.
-	 */
-	public void addPageJumpListener(int requestId, @NonNull PageJumpListener listener) {
-		pageJumpListeners.put(requestId, listener);
-	}
-
 	/**
 	 * Reads a string: an int byte length, then that many UTF-8 bytes. This layout is an
 	 * assumption, as the sender (a native engine) is not part of this tree.

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.StandInStore;
+import com.android.billingclient.api.BillingClient;
 import com.talbeza.android.sh_onepiece.inapp_billing.BillingSkuDetail;
 
 import java.io.File;
@@ -133,5 +134,27 @@ public class ContentsPurchaseTest {
 		app.getCoinManager().purchaseCoinProduct(products.get(0), (r, code) -> result[0] = r);
 		StandInStore.await(() -> result[0] != null);
 		assertEquals(CoinManager.PurchaseProductResult.RESULT_FAILED_OFFLINE, result[0]);
+	}
+
+	@Test
+	public void creditsAPaidCoinPurchaseOnlyOnceTheStoreVerifiesIt() throws Exception {
+		final List<BillingSkuDetail> products = new ArrayList<BillingSkuDetail>();
+		app.getCoinManager().getCoinProductInfo((response, list) -> products.addAll(list));
+		StandInStore.await(() -> !products.isEmpty());
+		int before = balance();
+		final CoinManager.PurchaseProductResult[] result = new CoinManager.PurchaseProductResult[1];
+		BillingClient.setNextPurchasePaidForTest("token-1", "signature");
+		app.getCoinManager().purchaseCoinProduct(products.get(0), (r, code) -> result[0] = r);
+		StandInStore.await(() -> result[0] != null);
+		assertEquals(CoinManager.PurchaseProductResult.RESULT_OK, result[0]);
+		assertEquals(before + 100, balance());
+
+		// A purchase token the store has already credited is refused and credits nothing.
+		result[0] = null;
+		BillingClient.setNextPurchasePaidForTest("token-1", "signature");
+		app.getCoinManager().purchaseCoinProduct(products.get(0), (r, code) -> result[0] = r);
+		StandInStore.await(() -> result[0] != null);
+		assertEquals(CoinManager.PurchaseProductResult.RESULT_FAILED_VERIFY, result[0]);
+		assertEquals(before + 100, balance());
 	}
 }
