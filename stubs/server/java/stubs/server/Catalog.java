@@ -5,7 +5,8 @@
 // (filtered by tags, authors, serial, issue, delivery, type, dates; sorted and paged), single
 // contents and the next one, serials, features and feature categories, tag groups, the daily
 // episode series, the inquiry categories, the solid-colour cover PNGs under /covers/ and the
-// store top XML (/009/top.xml) built from the works, episodes and features. Episode ids start
+// store top XML (/009/top.xml) built from the works, episodes and features, and the news feed
+// (/articles/feed.rss: the newest episode of each work, newest first). Episode ids start
 // with "SHSA" and hold "FREE" (free episodes) or "PAY0" (paid ones); each episode also answers
 // to its other edition's id (FREE and PAY0 swapped), the FREE edition of a paid episode being
 // the one its daily free delivery gives. A content free now (is_free, not past its
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -112,6 +114,7 @@ final class Catalog {
         });
         s.route("GET", "/covers/([^/]+)\\.png", this::cover);
         s.route("GET", "/009/top\\.xml", this::topXml);
+        s.route("GET", "/articles/feed\\.rss", this::feedRss);
     }
 
     // ----- lookups ----- //
@@ -1009,6 +1012,44 @@ final class Catalog {
         x.append(" <section").append(attr("title", "top_menu")).append(attr("link_url", "chapter_list")).append("/>\n");
         x.append("</navigation>\n");
         return Reply.bytes(0, x.toString().getBytes(StandardCharsets.UTF_8), "application/xml; charset=utf-8");
+    }
+
+    /**
+     * The news feed (RSS 2.0): one "article" item per work announcing its newest episode, newest
+     * first; the link opens the episode in the store, the guid is the content id.
+     */
+    private Reply feedRss(Req r, Matcher m) {
+        List<JsonObject> newest = new ArrayList<JsonObject>();
+        for (String workId : works.keySet()) {
+            List<JsonObject> episodes = contentsOf(workId, "episode");
+            if (!episodes.isEmpty()) {
+                newest.add(episodes.get(episodes.size() - 1));
+            }
+        }
+        newest.sort(StoreServer.order("created_date desc", "created_date"));
+        SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\">\n<channel>\n");
+        x.append(" <title>News</title>\n <link>").append(text(r.base)).append("</link>\n");
+        for (JsonObject c : newest) {
+            JsonObject w = works.get(str(c, "work_id_token"));
+            Date created = StoreServer.parseDate(str(c, "created_date"));
+            x.append(" <item>\n  <title>").append(text(str(w, "title") + ": " + str(c, "name") + " is out")).append("</title>\n")
+                    .append("  <description>").append(text(str(w, "description"))).append("</description>\n")
+                    .append("  <link>").append(text("com-access-store://?id=" + enc(str(c, "content_id")))).append("</link>\n")
+                    .append("  <guid>").append(text(str(c, "content_id"))).append("</guid>\n")
+                    .append("  <category>article</category>\n");
+            if (created != null) {
+                x.append("  <pubDate>").append(rfc822.format(created)).append("</pubDate>\n");
+            }
+            x.append(" </item>\n");
+        }
+        x.append("</channel>\n</rss>\n");
+        return Reply.bytes(0, x.toString().getBytes(StandardCharsets.UTF_8), "application/rss+xml; charset=utf-8");
+    }
+
+    /** XML text, escaped. */
+    private static String text(String value) {
+        return value == null ? "" : value.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     /** One XML attribute, escaped, with a leading space. */

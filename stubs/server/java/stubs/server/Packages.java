@@ -182,7 +182,7 @@ final class Packages {
         return o;
     }
 
-    /** The package zip: content.key, contents_info.json, then each EPUB file encrypted as path + ".enc". */
+    /** The package zip: content.key, contents_info.json, then each EPUB file encrypted as path + ".enc", then the end layer naming the next content. */
     synchronized byte[] zip(JsonObject c, boolean lookInside) {
         String id = str(c, "content_id");
         String cacheKey = id + (lookInside ? "/look" : "/full");
@@ -198,6 +198,11 @@ final class Packages {
             put(out, "contents_info.json", new Gson().toJson(contentsInfo(c, lookInside)).getBytes(StandardCharsets.UTF_8));
             for (Map.Entry<String, byte[]> file : epub(c, pages(c, lookInside)).entrySet()) {
                 put(out, file.getKey() + ".enc", encrypt(file.getValue(), key, new byte[0]));
+            }
+            // The end layer (a JSON array of layer items): after the last page, read the next content of the work.
+            JsonObject next = server.catalog.neighbour(c, 1);
+            if (next != null) {
+                put(out, id + "_end_layer.json.enc", encrypt(utf8("[{\"type\": \"next\", \"content_id\": \"" + str(next, "content_id") + "\"}]"), key, new byte[0]));
             }
             out.close();
             zip = bytes.toByteArray();

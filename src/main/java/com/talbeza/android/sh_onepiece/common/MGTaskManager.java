@@ -71,7 +71,7 @@ public class MGTaskManager {
     }
 
     public final Context context;
-    public final ExecutorService executor = Executors.newFixedThreadPool(2);
+    public volatile ExecutorService executor = Executors.newFixedThreadPool(2);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public MGTaskManager(Context context) {
@@ -96,9 +96,13 @@ public class MGTaskManager {
         downloadImage(url, "tmp" + File.separator + "custom_image2" + File.separator + contentsId, contentsId, timestamp, 2, listener);
     }
 
-    /** Stops the pool; queued work is dropped. */
+    /**
+     * Stops the pool; queued work is dropped. This manager is the application's, so later work
+     * (a new main screen) runs on a new pool.
+     */
     public void release() {
         executor.shutdownNow();
+        executor = Executors.newFixedThreadPool(2);
     }
 
     /**

@@ -100,10 +100,10 @@ public final class BookInfoUtils {
     }
 
     /**
-     * 文字の本（小説）なら true
+     * 本文をEPUBとして組む（位置を本文の参照で示せる）コンテンツなら true
      */
     public static boolean isTextContent(MGOnlineContentsListItem item) {
-        return getCategory(item) == Category.NOVEL;
+        return isEpub(item);
     }
 
     /**
@@ -114,9 +114,9 @@ public final class BookInfoUtils {
     }
 
     /**
-     * ページ番号で位置を示す（固定レイアウトの）コンテンツなら true
+     * 位置を本文の参照（URI）で示す（リフローするEPUBの）コンテンツなら true
      */
     public static boolean usesPageReference(MGOnlineContentsListItem item) {
-        return !isEpub(item);
+        return isEpub(item);
     }
 }
