@@ -8,7 +8,8 @@ import android.util.Log;
 
 import com.talbeza.android.sh_onepiece.util.StringUtils;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.ByteStreams;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -662,13 +663,7 @@ public class MGConnectionManager {
             in = new GZIPInputStream(in);
         }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return ByteStreams.toByteArray(in);
         } finally {
             in.close();
         }

@@ -11,11 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.Files;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -428,7 +427,7 @@ public class MGDownloadManager {
             return null;
         }
         try {
-            byte[] bytes = readBytes(new File(path));
+            byte[] bytes = Files.toByteArray(new File(path));
             JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
             ArrayList<String> languages = new ArrayList<String>();
             JSONArray array = json.optJSONArray("languages");
@@ -455,21 +454,6 @@ public class MGDownloadManager {
         } catch (JSONException e) {
             Log.e("PUBLIS", "MGDownloadManager: broken " + path, e);
             return null;
-        }
-    }
-
-    private static byte[] readBytes(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 

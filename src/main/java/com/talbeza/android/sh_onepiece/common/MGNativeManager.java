@@ -1,10 +1,9 @@
 package com.talbeza.android.sh_onepiece.common;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.Files;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Decryption of the files of downloaded contents, done by the app's native library.
@@ -48,18 +47,7 @@ public class MGNativeManager {
             return null;
         }
         try {
-            InputStream in = new FileInputStream(file);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[256];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
+            return Files.toByteArray(file);
         } catch (IOException e) {
             return null;
         }

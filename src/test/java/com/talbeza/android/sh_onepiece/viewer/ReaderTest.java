@@ -13,6 +13,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.PBApplication;
@@ -20,12 +22,15 @@ import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.common.DownloadPlan;
 import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
+import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
 import com.talbeza.android.sh_onepiece.viewer.common.ViewerUtil;
+import com.talbeza.android.sh_onepiece.viewer.ibunko.EpubBookMarkDialog;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
 import com.talbeza.bookreader.BookPageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The reader on a downloaded episode of the stand-in store. */
+/** The reader on a downloaded episode of the stand-in store: pages, the page image, bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -76,14 +83,29 @@ public class ReaderTest {
 		return reader;
 	}
 
-	/** Swipes across the view from left to right, as a finger does. */
-	private static void swipeRight(View view) {
+	/** Swipes across the view, as a finger does: from left to right turns to the next page of a right-to-left book. */
+	private static void swipe(View view, boolean toRight) {
 		long t = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 600, y, 0));
+		float from = toRight ? 100 : 600, step = toRight ? 200 : -200;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, from + step, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, from + 2 * step, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, from + 2.5f * step, y, 0));
+	}
+
+	/** Opens the bookmark list from the reader's menu. */
+	private static EpubBookMarkDialog openBookmarks(ReaderActivity reader) {
+		reader.findViewById(R.id.menu_button).performClick();
+		ShadowLooper.idleMainLooper();
+		ListView menu = (ListView) reader.findViewById(R.id.option_menu_list);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if ("Add bookmark".equals(menu.getAdapter().getItem(i).toString())) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return Robolectric.buildActivity(EpubBookMarkDialog.class, shadowOf(reader).peekNextStartedActivityForResult().intent).setup().get();
 	}
 
 	@Test
@@ -91,7 +113,7 @@ public class ReaderTest {
 		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
 		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
 		assertEquals(1, page.getCurrentPageNumbers()[0]);
-		swipeRight(page);
+		swipe(page, true);
 		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 2);
 		reader.pause().stop();
 		assertEquals(2, ViewerUtil.getResumePageData(app.getDatabaseManager(), false, "SHSA_FREE_W001_EP001").getPageNumber());
@@ -110,5 +132,31 @@ public class ReaderTest {
 		assertTrue(png.length() > 0);
 		// The page image (not the black blank space around it) fills the middle of the screen.
 		assertNotEquals(Color.BLACK, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+	}
+
+	@Test
+	public void addsABookmarkAndJumpsToIt() throws Exception {
+		ReaderActivity reader = openReader("SHSA_FREE_W001_EP001").get();
+		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
+		swipe(page, true);
+		swipe(page, true);
+		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 3);
+		ListView list = (ListView) openBookmarks(reader).findViewById(R.id.index_list);
+		list.getAdapter().getView(0, null, list).performClick(); // the "+" row
+		ArrayList<BookMarkListItem> stored = new ArrayList<BookMarkListItem>();
+		app.getDatabaseManager().loadBookMarks(stored, "SHSA_FREE_W001_EP001");
+		assertEquals(1, stored.size());
+		assertEquals(3, stored.get(0).getPage());
+
+		swipe(page, false);
+		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 2);
+		EpubBookMarkDialog marks = openBookmarks(reader);
+		list = (ListView) marks.findViewById(R.id.index_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(((TextView) list.getAdapter().getView(1, null, list).findViewById(android.R.id.text1)).getText().toString().startsWith("P.3"));
+		list.performItemClick(null, 1, 1);
+		ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
+		shadowOf(reader).receiveResult(request.intent, shadowOf(marks).getResultCode(), shadowOf(marks).getResultIntent());
+		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 3);
 	}
 }

@@ -26,12 +26,11 @@ import com.talbeza.android.sh_onepiece.preference.PublisPreferenceManager;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderUtils;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.io.Files;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * それぞれのビュアー間で共通に扱えるようなユーティリティ群
@@ -431,7 +430,7 @@ public class ViewerUtil {
             if (contentKey == null) {
                 return RESULT_FAILURE;
             }
-            byte[] encData = readBytes(new File(MGFileManager.toFullPath(encPath, false)));
+            byte[] encData = Files.toByteArray(new File(MGFileManager.toFullPath(encPath, false)));
             byte[] data = null;
             if (options != null && options.primaryKey != null) {
                 data = MGNativeManager.decrypt(encData, contentKey, options.primaryKey.getBytes());
@@ -460,21 +459,6 @@ public class ViewerUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return RESULT_FAILURE;
-        }
-    }
-
-    private static byte[] readBytes(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
         }
     }
 }
