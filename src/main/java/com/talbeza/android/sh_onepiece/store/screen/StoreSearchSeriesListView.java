@@ -175,9 +175,10 @@ public class StoreSearchSeriesListView extends BaseSearchProgressView {
         }
     }
 
+    /** Once a page has loaded, the store's page count is known; it is 0 for a search that finds nothing. */
     @Override
     public boolean hasMorePages() {
-        return queryIndex < queries.size() - 1 || super.hasMorePages();
+        return queryIndex < queries.size() - 1 || currentPage == 0 || currentPage < totalPages;
     }
 
     /** Loads the next page: of the current search text, or the first of the next one. */
@@ -187,7 +188,7 @@ public class StoreSearchSeriesListView extends BaseSearchProgressView {
         if (task != null || released) {
             return;
         }
-        if (totalPages != 0 && currentPage >= totalPages) {
+        if (currentPage != 0 && currentPage >= totalPages) {
             if (queryIndex >= queries.size() - 1) {
                 notifyLoadResult(false);
                 return;
