@@ -21,10 +21,12 @@ import stubs.server.StoreServer;
  */
 public final class StandInStore {
 	public final StoreServer server;
+	/** The port of the first server; later ones reuse it, as SLIM.feedUrl keeps the first store host. */
+	private static int port;
 
 	public StandInStore() throws Exception {
 		server = new StoreServer(new File("stubs/server/data"));
-		int port = server.start(0);
+		port = server.start(port);
 		SLIM_CONFIG.storeHost = "localhost:" + port;
 		SLIM_CONFIG.storeScheme = "http";
 		DebugUtils.topXmlUrl = "http://localhost:" + port + "/009/top.xml";

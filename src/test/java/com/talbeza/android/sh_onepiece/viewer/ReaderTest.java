@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The reader on a downloaded episode of the stand-in store: pages, the page image, bookmarks. */
@@ -158,5 +161,27 @@ public class ReaderTest {
 		ShadowActivity.IntentForResult request = shadowOf(reader).getNextStartedActivityForResult();
 		shadowOf(reader).receiveResult(request.intent, shadowOf(marks).getResultCode(), shadowOf(marks).getResultIntent());
 		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 3);
+	}
+
+	@Test
+	public void offersTheNextEpisodeAtTheEnd() throws Exception {
+		ReaderActivity reader = openReader("SHSA_FREE_W001_EP001").get();
+		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
+		// A flick past the last page while the contents list syncs is dropped, so the sync ends first.
+		StandInStore.await(() -> !app.getPurchaseContentsManager().isSyncing());
+		for (int i = 0; i <= page.getTotalPageCount() && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+			swipe(page, true);
+			ShadowLooper.idleMainLooper();
+		}
+		AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(end.isShowing());
+		ListView items = end.getListView();
+		assertEquals(reader.getString(R.string.end_function_read_next_volume), items.getAdapter().getItem(0));
+		items.performItemClick(null, 0, 0);
+		// The next episode not yet unlocked as free, it opens as its paid (PPV) edition.
+		StandInStore.await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+		Intent next = shadowOf(reader).getNextStartedActivity();
+		assertEquals(ViewerStarterDummyActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("SHSA_PAY0_W001_EP002", next.getStringExtra("CONTENT_ID"));
 	}
 }
