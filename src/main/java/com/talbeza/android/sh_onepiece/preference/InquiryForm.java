@@ -170,6 +170,11 @@ public class InquiryForm extends CustomActivity {
         // (-1), so sendInquiry sends no category token.
         spinnerTitle.setVisibility(View.GONE);
         categorySpinner.setVisibility(View.GONE);
+        // 種別をストアから取得する（リンクで指定された種別を選んでおく）
+        selectedCategoryToken = getIntent().getStringExtra("category_id");
+        categoryTask = new GetCategoryTask();
+        categoryTask.activity = this;
+        categoryTask.execute();
 
         // **************************************************
         // GA tracking (お問い合わせ寄せられた数をカウント)
@@ -504,6 +509,8 @@ public class InquiryForm extends CustomActivity {
             getCategorySpinner(activity).setAdapter(adapter);
 
             getCategorySpinner(activity).setSelection(selectedPostion);
+            activity.findViewById(R.id.inquiryform_title_category).setVisibility(View.VISIBLE);
+            getCategorySpinner(activity).setVisibility(View.VISIBLE);
         }
 
         @Override
