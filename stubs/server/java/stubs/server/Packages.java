@@ -283,11 +283,15 @@ final class Packages {
                 + spine
                 + "  </spine>\n"
                 + "</package>\n"));
+        StringBuilder toc = new StringBuilder();
+        for (int i = 1; i <= pages; i++) {
+            toc.append("<li><a href=\"p").append(i).append(".xhtml\">").append(title).append(" - ").append(i).append("</a></li>");
+        }
         files.put("OEBPS/nav.xhtml", utf8("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<!DOCTYPE html>\n"
                 + "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">\n"
                 + "<head><meta charset=\"UTF-8\"/><title>" + title + "</title></head>\n"
-                + "<body><nav epub:type=\"toc\"><ol><li><a href=\"p1.xhtml\">" + title + "</a></li></ol></nav></body>\n"
+                + "<body><nav epub:type=\"toc\"><ol>" + toc + "</ol></nav></body>\n"
                 + "</html>\n"));
         for (int i = 1; i <= pages; i++) {
             files.put("OEBPS/p" + i + ".xhtml", utf8("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

@@ -3,10 +3,9 @@ package com.talbeza.android.sh_onepiece.store;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.R;
+import com.talbeza.android.sh_onepiece.app.CustomActivity;
 import com.talbeza.android.sh_onepiece.common.ContentsInfo;
 import com.talbeza.android.sh_onepiece.common.util.ActivitySettingUtils;
 
@@ -14,7 +13,7 @@ import com.talbeza.android.sh_onepiece.common.util.ActivitySettingUtils;
  * An activity showing one store screen, built from its intent. The screen gets the back key
  * first and follows the activity's lifecycle.
  */
-public abstract class StoreViewActivity extends AppCompatActivity {
+public abstract class StoreViewActivity extends CustomActivity {
     public PBApplication application;
     public StoreScreenBaseView screenView;
 

@@ -24,6 +24,7 @@ import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.common.DownloadPlan;
 import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
+import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
 import com.talbeza.android.sh_onepiece.viewer.common.ViewerUtil;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.EpubBookMarkDialog;
@@ -183,5 +184,31 @@ public class ReaderTest {
 		Intent next = shadowOf(reader).getNextStartedActivity();
 		assertEquals(ViewerStarterDummyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("SHSA_PAY0_W001_EP002", next.getStringExtra("CONTENT_ID"));
+	}
+
+	@Test
+	public void jumpsToAnIndexEntry() throws Exception {
+		// The reader's menu never lists the index: the slide menu holds it, and only for volumes, so one is bought.
+		final String[] bought = new String[1];
+		MGPurchaseContentsManager.checkoutCoinContents(app.getPurchaseContentsManager(), 0, "w001v01", "250",
+				(response, contents) -> bought[0] = response.resultCode);
+		StandInStore.await(() -> bought[0] != null);
+		ReaderActivity reader = openReader("w001v01").get();
+		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
+		assertEquals(1, page.getCurrentPageNumbers()[0]);
+		// A finger drawn in from the right edge pulls the slide menu out.
+		View drawer = reader.findViewById(R.id.drawer_layout_menu);
+		long t = SystemClock.uptimeMillis();
+		float x = drawer.getWidth() - 2, y = drawer.getHeight() / 2f;
+		drawer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++) {
+			drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - 200 * i, y, 0));
+		}
+		drawer.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 800, y, 0));
+		ShadowLooper.idleMainLooper();
+		ListView index = (ListView) reader.findViewById(R.id.index_list);
+		StandInStore.await(() -> index.getAdapter().getCount() == page.getTotalPageCount());
+		index.performItemClick(null, 2, 2);
+		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 3);
 	}
 }
