@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.talbeza.android.sh_onepiece.common.MGDownloadManager;
 import com.talbeza.android.sh_onepiece.common.MGFileManager;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,35 @@ public class ShelfTest {
 		store.stop();
 	}
 
+	private void download(String contentId) throws Exception {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class),
+				Robolectric.setupService(MGDownloadService.class).onBind(null));
+		MGDownloadManager downloads = app.getDownloadManager();
+		assertTrue(downloads.startDownload(contentId, false, null, new DownloadPlan(false, false, false, false), false));
+		StandInStore.await(() -> downloads.isDownloaded(contentId));
+	}
+
+	private ShelfActivity openShelf() throws Exception {
+		ShelfActivity activity = Robolectric.buildActivity(ShelfActivity.class).setup().get();
+		StandInStore.await(() -> activity.gridView.getChildCount() > 1
+				&& !activity.isSyncing() && !app.getPurchaseContentsManager().isSyncing());
+		return activity;
+	}
+
+	/** Titles of the books the shelf shows, in order. */
+	private static String shown(ShelfActivity activity) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i < activity.gridView.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) activity.gridView.getChildAt(i);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				if (row.getChildAt(j).getVisibility() == View.VISIBLE) {
+					texts(row.getChildAt(j), text);
+				}
+			}
+		}
+		return text.toString().replace("||", "|");
+	}
+
 	/** Taps the row of the list that shows the text. */
 	private static void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -75,15 +106,9 @@ public class ShelfTest {
 
 	@Test
 	public void showsADownloadedContentAndDeletesIt() throws Exception {
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class),
-				Robolectric.setupService(MGDownloadService.class).onBind(null));
+		download("SHSA_FREE_W001_EP001");
 		MGDownloadManager downloads = app.getDownloadManager();
-		assertTrue(downloads.startDownload("SHSA_FREE_W001_EP001", false, null, new DownloadPlan(false, false, false, false), false));
-		StandInStore.await(() -> downloads.isDownloaded("SHSA_FREE_W001_EP001"));
-
-		ShelfActivity activity = Robolectric.buildActivity(ShelfActivity.class).setup().get();
-		StandInStore.await(() -> activity.gridView.getChildCount() > 1
-				&& !activity.isSyncing() && !app.getPurchaseContentsManager().isSyncing());
+		ShelfActivity activity = openShelf();
 		ViewGroup row = (ViewGroup) activity.gridView.getChildAt(1);
 		assertTrue(texts(row.getChildAt(0), new StringBuilder()).toString().endsWith("|Ch.1 Lift-Off|"));
 
@@ -100,5 +125,29 @@ public class ShelfTest {
 		StandInStore.await(() -> activity.gridAdapter.getCount() == 0);
 		assertFalse(downloads.isDownloaded("SHSA_FREE_W001_EP001"));
 		assertFalse(new File(MGFileManager.toFullPath("SHSA_FREE_W001_EP001", false)).exists());
+	}
+
+	@Test
+	public void searchesAndSortsTheShelf() throws Exception {
+		// The main shelf lists the last added first; dates are kept to the second.
+		download("SHSA_FREE_W003_EP001");
+		Thread.sleep(1000);
+		download("SHSA_FREE_W001_EP001");
+		ShelfActivity activity = openShelf();
+		StandInStore.await(() -> shown(activity).equals("|Ch.1 Lift-Off|Part.1 Seeds-of-Steel|"));
+
+		EditText search = (EditText) activity.gridView.getChildAt(0).findViewById(R.id.shelflist_btn_search);
+		search.setText("seeds");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		StandInStore.await(() -> shown(activity).equals("|Part.1 Seeds-of-Steel|"));
+
+		// Clear the search, then Menu > Sort > Series: Iron Garden before Sky Pirates.
+		search.setText("");
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		StandInStore.await(() -> shown(activity).equals("|Ch.1 Lift-Off|Part.1 Seeds-of-Steel|"));
+		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
+		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Sort");
+		tapRow((ListView) activity.sortMenuView.getChildAt(1), "Series");
+		StandInStore.await(() -> shown(activity).equals("|Part.1 Seeds-of-Steel|Ch.1 Lift-Off|"));
 	}
 }
