@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_onepiece.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.preference.Preference;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.talbeza.android.sh_onepiece.common.DownloadPlan;
 import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
+import com.talbeza.android.sh_onepiece.viewer.common.SettingViewerActivity;
 import com.talbeza.android.sh_onepiece.viewer.common.ViewerUtil;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.EpubBookMarkDialog;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
@@ -33,6 +36,7 @@ import com.talbeza.bookreader.BookPageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -98,17 +102,22 @@ public class ReaderTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, from + 2.5f * step, y, 0));
 	}
 
-	/** Opens the bookmark list from the reader's menu. */
-	private static EpubBookMarkDialog openBookmarks(ReaderActivity reader) {
+	/** Picks the item of the reader's menu with the given title. */
+	private static void pickMenuItem(ReaderActivity reader, String title) {
 		reader.findViewById(R.id.menu_button).performClick();
 		ShadowLooper.idleMainLooper();
 		ListView menu = (ListView) reader.findViewById(R.id.option_menu_list);
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if ("Add bookmark".equals(menu.getAdapter().getItem(i).toString())) {
+			if (title.equals(menu.getAdapter().getItem(i).toString())) {
 				menu.performItemClick(null, i, i);
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Opens the bookmark list from the reader's menu. */
+	private static EpubBookMarkDialog openBookmarks(ReaderActivity reader) {
+		pickMenuItem(reader, "Add bookmark");
 		return Robolectric.buildActivity(EpubBookMarkDialog.class, shadowOf(reader).peekNextStartedActivityForResult().intent).setup().get();
 	}
 
@@ -210,5 +219,36 @@ public class ReaderTest {
 		StandInStore.await(() -> index.getAdapter().getCount() == page.getTotalPageCount());
 		index.performItemClick(null, 2, 2);
 		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 3);
+	}
+
+	@Test
+	public void turnsPagesByTapOnceTheSettingsGiveTapAreas() throws Exception {
+		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
+		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
+		pickMenuItem(reader.get(), "Settings");
+		reader.pause();
+		ActivityController<SettingViewerActivity> settings = Robolectric.buildActivity(SettingViewerActivity.class,
+				shadowOf(reader.get()).getNextStartedActivity()).setup();
+		// The user picks "Wide" tap areas for page turning.
+		ListView items = settings.get().getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if ("Tap areas for page turning".equals(((Preference) items.getAdapter().getItem(i)).getTitle().toString())) {
+				items.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Wide", choices.getListView().getAdapter().getItem(2).toString());
+		choices.getListView().performItemClick(null, 2, 2);
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100)); // the list closes after the next frame
+		assertFalse(choices.isShowing());
+		settings.get().onBackPressed();
+		settings.pause().stop().destroy();
+		reader.resume();
+		// Back in the reader, a tap at the left edge of this right-to-left book turns to the next page.
+		long t = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 0, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 0, 0));
+		StandInStore.await(() -> page.getCurrentPageNumbers()[0] == 2);
 	}
 }
