@@ -43,6 +43,9 @@ final class Accounts {
         final String id;
         final String password;
         final String deviceId;
+        /** The e-mail and password of the user account linked to this account, or null. */
+        String email;
+        String emailPassword;
         int freeCoin;
         int chargedCoin;
         int limitedCoin;
@@ -73,6 +76,7 @@ final class Accounts {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Account> byId = new HashMap<String, Account>();
     private final Map<String, Account> byToken = new HashMap<String, Account>();
+    private final Map<String, Account> byEmail = new HashMap<String, Account>();
     private final List<JsonObject> inquiries = new ArrayList<JsonObject>();
     private int nextHistoryId = 1;
     private int nextRightId = 1;
@@ -153,16 +157,29 @@ final class Accounts {
         return Reply.ok(o);
     }
 
+    /**
+     * Signs in with an account id, or with an e-mail: a linked one signs in to its account, an
+     * unknown one is linked (with the password) to the account of the Bearer token when that has none.
+     */
     private synchronized Reply signIn(Req r, Matcher m) {
-        Account account = r.p("account_id") != null ? byId.get(r.p("account_id")) : null;
-        if (account == null || !account.password.equals(r.p("password"))) {
+        String id = r.p("account_id");
+        String password = r.p("password");
+        boolean byMail = id != null && id.contains("@");
+        Account account = id == null ? null : byMail ? byEmail.get(id) : byId.get(id);
+        if (byMail && account == null && r.account != null && r.account.email == null && password != null && !password.isEmpty()) {
+            account = r.account;
+            account.email = id;
+            account.emailPassword = password;
+            byEmail.put(id, account);
+        }
+        if (account == null || !(byMail ? account.emailPassword : account.password).equals(password)) {
             throw new Fail(-5, "unknown account or wrong password");
         }
         String token = randomHex(16);
         byToken.put(token, account);
         JsonObject o = new JsonObject();
         o.addProperty("token", token);
-        o.add("login_account", com.google.gson.JsonNull.INSTANCE);
+        o.addProperty("login_account", account.email);
         return Reply.ok(o);
     }
 
