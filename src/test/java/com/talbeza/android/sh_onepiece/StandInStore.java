@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
+import com.talbeza.android.sh_onepiece.common.MGContentsManager;
+import com.talbeza.android.sh_onepiece.common.OnlineContentsItemCache;
 import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 import com.talbeza.android.sh_onepiece.util.DebugUtils;
 
@@ -31,6 +33,15 @@ public final class StandInStore {
 		SLIM_CONFIG.storeScheme = "http";
 		DebugUtils.topXmlUrl = "http://localhost:" + port + "/009/top.xml";
 		DebugUtils.urlOverridden = true;
+		// each test is a new run of the app: its contents registry (static) starts empty
+		OnlineContentsItemCache contents = MGContentsManager.onlineContentsCache;
+		contents.mTotalOnlineContentsItemList.clear();
+		contents.mPendingOnlineContentsListItemMap.clear();
+		contents.mCachedOnlineContentsListItemMap.clear();
+		contents.mTempOnlineContentsListItemList = null;
+		contents.mSavedOnlineContentsItemList = null;
+		contents.clearLru();
+		MGContentsManager.subContentsMap.clear();
 	}
 
 	public PBApplication app() {
