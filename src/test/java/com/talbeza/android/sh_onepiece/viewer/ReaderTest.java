@@ -121,6 +121,18 @@ public class ReaderTest {
 		return Robolectric.buildActivity(EpubBookMarkDialog.class, shadowOf(reader).peekNextStartedActivityForResult().intent).setup().get();
 	}
 
+	/** Clicks the settings screen's item with the given title and returns the list of its choices. */
+	private static AlertDialog openSetting(SettingViewerActivity settings, String title) {
+		ListView items = settings.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (title.equals(((Preference) items.getAdapter().getItem(i)).getTitle().toString())) {
+				items.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
 	@Test
 	public void turnsAPageAndStoresItOnLeaving() throws Exception {
 		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
@@ -229,18 +241,16 @@ public class ReaderTest {
 		reader.pause();
 		ActivityController<SettingViewerActivity> settings = Robolectric.buildActivity(SettingViewerActivity.class,
 				shadowOf(reader.get()).getNextStartedActivity()).setup();
-		// The user picks "Wide" tap areas for page turning.
-		ListView items = settings.get().getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if ("Tap areas for page turning".equals(((Preference) items.getAdapter().getItem(i)).getTitle().toString())) {
-				items.performItemClick(null, i, i);
-			}
-		}
-		ShadowLooper.idleMainLooper();
-		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+		// The user turns the page-turn sound on and picks "Wide" tap areas for page turning.
+		AlertDialog choices = openSetting(settings.get(), "Page-turn sound");
+		assertEquals("On", choices.getListView().getAdapter().getItem(1).toString());
+		choices.getListView().performItemClick(null, 1, 1);
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100)); // the list closes after the next frame
+		assertTrue(ViewerUtil.isSoundEnabled());
+		choices = openSetting(settings.get(), "Tap areas for page turning");
 		assertEquals("Wide", choices.getListView().getAdapter().getItem(2).toString());
 		choices.getListView().performItemClick(null, 2, 2);
-		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100)); // the list closes after the next frame
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 		assertFalse(choices.isShowing());
 		settings.get().onBackPressed();
 		settings.pause().stop().destroy();

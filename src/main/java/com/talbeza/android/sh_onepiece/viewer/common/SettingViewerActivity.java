@@ -2,9 +2,12 @@ package com.talbeza.android.sh_onepiece.viewer.common;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
 import com.talbeza.android.sh_onepiece.R;
+import com.talbeza.android.sh_onepiece.preference.PublisPreferenceManager;
 
 /**
  * The viewer settings. The screen shows the preference XML given in the "data" extra (one of the
@@ -22,6 +25,10 @@ public class SettingViewerActivity extends PreferenceActivity {
     /** The preference XML shown. */
     public int preferencesResId;
 
+    /** The settings that the viewer reads as an Integer; their lists are stored through PublisPreferenceManager. */
+    private static final int[] INTEGER_KEYS = { R.string.setting_key_doublespread, R.string.setting_key_sound,
+            R.string.setting_key_font, R.string.setting_key_fontsize_percent };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         if (getIntent().getBooleanExtra("asDialog", false)) {
@@ -30,6 +37,20 @@ public class SettingViewerActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         preferencesResId = getIntent().getIntExtra("data", R.xml.setting_viewer_top);
         addPreferencesFromResource(preferencesResId);
+        final PublisPreferenceManager preferenceManager = PublisPreferenceManager.getInstance();
+        for (final int key : INTEGER_KEYS) {
+            ListPreference preference = (ListPreference) findPreference(getString(key));
+            if (preference != null) {
+                preference.setValue(String.valueOf(preferenceManager.getValue(key)));
+                preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                    @Override
+                    public boolean onPreferenceChange(Preference changed, Object newValue) {
+                        preferenceManager.putValue(key, Integer.valueOf((String) newValue));
+                        return true;
+                    }
+                });
+            }
+        }
     }
 
     /**
