@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,6 +129,26 @@ public class SeriesScreenTest {
 		ReaderActivity reader = readerOpenedFrom(activity);
 		assertEquals(5, ((BookPageView) reader.findViewById(R.id.reader_area)).getTotalPageCount());
 		assertEquals(before - 30, balance());
+	}
+
+	@Test
+	public void opensAVolumeFromTheVolumesTab() throws Exception {
+		SeriesScreenActivity activity = open("w001");
+		activity.findViewById(R.id.volume_list).performClick();
+		StandInStore.await(() -> activity.findViewById(R.id.volume_grid_view) != null
+				&& ((GridView) activity.findViewById(R.id.volume_grid_view)).getChildCount() > 0);
+		GridView grid = (GridView) activity.findViewById(R.id.volume_grid_view);
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.volume_title)).getText().toString());
+		}
+		// The volume list starts in ascending order.
+		assertEquals("[Sky Pirates Vol. 1, Sky Pirates Vol. 2]", titles.toString());
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		StandInStore.await(() -> activity.findViewById(R.id.detail_title) != null
+				&& ((TextView) activity.findViewById(R.id.detail_title)).getText().length() > 0);
+		assertEquals("Sky Pirates Vol. 1", ((TextView) activity.findViewById(R.id.detail_title)).getText().toString());
+		assertTrue(activity.findViewById(R.id.detail_title).isShown());
 	}
 
 	private int balance() throws Exception {
