@@ -2,7 +2,12 @@ package com.talbeza.android.sh_onepiece;
 
 import static org.junit.Assert.fail;
 
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.talbeza.android.sh_onepiece.common.CoinInfo;
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.common.MGContentsManager;
 import com.talbeza.android.sh_onepiece.common.OnlineContentsItemCache;
@@ -10,9 +15,12 @@ import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 import com.talbeza.android.sh_onepiece.util.DebugUtils;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StoreServer;
@@ -81,6 +89,41 @@ public final class StandInStore {
 			Thread.sleep(10);
 		}
 		ShadowLooper.shadowMainLooper().idle();
+	}
+
+	/** The coin balance the store gives the signed-in account. */
+	public int balance() throws Exception {
+		final CoinInfo[] info = new CoinInfo[1];
+		app().getCoinManager().requestCoinInfo((response, coinInfo) -> info[0] = coinInfo);
+		await(() -> info[0] != null);
+		return info[0].getCoinCount();
+	}
+
+	/** The newest dialog on screen whose button is there and enabled, once there is one. */
+	public static Dialog dialogWithButton(int buttonId) throws Exception {
+		final Dialog[] found = new Dialog[1];
+		await(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				View button = d.isShowing() ? d.findViewById(buttonId) : null;
+				if (button != null && button.isShown() && button.isEnabled()) {
+					found[0] = d;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The texts of the shown text views under a view. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView && view.isShown()) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts;
 	}
 
 	/** An auth listener that asks for no retry. */

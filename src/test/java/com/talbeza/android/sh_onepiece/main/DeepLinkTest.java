@@ -7,14 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.store.ContentsDetailView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -66,19 +62,7 @@ public class DeepLinkTest {
 	public void storeLinkOpensTheContentsDetail() throws Exception {
 		MainActivity main = open("com-access-store://?id=w001v01");
 		View screen = main.getWindow().getDecorView();
-		StandInStore.await(() -> texts(screen).contains("Sky Pirates Vol. 1"));
+		StandInStore.await(() -> StandInStore.texts(screen).contains("Sky Pirates Vol. 1"));
 		assertTrue(main.mCurrentView instanceof ContentsDetailView);
-	}
-
-	/** The texts of the shown text views under a view. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
 	}
 }

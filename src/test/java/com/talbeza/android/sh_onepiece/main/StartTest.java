@@ -11,14 +11,12 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +67,7 @@ public class StartTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_tutorial_skip_button).performClick();
 		View screen = main.getWindow().getDecorView();
 		TextView balance = main.findViewById(R.id.coin_balance_value);
-		StandInStore.await(() -> texts(screen).contains("Iron Garden") && balance.getText().length() > 0);
+		StandInStore.await(() -> StandInStore.texts(screen).contains("Iron Garden") && balance.getText().length() > 0);
 		Dialog notice = ShadowDialog.getLatestDialog();
 		if (notice instanceof AlertDialog && notice.isShowing()) {
 			((AlertDialog) notice).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -78,7 +76,7 @@ public class StartTest {
 
 		// the header's balance is the store's 300 starting coins; the sections come from the store's catalogue
 		assertEquals("300", balance.getText().toString());
-		List<String> shown = texts(screen);
+		List<String> shown = StandInStore.texts(screen);
 		assertTrue(shown.contains("Sky Pirates"));
 		assertTrue(shown.contains("Set sail in the sky!"));
 		assertTrue(shown.contains("Daily episode"));
@@ -88,17 +86,5 @@ public class StartTest {
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	/** The texts of the shown text views under a view. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
 	}
 }

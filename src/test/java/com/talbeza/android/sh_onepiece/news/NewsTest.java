@@ -3,8 +3,6 @@ package com.talbeza.android.sh_onepiece.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,19 +66,7 @@ public class NewsTest {
 		news.listView.performItemClick(news.listView.getChildAt(0), 0, 0);
 		StandInStore.await(() -> !news.childViews.isEmpty());
 		assertTrue(news.childViews.get(0).getView() instanceof ContentsDetailView);
-		StandInStore.await(() -> texts(controller.get().getWindow().getDecorView()).contains("Ch.5 Homeward-Wind"));
+		StandInStore.await(() -> StandInStore.texts(controller.get().getWindow().getDecorView()).contains("Ch.5 Homeward-Wind"));
 		assertTrue(RSSItemCache.getReadNewsIds().contains("SHSA_PAY0_W001_EP005"));
-	}
-
-	/** The texts of the shown text views under a view. */
-	private static List<String> texts(View view) {
-		List<String> texts = new ArrayList<>();
-		if (view instanceof TextView && view.isShown()) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts;
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
-import com.talbeza.android.sh_onepiece.common.CoinInfo;
 import com.talbeza.android.sh_onepiece.common.MGFileManager;
 import com.talbeza.android.sh_onepiece.common.WorksInfo;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The series screen of a work, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +90,9 @@ public class SeriesScreenTest {
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
 		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		tap(list, "SHSA_FREE_W001_EP001");
-		Dialog confirm = dialogWithButton(R.id.dialog_positive_button);
+		Dialog confirm = StandInStore.dialogWithButton(R.id.dialog_positive_button);
 		confirm.findViewById(R.id.dialog_positive_button).performClick();
-		dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
+		StandInStore.dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
 		ReaderActivity reader = readerOpenedFrom(activity);
 		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
 		assertEquals(4, page.getTotalPageCount());
@@ -107,13 +105,13 @@ public class SeriesScreenTest {
 		SeriesScreenActivity activity = open("w001");
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
 		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		int before = balance();
+		int before = store.balance();
 		tap(list, "SHSA_FREE_W001_EP002");
-		dialogWithButton(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
-		dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
+		StandInStore.dialogWithButton(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+		StandInStore.dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
 		ReaderActivity reader = readerOpenedFrom(activity);
 		assertEquals(4, ((BookPageView) reader.findViewById(R.id.reader_area)).getTotalPageCount());
-		assertEquals(before, balance());
+		assertEquals(before, store.balance());
 	}
 
 	@Test
@@ -121,14 +119,14 @@ public class SeriesScreenTest {
 		SeriesScreenActivity activity = open("w001");
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
 		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		int before = balance();
+		int before = store.balance();
 		tap(list, "SHSA_PAY0_W001_EP003");
-		Dialog confirm = dialogWithButton(R.id.dialog_positive_button);
+		Dialog confirm = StandInStore.dialogWithButton(R.id.dialog_positive_button);
 		assertEquals("Read this episode for 30?", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
 		confirm.findViewById(R.id.dialog_positive_button).performClick();
 		ReaderActivity reader = readerOpenedFrom(activity);
 		assertEquals(5, ((BookPageView) reader.findViewById(R.id.reader_area)).getTotalPageCount());
-		assertEquals(before - 30, balance());
+		assertEquals(before - 30, store.balance());
 	}
 
 	@Test
@@ -151,31 +149,9 @@ public class SeriesScreenTest {
 		assertTrue(activity.findViewById(R.id.detail_title).isShown());
 	}
 
-	private int balance() throws Exception {
-		final CoinInfo[] info = new CoinInfo[1];
-		store.app().getCoinManager().requestCoinInfo((response, coinInfo) -> info[0] = coinInfo);
-		StandInStore.await(() -> info[0] != null);
-		return info[0].getCoinCount();
-	}
-
-	/** The newest dialog on screen whose button is there and enabled, once there is one. */
-	private static Dialog dialogWithButton(int buttonId) throws Exception {
-		final Dialog[] found = new Dialog[1];
-		StandInStore.await(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				View button = d.isShowing() ? d.findViewById(buttonId) : null;
-				if (button != null && button.isShown() && button.isEnabled()) {
-					found[0] = d;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** Waits for the episode's download, taps "Read" and opens the reader the screen starts. */
 	private ReaderActivity readerOpenedFrom(SeriesScreenActivity activity) throws Exception {
-		Dialog downloading = dialogWithButton(R.id.dialog_positive_button);
+		Dialog downloading = StandInStore.dialogWithButton(R.id.dialog_positive_button);
 		assertEquals("Read", ((TextView) downloading.findViewById(R.id.dialog_positive_button)).getText().toString());
 		downloading.findViewById(R.id.dialog_positive_button).performClick();
 		StandInStore.await(() -> shadowOf(activity).peekNextStartedActivity() != null);

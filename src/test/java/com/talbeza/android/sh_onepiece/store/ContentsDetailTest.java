@@ -9,13 +9,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
-import com.talbeza.android.sh_onepiece.common.CoinInfo;
 import com.talbeza.android.sh_onepiece.common.MGContentsManager;
 import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_onepiece.viewer.ViewerStarterDummyActivity;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** A volume's detail screen and its price button, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,15 +59,15 @@ public class ContentsDetailTest {
 		assertEquals("Sky Pirates Vol. 1", ((TextView) activity.findViewById(R.id.detail_title)).getText().toString());
 		TextView price = (TextView) activity.findViewById(R.id.detail_price);
 		assertEquals("250 coins", price.getText().toString());
-		int before = balance();
+		int before = store.balance();
 		price.performClick();
-		Dialog confirm = dialogWithButton(R.id.dialog_positive_button);
+		Dialog confirm = StandInStore.dialogWithButton(R.id.dialog_positive_button);
 		confirm.findViewById(R.id.dialog_positive_button).performClick();
-		Dialog purchased = dialogWithButton(android.R.id.button1);
+		Dialog purchased = StandInStore.dialogWithButton(android.R.id.button1);
 		assertEquals("\"Sky Pirates Vol. 1\" has been purchased.", shadowOf((AlertDialog) purchased).getMessage().toString());
 		purchased.findViewById(android.R.id.button1).performClick();
 		StandInStore.await(() -> "Read".equals(price.getText().toString()));
-		assertEquals(before - 250, balance());
+		assertEquals(before - 250, store.balance());
 		assertTrue(MGContentsManager.isPurchased("w001v01"));
 		price.performClick();
 		StandInStore.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -94,32 +91,11 @@ public class ContentsDetailTest {
 		TextView price = (TextView) activity.findViewById(R.id.detail_price);
 		assertEquals("250 coins", price.getText().toString());
 		price.performClick();
-		Dialog lack = dialogWithButton(R.id.purchase_coin_button);
+		Dialog lack = StandInStore.dialogWithButton(R.id.purchase_coin_button);
 		lack.findViewById(R.id.cancel_button).performClick();
-		assertEquals(50, balance());
+		assertEquals(50, store.balance());
 		assertFalse(MGContentsManager.isPurchased("w001v02"));
 		assertEquals("250 coins", price.getText().toString());
 	}
 
-	private int balance() throws Exception {
-		final CoinInfo[] info = new CoinInfo[1];
-		store.app().getCoinManager().requestCoinInfo((response, coinInfo) -> info[0] = coinInfo);
-		StandInStore.await(() -> info[0] != null);
-		return info[0].getCoinCount();
-	}
-
-	/** The newest dialog on screen whose button is there and enabled, once there is one. */
-	private static Dialog dialogWithButton(int buttonId) throws Exception {
-		final Dialog[] found = new Dialog[1];
-		StandInStore.await(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				View button = d.isShowing() ? d.findViewById(buttonId) : null;
-				if (button != null && button.isShown() && button.isEnabled()) {
-					found[0] = d;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
 }
