@@ -872,6 +872,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
             }
         });
 
+        // No sign-in is forced at start; the slot is skipped so it does not hold the dialogs after it.
+        MainDialogManager.instance.requestSkipDialog(MainDialogConfig.MainDialogType.FORCE_SIGNIN);
+
         MainDialogManager.instance.requestShowDialog(MainDialogConfig.MainDialogType.FCM_TOKEN, new MainDialogManager.ShowDialogInterface() {
             @Override
             public void show() {

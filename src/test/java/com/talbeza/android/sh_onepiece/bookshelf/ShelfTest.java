@@ -1,5 +1,6 @@
 package com.talbeza.android.sh_onepiece.bookshelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,10 @@ import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.common.DownloadPlan;
+import com.talbeza.android.sh_onepiece.common.MGConnectionManager;
 import com.talbeza.android.sh_onepiece.common.MGDownloadManager;
 import com.talbeza.android.sh_onepiece.common.MGFileManager;
+import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The bookshelf of this device, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +55,13 @@ public class ShelfTest {
 		store.stop();
 	}
 
-	private void download(String contentId) throws Exception {
+	private void bindDownloadService() {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class),
 				Robolectric.setupService(MGDownloadService.class).onBind(null));
+	}
+
+	private void download(String contentId) throws Exception {
+		bindDownloadService();
 		MGDownloadManager downloads = app.getDownloadManager();
 		assertTrue(downloads.startDownload(contentId, false, null, new DownloadPlan(false, false, false, false), false));
 		StandInStore.await(() -> downloads.isDownloaded(contentId));
@@ -125,6 +133,34 @@ public class ShelfTest {
 		StandInStore.await(() -> activity.gridAdapter.getCount() == 0);
 		assertFalse(downloads.isDownloaded("SHSA_FREE_W001_EP001"));
 		assertFalse(new File(MGFileManager.toFullPath("SHSA_FREE_W001_EP001", false)).exists());
+	}
+
+	@Test
+	public void downloadsEveryOwnedContentAtOnce() throws Exception {
+		// Two contents the store showed (so the app knows them), bought with coins.
+		for (String[] content : new String[][] {{"SHSA_PAY0_W001_EP003", "30"}, {"SHSA_PAY0_W002_EP002", "20"}}) {
+			Thread lookUp = new Thread(() -> app.getPurchaseContentsManager().findContentsItem(content[0]));
+			lookUp.start();
+			StandInStore.await(() -> !lookUp.isAlive());
+			final String[] code = new String[1];
+			MGPurchaseContentsManager.checkoutCoinContents(app.getPurchaseContentsManager(), 0, content[0], content[1],
+					(response, contents) -> code[0] = response.resultCode);
+			StandInStore.await(() -> code[0] != null);
+			assertEquals(0, MGConnectionManager.getErrorCode(code[0]));
+		}
+		bindDownloadService();
+		// The shelf is empty: nothing is on the device yet.
+		ShelfActivity activity = Robolectric.buildActivity(ShelfActivity.class).setup().get();
+		StandInStore.await(() -> !activity.isSyncing() && !app.getPurchaseContentsManager().isSyncing());
+		assertEquals(0, activity.gridAdapter.getCount());
+
+		// No view of the shelf calls it (ShelfActivity$30, the listener of its confirm dialog, is not built).
+		activity.startBatchDownload();
+		assertEquals("The batch download has started.", ShadowToast.getTextOfLatestToast());
+		MGDownloadManager downloads = app.getDownloadManager();
+		StandInStore.await(() -> downloads.isDownloaded("SHSA_PAY0_W001_EP003") && downloads.isDownloaded("SHSA_PAY0_W002_EP002"));
+		// The shelf shows both, in the order their downloads ended.
+		StandInStore.await(() -> shown(activity).contains("|Ch.3 Floating-Island|") && shown(activity).contains("|Ep.2 Rainy-Regulars|"));
 	}
 
 	@Test
