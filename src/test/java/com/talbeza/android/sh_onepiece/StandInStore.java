@@ -1,8 +1,12 @@
 package com.talbeza.android.sh_onepiece;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,14 +16,20 @@ import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.common.MGContentsManager;
 import com.talbeza.android.sh_onepiece.common.OnlineContentsItemCache;
 import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
+import com.talbeza.android.sh_onepiece.main.MainActivity;
+import com.talbeza.android.sh_onepiece.main.OutSideToMainActivityTranslatorActivity;
+import com.talbeza.android.sh_onepiece.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.sh_onepiece.util.DebugUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,6 +99,28 @@ public final class StandInStore {
 			Thread.sleep(10);
 		}
 		ShadowLooper.shadowMainLooper().idle();
+	}
+
+	/**
+	 * Starts the main screen as the launcher does, the privacy policy agreed and the tutorial seen
+	 * (the Play Store installed); with an embedded URI, through the deep-link entry first.
+	 */
+	public ActivityController<MainActivity> startMain(String embedded) throws Exception {
+		PackageInfo play = new PackageInfo();
+		play.packageName = "com.android.vending";
+		play.versionCode = 80230010;
+		shadowOf(app().getPackageManager()).installPackage(play);
+		app().getDatabaseManager().putPreference("eula_agreed", "1");
+		app().getDatabaseManager().putPreference("ALREADY_SHOWN_TUTORIAL", "TRUE");
+		Intent launch = null;
+		if (embedded != null) {
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("your-bundle-id://open?uri=" + Uri.encode(embedded)));
+			launch = shadowOf(Robolectric.buildActivity(OutSideToMainActivityTranslatorActivity.class, link).setup().get()).getNextStartedActivity();
+		}
+		ToMainActivityAndOtherTranslatorActivity launcher = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class, launch).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		return main;
 	}
 
 	/** The coin balance the store gives the signed-in account. */

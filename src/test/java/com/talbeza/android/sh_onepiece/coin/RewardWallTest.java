@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -14,19 +13,14 @@ import com.talbeza.android.sh_onepiece.DefaultWebActivity;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.main.MainActivity;
-import com.talbeza.android.sh_onepiece.main.ToMainActivityAndOtherTranslatorActivity;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Earning coins: the store top's "earn coins" menu opens the account's reward wall in the app's browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,12 +32,6 @@ public class RewardWallTest {
 	@Before
 	public void setUp() throws Exception {
 		store = new StandInStore();
-		PackageInfo play = new PackageInfo();
-		play.packageName = "com.android.vending";
-		play.versionCode = 80230010;
-		shadowOf(store.app().getPackageManager()).installPackage(play);
-		store.app().getDatabaseManager().putPreference("eula_agreed", "1");
-		store.app().getDatabaseManager().putPreference("ALREADY_SHOWN_TUTORIAL", "TRUE");
 	}
 
 	@After
@@ -54,9 +42,7 @@ public class RewardWallTest {
 
 	@Test
 	public void earnCoinsOpensTheAccountsRewardWall() throws Exception {
-		ToMainActivityAndOtherTranslatorActivity launcher = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class).setup().get();
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		main = store.startMain(null);
 		MainActivity activity = main.get();
 		StandInStore.await(() -> activity.findViewById(R.id.save_coin_button) != null
 				&& store.app().getAccountManager().getAccountId() != null);

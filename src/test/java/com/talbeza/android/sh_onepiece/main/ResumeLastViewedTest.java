@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.talbeza.android.sh_onepiece.MGDownloadService;
@@ -22,7 +21,6 @@ import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
 import com.talbeza.bookreader.BookPageView;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** At the next start, the main screen offers to reopen the content that was open in the viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +44,6 @@ public class ResumeLastViewedTest {
 	public void setUp() throws Exception {
 		store = new StandInStore();
 		app = store.app();
-		PackageInfo play = new PackageInfo();
-		play.packageName = "com.android.vending";
-		play.versionCode = 80230010;
-		shadowOf(app.getPackageManager()).installPackage(play);
 		store.signIn();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class),
 				Robolectric.setupService(MGDownloadService.class).onBind(null));
@@ -99,11 +92,7 @@ public class ResumeLastViewedTest {
 	@Test
 	public void offersTheLastViewedEpisodeAndReopensIt() throws Exception {
 		readAndLeave("SHSA_FREE_W001_EP001");
-		app.getDatabaseManager().putPreference("eula_agreed", "1");
-		app.getDatabaseManager().putPreference("ALREADY_SHOWN_TUTORIAL", "TRUE");
-		ToMainActivityAndOtherTranslatorActivity launcher = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class).setup().get();
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		main = store.startMain(null);
 
 		dialogShowing(main.get().getString(R.string.show_latest_viewed_content)).findViewById(android.R.id.button1).performClick();
 		// The episode reopens the way the store opens it: the free chapter is taken for no coins, then read.

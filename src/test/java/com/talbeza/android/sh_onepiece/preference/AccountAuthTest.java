@@ -6,17 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
 
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.main.MainActivity;
-import com.talbeza.android.sh_onepiece.main.OutSideToMainActivityTranslatorActivity;
-import com.talbeza.android.sh_onepiece.main.ToMainActivityAndOtherTranslatorActivity;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The account screen, opened by a link on the main screen: an e-mail and password registered for this install's account. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +34,6 @@ public class AccountAuthTest {
 	public void setUp() throws Exception {
 		store = new StandInStore();
 		accounts = store.app().getAccountManager();
-		PackageInfo play = new PackageInfo();
-		play.packageName = "com.android.vending";
-		play.versionCode = 80230010;
-		shadowOf(store.app().getPackageManager()).installPackage(play);
 	}
 
 	@After
@@ -55,14 +44,7 @@ public class AccountAuthTest {
 
 	/** Follows the link to the main screen, lets the install sign in, and opens the account screen the main screen starts. */
 	private AccountAuthActivity open(String embedded) throws Exception {
-		store.app().getDatabaseManager().putPreference("eula_agreed", "1");
-		store.app().getDatabaseManager().putPreference("ALREADY_SHOWN_TUTORIAL", "TRUE");
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("your-bundle-id://open?uri=" + Uri.encode(embedded)));
-		OutSideToMainActivityTranslatorActivity outside = Robolectric.buildActivity(OutSideToMainActivityTranslatorActivity.class, link).setup().get();
-		Intent next = shadowOf(outside).getNextStartedActivity();
-		ToMainActivityAndOtherTranslatorActivity launcher = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class, next).setup().get();
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		main = store.startMain(embedded);
 		Intent[] started = new Intent[1];
 		StandInStore.await(() -> {
 			Intent intent = shadowOf(main.get()).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,11 +15,8 @@ import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.main.MainActivity;
-import com.talbeza.android.sh_onepiece.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.sh_onepiece.store.topscreen.chapter.ChapterFragment;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The chapter list of the store top: each chapter's episodes, and a tap on one of them. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +39,8 @@ public class ChapterListTest {
 	public void setUp() throws Exception {
 		store = new StandInStore();
 		store.signIn();
-		PackageInfo play = new PackageInfo();
-		play.packageName = "com.android.vending";
-		play.versionCode = 80230010;
-		shadowOf(store.app().getPackageManager()).installPackage(play);
 		shadowOf(store.app()).setComponentNameAndServiceForBindService(new ComponentName(store.app(), MGDownloadService.class),
 				Robolectric.setupService(MGDownloadService.class).onBind(null));
-		store.app().getDatabaseManager().putPreference("eula_agreed", "1");
-		store.app().getDatabaseManager().putPreference("ALREADY_SHOWN_TUTORIAL", "TRUE");
 	}
 
 	@After
@@ -62,10 +51,7 @@ public class ChapterListTest {
 
 	/** Starts the main screen through the launcher and waits for the visible chapter's episodes. */
 	private ChapterFragment openStoreTop() throws Exception {
-		ToMainActivityAndOtherTranslatorActivity launcher = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class).setup().get();
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		main = store.startMain(null);
 		StandInStore.await(() -> ChapterFragment.instance != null && ChapterFragment.instance.adapter != null
 				&& ChapterFragment.instance.adapter.getItemCount() > 0);
 		return ChapterFragment.instance;

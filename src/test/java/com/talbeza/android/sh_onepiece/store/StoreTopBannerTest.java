@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,18 +11,15 @@ import android.widget.TextView;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.main.MainActivity;
-import com.talbeza.android.sh_onepiece.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.sh_onepiece.series.SeriesScreenActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,10 +35,6 @@ public class StoreTopBannerTest {
 	@Before
 	public void setUp() throws Exception {
 		store = new StandInStore();
-		PackageInfo play = new PackageInfo();
-		play.packageName = "com.android.vending";
-		play.versionCode = 80230010;
-		shadowOf(store.app().getPackageManager()).installPackage(play);
 	}
 
 	@After
@@ -53,11 +45,7 @@ public class StoreTopBannerTest {
 
 	/** Starts the app through the launcher (privacy policy agreed, tutorial seen) and waits for the store top. */
 	private MainActivity openStoreTop() throws Exception {
-		store.app().getDatabaseManager().putPreference("eula_agreed", "1");
-		store.app().getDatabaseManager().putPreference("ALREADY_SHOWN_TUTORIAL", "TRUE");
-		ToMainActivityAndOtherTranslatorActivity launcher = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class).setup().get();
-		main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		main = store.startMain(null);
 		View screen = main.get().getWindow().getDecorView();
 		StandInStore.await(() -> StandInStore.texts(screen).contains("Sky Pirates") && !shown(screen, R.id.scroll_banner_image).isEmpty());
 		return main.get();
