@@ -299,6 +299,7 @@ final class Catalog {
         o.addProperty("cover_url", coverUrl(r, id, r.intP("width", 0), r.intP("height", 0)));
         o.addProperty("content_version", c.has("content_version") ? str(c, "content_version") : "1");
         o.addProperty("size_bytes", server.packages.size(id));
+        o.addProperty("total_count", num(c, "pages", num(store, "default_pages", 4)));
         o.addProperty("price", free ? "0" : c.has("price") ? str(c, "price") : String.valueOf(num(c, "price_in_coin", 0)));
         o.addProperty("currency", 2);
         o.addProperty("price_in_coin", String.valueOf(coinPrice(c, "price_in_coin")));

@@ -104,7 +104,7 @@ public class OnlineContentsJsonParser {
                 date(o, "purchased_date"),
                 o.optBoolean("available", true),
                 0,
-                0,
+                o.optInt("total_count", 0),
                 databaseManager,
                 strings(o.optJSONArray("sub_tags")),
                 null,
