@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,6 +53,8 @@ public class ShelfTest {
 
 	@After
 	public void tearDown() {
+		// The index of the shelf shown is a static, which outlives this test's database.
+		ShelfUtils.setCurrentShelfIndex(0);
 		store.stop();
 	}
 
@@ -98,6 +101,11 @@ public class ShelfTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The row of the list, counted from its end. */
+	private static ViewGroup row(ListView list, int fromEnd) {
+		return (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - fromEnd, null, list);
 	}
 
 	private static StringBuilder texts(View view, StringBuilder text) {
@@ -185,5 +193,39 @@ public class ShelfTest {
 		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Sort");
 		tapRow((ListView) activity.sortMenuView.getChildAt(1), "Series");
 		StandInStore.await(() -> shown(activity).equals("|Part.1 Seeds-of-Steel|Ch.1 Lift-Off|"));
+	}
+
+	@Test
+	public void putsABookOnANewShelf() throws Exception {
+		download("SHSA_FREE_W001_EP001");
+		ShelfActivity activity = openShelf();
+
+		// Menu > Edit bookshelf, the footer's new shelf button, name it, save.
+		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
+		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Edit bookshelf");
+		ListView shelves = activity.shelfListView;
+		row(shelves, 1).getChildAt(1).performClick(); // the footer: OK, new shelf
+		((EditText) activity.editView.getChildAt(0)).setText("Favourites");
+		activity.editView.getChildAt(2).performClick();
+		assertTrue(texts(row(shelves, 2), new StringBuilder()).toString().contains("|Favourites|"));
+
+		// No view of the shelf enters the add mode (1): check the book, Add, check the new shelf, OK.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.setShelfMode(1);
+		ShadowLooper.idleMainLooper();
+		StandInStore.await(() -> activity.gridView.getChildCount() > 1);
+		((ViewGroup) activity.gridView.getChildAt(1)).getChildAt(0).performClick();
+		activity.findViewById(R.id.top_btn_shelf_add).performClick();
+		tapRow(shelves, "Favourites");
+		row(shelves, 1).getChildAt(0).performClick();
+		StandInStore.await(() -> "Favourites".equals(activity.shelfNameText.getText().toString()) && shown(activity).equals("|Ch.1 Lift-Off|"));
+
+		// Slide back to the main shelf, then Menu > Change bookshelf > Favourites.
+		activity.onSlideFinished(1);
+		StandInStore.await(() -> !"Favourites".equals(activity.shelfNameText.getText().toString()));
+		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
+		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Change bookshelf");
+		tapRow(shelves, "Favourites");
+		StandInStore.await(() -> "Favourites".equals(activity.shelfNameText.getText().toString()) && shown(activity).equals("|Ch.1 Lift-Off|"));
 	}
 }

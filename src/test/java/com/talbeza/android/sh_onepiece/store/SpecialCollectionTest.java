@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
+import com.talbeza.android.sh_onepiece.store.special.SpecialCollectionCategoryContainerView;
+import com.talbeza.android.sh_onepiece.store.special.SpecialCollectionTitleListView;
 import com.talbeza.android.sh_onepiece.store.special.SpecialCollectionTopActivity;
 import com.talbeza.android.sh_onepiece.store.special.SpecialCollectionTopView;
 
@@ -27,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Special collections: keyword search and a feature's episode list, against the stand-in store. */
+/** Special collections: keyword search, a category's title list and a feature's episode list, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialCollectionTest {
 	private StandInStore store;
@@ -81,5 +84,41 @@ public class SpecialCollectionTest {
 			rows.add(row.titleView.getText() + " " + row.nameView.getText());
 		}
 		assertEquals("[Iron Garden Vol. 1, Part.1 Seeds-of-Steel, Part.2 Rust-Bloom, Part.3 Gear-Harvest, Part.4 Winter-Engines]", rows.toString());
+	}
+
+	@Test
+	public void categoryListsItsFeatures() throws Exception {
+		SpecialCollectionTopActivity activity = Robolectric.buildActivity(SpecialCollectionTopActivity.class).setup().get();
+		SpecialCollectionTopView top = activity.topView;
+		top.categoryListView.contentView.findViewById(R.id.btn_force).performClick();
+		SpecialCollectionCategoryContainerView container = (SpecialCollectionCategoryContainerView) top.childViews.get(0).getView();
+		assertEquals(activity.getString(R.string.special_top_force_title), ((TextView) container.findViewById(R.id.tv_header_title)).getText().toString());
+		SpecialCollectionTitleListView titles = titleList(container);
+		StandInStore.await(() -> titles.adapter.getCount() > 0);
+		ListView list = titles.getListView();
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 2000);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < titles.adapter.getCount(); i++) {
+			rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+		}
+		assertEquals("[Slice of Life, Adventure]", rows.toString());
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SpecialCollectionActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("f-adventure", opened.getStringExtra("FEATURE_ID"));
+	}
+
+	private static SpecialCollectionTitleListView titleList(View view) {
+		if (view instanceof SpecialCollectionTitleListView) {
+			return (SpecialCollectionTitleListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			SpecialCollectionTitleListView found = titleList(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
