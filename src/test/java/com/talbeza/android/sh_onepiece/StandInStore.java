@@ -3,6 +3,7 @@ package com.talbeza.android.sh_onepiece;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,14 +13,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talbeza.android.sh_onepiece.common.CoinInfo;
+import com.talbeza.android.sh_onepiece.common.DownloadPlan;
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.common.MGContentsManager;
+import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_onepiece.common.OnlineContentsItemCache;
 import com.talbeza.android.sh_onepiece.common.SLIM_CONFIG;
 import com.talbeza.android.sh_onepiece.main.MainActivity;
 import com.talbeza.android.sh_onepiece.main.OutSideToMainActivityTranslatorActivity;
 import com.talbeza.android.sh_onepiece.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.sh_onepiece.util.DebugUtils;
+import com.talbeza.android.sh_onepiece.viewer.ViewerStarter;
+import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
+import com.talbeza.bookreader.BookPageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,6 +127,23 @@ public final class StandInStore {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		return main;
+	}
+
+	/** Downloads the content and opens it in the reader the way the app does, through ViewerStarter. */
+	public ActivityController<ReaderActivity> openReader(String contentId) throws Exception {
+		final MGOnlineContentsListItem[] item = new MGOnlineContentsListItem[1];
+		Thread fetch = new Thread(() -> item[0] = app().getPurchaseContentsManager().findContentsItem(contentId));
+		fetch.start();
+		await(() -> !fetch.isAlive());
+		app().getDownloadManager().startDownload(contentId, false, null, new DownloadPlan(false, false, false, false), false);
+		await(() -> app().getDownloadManager().isDownloaded(contentId));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewerStarter.openContent(host, item[0], app().getDatabaseManager(), app().getContentsManager(), app().getSyncManager());
+		ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class,
+				shadowOf(host).getNextStartedActivity()).setup();
+		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
+		await(() -> page.getTotalPageCount() > 0);
+		return reader;
 	}
 
 	/** The coin balance the store gives the signed-in account. */

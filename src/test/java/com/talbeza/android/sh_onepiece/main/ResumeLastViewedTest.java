@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,11 +13,7 @@ import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
-import com.talbeza.android.sh_onepiece.common.DownloadPlan;
-import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
-import com.talbeza.android.sh_onepiece.viewer.ViewerStarter;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
-import com.talbeza.bookreader.BookPageView;
 
 import java.util.ArrayList;
 
@@ -55,20 +50,9 @@ public class ResumeLastViewedTest {
 		store.stop();
 	}
 
-	/** Downloads the episode and opens it in the reader through ViewerStarter, as ReaderTest does, then leaves it open. */
+	/** Downloads the episode and opens it in the reader through ViewerStarter, then leaves it. */
 	private void readAndLeave(String contentId) throws Exception {
-		final MGOnlineContentsListItem[] item = new MGOnlineContentsListItem[1];
-		Thread fetch = new Thread(() -> item[0] = app.getPurchaseContentsManager().findContentsItem(contentId));
-		fetch.start();
-		StandInStore.await(() -> !fetch.isAlive());
-		app.getDownloadManager().startDownload(contentId, false, null, new DownloadPlan(false, false, false, false), false);
-		StandInStore.await(() -> app.getDownloadManager().isDownloaded(contentId));
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ViewerStarter.openContent(host, item[0], app.getDatabaseManager(), app.getContentsManager(), app.getSyncManager());
-		ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup();
-		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
-		StandInStore.await(() -> page.getTotalPageCount() > 0);
+		ActivityController<ReaderActivity> reader = store.openReader(contentId);
 		reader.pause().stop();
 	}
 

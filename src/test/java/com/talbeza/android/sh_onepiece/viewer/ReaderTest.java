@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,8 +23,6 @@ import com.talbeza.android.sh_onepiece.MGDownloadService;
 import com.talbeza.android.sh_onepiece.PBApplication;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
-import com.talbeza.android.sh_onepiece.common.DownloadPlan;
-import com.talbeza.android.sh_onepiece.common.MGOnlineContentsListItem;
 import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
 import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
 import com.talbeza.android.sh_onepiece.viewer.common.SettingViewerActivity;
@@ -74,23 +71,6 @@ public class ReaderTest {
 		store.stop();
 	}
 
-	/** Downloads the episode and opens it the way the app does, through ViewerStarter. */
-	private ActivityController<ReaderActivity> openReader(String contentId) throws Exception {
-		final MGOnlineContentsListItem[] item = new MGOnlineContentsListItem[1];
-		Thread fetch = new Thread(() -> item[0] = app.getPurchaseContentsManager().findContentsItem(contentId));
-		fetch.start();
-		StandInStore.await(() -> !fetch.isAlive());
-		app.getDownloadManager().startDownload(contentId, false, null, new DownloadPlan(false, false, false, false), false);
-		StandInStore.await(() -> app.getDownloadManager().isDownloaded(contentId));
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		ViewerStarter.openContent(host, item[0], app.getDatabaseManager(), app.getContentsManager(), app.getSyncManager());
-		ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup();
-		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
-		StandInStore.await(() -> page.getTotalPageCount() > 0);
-		return reader;
-	}
-
 	/** Swipes across the view, as a finger does: from left to right turns to the next page of a right-to-left book. */
 	private static void swipe(View view, boolean toRight) {
 		long t = SystemClock.uptimeMillis();
@@ -135,7 +115,7 @@ public class ReaderTest {
 
 	@Test
 	public void turnsAPageAndStoresItOnLeaving() throws Exception {
-		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
+		ActivityController<ReaderActivity> reader = store.openReader("SHSA_FREE_W001_EP001");
 		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
 		assertEquals(1, page.getCurrentPageNumbers()[0]);
 		swipe(page, true);
@@ -146,7 +126,7 @@ public class ReaderTest {
 
 	@Test
 	public void showsThePageImage() throws Exception {
-		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
+		ActivityController<ReaderActivity> reader = store.openReader("SHSA_FREE_W001_EP001");
 		View decor = reader.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
@@ -161,7 +141,7 @@ public class ReaderTest {
 
 	@Test
 	public void addsABookmarkAndJumpsToIt() throws Exception {
-		ReaderActivity reader = openReader("SHSA_FREE_W001_EP001").get();
+		ReaderActivity reader = store.openReader("SHSA_FREE_W001_EP001").get();
 		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
 		swipe(page, true);
 		swipe(page, true);
@@ -187,7 +167,7 @@ public class ReaderTest {
 
 	@Test
 	public void offersTheNextEpisodeAtTheEnd() throws Exception {
-		ReaderActivity reader = openReader("SHSA_FREE_W001_EP001").get();
+		ReaderActivity reader = store.openReader("SHSA_FREE_W001_EP001").get();
 		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
 		// A flick past the last page while the contents list syncs is dropped, so the sync ends first.
 		StandInStore.await(() -> !app.getPurchaseContentsManager().isSyncing());
@@ -214,7 +194,7 @@ public class ReaderTest {
 		MGPurchaseContentsManager.checkoutCoinContents(app.getPurchaseContentsManager(), 0, "w001v01", "250",
 				(response, contents) -> bought[0] = response.resultCode);
 		StandInStore.await(() -> bought[0] != null);
-		ReaderActivity reader = openReader("w001v01").get();
+		ReaderActivity reader = store.openReader("w001v01").get();
 		BookPageView page = (BookPageView) reader.findViewById(R.id.reader_area);
 		assertEquals(1, page.getCurrentPageNumbers()[0]);
 		// A finger drawn in from the right edge pulls the slide menu out.
@@ -235,7 +215,7 @@ public class ReaderTest {
 
 	@Test
 	public void turnsPagesByTapOnceTheSettingsGiveTapAreas() throws Exception {
-		ActivityController<ReaderActivity> reader = openReader("SHSA_FREE_W001_EP001");
+		ActivityController<ReaderActivity> reader = store.openReader("SHSA_FREE_W001_EP001");
 		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
 		pickMenuItem(reader.get(), "Settings");
 		reader.pause();
