@@ -667,7 +667,7 @@ final class Accounts {
         long days = (System.currentTimeMillis() - a.daily.get("start").getAsLong()) / DAY_MS;
         int first = num(a.daily, "start_volume", 1);
         JsonArray array = new JsonArray();
-        for (JsonObject c : server.catalog.contentsOf(workId, "episode")) {
+        for (JsonObject c : server.catalog.contentsOf(str(series, "work"), "episode")) {
             int volume = num(c, "serial_volume", 0);
             if (volume >= first && volume <= first + days) {
                 JsonObject o = new JsonObject();
@@ -683,7 +683,7 @@ final class Accounts {
 
     private JsonObject dailySettingJson(Account a) {
         JsonArray delivered = dailyDownloadable(a);
-        int latest = server.catalog.latestEpisode(str(a.daily, "work_id_token"));
+        int latest = server.catalog.latestEpisode(str(server.catalog.dailySeriesOfWork(str(a.daily, "work_id_token")), "work"));
         int last = delivered.size() == 0 ? 0 : num(delivered.get(delivered.size() - 1).getAsJsonObject(), "serial_volume", 0);
         JsonObject o = new JsonObject();
         o.addProperty("work_id_token", str(a.daily, "work_id_token"));
@@ -727,7 +727,7 @@ final class Accounts {
             throw new Fail(-39, "not a daily episode series", selectableSerials(r));
         }
         int startVolume = r.intP("start_volume", 1);
-        if (startVolume < 1 || startVolume > server.catalog.latestEpisode(workId)) {
+        if (startVolume < 1 || startVolume > server.catalog.latestEpisode(str(server.catalog.dailySeriesOfWork(workId), "work"))) {
             throw new Fail(-19, "no such start volume: " + startVolume);
         }
         JsonObject daily = new JsonObject();

@@ -217,7 +217,7 @@ final class Catalog {
         return null;
     }
 
-    /** The daily series of a work, or null. */
+    /** The daily series of its work id ("MAINICHI_" and the id of the work it delivers), or null. */
     JsonObject dailySeriesOfWork(String workId) {
         for (JsonElement e : store.getAsJsonArray("daily_series")) {
             if (workId.equals(str(e.getAsJsonObject(), "work_id_token"))) {
@@ -557,7 +557,7 @@ final class Catalog {
         if (series == null) {
             throw new Fail(-39, "no such delivery: " + deliveryId);
         }
-        return contentsOf(str(series, "work_id_token"), "episode");
+        return contentsOf(str(series, "work"), "episode");
     }
 
     /**
@@ -914,12 +914,12 @@ final class Catalog {
     }
 
     JsonObject dailySeriesJson(Req r, JsonObject series) {
-        JsonObject w = work(str(series, "work_id_token"));
+        JsonObject w = work(str(series, "work"));
         JsonObject o = new JsonObject();
         o.addProperty("individual_sequential_delivery_id", str(series, "individual_sequential_delivery_id"));
         o.addProperty("latest_serial_volume", latestEpisode(str(w, "work_id_token")));
         JsonObject work = new JsonObject();
-        work.addProperty("work_id_token", str(w, "work_id_token"));
+        work.addProperty("work_id_token", str(series, "work_id_token"));
         work.addProperty("title", str(w, "title"));
         work.add("image", urlObject(coverUrl(r, str(w, "work_id_token"), 0, 0)));
         o.add("work", work);

@@ -54,6 +54,9 @@ public class StoreServer {
     final Catalog catalog;
     final Accounts accounts;
     final Packages packages;
+    /** A test's hold: while set, requests whose path holds heldPath wait for the latch. */
+    public volatile String heldPath;
+    public volatile java.util.concurrent.CountDownLatch held;
     private final List<Route> routes = new ArrayList<Route>();
     private HttpServer server;
     private ExecutorService executor;
@@ -156,6 +159,9 @@ public class StoreServer {
             }
             pathKnown = true;
             if (route.method.equals(req.method)) {
+                if (heldPath != null && req.path.contains(heldPath)) {
+                    held.await();
+                }
                 return route.handler.handle(req, m);
             }
         }

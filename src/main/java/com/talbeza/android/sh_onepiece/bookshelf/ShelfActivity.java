@@ -906,6 +906,17 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                     });
                     Resources res = getResources();
 
+                    MenuData addFunction = new MenuData(res.getString(R.string.shelf_func_title_add_books),
+                            res.getString(R.string.shelf_func_desc_add_books), new MenuData.MenuItemClickListener() {
+                        @Override
+                        public void onClick(MenuData data) {
+                            setShelfMode(1);
+                            loadShelfAt(ShelfUtils.getCurrentShelfIndex());
+                            setContentView(mainView);
+                        }
+                    });
+                    functionMenuView.addMenu(addFunction);
+
                     MenuData deleteFunction = new MenuData(res.getString(R.string.shelf_func_title_delete_books),
                             res.getString(R.string.shelf_func_desc_delete_books), new MenuData.MenuItemClickListener() {
                         @Override

@@ -1282,11 +1282,11 @@ public class MGPurchaseContentsManager extends Observable {
         });
     }
 
-    /** The registry's items of these ids, in the same order; ids it lacks are left out. */
+    /** The items of these ids, in the same order: the registry's, or fetched from the store (on the calling thread); ids the store lacks are left out. */
     public ArrayList<MGOnlineContentsListItem> getOnlineContentsItems(List<String> contentIds) {
         ArrayList<MGOnlineContentsListItem> items = new ArrayList<MGOnlineContentsListItem>();
         for (String contentId : contentIds) {
-            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
+            MGOnlineContentsListItem item = findContentsItem(contentId);
             if (item != null) {
                 items.add(item);
             }

@@ -85,6 +85,8 @@ public class EpisodeViewerStarter {
                 downloadManager.cancelDownload(contentsId);
                 downloadServiceManager.deleteObserver(observer);
             }
+            // The start ends here, so the episode list takes taps again.
+            StoreUtils.processing = false;
             dismissProgressDialog();
             refreshSeriesScreen();
         }
@@ -567,6 +569,7 @@ public class EpisodeViewerStarter {
                     //ダウンロードを破棄する
                     downloadManager.cancelDownload(starter.contentsId);
                     downloadServiceManager.deleteObserver(observer);
+                    StoreUtils.processing = false;
                     starter.dismissProgressDialog();
                     starter.refreshSeriesScreen();
                 }

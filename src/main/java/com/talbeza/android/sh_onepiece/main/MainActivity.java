@@ -284,6 +284,14 @@ public class MainActivity extends AppCompatActivity implements Observer {
         }
     }
 
+    public static View getCurrentView(MainActivity activity) {
+        return activity.mCurrentView;
+    }
+
+    public static void setKeyBlocked(MainActivity activity, boolean blocked) {
+        activity.mKeyBlocked = blocked;
+    }
+
     public static void showOldDataDeletedDialog(MainActivity activity) {
         MGDialogManager.showMessageDialog(activity, activity.getString(R.string.MSG_DLG_OLD_DATA_DELETED_ON_UPDATE),
                 activity.getString(R.string.MGV_DLG_LABEL_OK), null);
@@ -1286,12 +1294,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 }
             });
 
-            findViewById(R.id.main_bookshelf).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showAuthorsList();
-                }
-            });
+            findViewById(R.id.main_bookshelf).setOnClickListener(new MainActivity$11(this));
 
             // The main view is stacked over the splash content view. It stays invisible until
             // onMainViewReady hides the splash and shows it.
@@ -2316,7 +2319,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
     public final void showStoreView(StoreViewBuilder.BuildViewInfo info, StoreConfig.StoreScreenType type) {
         // Builds a view only while the static firstTimeFlag is true. The successful call clears
-        // the flag, so later calls show nothing until the flag is true again.
+        // the flag until the view's transition ends, so taps during the transition show nothing.
         if (consumeFirstTimeFlag()) {
             removeCurrentView();
             View view = StoreViewBuilder.instance.buildView(type, info);
@@ -2324,18 +2327,10 @@ public class MainActivity extends AppCompatActivity implements Observer {
             AddAndRemoveViewCatchableFrameLayout contentLayout = this.mContentLayout;
             contentLayout.addView(view, contentLayout.getChildCount(), new FrameLayout.LayoutParams(-1, -1));
             mCurrentView = view;
-            // Starts invisible and becomes visible when the cross-fade from the bottom child ends.
-            // The null check covers the view being removed before the fade finishes.
+            // Starts invisible and becomes visible when the cross-fade from the bottom child ends;
+            // keys are blocked during the fade, and its end lets the next view be shown.
             mCurrentView.setVisibility(View.INVISIBLE);
-            AnimationUtils.AnimationEndListener listener = new AnimationUtils.AnimationEndListener() {
-                @Override
-                public void onAnimationEnd() {
-                    if (mCurrentView != null) {
-                        mCurrentView.setVisibility(View.VISIBLE);
-                    }
-                }
-            };
-            AnimationUtils.crossFade(this.mContentLayout.getChildAt(0), mCurrentView, 300, listener);
+            AnimationUtils.crossFade(this.mContentLayout.getChildAt(0), mCurrentView, 300, new MainActivity$25(this));
             view.bringToFront();
         }
     }

@@ -209,9 +209,11 @@ public class ShelfTest {
 		activity.editView.getChildAt(2).performClick();
 		assertTrue(texts(row(shelves, 2), new StringBuilder()).toString().contains("|Favourites|"));
 
-		// No view of the shelf enters the add mode (1): check the book, Add, check the new shelf, OK.
+		// Menu > Functions > Add books to a shelf: check the book, Add, check the new shelf, OK.
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		activity.setShelfMode(1);
+		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
+		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Functions");
+		tapRow((ListView) activity.functionMenuView.getChildAt(1), "Add books to a shelf");
 		ShadowLooper.idleMainLooper();
 		StandInStore.await(() -> activity.gridView.getChildCount() > 1);
 		((ViewGroup) activity.gridView.getChildAt(1)).getChildAt(0).performClick();

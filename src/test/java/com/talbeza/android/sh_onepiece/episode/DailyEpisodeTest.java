@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridLayout;
 import android.widget.ListView;
 
 import com.talbeza.android.sh_onepiece.MGDownloadService;
@@ -14,6 +15,7 @@ import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.common.DailyEpisodeSettingInfo;
 import com.talbeza.android.sh_onepiece.common.connect.DailyEpisodeConnect;
+import com.talbeza.android.sh_onepiece.main.MainActivity;
 import com.talbeza.android.sh_onepiece.series.SeriesScreenActivity;
 import com.talbeza.android.sh_onepiece.viewer.ibunko.ReaderActivity;
 import com.talbeza.bookreader.BookPageView;
@@ -26,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Choosing the daily free episode series and its start episode, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyEpisodeTest {
 	private StandInStore store;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -41,6 +45,9 @@ public class DailyEpisodeTest {
 
 	@After
 	public void tearDown() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 		store.stop();
 	}
 
@@ -76,7 +83,7 @@ public class DailyEpisodeTest {
 	@Test
 	public void choosingASeriesAndStartEpisodeStoresTheSetting() throws Exception {
 		DailyEpisodeSelectActivity activity = chooseSkyPiratesFromEpisode3();
-		assertEquals("w001", activity.getDatabaseManager().getWorkIdToken());
+		assertEquals("MAINICHI_w001", activity.getDatabaseManager().getWorkIdToken());
 		assertEquals(3, activity.getDatabaseManager().getStartEpisodeNumber());
 		final List<?>[] setting = new List<?>[1];
 		DailyEpisodeConnect.getInstance().requestDailyEpisodeSetting(activity.getAccountManager(), activity.getProductCode(),
@@ -90,8 +97,22 @@ public class DailyEpisodeTest {
 				}, null);
 		StandInStore.await(() -> setting[0] != null);
 		DailyEpisodeSettingInfo stored = (DailyEpisodeSettingInfo) setting[0].get(0);
-		assertEquals("w001", stored.workIdToken);
+		assertEquals("MAINICHI_w001", stored.workIdToken);
 		assertEquals(3, stored.startEpisode);
+	}
+
+	@Test
+	public void thePaidStartEpisodeShowsOnTheStoreTopAndLeadsToItsSeries() throws Exception {
+		chooseSkyPiratesFromEpisode3();
+		main = store.startMain(null);
+		View screen = main.get().getWindow().getDecorView();
+		StandInStore.await(() -> screen.findViewById(R.id.daily_episode_grid) != null
+				&& ((GridLayout) screen.findViewById(R.id.daily_episode_grid)).getChildCount() == 1);
+		// Read more episodes: the series screen of the work the daily series delivers.
+		screen.findViewById(R.id.not_free_episode).performClick();
+		Intent next = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(SeriesScreenActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("w001", next.getStringExtra("KEY_WORK_ID_TOKEN"));
 	}
 
 	@Test

@@ -1,16 +1,23 @@
 package com.talbeza.android.sh_onepiece.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
 
 import android.view.View;
 
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.store.ContentsDetailView;
+import com.talbeza.android.sh_onepiece.store.SearchSeriesListActivity;
+import com.talbeza.android.sh_onepiece.store.screen.StoreSearchSeriesListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,5 +46,17 @@ public class DeepLinkTest {
 		View screen = main.get().getWindow().getDecorView();
 		StandInStore.await(() -> StandInStore.texts(screen).contains("Sky Pirates Vol. 1"));
 		assertTrue(main.get().mCurrentView instanceof ContentsDetailView);
+	}
+
+	@Test
+	public void authorLinkListsTheAuthorsSeries() throws Exception {
+		main = store.startMain("com-access-store://?author=" + Uri.encode("Ken Mori"));
+		StandInStore.await(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+		SearchSeriesListActivity list = Robolectric.buildActivity(SearchSeriesListActivity.class,
+				shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		StoreSearchSeriesListView view = (StoreSearchSeriesListView) list.screenView;
+		StandInStore.await(() -> view.task == null && view.currentPage > 0);
+		assertEquals("Ken Mori", view.titleView.getText().toString());
+		assertEquals(1, view.adapter.getCount());
 	}
 }

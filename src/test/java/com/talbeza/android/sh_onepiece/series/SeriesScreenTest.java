@@ -23,6 +23,7 @@ import com.talbeza.bookreader.BookPageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +148,23 @@ public class SeriesScreenTest {
 				&& ((TextView) activity.findViewById(R.id.detail_title)).getText().length() > 0);
 		assertEquals("Sky Pirates Vol. 1", ((TextView) activity.findViewById(R.id.detail_title)).getText().toString());
 		assertTrue(activity.findViewById(R.id.detail_title).isShown());
+	}
+
+	@Test
+	public void episodeTapsWorkAfterACancelledDownload() throws Exception {
+		SeriesScreenActivity activity = open("w001");
+		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
+		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		store.server.held = new CountDownLatch(1);
+		store.server.heldPath = "/package";
+		tap(list, "SHSA_PAY0_W001_EP003");
+		StandInStore.dialogWithButton(R.id.dialog_positive_button).findViewById(R.id.dialog_positive_button).performClick();
+		StandInStore.dialogWithButton(R.id.dialog_negative_button).findViewById(R.id.dialog_negative_button).performClick();
+		store.server.held.countDown();
+		StandInStore.await(() -> !store.app().getDownloadManager().isDownloading());
+		tap(list, "SHSA_PAY0_W001_EP004");
+		Dialog confirm = StandInStore.dialogWithButton(R.id.dialog_positive_button);
+		assertEquals("Read this episode for 30?", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
 	}
 
 	/** Waits for the episode's download, taps "Read" and opens the reader the screen starts. */
