@@ -522,8 +522,7 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void applySize(int width, int height) {
-        // Unlike resize, this applies any size without checks and uses the refresh methods of the
-        // children.
+        // Unlike resize, this applies any size without checks.
         this.config.setWidth(width);
         this.config.setHeight(height);
 
@@ -533,10 +532,10 @@ public class NativeAdView extends FrameLayout {
             backdrop.setLayoutParams(params);
         }
         if (endCard != null) {
-            endCard.refreshLayout();
+            endCard.updateLayout();
         }
         if (clickableCard != null) {
-            clickableCard.refreshLayout();
+            clickableCard.updateLayout();
         }
         if (clickableOverlay != null) {
             clickableOverlay.fitToWidth(width);
@@ -545,7 +544,7 @@ public class NativeAdView extends FrameLayout {
             videoPlayer.refreshVideoSize();
         }
         if (htmlView != null) {
-            htmlView.refreshLayoutParams();
+            htmlView.updateLayoutParams();
         }
     }
 
@@ -897,5 +896,259 @@ public class NativeAdView extends FrameLayout {
         }
     }
 
+    /** Reports the video player's events: progress reveals the overlays, the end completes the ad. */
+    static class VideoListener implements VideoPlayerView.PlayerListener {
+        final NativeAdView adView;
 
+        VideoListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onCompletion2() {
+            adView.complete();
+        }
+
+        @Override
+        public void onError2() {
+            adView.state = PlaybackState.ERROR;
+            adView.reportError(ErrorType.MOVIE_PLAYER_ERROR, adView.config.getUrl());
+        }
+
+        @Override
+        public void onPrepared2() {
+            adView.videoPlayer.refreshVideoSize();
+            adView.reportEvent(AdEvent.MOVIE_DISPLAY);
+        }
+
+        @Override
+        public void onProgress(int remainingTime, int elapsedTime) {
+            adView.showPrivacyAt(elapsedTime);
+            adView.showIconAt(elapsedTime);
+            adView.showClickableAt(elapsedTime);
+            if (adView.listener != null) {
+                adView.listener.updateProgress(elapsedTime, elapsedTime + remainingTime);
+            }
+        }
+
+        @Override
+        public void onPosition(int remainingTime) {
+            // The timer now follows the player; the next tick reports it.
+        }
+
+        @Override
+        public void onSeekComplete2() {
+            // Playback asked for before the player was ready starts once it stands at its position.
+            if (PlaybackState.PLAYBACK == adView.state && !adView.videoPlayer.isPlaying()) {
+                adView.videoPlayer.play();
+            }
+        }
+    }
+
+    static class VideoClickListener implements OnClickListener {
+        final NativeAdView adView;
+
+        VideoClickListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            onClickableClicked(adView);
+        }
+    }
+
+    /** Reports the playable's events; the playable being over completes the ad. */
+    static class HtmlListener implements AdContainerView.Listener {
+        final NativeAdView adView;
+
+        HtmlListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void isNativeAd() {
+            adView.reportEvent(AdEvent.PLAYABLE);
+        }
+
+        @Override
+        public void isMostlyVisible() {
+            adView.reportEvent(AdEvent.CLICKABLE_CARD);
+        }
+
+        @Override
+        public void resize(int remaining, int playbackTime) {
+            if (adView.listener != null) {
+                adView.listener.updateProgress(playbackTime, playbackTime + remaining);
+            }
+        }
+
+        @Override
+        public void scheduleTimer() {
+            adView.complete();
+        }
+
+        @Override
+        public void cancelTimer() {
+            adView.reportEvent(AdEvent.CLICKABLE_EVENT);
+        }
+    }
+
+    /** The end card: replay plays the video again, close dismisses the ad. */
+    static class EndCardListener implements AdLoader.Listener {
+        final NativeAdView adView;
+
+        EndCardListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onLoadFinished(String url, boolean loaded) {
+            if (loaded) {
+                adView.reportEvent(AdEvent.END_CARD_LOAD);
+            } else {
+                adView.reportError(ErrorType.END_CARD_LOAD_ERROR, url);
+            }
+        }
+
+        @Override
+        public void onRedirect(String url) {
+            adView.reportEvent(AdEvent.END_CARD);
+        }
+
+        @Override
+        public void onReplay() {
+            adView.reset();
+            adView.startPlayback();
+        }
+
+        @Override
+        public void onClose() {
+            adView.dismiss();
+        }
+    }
+
+    /** The privacy card; close returns to the ad. */
+    static class FullScreenListener implements AdLoader.Listener {
+        final NativeAdView adView;
+
+        FullScreenListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onLoadFinished(String url, boolean loaded) {
+            if (loaded) {
+                adView.reportEvent(AdEvent.PRIVACY_CARD_LOAD);
+            } else {
+                adView.reportError(ErrorType.PRIVACY_CARD_LOAD_ERROR, url);
+            }
+        }
+
+        @Override
+        public void onRedirect(String url) {
+            adView.reportEvent(AdEvent.PRIVACY_CARD);
+        }
+
+        @Override
+        public void onReplay() {
+        }
+
+        @Override
+        public void onClose() {
+            exitFullScreen(adView);
+        }
+    }
+
+    /** The call to action's card; close returns to the video. */
+    static class ClickableListener implements AdLoader.Listener {
+        final NativeAdView adView;
+
+        ClickableListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onLoadFinished(String url, boolean loaded) {
+            if (loaded) {
+                adView.reportEvent(AdEvent.CLICKABLE_CARD_LOAD);
+            } else {
+                adView.reportError(ErrorType.CLICKABLE_CARD_LOAD_ERROR, url);
+            }
+        }
+
+        @Override
+        public void onRedirect(String url) {
+            adView.reportEvent(AdEvent.CLICKABLE_CARD);
+        }
+
+        @Override
+        public void onReplay() {
+        }
+
+        @Override
+        public void onClose() {
+            closeClickableCard(adView);
+        }
+    }
+
+    static class PrivacyClickListener implements OnClickListener {
+        final NativeAdView adView;
+
+        PrivacyClickListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adView.reportEvent(AdEvent.PRIVACY_EVENT);
+            enterFullScreen(adView);
+        }
+    }
+
+    static class SkipClickListener implements OnClickListener {
+        final NativeAdView adView;
+
+        SkipClickListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            skip(adView);
+        }
+    }
+
+    static class OverlayClickListener implements OnClickListener {
+        final NativeAdView adView;
+
+        OverlayClickListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            onClickableClicked(adView);
+        }
+    }
+
+    /** Turns the sound on or off. */
+    static class SoundClickListener implements OnClickListener {
+        final NativeAdView adView;
+
+        SoundClickListener(NativeAdView adView) {
+            this.adView = adView;
+        }
+
+        @Override
+        public void onClick(View view) {
+            adView.setSoundState(!adView.soundOn);
+            if (adView.videoPlayer != null) {
+                adView.videoPlayer.setMuted(adView.soundOn);
+            }
+            if (adView.listener != null) {
+                adView.listener.setAudible(adView.soundOn);
+            }
+        }
+    }
 }

@@ -8,9 +8,9 @@ public interface PlaybackControl {
 
     void updateProgress(int position, int duration);
 
-    void setState(AdEvents.AdEvent state);
+    void setState(NativeAdView.AdEvent state);
 
-    void load(AdEvents.ErrorType type, String url);
+    void load(NativeAdView.ErrorType type, String url);
 
     void setMuted(boolean isMute);
 

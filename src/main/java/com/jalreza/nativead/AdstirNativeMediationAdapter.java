@@ -115,7 +115,7 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
                               drawable, Uri.parse(response.getIcon()), ADSTIR_SDK_IMAGE_SCALE));
 
                       isLoadingIcon = false;
-                      onLoad();
+                      AdstirNativeMediationAdapter.this.onLoad();
                     }
 
                     @Override
@@ -149,7 +149,7 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
                       mapper.setImages(imageList);
 
                       isLoadingImage = false;
-                      onLoad();
+                      AdstirNativeMediationAdapter.this.onLoad();
                     }
 
                     @Override

@@ -41,6 +41,21 @@ public class AdstirVideoReward {
     public void showRewardVideo() {
     }
 
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** The reward of the last video; there is none. */
+    public String getRewardAmount() {
+        return null;
+    }
+
+    public String getRewardCurrency() {
+        return null;
+    }
+
     public void destroy() {
         listener = null;
     }

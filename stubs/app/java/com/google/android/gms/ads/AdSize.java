@@ -7,6 +7,8 @@ package com.google.android.gms.ads;
 public final class AdSize {
     /** 300x250. */
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    /** 320x100. */
+    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
 
     private final int width;
     private final int height;
@@ -14,5 +16,23 @@ public final class AdSize {
     public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AdSize && ((AdSize) other).width == width && ((AdSize) other).height == height;
+    }
+
+    @Override
+    public int hashCode() {
+        return width * 31 + height;
     }
 }

@@ -2,7 +2,10 @@
 package com.google.android.gms.ads.reward;
 
 /**
- * The reward earned by watching a rewarded video.
+ * The reward earned by watching a rewarded video: an amount of a type.
  */
 public interface RewardItem {
+    int getAmount();
+
+    String getType();
 }

@@ -1,0 +1,7 @@
+// Stand-in for the Glossom ad SDK (com.glossomads; not served here). It has no ad: every load
+// fails with NO_AD and nothing is ever ready.
+package com.glossomads.listener;
+
+public interface GlossomAdsAdAvailabilityListener {
+    void onGlossomAdsAdAvailabilityChange(String zoneId, boolean isAvailable);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Glossom ad SDK (com.glossomads; not served here). It has no ad: every load
+// fails with NO_AD and nothing is ever ready.
+package com.glossomads.sdk;
+
+/** The reward of a watched video. */
+public interface GlossomAdsAdReward {
+    boolean success();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the MoPub SDK (com.mopub, 5.x). The served 5.17.0 AARs can't be used: the vendored
+// adapter reads the SDK's private members, and the AARs need androidx.media2, which isn't served.
+// It has no ad: initialization ends at once and every native request fails with no fill.
+package com.mopub.common;
+
+import java.util.Collections;
+import java.util.Set;
+
+/** The mediated networks' adapters bundled by default. */
+public class DefaultAdapterClasses {
+    /** None are bundled here. */
+    public static Set<String> getClassNamesSet() {
+        return Collections.emptySet();
+    }
+}
