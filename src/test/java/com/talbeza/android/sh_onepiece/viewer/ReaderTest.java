@@ -2,7 +2,6 @@ package com.talbeza.android.sh_onepiece.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,8 +134,8 @@ public class ReaderTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		assertTrue(png.length() > 0);
-		// The page image (not the black blank space around it) fills the middle of the screen.
-		assertNotEquals(Color.BLACK, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+		// The first page's image (the stand-in store draws it in the episode's colour, #4477dd) fills the middle of the screen.
+		assertEquals(Color.parseColor("#4477dd"), bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
 	}
 
 	@Test
