@@ -3,8 +3,11 @@
 // OPF, a nav page and one XHTML page per page image, with solid-colour PNG page images it draws
 // itself), encrypts each EPUB file with the content's key (AES-256/GCM, key = SHA-256 of the
 // content key followed by an empty assist key, file = 12-byte nonce ++ ciphertext and tag) and
-// zips them as <path>.enc with content.key and contents_info.json. It serves the package, the
-// contents info on its own and the free download requests, to accounts that may read the
+// zips them as <path>.enc with content.key and contents_info.json; a picture (format "jpg") or
+// wallpaper content holds its page images instead, as <id>_<page from 0>_1.enc (the large image,
+// as the viewers' MGContentsManager.getPagePath names them), encrypted with the app's primary key
+// (its package name) as the assist key, which the wallpaper viewer decrypts with. It serves the
+// package, the contents info on its own and the free download requests, to accounts that may read the
 // content (or the look-inside part to any signed-in account). The PNG writer is also used for
 // the covers.
 package stubs.server;
@@ -54,6 +57,8 @@ final class Packages {
 
     /** SLIM.ContentFormat name of the packages made here. */
     static final String DEFAULT_FORMAT = "epub3";
+    /** Assist key of the page images of picture and wallpaper contents: the app's primary key (PBApplication.getPrimaryKey). */
+    static final String IMAGE_ASSIST_KEY = "com.talbeza.android.sh_onepiece";
     private static final int NONCE_LENGTH = 12;
     private static final int TAG_BITS = 128;
 
@@ -196,8 +201,10 @@ final class Packages {
             ZipOutputStream out = new ZipOutputStream(bytes);
             put(out, "content.key", key);
             put(out, "contents_info.json", new Gson().toJson(contentsInfo(c, lookInside)).getBytes(StandardCharsets.UTF_8));
-            for (Map.Entry<String, byte[]> file : epub(c, pages(c, lookInside)).entrySet()) {
-                put(out, file.getKey() + ".enc", encrypt(file.getValue(), key, new byte[0]));
+            String format = c.has("format") ? str(c, "format") : DEFAULT_FORMAT;
+            boolean images = format.equals("jpg") || format.equals("wallpaper");
+            for (Map.Entry<String, byte[]> file : (images ? images(c, pages(c, lookInside)) : epub(c, pages(c, lookInside))).entrySet()) {
+                put(out, file.getKey() + ".enc", encrypt(file.getValue(), key, images ? utf8(IMAGE_ASSIST_KEY) : new byte[0]));
             }
             // The end layer (a JSON array of layer items): after the last page, read the next content of the work.
             JsonObject next = server.catalog.neighbour(c, 1);
@@ -303,6 +310,17 @@ final class Packages {
                     + "<body><img src=\"images/p" + i + ".png\" alt=\"page " + i + "\"/></body>\n"
                     + "</html>\n"));
             files.put("OEBPS/images/p" + i + ".png", png(width, height, shade(rgb, i, pages)));
+        }
+        return files;
+    }
+
+    /** The page images of a picture or wallpaper content, by path: "<id>_<page from 0>_1". */
+    private Map<String, byte[]> images(JsonObject c, int pages) {
+        int rgb = Integer.parseInt(str(c, "color").substring(1), 16);
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        for (int i = 0; i < pages; i++) {
+            files.put(str(c, "content_id") + "_" + i + "_1", png(num(server.catalog.store, "page_width", 600),
+                    num(server.catalog.store, "page_height", 800), shade(rgb, i + 1, pages)));
         }
         return files;
     }

@@ -129,8 +129,8 @@ public final class StandInStore {
 		return main;
 	}
 
-	/** Downloads the content and opens it in the reader the way the app does, through ViewerStarter. */
-	public ActivityController<ReaderActivity> openReader(String contentId) throws Exception {
+	/** Downloads the content and opens it the way the app does, through ViewerStarter: the intent of the viewer it starts. */
+	public Intent openContent(String contentId) throws Exception {
 		final MGOnlineContentsListItem[] item = new MGOnlineContentsListItem[1];
 		Thread fetch = new Thread(() -> item[0] = app().getPurchaseContentsManager().findContentsItem(contentId));
 		fetch.start();
@@ -139,8 +139,12 @@ public final class StandInStore {
 		await(() -> app().getDownloadManager().isDownloaded(contentId));
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		ViewerStarter.openContent(host, item[0], app().getDatabaseManager(), app().getContentsManager(), app().getSyncManager());
-		ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class,
-				shadowOf(host).getNextStartedActivity()).setup();
+		return shadowOf(host).getNextStartedActivity();
+	}
+
+	/** Downloads the content and opens it in the reader the way the app does, through ViewerStarter. */
+	public ActivityController<ReaderActivity> openReader(String contentId) throws Exception {
+		ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class, openContent(contentId)).setup();
 		BookPageView page = (BookPageView) reader.get().findViewById(R.id.reader_area);
 		await(() -> page.getTotalPageCount() > 0);
 		return reader;

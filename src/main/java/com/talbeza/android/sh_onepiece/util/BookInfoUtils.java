@@ -14,16 +14,25 @@ public final class BookInfoUtils {
 
     /**
      * 書籍ファイルの形式。コンテンツ情報の形式コードは定義順の番号（0から）。
+     * 番号でビューアが決まる（ViewerStarter.resolveViewerType）: 12 は画像ビューア、14 は壁紙ビューア、
+     * 1・2・11 はビューアなし、ほかはEPUBビューア（ReaderActivity では 4・6・7・9・10 が固定レイアウト、8 は分類で決まる）。
      */
     public enum FileMode {
         FILEMODE_EPUB,
+        FILEMODE_EPUB_PDF,
+        FILEMODE_VIDEO,
         FILEMODE_EPUB_EACH_ENC,
         FILEMODE_EPUB_FIXEDLAYOUT,
+        FILEMODE_IBUNKO,
         FILEMODE_EPUB_OMF,
         FILEMODE_EPUB_TEXT_FIXEDLAYOUT,
+        FILEMODE_EPUB3,
         FILEMODE_EPUB_JPEG_OMF,
         FILEMODE_EPUB_JPEG_FIXEDLAYOUT,
-        FILEMODE_EPUB3;
+        FILEMODE_SOUND,
+        FILEMODE_JPG,
+        FILEMODE_AOZORA,
+        FILEMODE_WALLPAPER;
 
         /** 形式コードから形式を返す。範囲外のコードは FILEMODE_EPUB。 */
         public static FileMode fromCode(int code) {

@@ -158,7 +158,8 @@ public class MGViewerActivity extends CustomActivity implements BookMarkDialog.B
         int startPage = intent.getIntExtra("START_POS", -1);
         if (startPage < 0) {
             MGDatabaseManager.ResumePageData resume = ViewerUtil.getResumePageData(databaseManager, isLookInside, contentId);
-            startPage = (resume != null) ? resume.getPageNumber() : 0;
+            // A content not read yet has no stored page (-1).
+            startPage = (resume != null) ? Math.max(resume.getPageNumber(), 0) : 0;
         }
         showPage(startPage);
         viewerManager.hideMenu();
