@@ -24,13 +24,13 @@ public ShelfActivity$31(ShelfActivity paramShelfActivity) {
 public void update(Observable observable, Object data) {
 	final SyncNotifyData syncNotifyData = (SyncNotifyData)data;
 	if(syncNotifyData.state != SyncNotifyData.State.SYNC_START){
-		ShelfActivity.getSyncManager(activity).requestSyncWithObserver(this, SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL);
+		ShelfActivity.getSyncManager(activity).startSync(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL, this);
 	}else{
 		// On SYNC_START, only the already-started result shows the cancel message and requests the
 		// download again.
 		if(syncNotifyData.result == SyncNotifyData.Result.RESULT_NG_ALREADY_STARTED){
 			Toast.makeText(activity, R.string.shelf_msg_batch_download_cancel, Toast.LENGTH_SHORT).show();
-			ShelfActivity.getSyncManager(activity).requestSyncWithObserver(this, SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL);
+			ShelfActivity.getSyncManager(activity).startSync(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL, this);
 		}
 	}
 }

@@ -131,7 +131,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
 
     public PseudoSlideLayout pseudoSlideLayout;
 
-    public BookshelfBatchDownload batchDownload;
+    public BookshelfBatchDownload batchDownload = new BookshelfBatchDownload();
 
     public CustomProgressBarLayout progressBar;
 
@@ -929,6 +929,16 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                         }
                     });
                     functionMenuView.addMenu(switchViewMode);
+
+                    MenuData batchDownloadFunction = new MenuData(res.getString(R.string.shelf_func_title_batch_download),
+                            res.getString(R.string.shelf_func_desc_batch_download), new MenuData.MenuItemClickListener() {
+                        @Override
+                        public void onClick(MenuData data) {
+                            setAutoSyncFor(false);
+                            requestBatchDownload();
+                        }
+                    });
+                    functionMenuView.addMenu(batchDownloadFunction);
 
                     if(debuggable) {
                         MenuData setStore = new MenuData(res.getString(R.string.shelf_func_title_debug_set_store_list),
@@ -1732,6 +1742,35 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
             }
         });
         Toast.makeText(this, R.string.shelf_msg_batch_download_start, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Asks to download every bought book that isn't on the device; once confirmed, ShelfActivity$30
+     * checks the books the app knows and starts the batch download only when some can be fetched.
+     */
+    public final void requestBatchDownload() {
+        ShelfActivity$30 listener = new ShelfActivity$30();
+        listener.activity = this;
+        MGContentsManager.checkLock.lock();
+        try {
+            listener.selectedItems = new ArrayList<MGOnlineContentsListItem>(MGContentsManager.onlineContentsCache.values());
+        } finally {
+            MGContentsManager.checkLock.unlock();
+        }
+        MGDialogManager.showTwinButtonDialogWithCancel(this, getString(R.string.shelf_msg_batch_download_confirm),
+                getString(R.string.reader_ok), getString(R.string.reader_cancel), true, listener);
+    }
+
+    public static BookshelfBatchDownload getBatchDownload(ShelfActivity activity) {
+        return activity.batchDownload;
+    }
+
+    public static void startBatchDownload(ShelfActivity activity) {
+        activity.startBatchDownload();
+    }
+
+    public static SyncManager getSyncManager(ShelfActivity activity) {
+        return activity.syncManager;
     }
 
     public final void releaseVisibleCovers() {

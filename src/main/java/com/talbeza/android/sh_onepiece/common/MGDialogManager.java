@@ -355,8 +355,11 @@ public class MGDialogManager
         };
         String URL = "https://notice.example/notice/app.json";
         final AlertDialog dialog = new MaintenanceDialog(context, errorCode, URL, listener2);
-        // Replaces any key listener the dialog set on itself.
-        setBackKeyHandler(dialog);
+        // Replaces any key listener the dialog set on itself. Back ends the app and notifies the
+        // waiting listeners (handleBackKey); other keys are filtered as setBackKeyHandler does.
+        MGDialogManager$40 backKeyListener = new MGDialogManager$40();
+        backKeyListener.context = context;
+        dialog.setOnKeyListener(backKeyListener);
         trackDialog(dialog, context);
         dialog.show();
 

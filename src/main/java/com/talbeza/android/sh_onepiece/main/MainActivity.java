@@ -1248,6 +1248,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 }
             };
             mHeaderView = findViewById(R.id.main_header);
+            findViewById(R.id.main_mypage).setOnClickListener(new MainActivity$12(this));
             mPagerAdapter = new MainPagerFragmentAdapter(
                     this
                     , getSupportFragmentManager()

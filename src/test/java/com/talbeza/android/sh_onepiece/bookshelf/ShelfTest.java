@@ -162,13 +162,26 @@ public class ShelfTest {
 		StandInStore.await(() -> !activity.isSyncing() && !app.getPurchaseContentsManager().isSyncing());
 		assertEquals(0, activity.gridAdapter.getCount());
 
-		// No view of the shelf calls it (ShelfActivity$30, the listener of its confirm dialog, is not built).
-		activity.startBatchDownload();
-		assertEquals("The batch download has started.", ShadowToast.getTextOfLatestToast());
+		downloadAll(activity);
+		assertTrue(ShadowToast.showedToast("The batch download has started."));
 		MGDownloadManager downloads = app.getDownloadManager();
 		StandInStore.await(() -> downloads.isDownloaded("SHSA_PAY0_W001_EP003") && downloads.isDownloaded("SHSA_PAY0_W002_EP002"));
 		// The shelf shows both, in the order their downloads ended.
 		StandInStore.await(() -> shown(activity).contains("|Ch.3 Floating-Island|") && shown(activity).contains("|Ep.2 Rainy-Regulars|"));
+
+		// Asked again, the condition check refuses: every bought book is on the device already.
+		ShadowToast.reset();
+		downloadAll(activity);
+		assertFalse(ShadowToast.showedToast("The batch download has started."));
+	}
+
+	/** Menu > Functions > Download all, confirmed. */
+	private static void downloadAll(ShelfActivity activity) throws Exception {
+		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
+		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Functions");
+		tapRow((ListView) activity.functionMenuView.getChildAt(1), "Download all");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 
+import com.talbeza.android.sh_onepiece.DialogActivity;
 import com.talbeza.android.sh_onepiece.StandInStore;
 import com.talbeza.android.sh_onepiece.common.connect.DailyEpisodeConnect;
 import com.talbeza.android.sh_onepiece.common.connect.WorksInfoConnect;
@@ -22,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The core: sign-in, works requests, the database, and the error paths the code checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +153,16 @@ public class CoreTest {
 		});
 		StandInStore.await(() -> result[0] != null);
 		assertEquals(-5, result[0]);
+	}
+
+	@Test
+	public void endsTheAppOnBackFromTheMaintenanceDialog() {
+		DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, new Intent().putExtra("alert_type", 1)).setup().get();
+		Dialog maintenance = ShadowDialog.getLatestDialog();
+		assertTrue(maintenance.isShowing());
+		maintenance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		// The listener that waited for the dialog was told.
+		assertTrue(activity.pendingDialogs.isEmpty());
 	}
 }

@@ -188,6 +188,18 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void sharesTheChosenForm() throws Exception {
+		ReaderActivity reader = store.openReader("SHSA_FREE_W001_EP001").get();
+		pickMenuItem(reader, "Share");
+		AlertDialog forms = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Share link", forms.getListView().getAdapter().getItem(1).toString());
+		forms.getListView().performItemClick(null, 1, 1);
+		Intent shared = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", shared.getType());
+		assertEquals("https://store.example/app/contents/SHSA_FREE_W001_EP001", shared.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void jumpsToAnIndexEntry() throws Exception {
 		// The reader's menu never lists the index: the slide menu holds it, and only for volumes, so one is bought.
 		final String[] bought = new String[1];

@@ -291,11 +291,7 @@ public class EndFunction {
 
 			// 閉じるボタン
 			dialogItemLabels.add(cancelLabel);
-			dialogItems.add(new EnquateDlgItem(counter, EnquateDlgItem.ItemType.CLOSE, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-					dismissDialog();
-				}
-			}));
+			dialogItems.add(new EnquateDlgItem(counter, EnquateDlgItem.ItemType.CLOSE, new EndFunction$Enquete$4(this)));
 
 			AlertDialog alertDialog = new AlertDialog.Builder(context)
 					.setItems(dialogItemLabels.toArray(new String[0]),

@@ -1723,13 +1723,8 @@ public class ReaderActivity extends CustomActivity {
 
                 builder.setCustomTitle(shareTitle);
 
-                builder.setItems(R.array.default_share_sns, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ShareUtils.shareWithImage(ctx, msgText, thumbnail, -1);
-                        dialog.dismiss();
-                    }
-                });
+                // The list closes itself after a choice; ReaderActivity$59 shares in the chosen form.
+                builder.setItems(R.array.default_share_sns, new ReaderActivity$59(this, ctx, msgText, thumbnail, url));
                 AlertDialog alertDialog = builder.show();
                 // The title divider is looked up by resource name and may not exist, hence the
                 // null check.
