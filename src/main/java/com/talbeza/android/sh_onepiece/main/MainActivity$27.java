@@ -30,7 +30,7 @@ public class MainActivity$27 implements Observer {
             @Override
             public void run() {
                 MainActivity.stopSyncAndDownloads(activity);
-                if (MainActivity.isSyncIdle(activity)) {
+                if (activity.isSyncIdle()) {
                     MainActivity$27.refreshContents(MainActivity$27.this);
                     return;
                 }
@@ -40,8 +40,8 @@ public class MainActivity$27 implements Observer {
     }
     
     public static void refreshContents(final MainActivity$27 observer) {
-        MainActivity.removeContentsObservers(observer.activity, observer);
-        MainActivity.runStartObsoleteFormatCheck(observer.activity, observer.list);
+        MainActivity.removeObsoleteCheckObserver(observer.activity, observer);
+        observer.activity.startObsoleteCheckTask(observer.list);
     }
     
     /**

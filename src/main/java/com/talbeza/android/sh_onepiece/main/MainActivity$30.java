@@ -26,16 +26,16 @@ public class MainActivity$30 implements Observer
      * flag is saved only when that message's callback runs.
      */
     public void update(final Observable observable, final Object o) {
-        if (MainActivity.getCoinBalanceCode(this.activity) >= 245 && TextUtils.isEmpty((CharSequence)MainActivity.getCoinManager(this.activity).getValue("BOUNUS_COIN"))) {
+        if (MainActivity.getCoinBalanceCode(this.activity) >= 245 && TextUtils.isEmpty((CharSequence)MainActivity.getDatabaseManager(this.activity).getPreference("BOUNUS_COIN"))) {
             CoinBonusEventTools.instance.showEventDialog(this.activity, String.format(this.activity.getString(R.string.events_get_coin_completion_initial_install_message), new Object[] { "7" }), new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.getCoinManager(MainActivity$30.this.activity).putValue("BOUNUS_COIN", "true");
+                    MainActivity.getDatabaseManager(MainActivity$30.this.activity).putPreference("BOUNUS_COIN", "true");
                 }
             });
         }
         else if (MainActivity.getCoinBalanceCode(this.activity) > -1) {
-            MainActivity.getCoinManager(this.activity).putValue("BOUNUS_COIN", "true");
+            MainActivity.getDatabaseManager(this.activity).putPreference("BOUNUS_COIN", "true");
         }
         // One-shot: the observer unregisters itself and releases the tutorial dialog slot.
         this.tutorialTools.deleteObserver((Observer)this);

@@ -23,12 +23,12 @@ public class MainActivity$6 implements MGDialogManager.TwinBtnAlertDlgListenerWi
             activity.startActivityForResult(
                     new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName())), 1);
         } else {
-            DebugUtils.debugOverlayEnabled = false;
+            DebugUtils.enabled = false;
         }
     }
 
     /**
-     * Cancelling counts as declining, so the debug overlay is turned off.
+     * Cancelling counts as declining, so debug mode is turned off.
      */
     @Override
     public void onCancel() {

@@ -292,6 +292,18 @@ public class MainActivity extends AppCompatActivity implements Observer {
         activity.mKeyBlocked = blocked;
     }
 
+    public static Handler getHandler(MainActivity activity) {
+        return activity.mHandler;
+    }
+
+    public static int getCoinBalanceCode(MainActivity activity) {
+        return activity.mCoinBalanceCode;
+    }
+
+    public static MGDatabaseManager getDatabaseManager(MainActivity activity) {
+        return activity.mDatabaseManager;
+    }
+
     public static void showOldDataDeletedDialog(MainActivity activity) {
         MGDialogManager.showMessageDialog(activity, activity.getString(R.string.MSG_DLG_OLD_DATA_DELETED_ON_UPDATE),
                 activity.getString(R.string.MGV_DLG_LABEL_OK), null);
@@ -674,20 +686,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 MGDialogManager.showTwinButtonDialogWithCancel(this,
                         "\u30c7\u30d0\u30c3\u30b0\u30a6\u30a3\u30f3\u30c9\u30a6\u3092\u8868\u793a\u3059\u308b\u5834\u5408\u306f\u3001\u4ed6\u306e\u30a2\u30d7\u30ea\u4e0a\u306b\u91cd\u306d\u3066\u63cf\u753b\u3059\u308b\u3053\u3068\u3092\u8a31\u53ef\u3057\u3066\u304f\u3060\u3055\u3044\u3002",
                         getString(R.string.MGV_DLG_LABEL_OK), getString(R.string.MGV_DLG_LABEL_CANCEL),
-                        true, new MGDialogManager.TwinBtnAlertDlgListenerWithCancel() {
-                            @Override
-                            public void onResult(boolean positive) {
-                                if (positive) {
-                                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                            Uri.parse("package:" + getPackageName()));
-                                    startActivityForResult(intent, 1);
-                                }
-                            }
-
-                            @Override
-                            public void onCancel() {
-                            }
-                        });
+                        true, new MainActivity$6(this));
             } else {
                 startDebugWindow();
             }
@@ -1835,13 +1834,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     TutorialTools.instance = new WeakReference<>(cachedTools);
                 }
                 final TutorialTools tools = cachedTools;
-                tools.addObserver(new Observer() {
-                    @Override
-                    public void update(Observable observable, Object data) {
-                        tools.deleteObserver(this);
-                        manager.setDialogWaiting(MainDialogConfig.MainDialogType.TUTORIAL, false);
-                    }
-                });
+                tools.addObserver(new MainActivity$30(activity, tools, manager));
                 // A finish listener that builds the main view is passed only while the main view
                 // is not yet showing.
                 DialogInterface.OnShowListener listener = !activity.isMainViewVisible() ? new DialogInterface.OnShowListener() {
@@ -2047,29 +2040,16 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 if (activity.isSyncIdle()) {
                     activity.startObsoleteCheckTask(list);
                 } else {
-                    // wait until sync and downloads have finished
-                    final Observer observer = new Observer() {
-                        @Override
-                        public void update(Observable observable, Object data) {
-                            if (!activity.isSyncIdle()) {
-                                return;
-                            }
-                            removeObsoleteCheckObserver(activity, this);
-                            activity.startObsoleteCheckTask(list);
-                        }
-                    };
+                    // stop sync and downloads, and run the check once they have settled
+                    final Observer observer = new MainActivity$27(activity, list);
                     activity.mSyncManager.addSyncObserver(observer);
                     activity.mPurchaseContentsManager.addObserver(observer);
                     activity.mDownloadServiceManager.addObserver(observer);
-                    // The observers fire only on a later change. This posted manual update covers
-                    // the case where everything went idle before they were registered. The
+                    // The observers fire only on a later change. This posted manual update (after
+                    // stopping sync and downloads) covers the case where everything went idle before
+                    // they were registered. The
                     // observer removes itself from all three sources before it starts the task.
-                    activity.mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            observer.update(null, null);
-                        }
-                    });
+                    activity.mHandler.post(new MainActivity$28(activity, observer));
                 }
             } else {
                 // With nothing to check, the current list is saved so later starts skip the check

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 	private StandInStore store;
+	private ActivityController<MainActivity> main;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,7 +52,31 @@ public class StartTest {
 
 	@After
 	public void tearDown() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
 		store.stop();
+	}
+
+	@Test
+	public void closingTheTutorialShowsTheStartingCoinsNotice() throws Exception {
+		store.signIn();
+		store.app().getDatabaseManager().putPreference("eula_agreed", "1");
+		ToMainActivityAndOtherTranslatorActivity launcher = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+
+		// the store's 300 starting coins come while the tutorial is shown; closing it tells of them
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Dialog tutorial = ShadowDialog.getLatestDialog();
+		TextView balance = main.get().findViewById(R.id.coin_balance_value);
+		StandInStore.await(() -> "300".equals(balance.getText().toString()));
+		tutorial.findViewById(R.id.layout_tutorial_close_button).performClick();
+		String notice = main.get().getString(R.string.events_get_coin_completion_initial_install_message, "7");
+		boolean shown = false;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			shown |= dialog.isShowing() && StandInStore.texts(dialog.getWindow().getDecorView()).contains(notice);
+		}
+		assertTrue(shown);
 	}
 
 	@Test
