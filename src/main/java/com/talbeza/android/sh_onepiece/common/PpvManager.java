@@ -84,7 +84,10 @@ public class PpvManager {
         return currentPpvRights;
     }
 
-    /** Reads the open PPV rights of the account. */
+    /**
+     * Reads the open PPV rights of the account; the listener is called on the worker thread (its
+     * callers move to the UI thread themselves, or wait for it on the UI thread).
+     */
     public void getPpvRights(final GetPpvRightsListener listener) {
         worker.execute(new Runnable() {
             @Override
@@ -98,13 +101,7 @@ public class PpvManager {
                         currentPpvRights = rights.length > 0 ? rights[0] : null;
                     }
                 }
-                final PpvRights[] result = rights;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onGetPpvRights(response, result);
-                    }
-                });
+                listener.onGetPpvRights(response, rights);
             }
         });
     }
@@ -167,7 +164,12 @@ public class PpvManager {
         getPpvRights(new GetPpvRightsListener() {
             @Override
             public void onGetPpvRights(MGConnectionManager.MGResponse response, PpvRights[] rights) {
-                listener.onPpvStatusChecked();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPpvStatusChecked();
+                    }
+                });
             }
         });
     }

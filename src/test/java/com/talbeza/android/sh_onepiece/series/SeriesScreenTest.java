@@ -151,10 +151,11 @@ public class SeriesScreenTest {
 	}
 
 	@Test
-	public void episodeTapsWorkAfterACancelledDownload() throws Exception {
+	public void aCancelledDownloadOpensOnTheNextTapWithoutPayingAgain() throws Exception {
 		SeriesScreenActivity activity = open("w001");
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
 		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		int before = store.balance();
 		store.server.held = new CountDownLatch(1);
 		store.server.heldPath = "/package";
 		tap(list, "SHSA_PAY0_W001_EP003");
@@ -162,9 +163,11 @@ public class SeriesScreenTest {
 		StandInStore.dialogWithButton(R.id.dialog_negative_button).findViewById(R.id.dialog_negative_button).performClick();
 		store.server.held.countDown();
 		StandInStore.await(() -> !store.app().getDownloadManager().isDownloading());
-		tap(list, "SHSA_PAY0_W001_EP004");
-		Dialog confirm = StandInStore.dialogWithButton(R.id.dialog_positive_button);
-		assertEquals("Read this episode for 30?", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
+		// The rented episode is taken up again on the next tap.
+		tap(list, "SHSA_PAY0_W001_EP003");
+		ReaderActivity reader = readerOpenedFrom(activity);
+		assertEquals("SHSA_PAY0_W001_EP003", reader.getContentId());
+		assertEquals(before - 30, store.balance());
 	}
 
 	/** Waits for the episode's download, taps "Read" and opens the reader the screen starts. */
