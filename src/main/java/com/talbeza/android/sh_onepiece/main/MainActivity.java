@@ -2047,8 +2047,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     activity.mDownloadServiceManager.addObserver(observer);
                     // The observers fire only on a later change. This posted manual update (after
                     // stopping sync and downloads) covers the case where everything went idle before
-                    // they were registered. The
-                    // observer removes itself from all three sources before it starts the task.
+                    // they were registered. The observer removes itself from all three sources
+                    // before it starts the task.
                     activity.mHandler.post(new MainActivity$28(activity, observer));
                 }
             } else {
