@@ -146,7 +146,9 @@ public class AdContainerView extends FrameLayout {
     }
 
     public void resumeCountdown() {
-        timer.start();
+        if (playing && ready) {
+            timer.start();
+        }
     }
 
     public void destroy() {
