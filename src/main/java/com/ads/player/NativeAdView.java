@@ -834,7 +834,6 @@ public class NativeAdView extends FrameLayout {
                 windowManager.removeViewImmediate(fullScreenCard);
             }
             fullScreen = false;
-            resumeInternal(true);
             fullScreenCard.pause();
             fullScreenCard.setVisibility(GONE);
             fullScreenCard.destroy();
@@ -858,6 +857,9 @@ public class NativeAdView extends FrameLayout {
         }
         removeAllViews();
 
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         handler = null;
         state = null;
         listener = null;
