@@ -252,8 +252,9 @@ public class VideoPlayerView extends FrameLayout
         if (textureView != null && textureView.isAvailable()) {
             textureView.setVisibility(View.VISIBLE);
             FileInputStream fis = null;
+            Surface s = null;
             try {
-                Surface s = new Surface(texture);
+                s = new Surface(texture);
                 if (player == null) {
                     player = new MediaPlayer();
                     player.setOnPreparedListener(this);
@@ -287,6 +288,8 @@ public class VideoPlayerView extends FrameLayout
             } finally {
                 // The stream may be closed once setDataSource has returned.
                 CommonUtils.closeQuietly(fis);
+                if (s != null)
+                    s.release();
             }
         }
     }
@@ -361,8 +364,8 @@ public class VideoPlayerView extends FrameLayout
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                     releasePlayer();
-                    // Returning false tells TextureView not to release the SurfaceTexture itself.
-                    return false;
+                    // Returning true tells TextureView to release the SurfaceTexture itself.
+                    return true;
                 }
 
                 @Override
