@@ -22,7 +22,7 @@ public class FormatUtil {
 		long s = millis / (       1000) % 60;
 		long ms = millis % 1000;
 		
-		return String.format("%02d:%02d:%02d.%03d", h, m, s, ms);
+		return String.format(Locale.US, "%02d:%02d:%02d.%03d", h, m, s, ms);
 	}
 	
 	public static long periods2Millis(String periods) {
