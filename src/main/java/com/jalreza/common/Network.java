@@ -52,7 +52,7 @@ public class Network {
                 return Network.ADSTIR_NETWORK_NAME_UNKNOWN;
             }
             if (ni.isConnected()) {
-                return ni.getTypeName().toLowerCase();
+                return ni.getTypeName().toLowerCase(java.util.Locale.ROOT);
             } else {
                 return Network.ADSTIR_NETWORK_NAME_UNKNOWN;
             }
