@@ -115,7 +115,7 @@ public class AdstirFullscreenView extends FrameLayout {
 			@Override
 			public void getVisibleArea(double ratio) {
 				// The ratio is cut toward zero to one decimal, e.g. 0.87 becomes 0.8.
-				BigDecimal bd = new BigDecimal(ratio).setScale(1, BigDecimal.ROUND_DOWN);
+				BigDecimal bd = BigDecimal.valueOf(ratio).setScale(1, BigDecimal.ROUND_DOWN);
 				if (wv != null) {
 					// wv is null while stopped, so ratios that arrive then are dropped.
 					wv.queueJS("setInViewRatio(" + bd.doubleValue() + ")");
