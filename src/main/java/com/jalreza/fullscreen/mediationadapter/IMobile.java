@@ -35,18 +35,20 @@ public class IMobile extends AdapterBase {
 		mediaId = this.getParameters().get("mediaId");		
 		spotId = this.getParameters().get("spotId");
 		
-		// Each missing ID calls onFailed, but throughed lets only the first call reach the
-		// listener.
+		// A missing ID calls onFailed and ends the fetch.
 		if(publisherId == null || publisherId.equals("")) {
 			this.onFailed();
+			return;
 		}
 
 		if(mediaId == null || mediaId.equals("")) {
 			this.onFailed();
+			return;
 		}
 
 		if(spotId == null || spotId.equals("")) {
 			this.onFailed();
+			return;
 		}
 		
 		try {
@@ -59,12 +61,17 @@ public class IMobile extends AdapterBase {
 	        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	        
 	        final ImobileSdkAdListener listener = new ImobileSdkAdListener() {
+	        	private boolean readyHandled;
+
 	        	@Override
 				public void onAdReadyCompleted() {
+					// Only the first ready event shows the ad; the listener stays set so show,
+					// click and failure events still arrive.
+					if (readyHandled) {
+						return;
+					}
+					readyHandled = true;
 					ImobileSdkAd.showAd(activity, spotId, layout);
-					// Clearing the spot listener after the first ready event keeps later ready
-					// events from showing the ad again.
-					ImobileSdkAd.setImobileSdkAdListener(IMobile.this.spotId, null);
 				}
 	        	
 	        	@Override
