@@ -97,6 +97,9 @@ public class AdCorsa extends AdapterBase {
                         String id = spot.getParam().getParameter(zoneIdParamStr);
                         // The list only grows, and duplicate zone IDs are kept.
                         listzoneIds.add(id);
+                        if (StringUtil.isEmpty(AppId)) {
+                            AppId = spot.getParam().getParameter(appIdParamStr);
+                        }
                     }
                 }
             }
@@ -166,6 +169,7 @@ public class AdCorsa extends AdapterBase {
         } else if (!AppId.equals(getAppId())) {
             Log.d(NAME + " is only one appID can be used.");
             onFailed(spot_no, AdstirVideoRewardErrorCode.InvalidSpot);
+            return;
         }
         // Both the load listener and the polling thread below report results for spot_no.
         GlossomAds.load(getZoneId(), mGlossomAdsLoadJudgeListener);
