@@ -287,7 +287,9 @@ abstract public class AdapterBase {
 							URLEncoder.encode(distResponse.getAmount(),"UTF-8"),
 							checkKey);
 					// ファイルセーブ　カウントは０で開始
-					appendTrackUrl(activity.getApplicationContext(),"0\t"+url+"\n");
+					synchronized(ADSTIR_REWARD_TRACK_URL_FILELOCK) {
+						appendTrackUrl(activity.getApplicationContext(),"0\t"+url+"\n");
+					}
 					// 最大600秒（10分）の間 10回トライする
 					for(int i=0;i<10;i++){
 						hitStoredTrackUrl(activity.getApplicationContext());
@@ -308,6 +310,7 @@ abstract public class AdapterBase {
 	}
 	
 	public static void clearSpecifiedUrl(Context context, String url){
+		synchronized(ADSTIR_REWARD_TRACK_URL_FILELOCK) {
 		FileInputStream fis = null;
 		StringBuilder stringBuilder = new StringBuilder();
 		try {
@@ -348,6 +351,7 @@ abstract public class AdapterBase {
 				try { fis.close(); } catch (Exception e) { }
 				fis = null;
 			}
+		}
 		}
 	}
 	
