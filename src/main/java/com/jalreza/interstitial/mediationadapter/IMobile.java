@@ -157,7 +157,7 @@ public class IMobile extends AdapterBase {
 			// 登録されていない場合など
 			// エラーで返す
 			publisherId = getPublisherId();
-			if( publisherId == null){
+			if( publisherId == null || publisherId.length() == 0){
 				onFailed(spotNo,getErrorCode(AdstirErrorNumber.InvalidSpot));
 				return;
 			}
@@ -168,7 +168,7 @@ public class IMobile extends AdapterBase {
 			// 登録されていない場合など
 			// エラーで返す
 			mediaId = getMediaId();
-			if( mediaId == null){
+			if( mediaId == null || mediaId.length() == 0){
 				onFailed(spotNo,getErrorCode(AdstirErrorNumber.InvalidSpot));
 				return;
 			}
@@ -179,7 +179,7 @@ public class IMobile extends AdapterBase {
 			// 登録されていない場合など
 			// エラーで返す
 			spotId  = getSpotId();
-			if( spotId == null){
+			if( spotId == null || spotId.length() == 0){
 				onFailed(spotNo,getErrorCode(AdstirErrorNumber.InvalidSpot));
 				return;
 			}
@@ -191,10 +191,9 @@ public class IMobile extends AdapterBase {
 			if( IMobile.spotLoading.containsKey(spotIdFinal)){
 				if(IMobile.spotLoading.get(spotIdFinal)){
 					onLoad(spotNoFinal);
-				} else {
-					onFailed(spotNo,getErrorCode(AdstirErrorNumber.InvalidSpot));
+					return;
 				}
-				return;
+				IMobile.spotLoading.remove(spotIdFinal);
 			}
 		}
 		// Listenerを登録してロードを開始し、スポットロードのタイムアウトを監視する
