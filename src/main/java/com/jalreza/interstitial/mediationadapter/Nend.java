@@ -310,12 +310,15 @@ public class Nend extends AdapterBase {
 		} catch (NoClassDefFoundError e) {
       Log.e("Please check the document for " + NAME);
       onFailed(spot_no, getErrorCode(AdstirErrorNumber.Internal));
+      return;
 		} catch (Exception e) {
       Log.e(e);
       onFailed(spot_no, getErrorCode(AdstirErrorNumber.Internal));
+      return;
 		} catch (Error e) {
       Log.e(e);
       onFailed(spot_no, getErrorCode(AdstirErrorNumber.Internal));
+      return;
 		}
 
 		// Thread for timeout
@@ -397,6 +400,7 @@ public class Nend extends AdapterBase {
 		} catch (RejectedExecutionException e) {
       onFailed(spot_no, getErrorCode(AdstirErrorNumber.Internal));
 		}
+		executor.shutdown();
 	}
 
 	@Override
