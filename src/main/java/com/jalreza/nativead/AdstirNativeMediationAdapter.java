@@ -98,6 +98,13 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
             // The mapper exists before any asset load starts, so the load callbacks can fill in
             // its icon and images.
             mapper = new AdstirUnifiedNativeAdMapper(response, context);
+            // Both flags are set before either fetch starts, so an early callback waits for the
+            // other asset. An ad with neither asset is reported at once.
+            isLoadingIcon = response.getIcon() != null && !response.getIcon().equals("");
+            isLoadingImage = response.getImage() != null && !response.getImage().equals("");
+            if (!isLoadingIcon && !isLoadingImage) {
+              AdstirNativeMediationAdapter.this.onLoad();
+            }
 
             // A missing or empty icon URL starts no icon load.
             if (response.getIcon() != null && !response.getIcon().equals("")) {
@@ -182,7 +189,9 @@ public class AdstirNativeMediationAdapter implements CustomEventNative {
 
   @Override
   public void onDestroy() {
-    adstirNativeAd.destroy();
+    if (adstirNativeAd != null) {
+      adstirNativeAd.destroy();
+    }
   }
 
   /**
