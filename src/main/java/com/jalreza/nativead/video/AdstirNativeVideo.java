@@ -234,7 +234,7 @@ public class AdstirNativeVideo {
                         i);
             }
             int nearest =
-                    nearestPrime(nearestTable, (int) (aspectRatio * 10000000));
+                    nearestPrime(nearestTable, (int) (Math.log(aspectRatio) * 10000000));
 
             media = filtered[nearest];
         }
