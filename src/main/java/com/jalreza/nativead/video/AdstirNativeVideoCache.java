@@ -93,7 +93,8 @@ public class AdstirNativeVideoCache {
                     }
                     // The download is written to a temporary name and renamed only after a full
                     // copy, so isCached and the exists check never see a partial file.
-                    String tmpFilename = DebugLogger.withSuffix(filename, ".tmp");
+                    String tmpFilename = DebugLogger.withSuffix(filename,
+                            "." + Thread.currentThread().getId() + ".tmp");
                     File cacheFile = getCachePath(context);
                     File tmpFile = new File(cacheFile, tmpFilename);
 
@@ -142,7 +143,9 @@ public class AdstirNativeVideoCache {
                         bos.flush();
 
                         File renamedFile = new File(cacheFile, filename);
-                        tmpFile.renameTo(renamedFile);
+                        if (!tmpFile.renameTo(renamedFile)) {
+                            throw new IOException("rename failed");
+                        }
                         try {
                             if (is != null) {
                                 is.close();
