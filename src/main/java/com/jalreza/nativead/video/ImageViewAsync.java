@@ -25,6 +25,8 @@ public class ImageViewAsync extends ImageView {
 
     public ImageDownloadListener listener = null;
 
+    private boolean detached = false;
+
     private void setOnDownloadListener(ImageDownloadListener listener) {
         this.listener = listener;
     }
@@ -69,8 +71,18 @@ public class ImageViewAsync extends ImageView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (detached) {
+            detached = false;
+            loadImage();
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         release();
+        detached = true;
         super.onDetachedFromWindow();
     }
 
