@@ -27,9 +27,9 @@ import org.json.JSONObject;
  */
 public class AdstirUserEventCipherManager {
     public String base64EncCommonKey;
-    public boolean loadingPublicKey;
+    public volatile boolean loadingPublicKey;
     public AdstirAesCipher aesCipher;
-    public AdstirRsaCipher rsaCipher;
+    public volatile AdstirRsaCipher rsaCipher;
 
     public static final AdstirUserEventCipherManager ourInstance = new AdstirUserEventCipherManager();
 
@@ -77,7 +77,7 @@ public class AdstirUserEventCipherManager {
         return Http.makeURL(endPoint.get(EndPointType.INIT), key_value_map);
     }
 
-    public void requestPublicKey() {
+    public synchronized void requestPublicKey() {
         // Allows one fetch at a time and none once the key exists. loadingPublicKey is reset after
         // a failed fetch too, so a later call retries.
         if (rsaCipher != null || loadingPublicKey) {
@@ -97,7 +97,11 @@ public class AdstirUserEventCipherManager {
                         JSONObject obj = new JSONObject(response);
                         ArrayList<JsonWebKey> keyList = JsonWebKey.parseJson(obj);
                         // Only the first key in the response is used.
-                        rsaCipher = new AdstirRsaCipher("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING", keyList.get(0));
+                        if (keyList.isEmpty()) {
+                            Log.d("Public Key Not found.");
+                        } else {
+                            rsaCipher = new AdstirRsaCipher("RSA/ECB/OAEPWITHSHA-256ANDMGF1PADDING", keyList.get(0));
+                        }
                     } catch (JSONException | AdstirCipherException e) {
                         Log.e(e);
                     }
