@@ -63,9 +63,11 @@ public class AdstirVideoRewardMediationAdapter extends Adapter implements Mediat
 	@Override
 	public void showAd(Context context) {
 		// showAd can arrive before any load has created the reward object. When nothing is ready,
-		// no callback is fired.
+		// the failed-to-show callback is fired if a load has provided one.
 		if(adstirVideoReward != null && adstirVideoReward.canShow()) {
 			adstirVideoReward.showRewardVideo();
+		} else if (rewardedAdCallback != null) {
+			rewardedAdCallback.onAdFailedToShow("Ad is unavailable to show.");
 		}
 	}
 
@@ -87,17 +89,23 @@ public class AdstirVideoRewardMediationAdapter extends Adapter implements Mediat
 	// Called to clean up resources allocated by the adapter.
 	@Override
 	public void onDestroy() {
-		adstirVideoReward.destroy();
+		if (adstirVideoReward != null) {
+			adstirVideoReward.destroy();
+		}
 	}
 
 	@Override
 	public void onPause() {
-		adstirVideoReward.pause();
+		if (adstirVideoReward != null) {
+			adstirVideoReward.pause();
+		}
 	}
 
 	@Override
 	public void onResume() {
-		adstirVideoReward.resume();
+		if (adstirVideoReward != null) {
+			adstirVideoReward.resume();
+		}
 	}
 
 	@Override
@@ -474,6 +482,9 @@ public class AdstirVideoRewardMediationAdapter extends Adapter implements Mediat
 					}
 				}
 			}
+			if (error == null) {
+				initializationCompleteCallback.onInitializationSucceeded();
+			}
 		}
 	}
 
@@ -540,6 +551,11 @@ public class AdstirVideoRewardMediationAdapter extends Adapter implements Mediat
 		}catch (Exception e) {
 			com.jalreza.common.Log.e(e);
 			mediationAdLoadCallback.onFailure("invalid parameter");
+			return;
+		}
+		if (!(context instanceof Activity) && (!isAdstirInited || adstirVideoReward == null)) {
+			com.jalreza.common.Log.e("adstir SDK requires an Activity context to load");
+			mediationAdLoadCallback.onFailure("adstir SDK requires an Activity context to load");
 			return;
 		}
 		// Initializes here as well, so a load works even if initialize did not reach a valid

@@ -5,5 +5,7 @@ package com.google.android.gms.ads.mediation;
  * Told how an adapter's initialization ended.
  */
 public interface InitializationCompleteCallback {
+    void onInitializationSucceeded();
+
     void onInitializationFailed(String error);
 }
