@@ -53,14 +53,15 @@ public class BrowserStarter {
                 e.printStackTrace();
             }
             break;
+        case WITHOUT_FOOTER:
         case WITHOUT_HEADER_FOOTER:
         	intent = new Intent();
             intent.setClass(context, MGDefaultWebActivityForMGViewer.class);
-            // Like DefaultWebActivity, it reads the URL from the intent data; the header and
-            // footer are turned off through the bundle.
+            // Like DefaultWebActivity, it reads the URL from the intent data; the footer, and for
+            // WITHOUT_HEADER_FOOTER also the header, are turned off through the bundle.
             intent.setData(Uri.parse(url));
             Bundle bundle = extra != null ? new Bundle(extra) : new Bundle();
-            bundle.putBoolean("withoutHeader", true);
+            bundle.putBoolean("withoutHeader", browserType == BrowserType.WITHOUT_HEADER_FOOTER);
             bundle.putBoolean("withoutFooter", true);
             intent.putExtra("extra", bundle);
             context.startActivity(intent);
