@@ -41,7 +41,9 @@ public class CaptureImageActivity extends Activity {
         // The camera writes its output to this activity's intent data URI.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, this.getIntent().getData());
         intent.putExtra("android.intent.extra.screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        startActivityForResult(intent, 1);
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, 1);
+        }
 
     }
 }
