@@ -166,7 +166,7 @@ public class DefaultWebActivity extends CustomActivity {
                 // Suffix match on the host: the entry "example.com" matches the host
                 // "img.example.com". A host matching any entry stays in this WebView.
                 for(String domain : invalidLaunchBrowserDomains) {
-                    if(targetDomain.endsWith(domain)) {
+                    if(targetDomain != null && targetDomain.endsWith(domain)) {
                         isInvalidLaunchDomain = true;
                         break;
                     }
@@ -178,7 +178,7 @@ public class DefaultWebActivity extends CustomActivity {
                     view.stopLoading();
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     view.getContext().startActivity(intent);
-                    return false;
+                    return true;
                 }
             }
 			// The navigation stays in this WebView, so the new page gets tracked.
@@ -217,15 +217,15 @@ public class DefaultWebActivity extends CustomActivity {
             Animation.AnimationListener animationListener = new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    // The page is hidden at the start and the screen is shown at the end. In
-                    // between, onBackPressed treats "both visible" as a switch in progress.
-                    if (webViewLayout != null) {
-                        webViewLayout.setVisibility(View.GONE);
-                    }
+                    // The page is hidden and the screen is shown at the end. In between,
+                    // onBackPressed treats "both visible" as a switch in progress.
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
+                    if (webViewLayout != null) {
+                        webViewLayout.setVisibility(View.GONE);
+                    }
                     if (currentView != null)
                         currentView.setVisibility(View.VISIBLE);
                     MainActivity.firstTimeFlag = true;
@@ -532,6 +532,9 @@ public class DefaultWebActivity extends CustomActivity {
         defaultWebView.removeView(currentView);
         if (currentView instanceof ViewGroup) {
             ImageViewUtil.releaseImages((ViewGroup) currentView);
+        }
+        if (currentView instanceof StoreScreenBaseView) {
+            ((StoreScreenBaseView) currentView).releaseResources();
         }
         currentView = null;
         webViewLayout.setVisibility(View.VISIBLE);
