@@ -255,7 +255,11 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                     }
                     // Any URI is handed to the system's ACTION_VIEW resolution.
                     Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse((String) aMessage.obj));
-                    context.startActivity(intent2);
+                    try {
+                        context.startActivity(intent2);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     break;
 
                 case HANDLE_WALL:
