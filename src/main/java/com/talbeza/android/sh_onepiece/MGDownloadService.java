@@ -259,11 +259,16 @@ public class MGDownloadService extends Service {
 
     @Override
     public void onDestroy() {
+        List<Job> dropped;
         synchronized (queue) {
+            dropped = new ArrayList<Job>(queue);
             queue.clear();
             if (current != null) {
                 current.stopped = true;
             }
+        }
+        for (Job job : dropped) {
+            report(job, null, NOTIFY_DOWNLOADED, RESULT_CANCELLED, job.progress, 0);
         }
         worker.shutdown();
         super.onDestroy();
