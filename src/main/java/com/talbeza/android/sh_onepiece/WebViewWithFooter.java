@@ -106,6 +106,7 @@ public class WebViewWithFooter extends LinearLayout {
     protected volatile WebViewClient externalWebViewClient;
     private String tempFilePath = null;
     private String capturedImagePath; // カメラ撮影の一時ファイル
+    private BroadcastReceiver captureReceiver; // 撮影結果を待つレシーバ
     private ScaleParams scaleParams; // URLのscaleパラメータから取得したスケール情報を保持する
 
     /**
@@ -380,6 +381,11 @@ public class WebViewWithFooter extends LinearLayout {
      */
 
     public void release() {
+        if (captureReceiver != null) {
+            context.unregisterReceiver(captureReceiver);
+            captureReceiver = null;
+            capturing = false;
+        }
         if (tempFilePath != null) {
             MGFileManager.deleteFile(tempFilePath);
             tempFilePath = null;
@@ -481,7 +487,7 @@ public class WebViewWithFooter extends LinearLayout {
                 }
                 tempFilePath = decompressedFile;
             } // (else) file access failure
-            url = "file://" + tempFilePath;
+            url = tempFilePath != null ? "file://" + tempFilePath : localErrorUrl;
         }
 
         updateCacheMode();
@@ -519,9 +525,16 @@ public class WebViewWithFooter extends LinearLayout {
                     alertShowing = false;
                 }
             })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    alertShowing = false;
+                }
+            })
             .create();
             MGDialogManager.setBackKeyHandler(dialog);
             MGDialogManager.trackDialog(dialog, context);
+            alertShowing = true;
             dialog.show();
         }
     }
@@ -712,7 +725,8 @@ public class WebViewWithFooter extends LinearLayout {
                     // CoinConfig.emptyListで設定されたドメインかどうかチェック
                     boolean isValidCoinDomain = false;
                     for (String domain : CoinConfig.emptyList) {
-                        if (orgHost.endsWith(domain)) {
+                        if (orgHost != null && (orgHost.equals(domain)
+                                || orgHost.endsWith(domain.startsWith(".") ? domain : "." + domain))) {
                             isValidCoinDomain = true; 
                             break;
                         }
@@ -754,7 +768,7 @@ public class WebViewWithFooter extends LinearLayout {
                     Uri.Builder baseUrlBuilder = new Uri.Builder();
                     baseUrlBuilder.scheme(schemeName);
                     baseUrlBuilder.encodedAuthority(authority);
-                    baseUrlBuilder.path(!path.endsWith("/") ? path.replace(fileName, "") : path);
+                    baseUrlBuilder.path(path == null ? "" : path.substring(0, path.lastIndexOf('/') + 1));
                     urlStr = baseUrlBuilder.appendEncodedPath(imgUrl).toString();
                 }
 
@@ -964,11 +978,13 @@ public class WebViewWithFooter extends LinearLayout {
                         
                         // 受け取ったらこのレシーバは登録解除
                         context.unregisterReceiver(this);
+                        captureReceiver = null;
                         
                         // 受け取ったintentからカメラアプリの処理結果を取得
                         handleCaptureResult(intent);
                     }
                 };
+                captureReceiver = br;
                 context.registerReceiver(br, intentFilter);
                 
                 // カメラアプリを立ち上げ(このタスクでやるべきことはこれで終わり)
