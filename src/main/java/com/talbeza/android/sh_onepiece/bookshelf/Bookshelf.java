@@ -333,7 +333,7 @@ public class Bookshelf {
      * @return true when they were put on
      */
     public boolean addSelectedBooksTo(Bookshelf shelf, boolean move) {
-        if (shelf.getShelfType() != ShelfType.MY_SHELF) {
+        if (shelf.getShelfType() != ShelfType.MY_SHELF || (move && shelfType != ShelfType.MY_SHELF)) {
             return false;
         }
         ArrayList<String> ids = getSelectedIdList();
