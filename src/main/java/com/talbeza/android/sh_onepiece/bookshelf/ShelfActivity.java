@@ -527,6 +527,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
     public final void moveShelf(int offset) {
         int shelfIndex = getShelfIndexByOffset(offset);
         switchShelf(shelfIndex);
+        loadShelfAt(shelfIndex);
     }
 
     @Override
@@ -577,6 +578,9 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 // error dialog is shown.
                 if (currentShelf.getSelectedCount() == 0) {
                     showErrorDialog(R.string.shelf_msg_no_selected);
+                    return;
+                }
+                if(checkBusy()) {
                     return;
                 }
                 setAutoSyncFor(true);
