@@ -65,7 +65,7 @@ public class UrlDownloaderDlg extends Dialog implements android.view.View.OnClic
             String urlString = urlEditText.getText().toString();
             // Empty input does nothing; no progress dialog or download is started.
             if (urlString.length() == 0) return;
-            if (urlString.indexOf("http://") != 0) {
+            if (urlString.indexOf("http://") != 0 && urlString.indexOf("https://") != 0) {
                 urlString = "http://" + urlString;
             }
             progressDialog = ProgressDialog.show(this.context, "", resources.getString(R.string.folder_addr_downloading));
