@@ -131,7 +131,10 @@ public class CoinAdstirVideo {
 
         @Override
         public void onStartFailed(int i) {
-            // Only shows the dialog; the callback gets no onStop here.
+            // Stops the caller, then shows the dialog.
+            if (callback != null) {
+                callback.onStop();
+            }
             showErrorDialog();
         }
 
