@@ -80,6 +80,8 @@ public class CoinLackDialog extends DialogFragment {
             CoinManager mgcm = ((PBApplication) getActivity().getApplication()).getCoinManager();
             if (mgcm != null) {
                 coinInfo = mgcm.getCachedCoinInfo();
+            }
+            if (coinInfo != null) {
 
                 TextView noteFreeCoin = (TextView) dialog.findViewById(R.id.note_free_coin);
                 TextView chakraBalanceValue = (TextView) dialog.findViewById(R.id.chakra_balance_value);
