@@ -62,8 +62,13 @@ public class DailyEpisodeConnectTools {
 
                 } else {
                     responseSeriesJson.nextNull();
-                    // A null latest_serial_volume discards the whole series. This returns before
-                    // endObject, so the keys after this one in the object stay unread.
+                    // A null latest_serial_volume discards the whole series. The remaining keys
+                    // are skipped and the object is closed before returning.
+                    while (responseSeriesJson.hasNext()) {
+                        responseSeriesJson.nextName();
+                        responseSeriesJson.skipValue();
+                    }
+                    responseSeriesJson.endObject();
                     return null;
                 }
             } else if (key.equals("work")) {
@@ -212,12 +217,12 @@ public class DailyEpisodeConnectTools {
                         int num = 0;
                         jsonReader.beginArray();
                         try {
+                            List<Object> listCurrentElementoPerPage = new ArrayList<Object>();
                             while (jsonReader.hasNext()) {
-                                List<Object> listCurrentElementoPerPage = new ArrayList<Object>();
-                                // Elements are grouped into batches of up to 20, and each batch
-                                // replaces current_downloadable_contentsStr, so only the last
-                                // batch is kept. For example, 45 elements give batches of 20, 20
-                                // and 5, and the string ends up holding the last 5.
+                                // Elements are read in batches of up to 20 into one list, and
+                                // current_downloadable_contentsStr holds every element read so
+                                // far. For example, 45 elements give batches of 20, 20 and 5,
+                                // and the string ends up holding all 45.
                                 while (num < 20 && jsonReader.hasNext()) {
                                     // Each element is parsed in lenient mode. The caller's
                                     // leniency is restored in the finally block, even when the
@@ -434,7 +439,7 @@ public class DailyEpisodeConnectTools {
         // The cast is unchecked. Every element must be a Map, which holds for the output of
         // gson.fromJson with mapType. Anything else throws ClassCastException here.
         for (Map map : (ArrayList<Map>) (ArrayList) responseData) {
-            if (map.containsKey("work_id_token")) {
+            if (map.get("work_id_token") != null) {
                 // The value must be a JSON string. Any other type throws ClassCastException, which
                 // this method does not catch.
                 workTitle = (String) map.get("work_id_token");
@@ -443,7 +448,7 @@ public class DailyEpisodeConnectTools {
                     continue;
                 }
 
-                if (map.containsKey("serial_volume")) {
+                if (map.get("serial_volume") != null) {
                     // The value arrives as a Double and intValue truncates it, so 1.9 becomes 1
                     // and is kept, while 0.5 becomes 0 and is rejected below.
                     serialVolume = ((Double)map.get("serial_volume")).intValue();
@@ -451,13 +456,13 @@ public class DailyEpisodeConnectTools {
                         Log.w("PUBLIS","DailyEpisodeConnectTools::parseDownloadableEpisode() serial_volume value is invalid.");
                         continue;
                     }
-                    if (map.containsKey("content_id_token")) {
+                    if (map.get("content_id_token") != null) {
                         contentId = (String) map.get("content_id_token");
                         if (contentId.length() == 0) {
                             Log.w("PUBLIS","DailyEpisodeConnectTools::parseDownloadableEpisode() content_id_token length 0.");
                             continue;
                         }
-                        if (map.containsKey("individual_sequential_delivery_id")) {
+                        if (map.get("individual_sequential_delivery_id") != null) {
                             // toString is used because the id can be a string or a number. A
                             // numeric id comes out as Double text, so 12 becomes "12.0".
                             individualSeqDelId = map.get("individual_sequential_delivery_id").toString();
