@@ -241,6 +241,7 @@ public class MGConnectionManager {
         }
         File file = new File(MGFileManager.toFullPath(outPath, false));
         HttpURLConnection connection = null;
+        boolean fileOpened = false;
         try {
             connection = open("GET", url, lastModified, null, false, false, withAuth, connectTimeout, readTimeout);
             readHead(connection, response, false);
@@ -261,6 +262,7 @@ public class MGConnectionManager {
             OutputStream out;
             try {
                 out = new FileOutputStream(file);
+                fileOpened = true;
             } catch (IOException e) {
                 in.close();
                 response.resultCode = "-1001";
@@ -303,7 +305,9 @@ public class MGConnectionManager {
         } catch (IOException e) {
             Log.w("PUBLIS", "MGConnectionManager:download failed " + url, e);
             response.resultCode = (connection != null && connection == abortedConnection) ? "-7" : "L08";
-            file.delete();
+            if (fileOpened) {
+                file.delete();
+            }
         } finally {
             finish(connection);
         }
