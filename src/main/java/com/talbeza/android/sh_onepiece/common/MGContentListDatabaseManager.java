@@ -277,6 +277,9 @@ public class MGContentListDatabaseManager {
 
     /** Deletes the contents from the list: rows, tag groups and the user's entries. */
     public boolean deleteContentIds(SQLiteDatabase db, List<String> contentIds) {
+        synchronized (pendingItems) {
+            pendingItems.keySet().removeAll(contentIds);
+        }
         for (String contentId : contentIds) {
             deleteContent(db, contentId);
         }
