@@ -224,7 +224,7 @@ public class MGDialogManager
     {
         // Only one progress dialog exists at a time. A second call reuses it and keeps the old
         // title and message unless isAlwaysRefresh is set.
-        if (null != progressDialog)
+        if (null != progressDialog && progressDialog.isShowing())
         {
             if (isAlwaysRefresh)
             {
@@ -319,7 +319,7 @@ public class MGDialogManager
     public static AlertDialog showMaintenanceDialog(final Context context, SingleBtnAlertDlgListener listener)
     {
         // 表示済みの場合はリスナのみリストに登録する
-        if (maintenanceDialogRef.get() == null || maintenanceDialogRef.isEnqueued())
+        if (maintenanceDialogRef.get() == null || maintenanceDialogRef.isEnqueued() || !maintenanceDialogRef.get().isShowing())
         {
             // リスナーをクリアして、登録する。
             maintenanceListeners.clear();
@@ -1349,7 +1349,7 @@ public class MGDialogManager
     public static boolean isVersionUpDialogAbsent()
     {
         // 表示中のものがないか、または表示されていないダイアログである。
-        return (versionUpDialogRef.get() == null) || (versionUpDialogRef.enqueue()) || (!versionUpDialogRef.get().isShowing());
+        return (versionUpDialogRef.get() == null) || (versionUpDialogRef.isEnqueued()) || (!versionUpDialogRef.get().isShowing());
     }
 
     /**
