@@ -465,7 +465,8 @@ public class MGFileManager {
     public static boolean decompressFile(String source, String destination, MGTaskManager.Cancellable cancellable) {
         InputStream in = null;
         try {
-            in = new GZIPInputStream(new BufferedInputStream(openSource(source)));
+            in = openSource(source);
+            in = new GZIPInputStream(new BufferedInputStream(in));
             OutputStream out = new FileOutputStream(destination);
             try {
                 return copyStream(in, out, cancellable);
