@@ -99,7 +99,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
             final String authorLhs = lhs.getAuthor();
             final String authorRhs = rhs.getAuthor();
             if (authorLhs == null) {
-                return 1;
+                return authorRhs == null ? 0 : 1;
             }
             if (authorRhs == null) {
                 return -1;
@@ -111,8 +111,9 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
     public static final Comparator<MGOnlineContentsListItem> authorAndSubtitleComparator = new Comparator<MGOnlineContentsListItem>() {
         @Override
         public int compare(final MGOnlineContentsListItem lhs, final MGOnlineContentsListItem rhs) {
-            if (authorComparator.compare(lhs, rhs) == 0) {
-                return 0;
+            final int score = authorComparator.compare(lhs, rhs);
+            if (score != 0) {
+                return score;
             }
             final String subtitleLhs = lhs.getSubtitle();
             final String subtitleRhs = rhs.getSubtitle();
