@@ -148,9 +148,13 @@ public class DailyEpisodeConnect {
 
     /**
      * Sends one series' notification setting. It follows the same thread and re-authentication
-     * pattern as requestDailyEpisodeSetting, but its retry limit is counted in mSeriesRetryCount.
+     * pattern as requestDailyEpisodeSetting, but its retry limit is counted per request.
      */
     public void requestSetDailyEpisodeSetting(final MGAccountManager accountManager, final String accountId, final String seriesId, final int isNotify, final DailyEpisodeConnect.SetDailyEpisodeSettingListener settingListener) {
+        requestSetDailyEpisodeSetting(accountManager, accountId, seriesId, isNotify, settingListener, 0);
+    }
+
+    private void requestSetDailyEpisodeSetting(final MGAccountManager accountManager, final String accountId, final String seriesId, final int isNotify, final DailyEpisodeConnect.SetDailyEpisodeSettingListener settingListener, final int retryCount) {
         final Thread requestThread = new Thread(new Runnable() {
 
             @Override
@@ -191,7 +195,7 @@ public class DailyEpisodeConnect {
                     // is reported.
                     case -5:
                         // 再認証のリトライ回数を超えた場合はエラーを通知して終了する
-                        if (mSeriesRetryCount > 3) {
+                        if (retryCount > 3) {
                             mSeriesRetryCount = 0;
                             if (settingListener != null) {
                                 settingListener.onError(statusCode);
@@ -199,11 +203,11 @@ public class DailyEpisodeConnect {
                             break;
                         }
                         ++mSeriesRetryCount;
-                        authListener = new MGAccountManager.AccountManagerAuthListener() {
+                        final MGAccountManager.AccountManagerAuthListener retryAuthListener = new MGAccountManager.AccountManagerAuthListener() {
                             @Override
                             public void onAuthResult(boolean isSucceeded, int errCode, String serverError) {
                                 if (isSucceeded) {
-                                    requestSetDailyEpisodeSetting(accountManager, accountId, seriesId, isNotify, settingListener);
+                                    requestSetDailyEpisodeSetting(accountManager, accountId, seriesId, isNotify, settingListener, retryCount + 1);
                                 } else {
                                     if (settingListener != null) {
                                         settingListener.onError(errCode);
@@ -216,7 +220,8 @@ public class DailyEpisodeConnect {
                                 return false;
                             }
                         };
-                        accountManager.authenticate(accountManager.getAccountId(), accountManager.getAccountPassword(), authListener);
+                        authListener = retryAuthListener;
+                        accountManager.authenticate(accountManager.getAccountId(), accountManager.getAccountPassword(), retryAuthListener);
                         break;
                     default:
                         Log.w("PUBLIS", "DailyEpisodeConnect::requestSetDailyEpisodeSetting() failed to set. code: " + statusCode);
