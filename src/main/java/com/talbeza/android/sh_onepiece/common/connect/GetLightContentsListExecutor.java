@@ -171,7 +171,9 @@ public class GetLightContentsListExecutor extends ContentsAcquiringExecutor {
             for (int i = 0; i < authors.size(); i++) {
                 jsonAuthors.append("\"").append(authors.get(i)).append("\",");
             }
-            jsonAuthors.deleteCharAt(jsonAuthors.length() - 1);
+            if (!authors.isEmpty()) {
+                jsonAuthors.deleteCharAt(jsonAuthors.length() - 1);
+            }
             jsonAuthors.append("]");
             optionParamAuthors = jsonAuthors.toString();
             try {
