@@ -115,13 +115,13 @@ public class WorksInfoConnect$6 extends AsyncTask<Void, Void, MGConnectionManage
                         // price_in_coin_for_ppvの値が無いエピソードは一覧に含めない
                         if (price_in_coin != null) {
                             String priceLabel = null;
-                            // The price label is read between the first "[" and the first "]" in
-                            // the name. For "[Free]Chapter 1" the label is "Free" and the display
+                            // The price label is read between the first "[" and the first "]" after
+                            // it in the name. For "[Free]Chapter 1" the label is "Free" and the display
                             // name is "Chapter 1". Any text before "[" is dropped from the display
                             // name. A name without both brackets is shown unchanged with no label,
                             // and the full name is also kept in EpisodeData.
                             int labelStartIdx = name.indexOf("[");
-                            int labelEndIdx = name.indexOf("]");
+                            int labelEndIdx = name.indexOf("]", labelStartIdx + 1);
                             String displayName = name;
                             if (labelStartIdx >= 0 && labelEndIdx >= 0) {
                                 priceLabel = name.substring(labelStartIdx + 1, labelEndIdx);
