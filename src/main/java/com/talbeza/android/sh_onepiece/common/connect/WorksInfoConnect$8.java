@@ -99,7 +99,8 @@ public class WorksInfoConnect$8 extends AsyncTask<Void, Void, MGConnectionManage
                             String authors = sb.toString();
 
                             // キャッチコピー(空白はNull変換)
-                            String catchphrase = work.custom_fields.catchphrase;
+                            String catchphrase =
+                                    (work.custom_fields == null ? null : work.custom_fields.catchphrase);
                             // Only the empty string is turned into null. A null stays null, and
                             // whitespace is kept: "" gives null, " " stays " ".
                             catchphrase = ((catchphrase != null) && (catchphrase.isEmpty()) ? null : catchphrase);
