@@ -313,17 +313,14 @@ public class EpisodeSelectFragment extends Fragment {
         }
 
         // アイテムリストを得る
-        List<EpisodeListItem> items = new ArrayList<EpisodeListItem>();
+        final List<EpisodeListItem> items = new ArrayList<EpisodeListItem>();
         List<MGLightContentsListItem> episodeItems = list.getItems();
 
         // アイテムが存在する場合のみ処理を続行
         if (episodeItems.size() > 0) {
             totalPages = list.getTotalPages();
             // Page 1 means a fresh load, so earlier rows are dropped to avoid duplicates.
-            if (pageIndex == 1) {
-                //読み直し時は既存一覧をクリア
-                this.episodeItems.clear();
-            }
+            final boolean reload = (pageIndex == 1);
             pageIndex++;
 
             for (MGLightContentsListItem info : episodeItems) {
@@ -335,17 +332,24 @@ public class EpisodeSelectFragment extends Fragment {
                 item.volume = titles[0];
                 item.intro = titles[1];
                 item.contents = contents;
-                this.episodeItems.add(item);
+                items.add(item);
             }
 
             // ListViewを再表示する。
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (reload) {
+                        //読み直し時は既存一覧をクリア
+                        EpisodeSelectFragment.this.episodeItems.clear();
+                    }
+                    EpisodeSelectFragment.this.episodeItems.addAll(items);
                     adapter.notifyDataSetChanged();
                     loading = false;
                 }
             });
+        } else {
+            loading = false;
         }
     }
 
@@ -393,6 +397,7 @@ public class EpisodeSelectFragment extends Fragment {
         if (null != adapter) {
             adapter.clear();
         }
+        pageIndex = 1;
     }
 
     public final void sendCloseMyPageBroadcast() {
