@@ -203,7 +203,13 @@ public class EpisodeViewerStarter {
      * back to false.
      */
     public void markDestroyed() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
+        if (downloadServiceManager != null && observer != null) {
+            downloadServiceManager.deleteObserver(observer);
+        }
         destroyed = true;
     }
 
@@ -344,7 +350,7 @@ public class EpisodeViewerStarter {
                             dismissProgressDialog();
 
                             // 広告が利用可能ならインタースティシャルを表示する
-                            if (fiveAds != null && adsAvailable && !adsDismissed) {
+                            if (fiveAds != null && adsAvailable && !adsDismissed && downloadingInfo.errorCode == 0) {
                                 // The ad is shown instead of opening the content. The item and
                                 // managers are kept for onPositiveClick, and false selects full
                                 // opening.
