@@ -60,6 +60,8 @@ public class SeriesListFragment extends Fragment {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
+                    errorMessageView.setVisibility(View.GONE);
+                    applySeriesList(list);
                 }
             });
             // The stored series table is emptied before the inserts, so it holds only the latest
@@ -69,9 +71,8 @@ public class SeriesListFragment extends Fragment {
                 databaseManager.insertDailyEpisodeSeries(seriesInfo.seriesId, seriesInfo.workIdToken,
                         seriesInfo.title, seriesInfo.totalEpisodeCount, seriesInfo.imageUrl);
             }
-            // The items are rebuilt first and the adapter is notified after, so the rows show the
-            // new list.
-            applySeriesList(list);
+            // The items are rebuilt first on the UI thread and the adapter is notified after, so
+            // the rows show the new list.
             refreshAdapter();
         }
 
