@@ -22,7 +22,7 @@ public class OutSideToMainActivityTranslatorActivity extends Activity {
             // ダミーパラメータを付加する。
             String inboundUrl = uri.toString();
             final StringBuilder builder = new StringBuilder(inboundUrl);
-            builder.append("&dummy=").append(System.currentTimeMillis());
+            builder.append(uri.getEncodedQuery() == null ? "?" : "&").append("dummy=").append(System.currentTimeMillis());
             inboundUrl = builder.toString();
             uri = Uri.parse(inboundUrl);
         }
