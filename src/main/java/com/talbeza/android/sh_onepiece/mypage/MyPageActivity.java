@@ -155,6 +155,8 @@ public class MyPageActivity extends CustomActivity {
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("PUBLIS", "MyPageXmlParser:parseXml catch IOException : " + e.getMessage());
+            } finally {
+                xmlResourceParser.close();
             }
         }
         items = items_tmp;
