@@ -67,6 +67,8 @@ public class MyPageGridViewAdapter extends ArrayAdapter<MyPageGridViewAdapter.My
         if (holder.titleView.length() == 0) {
             view.setVisibility(View.GONE);
             view.setMinimumHeight(context.getResources().getDimensionPixelSize(R.dimen.mypage_gridview_min_height));
+        } else {
+            view.setVisibility(View.VISIBLE);
         }
 
         return view;
