@@ -230,9 +230,9 @@ public class NewsPvListView extends StoreScreenBaseView {
 
     @Override
     public void onResume() {
-        // Resuming re-registers only when the inflated layout is showing, matching the
+        // Resuming re-registers only when this view is showing, matching the
         // setVisibility rule.
-        if (rootLayout.getVisibility() == View.VISIBLE) {
+        if (getVisibility() == View.VISIBLE) {
             registerExtendAction();
         }
         resumeChildViews();
@@ -365,13 +365,14 @@ public class NewsPvListView extends StoreScreenBaseView {
 
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     Uri uri = Uri.parse(url);
-                    // Links with the "com-access-webview" scheme are consumed and never loaded by
-                    // the web view.
+                    // Links with the "com-access-webview" scheme are never loaded by the web view
+                    // themselves; the address in their "url" parameter is loaded instead.
                     if (uri.getScheme() != null && uri.getScheme().equals("com-access-webview")) {
-                        uri.getQueryParameter("url");
-                        if (url != null) {
+                        String targetUrl = uri.getQueryParameter("url");
+                        if (targetUrl != null) {
                             needsAnalytics = true;
                             hasError = false;
+                            view.loadUrl(targetUrl);
                         }
                         return true;
                     }
