@@ -315,8 +315,8 @@ public class InquiryForm extends CustomActivity {
             // The subject resource is a format string whose placeholder receives the app name.
             subject = String.format( subject, getResources().getString(R.string.app_name) );
             try {
-                // Builds a form-encoded body. The user fields and the category token are passed
-                // through encodeUrl, while app_version and system_version are appended unencoded.
+                // Builds a form-encoded body. Every field value, including app_version and
+                // system_version, is passed through encodeUrl.
                 builder.append( "inquiry[subject]" );
                 builder.append( "=" );
                 builder.append( StringUtils.encodeUrl(subject) );
@@ -341,11 +341,11 @@ public class InquiryForm extends CustomActivity {
                 builder.append( "&" );
                 builder.append( "inquiry[app_version]" );
                 builder.append( "=" );
-                builder.append( appVersion );
+                builder.append( StringUtils.encodeUrl(String.valueOf(appVersion)) );
                 builder.append( "&" );
                 builder.append( "inquiry[system_version]" );
                 builder.append( "=" );
-                builder.append( systemBuilder.toString() );
+                builder.append( StringUtils.encodeUrl(systemBuilder.toString()) );
 
                 if (categoryToken != null) {
                     builder.append( "&" );
