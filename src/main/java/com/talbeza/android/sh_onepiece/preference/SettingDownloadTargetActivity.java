@@ -78,6 +78,9 @@ public class SettingDownloadTargetActivity extends CustomActivity {
     private volatile boolean cancelRequested = false;
     private volatile String movingTargetPath = "";
 
+    // 監視中のオブザーバ
+    private final List<ContentsObserver> contentsObservers = new ArrayList<ContentsObserver>();
+
     // ターゲット領域表示用のViewアイテム
     static class DownloadTargetItem {
         /**
@@ -372,6 +375,10 @@ public class SettingDownloadTargetActivity extends CustomActivity {
         super.onDestroy();
         // Closes the checking progress that CheckTargetTask may still be showing.
         this.dialogManager.dismissProgress();
+        for (ContentsObserver observer : new ArrayList<ContentsObserver>(contentsObservers)) {
+            removeObserver(observer);
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -480,8 +487,10 @@ public class SettingDownloadTargetActivity extends CustomActivity {
     }
 
     private void refreshTargetList() {
-        adapter.clearItems();
-        adapter.createListItems();
+        synchronized (adapter) {
+            adapter.clearItems();
+            adapter.createListItems();
+        }
         adapter.notifyDataSetChanged();
 
         final Button overdraw_layer = (Button) findViewById(R.id.setting_download_target_all_move);
@@ -496,9 +505,9 @@ public class SettingDownloadTargetActivity extends CustomActivity {
                 overdraw_layer.setVisibility(View.INVISIBLE);
                 overdraw_layer.setEnabled(false);
             } else {
-                // The button needs at least three rows. For example, two rows give 2 - 1 = 1,
+                // The button needs at least two rows. For example, one row gives 1,
                 // which is below 2, so the button is hidden.
-                if(adapter.items.size() - 1 < 2) {
+                if(adapter.items.size() < 2) {
                     // 移動先の候補が足りない場合は移動ボタンを無効化する。
                     overdraw_layer.setVisibility(View.INVISIBLE);
                     overdraw_layer.setEnabled(false);
@@ -610,6 +619,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
     private boolean startObserving() {
         final ContentsObserver observer = new ContentsObserver(this);
 
+        contentsObservers.add(observer);
         downloadServiceManager.addObserver(observer);
         purchaseContentsManager.addObserver(observer);
 
@@ -628,6 +638,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
     }
 
     private void removeObserver(final Observer observer) {
+        contentsObservers.remove(observer);
         downloadServiceManager.deleteObserver(observer);
         purchaseContentsManager.deleteObserver(observer);
     }
@@ -709,9 +720,9 @@ public class SettingDownloadTargetActivity extends CustomActivity {
 
         // 表示用のラベルを取得する。
         String label = "";
-        // Starts at position 1, so the first row is never matched. If no row matches the current
+        // Every row is checked. If no row matches the current
         // target, the label stays empty.
-        for (int i = 1; i < targetList.getAdapter().getCount(); i++) {
+        for (int i = 0; i < targetList.getAdapter().getCount(); i++) {
             final DownloadTargetItem item = (DownloadTargetItem) targetList.getItemAtPosition(i);
             if (item.getPath().equals(MGFileManager.getDownloadTargetPath())) {
                 label = item.getLabel();
@@ -814,15 +825,17 @@ public class SettingDownloadTargetActivity extends CustomActivity {
         cancelRequested = false;
         List<String> sourceDirs = new ArrayList<String>();
         boolean succeeded = true;
-        // Stays empty if no row from position 1 on matches the current target.
+        // Stays empty if no row matches the current target.
         String targetDir = "";
 
-        for (int i = 1; i < targetList.getAdapter().getCount(); i++) {
-            final DownloadTargetItem item = (DownloadTargetItem) targetList.getItemAtPosition(i);
-            if (item.getPath().equals(MGFileManager.getDownloadTargetPath())) {
-                targetDir = item.getPath();
-                movingTargetPath = item.getLabel();
-                break;
+        synchronized (adapter) {
+            for (int i = 0; i < targetList.getAdapter().getCount(); i++) {
+                final DownloadTargetItem item = (DownloadTargetItem) targetList.getItemAtPosition(i);
+                if (item.getPath().equals(MGFileManager.getDownloadTargetPath())) {
+                    targetDir = item.getPath();
+                    movingTargetPath = item.getLabel();
+                    break;
+                }
             }
         }
 
@@ -834,7 +847,11 @@ public class SettingDownloadTargetActivity extends CustomActivity {
         }
 
         for (String sourceDir : sourceDirs) {
-            for (File file : new File(sourceDir).listFiles()) {
+            final File[] files = new File(sourceDir).listFiles();
+            if (files == null) {
+                continue;
+            }
+            for (File file : files) {
                 // キャンセル要求があれば中断する
                 if (cancelRequested) {
                     break;
