@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.talbeza.android.sh_onepiece.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -38,7 +39,12 @@ public class LoadImageTask extends AsyncTask<String, Void, Bitmap> {
 
             // Recorded only after the URL has parsed.
             imageUrl = url[0];
-            return BitmapFactory.decodeStream(bitmapUrl.openConnection().getInputStream());
+            InputStream in = bitmapUrl.openConnection().getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
