@@ -103,13 +103,18 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
 
             // convertViewの生成
             viewItem = (SeriesEpisodeListItemView) layoutInflater.inflate(itemLayoutResId, parent, false);
+        } else {
+            // convertViewの再利用
+            viewItem = (SeriesEpisodeListItemView) convertView;
+        }
+        {
             viewItem.setDownloadableList(downloadableList);
             if (episodes.get(position) != null) {
                 viewItem.bindEpisodeData(episodes.get(position));
                 if (anchorPosition != -1) {
                     if ((rangeMode && anchorPosition <= position && position <= (anchorPosition + visibleCount))
                                 || (!rangeMode && (anchorPosition - visibleCount) <= position && position <= anchorPosition)) {
-                        // The anchor is cleared once the last episode is created inside the anchor
+                        // The anchor is cleared once the last episode is bound inside the anchor
                         // window.
                         if (position == episodes.size() - 1) {
                             anchorPosition = -1;
@@ -169,9 +174,6 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
                     }
                 });
             }
-        } else {
-            // convertViewの再利用
-            viewItem = (SeriesEpisodeListItemView) convertView;
         }
 
         // Read state is evaluated on every call, for new and reused views alike.
