@@ -165,9 +165,9 @@ public class SeriesEpisodeFragment extends Fragment {
             layoutParams.height = 0;
             listView.setLayoutParams(layoutParams);
             requestId++;
-            // Always restarts at page 1 with 50 rows per page, whether or not an episode is
-            // focused.
-            loadEpisodes(false, 1, 50);
+            // Always restarts at page 1, with 200 rows per page when an episode is focused and 50
+            // otherwise.
+            loadEpisodes(false, 1, focusedEpisode != -1 ? 200 : 50);
         }
     }
 
@@ -255,6 +255,9 @@ public class SeriesEpisodeFragment extends Fragment {
 
             @Override
             public void onFailure(int handle) {
+                if (requestId != SeriesEpisodeFragment.this.requestId) {
+                    return; // すでに新しいリクエストが送出されている
+                }
                 progressBar.setVisibility(View.GONE);
                 showNoItemError();
             }
