@@ -50,7 +50,7 @@ public class SeriesEpisodeListItemView extends RelativeLayout {
 
         String[] wordArray = null;
         if (!TextUtils.isEmpty(volumeAndIntroText) && volumeAndIntroText.contains(" ")) {
-            wordArray = volumeAndIntroText.split(" ");
+            wordArray = volumeAndIntroText.split(" ", -1);
         }
         Glide.with(getContext()).load(episodeData.getImageUrl()).centerCrop().into(coverImage);
         if (wordArray != null) {
@@ -60,8 +60,9 @@ public class SeriesEpisodeListItemView extends RelativeLayout {
             volumeText.setText(episodeData.getTitle());
         }
 
-        // The free icon is only ever made visible here, never hidden. A price of 0 and a work id
-        // found in downloadableList each show it on their own.
+        // The free icon is hidden first and then made visible here when needed. A price of 0 and a
+        // work id found in downloadableList each show it on their own.
+        freeIcon.setVisibility(View.GONE);
         if (episodeData.getPrice() == 0) {
             // 無料タグを付ける
             freeIcon.setVisibility(View.VISIBLE);
