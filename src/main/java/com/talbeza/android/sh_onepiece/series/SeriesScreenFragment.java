@@ -280,9 +280,10 @@ public class SeriesScreenFragment extends Fragment {
                 } else {
                     // if does not set, the default layout shows volumeList.
                     switchTabs(SeriesScreenFragment.this);
+                    refreshSortIcon(SeriesScreenFragment.this);
                     transaction.add(R.id.episode_and_volume_container , volumeFragment, volumeFragmentTag);
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
 
                 // hide progressbar
                 hideProgressBar(SeriesScreenFragment.this);
@@ -294,6 +295,9 @@ public class SeriesScreenFragment extends Fragment {
             // removed here.
             @Override
             public void onFailure(final WorksInfoConnect.WorksInfoConnectResult result, final int transactionId) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 // failed to connect server. Connection error.
                 hideProgressBar(SeriesScreenFragment.this);
                 showConnectError(SeriesScreenFragment.this);
@@ -685,7 +689,7 @@ public class SeriesScreenFragment extends Fragment {
             ViewGroup.LayoutParams footerLinkBarParam = footerLinkBar.getLayoutParams();
             footerLinkBarParam.width = size.x;
             // height : width = 60 : 360
-            footerLinkBarParam.height = (size.x / 360) * 60;
+            footerLinkBarParam.height = size.x * 60 / 360;
             footerLinkBar.setLayoutParams(footerLinkBarParam);
             footerLinkBar.setVisibility(View.VISIBLE);
 
