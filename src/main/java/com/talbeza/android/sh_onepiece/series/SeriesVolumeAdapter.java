@@ -80,13 +80,14 @@ public class SeriesVolumeAdapter extends ArrayAdapter<VolumeData> {
             cv.setImageDrawable(null);
         }
         coverImages.clear();
+        shownWorkIds.clear();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         VolumeData volumeData = getItem(position);
-        // A contents ID is bound only on its first getView. shownWorkIds is never cleared, so
-        // later calls for that ID return the view without binding it again.
+        // A contents ID is bound on its first getView and whenever a recycled view is passed.
+        // shownWorkIds is emptied by clear().
         boolean showFlag = shownWorkIds.contains(volumeData.getContentsId());
         shownWorkIds.add(volumeData.getContentsId());
         VolumeListItemView tmpView = null;
@@ -97,14 +98,13 @@ public class SeriesVolumeAdapter extends ArrayAdapter<VolumeData> {
             coverImages.add(tmpView.getCoverImage());
         } else {
             tmpView = (VolumeListItemView) convertView;
-            // A recycled view that is not rebound below still gets its free icon checked for the
-            // new item.
+            // A recycled view gets its free icon checked for the new item.
             tmpView.updateFreeIcon(volumeData);
         }
 
         // duplication check
         VolumeListItemView returnView = tmpView;
-        if (!showFlag) {
+        if (!showFlag || convertView != null) {
             returnView.bindVolume(volumeData);
             loadOrRecycleCover(returnView.getCoverImage(), screenRect, coverHeightPx);
         }
