@@ -111,6 +111,10 @@ public class SeriesVolumeFragment extends Fragment {
         WorksInfoConnect.GetWorksVolumeListListener listener = new WorksInfoConnect.GetWorksVolumeListListener() {
             @Override
             public void onSuccess(int responseCode, List<VolumeData> volumeDataList) {
+                if (getActivity() == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 // An empty result is reported the same way as a failed connection.
                 if (volumeDataList == null || volumeDataList.size() <= 0) {
                     // can't get series data
@@ -139,6 +143,9 @@ public class SeriesVolumeFragment extends Fragment {
             @Override
             public void onFailure(int statusCode) {
                 dismissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 showConnectError();
             }
         };
