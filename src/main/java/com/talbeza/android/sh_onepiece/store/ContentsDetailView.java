@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -610,7 +611,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
 
             if (item.isAutoRenewable()) {
-                aboutSubsButton.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.detail_about_subscription_text_size));
+                aboutSubsButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.detail_about_subscription_text_size));
                 aboutSubsButton.setText(context.getString(R.string.about_subscription_title));
                 aboutSubsButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -667,28 +668,35 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
             // バナーの表示・非表示
             if (isNeedDisplayBanner) {
-                StoreSimpleWebView v = findViewById(R.id.detail_webview_banner);
+                final StoreSimpleWebView v = findViewById(R.id.detail_webview_banner);
 
                 // バナー表示失敗の場合は、代替画像を表示
                 v.setLocalErrorPageUrl("file:///android_asset/store/detail_banner_android/index.html");
                 v.setUseCustomErrorPage(true);
 
                 // 設定
-                WebSettings settings = v.getWebSettings();
+                final WebSettings settings = v.getWebSettings();
                 settings.setSupportZoom(false);
-                int viewWidth = v.getWidth();
+                bannerView.setVisibility(View.VISIBLE);
+                final String pageUrl = bannerUrl;
+                v.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int viewWidth = v.getWidth();
 
-                // デバイスの種類（スマホ・タブレット）によって処理を分ける
-                if (settings.getUserAgentString().contains("Mobile")) {
-                    // スマホ処理
-                    v.setDefaultHeight((int) (viewWidth * 0.229));
-                } else {
-                    // タブレット処理
-                    v.setDefaultHeight((int) (viewWidth * 0.148));
-                }
+                        // デバイスの種類（スマホ・タブレット）によって処理を分ける
+                        if (settings.getUserAgentString().contains("Mobile")) {
+                            // スマホ処理
+                            v.setDefaultHeight((int) (viewWidth * 0.229));
+                        } else {
+                            // タブレット処理
+                            v.setDefaultHeight((int) (viewWidth * 0.148));
+                        }
 
-                v.setLayoutForDefaultHeight();
-                v.loadPage(bannerUrl);
+                        v.setLayoutForDefaultHeight();
+                        v.loadPage(pageUrl);
+                    }
+                });
 
                 v.setVisibility(View.VISIBLE);
                 bannerView.invalidate();
@@ -1482,6 +1490,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         // icon once the text has been laid out.
         if (detail.descriptionMoreIcon != null) {
             detail.setExpanded(true);
+            detail.outer().detailLayout.getViewTreeObserver().removeOnGlobalLayoutListener(detail.descriptionLayoutListener);
             detail.outer().detailLayout.getViewTreeObserver().addOnGlobalLayoutListener(detail.descriptionLayoutListener);
         }
 
