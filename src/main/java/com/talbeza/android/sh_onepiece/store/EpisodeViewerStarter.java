@@ -513,6 +513,13 @@ public class EpisodeViewerStarter {
             downloadManager.cancelDownload(starter.contentsId);
             starter.fiveAds.dismissProgressDialog();
             starter.postSeriesRefresh();
+            starter.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    starter.dismissProgressIfVisible();
+                    starter.notifyViewerCallback();
+                }
+            });
         } else {
             // ダウンロードの通知を受け取れるようにする.
             downloadServiceManager.addObserver(contentsObserver);
