@@ -112,8 +112,12 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
             = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            refreshPending = true;
-            refreshData();
+            if (!isLoading) {
+                refreshPending = true;
+                refreshData();
+            } else {
+                refreshLayout.setRefreshing(false);
+            }
         }
     };
 
@@ -303,8 +307,6 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
             }
             return;
         } else {
-            // A refresh always starts again from the first page.
-            currentPage = 1;
             loadCollection();
         }
     }
@@ -430,6 +432,7 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
                 // visible under the message.
                 if (refreshLayout != null && refreshPending) {
                     adapter.clearItems();
+                    currentPage = 1;
                     refreshLayout.setRefreshing(false);
                     refreshPending = false;
                 }
@@ -441,11 +444,13 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
             totalPages = result.getTotalPages();
             if (refreshPending) {
                 // 更新時は一覧を置き換える
+                // A refresh always starts again from the first page.
+                currentPage = 1;
                 adapter.replaceItems(result.getItems(), result.getTotalCount());
             } else {
                 int lastIndx = adapter.getItemCount() - 1;
-                // currentPage advances only when a page is appended. On refresh, refreshData has
-                // already reset it to 1.
+                // currentPage advances only when a page is appended. On refresh, it is reset to 1
+                // when the list is replaced.
                 currentPage++;
                 adapter.appendItems(result.getItems());
                 recyclerView.scrollToPosition(lastIndx + 1);
