@@ -53,11 +53,13 @@ public class ShareClickListener implements View.OnClickListener {
 		// Hide the divider below the dialog title
 		int dividerId = textDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
 		View divider1 = textDialog.findViewById(dividerId);
-		// A clear color and a height of 1 hide the divider but keep its place in the layout.
-		divider1.setBackgroundColor(storeView.getContext().getResources().getColor(R.color.clear));
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) divider1.getLayoutParams();
-		lp.height = 1;
-		divider1.setLayoutParams(lp);
+		if (divider1 != null) {
+			// A clear color and a height of 1 hide the divider but keep its place in the layout.
+			divider1.setBackgroundColor(storeView.getContext().getResources().getColor(R.color.clear));
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) divider1.getLayoutParams();
+			lp.height = 1;
+			divider1.setLayoutParams(lp);
+		}
 
 		// Registered after show so the shown dialog is the one tracked and styled.
 		MGDialogManager.setBackKeyHandler(textDialog);
