@@ -116,6 +116,7 @@ public class StorePullToRefreshableProductListTabView extends StoreProductListTa
                             StorePullToRefreshableProductListTabView.this.updateListView ();
                         }
                         public void onLoadFailed () {
+                            StorePullToRefreshableProductListTabView.this.completeRefresh ();
                         }
                         public void onContentsReset () {
                             StorePullToRefreshableProductListTabView.this.completeRefresh ();
