@@ -213,8 +213,9 @@ public class StoreTopContentXmlParser extends AsyncTask<String, Integer, ArrayLi
                                 {
                                     // マンガ広告データ
                                     WorkAdItem workAdItem = parseWorkAd(getXml);
+                                    adNum = StoreTopAdUtil.adItems.size();
                                     // Only ad items whose target is all, ignoring case, are kept;
-                                    // adNum still advances at every and end tag.
+                                    // adNum is the index a kept item takes.
                                     if (workAdItem.getTarget()!= null &&
                                             workAdItem.getTarget().equalsIgnoreCase("all")) {
                                         StoreTopAdUtil.adEnabled = true;
