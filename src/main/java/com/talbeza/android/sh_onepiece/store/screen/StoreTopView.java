@@ -396,11 +396,13 @@ public class StoreTopView extends StoreScreenBaseView {
 				// The cached XML is used only when nothing is on screen yet; reloadPending holds
 				// pendingRunnable until that parse finishes, and updateRequired makes the next
 				// refreshIfStale retry the download.
-				if (xml != null) {
+				if (xml != null && !isCachedData) {
 					if (contentLayout.getChildCount() == 0) {
 						reloadPending = true;
 						updateRequired = true;
 						loadContent(xml);
+					} else if (mainActivity != null) {
+						mainActivity.setGetDailyEpisodeItemListener(dailyEpisodeListener);
 					}
 				} else {
 					if (mainActivity != null) {
