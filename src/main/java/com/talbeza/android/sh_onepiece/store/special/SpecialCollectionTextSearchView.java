@@ -55,6 +55,8 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
     };
 
     public SpecialCollectionConnect connect;
+    // 最新の検索要求を識別する番号
+    private int searchGeneration;
     // 次ページ取得のために検索キーワードを保持する。
     public String keyword;
 
@@ -94,6 +96,7 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
         list.setDividerHeight(1);
 
         resetSearchState();
+        connect = null;
         search(str);
 
         AnalyticsConfig.action.sendEvent("feature_top", "features_top_view", "keywords_enter", str, null, null, null);
@@ -120,13 +123,17 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
         this.keyword = keyword;
         showProgress();
         connect = SpecialCollectionConnect.getInstance();
+        final int generation = ++searchGeneration;
         // Requests page currentPage + 1 with 50 items per page. For example, currentPage 0
         // requests page 1.
         connect.searchSpecials(SLIM_CONFIG.appId, keyword, currentPage + 1, 50, new SpecialCollectionConnect.GetSpecialsListener() {
             @Override
             public void onSpecialsLoaded(SpecialCollectionDataForGson specialsForGson) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 // connect is cleared before the released check, so the pending-request guard is
-                // always reset.
+                // reset by the latest request.
                 connect = null;
                 if (released) {
                     return;
@@ -156,6 +163,9 @@ public class SpecialCollectionTextSearchView extends BaseSearchProgressView {
 
             @Override
             public void onError(int errCode) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 connect = null;
                 if (released) {
                     return;
