@@ -133,9 +133,10 @@ public class SpecialCollectionTopView extends BaseSearchProgressView
 
         if (searching) {
             clearSearch();
+            return true;
         }
-        // Back is always consumed here, even when not searching.
-        return true;
+        // Back is consumed here only when a search was cleared.
+        return false;
     }
 
     @Override
