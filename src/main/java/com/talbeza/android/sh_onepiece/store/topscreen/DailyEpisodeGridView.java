@@ -193,8 +193,8 @@ public class DailyEpisodeGridView extends LinearLayout {
                 colSpan = 2;
             }
 
-            // With 1 to 3 items every cell spans both columns, alone in row i.
-            boolean fewItems = itemCount == 1 || itemCount == 2 || itemCount == 3;
+            // With 1 to 3 items, or more than 8, every cell spans both columns, alone in row i.
+            boolean fewItems = itemCount < 4 || itemCount > 8;
             int colCount = (!fewItems && i != itemCount - 1 && i % 2 == 0 && i != 0) ? 1 : 0;
             int rowCount = fewItems ? i : rowParam;
             // 次の行に進む
