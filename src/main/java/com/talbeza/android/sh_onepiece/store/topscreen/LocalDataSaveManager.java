@@ -94,6 +94,8 @@ public class LocalDataSaveManager {
                     bos_writer.write(byte_en);
                     bos_writer.flush();
                 }catch(Exception e){
+                    context.deleteFile(fName);
+                    return;
                 }finally{
                     try {
                         if (bos_writer != null) {
