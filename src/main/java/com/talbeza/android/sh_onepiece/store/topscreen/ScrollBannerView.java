@@ -36,6 +36,9 @@ public class ScrollBannerView extends HorizontalLoopScrollView {
     public Handler scrollHandler = new Handler();
     public Timer scrollTimer = null;
     public TimerTask scrollTask = null;
+    // Last scheduled scroll task and its period, used to start scrolling again when reattached.
+    private TimerTask scrollTickTask = null;
+    private int scrollTickSpan = 0;
 
     // スクロール速度
     public int scrollSpeed = 0;
@@ -102,6 +105,7 @@ public class ScrollBannerView extends HorizontalLoopScrollView {
                 scrollTask.cancel();
                 scrollTask = null;
             }
+            scrollTickTask = null;
         }
 
         // 複数コンテンツ画像の中から最小の高さを取得
@@ -210,8 +214,39 @@ public class ScrollBannerView extends HorizontalLoopScrollView {
                 };
                 // The first tick runs at once, then one tick every scrollSpan ms at a fixed rate.
                 scrollTimer.scheduleAtFixedRate(scrollTask, 0, scrollSpan);
+                scrollTickTask = scrollTask;
+                scrollTickSpan = scrollSpan;
             }
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollTimer == null && scrollTickTask != null) {
+            final TimerTask tick = scrollTickTask;
+            scrollTask = new TimerTask() {
+                @Override
+                public void run() {
+                    tick.run();
+                }
+            };
+            scrollTimer = new Timer("ScrollBannerTimer");
+            scrollTimer.scheduleAtFixedRate(scrollTask, 0, scrollTickSpan);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
+        }
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
