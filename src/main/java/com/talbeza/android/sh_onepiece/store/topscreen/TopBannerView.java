@@ -223,15 +223,16 @@ public class TopBannerView extends LinearLayout {
             for (int i = 0; i < section.getContents().size(); i++) {
                 RadioButton button = new RadioButton(this.context.getApplicationContext());
 
-                // The tag holds the real index 0..count-1 and is read back as a page position on
-                // click.
+                // The tag holds the real index 0..count-1 and is mapped into the current block of
+                // virtual pages on click.
                 button.setTag(i);
                 button.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         RadioButton button = (RadioButton) v;
                         int position = (int) button.getTag();
-                        viewPager.setCurrentItem(position);
+                        int current = viewPager.getCurrentItem();
+                        viewPager.setCurrentItem(current - current % count + position);
                     }
                 });
 
