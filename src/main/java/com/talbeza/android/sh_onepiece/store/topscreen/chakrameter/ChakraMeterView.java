@@ -162,7 +162,8 @@ public class ChakraMeterView extends RelativeLayout {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.detached = true;
-        // The pending post is not removed; the detached flag ends the loop.
+        // The pending post is removed so that no old tick survives a reattach.
+        this.handler.removeCallbacks(this.updateRunnable);
         this.updateRunnable = null;
         this.handler = null;
     }
