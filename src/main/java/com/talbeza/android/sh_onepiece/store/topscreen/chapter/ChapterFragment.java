@@ -102,6 +102,8 @@ public class ChapterFragment extends Fragment {
 
     public boolean userVisible = false;
 
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
+
     /**
      * Only the page the user sees reacts. The loader cache is cleared first so that loadEpisodes
      * fetches fresh data instead of cached data.
@@ -130,7 +132,7 @@ public class ChapterFragment extends Fragment {
         // only when the bar's bottom is exactly 100 dp. For example, at density 3.0 a bottom of
         // 300 px gives 100 dp and clears the flag; refreshChapterStatus then shows TOP_CHAPTER
         // instead of TOP.
-        this.appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        this.appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                 if (verticalOffset == 0) {
@@ -158,15 +160,28 @@ public class ChapterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.chapter_fragment, container, false);
-        // Registered here and unregistered in onDestroy.
+        // Registered here and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(resetReceiver, new IntentFilter("RESET_TOP_SCREEN"));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resetReceiver);
+        super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         if (adstirAd != null) {
             adstirAd.destroy();
+        }
+        if (appBarLayout != null && offsetChangedListener != null) {
+            appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+        }
+        if (fiveAdLayout != null && getActivity() != null && fiveAdLayout.getContext() == getActivity()
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            fiveAdLayout = null;
         }
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resetReceiver);
         super.onDestroy();
@@ -433,7 +448,7 @@ public class ChapterFragment extends Fragment {
                                             if (isPositiveButtonTapped) {
                                                 readingChapter.setReverseOrder(true);
                                                 readingChapter.openSeries(nextWork[1], ascending, nextWork[0]);
-                                                readingChapter.setReverseOrder(true);
+                                                readingChapter.setReverseOrder(false);
                                             }
                                         }
                                     });
@@ -445,14 +460,13 @@ public class ChapterFragment extends Fragment {
                 }
                 readingChapter.setReverseOrder(true);
                 readingChapter.openSeries(lastReadInfo.getContentId(), ascending, lastReadInfo.getWorkId());
-                readingChapter.setReverseOrder(true);
+                readingChapter.setReverseOrder(false);
             } else {
                 String seriesId = LoadingDataServer.getInstance(getContext()).firstContentId;
                 if (!TextUtils.isEmpty(seriesId) && !bookIds.isEmpty()) {
                     readingChapter.setReverseOrder(true);
                     readingChapter.openSeries(seriesId, ascending, bookIds.get(0));
-                    // Only this branch sets reverse order back to false after opening. The other
-                    // branches leave it true.
+                    // As in the other branches, reverse order is set back to false after opening.
                     readingChapter.setReverseOrder(false);
                 }
             }
@@ -638,8 +652,8 @@ public class ChapterFragment extends Fragment {
                     }
                 }
             }
-            // The list must be non-empty here. When no row matches the product, row 0 is used.
-            MGLightContentsListItem item1 = contentList.get(indexTemp);
+            // item1 is null for an empty list. When no row matches the product, row 0 is used.
+            MGLightContentsListItem item1 = contentList.isEmpty() ? null : contentList.get(indexTemp);
             if (databaseManager != null) {
                 if (PBApplication.getCurrentChapter() > 0) {
                     String storeKey = ascending ? "ONE_PIECE_V2_COLOR" : "WORK_0000000000000225";
@@ -773,9 +787,9 @@ public class ChapterFragment extends Fragment {
 
     public final void refreshContinueButton() {
         if (databaseManager != null && chapterBar != null && userVisible) {
-            // This always uses the same store key, whatever the current order. With no record, the
+            // This uses the store key for the current order. With no record, the
             // button follows whether the loader has a first content id.
-            LastReadContentInfo lastReadInfo = databaseManager.getLastReadContents2("ONE_PIECE_V2_COLOR", 0);
+            LastReadContentInfo lastReadInfo = databaseManager.getLastReadContents2(getStoreKey(ascending), 0);
             if (lastReadInfo != null) {
                 if (TextUtils.isEmpty(lastReadInfo.getContentId())) {
                     chapterBar.setStatusContinueButton(false);
