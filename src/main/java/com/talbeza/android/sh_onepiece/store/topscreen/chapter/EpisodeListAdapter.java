@@ -82,7 +82,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        if(position == 0){
+        if(position == 0 && items.get(position) == null){
             if(adType == TypeAds.ADSTIR){
                 if(adstirItem != null){
                     return 0;
@@ -111,6 +111,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mangaHolder.nameView.setText(titles[1]);
             } else {
                 mangaHolder.titleView.setText(item.getTitle());
+                mangaHolder.nameView.setText("");
             }
 
             // The computed read state is stored on the item, so the click listener receives it.
@@ -128,12 +129,12 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mangaHolder.freeLabel.setTextColor(context.getResources().getColor(R.color.light_gray));
                     // Grayed-out free items get a light-gray outline 3 px wide, and the label uses
                     // the same color.
-                    GradientDrawable sd = (GradientDrawable) mangaHolder.freeButton.getBackground();
+                    GradientDrawable sd = (GradientDrawable) mangaHolder.freeButton.getBackground().mutate();
                     sd.setStroke(3, context.getResources().getColor(R.color.light_gray));
                     mangaHolder.freeButton.setBackground(sd);
                 }else {
                     mangaHolder.freeLabel.setTextColor(context.getResources().getColor(R.color.bg_btn_free));
-                    GradientDrawable sd = (GradientDrawable) mangaHolder.freeButton.getBackground();
+                    GradientDrawable sd = (GradientDrawable) mangaHolder.freeButton.getBackground().mutate();
                     sd.setStroke(3, context.getResources().getColor(R.color.bg_btn_free));
                     mangaHolder.freeButton.setBackground(sd);
                 }
@@ -356,8 +357,9 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void onClick(View view) {
-            if(listener != null)
-                listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if(listener != null && position != RecyclerView.NO_POSITION)
+                listener.onItemClick(items.get(position), position);
 
         }
     }
