@@ -113,6 +113,7 @@ public class LoadingDataServer {
         // On a cache hit the callback fires synchronously, then the neighbour sequence continues
         // as if the page had been fetched.
         if (getCache(reverse).get(index) != null) {
+            cancelLoading();
             if (callBack != null) {
                 callBack.onLoaded(getCache(reverse).get(index), index);
             }
