@@ -150,10 +150,10 @@ public class ChapterTabView extends RelativeLayout implements CircleLayoutManage
         for (int i = 0; i < view.recyclerView.getChildCount(); i ++){
             if (view.recyclerView.getChildAt(i).getX() < (recycleViewWidth /2) &&
                     view.recyclerView.getChildAt(i).getX() + view.recyclerView.getChildAt(i).getWidth() > recycleViewWidth/2){
-                if (i >0 && moveForward) {
+                if (moveForward && i + 1 < view.recyclerView.getChildCount()) {
                     view.centerOnView(view.recyclerView.getChildAt(i + 1));
                 }
-                else if (i <view.recyclerView.getChildCount() && !moveForward){
+                else if (!moveForward && i > 0){
                     view.centerOnView(view.recyclerView.getChildAt(i -1));
                 }
             }
@@ -271,7 +271,7 @@ public class ChapterTabView extends RelativeLayout implements CircleLayoutManage
             }
             // Two children to the right of the centred one are needed to measure spacing;
             // otherwise no scroll happens.
-            if (viewAtCenter +2 > recyclerView.getChildCount())
+            if (viewAtCenter +2 >= recyclerView.getChildCount())
                 return;
             final View targetNextView = recyclerView.getChildAt(viewAtCenter + 1);
             // The spacing of the two visible neighbours is assumed uniform and is used to
