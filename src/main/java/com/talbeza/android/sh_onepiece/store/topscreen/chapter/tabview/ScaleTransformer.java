@@ -30,8 +30,7 @@ public class ScaleTransformer implements CircleLayoutManager.ItemTransformer {
     // Items move outward from the center by (1 - scale) * w/2. At diff 1 this is 0.45 * w.
     if(itemPositionToCenterDiff < 0) {
       item.setTranslationX(-(1f-scale)*(w/2f));
-    }
-    if(itemPositionToCenterDiff > 0) {
+    } else {
       item.setTranslationX((1f-scale)*(w/2f));
     }
     item.setTranslationY(translationY);
