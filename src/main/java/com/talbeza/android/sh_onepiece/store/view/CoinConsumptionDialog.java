@@ -108,7 +108,7 @@ public class CoinConsumptionDialog extends DialogFragment {
 			// is dropped.
 			if (!TextUtils.isEmpty(subtitle) && subtitle.contains(" ")){
 				// タイトルを2行で表示するケース
-				subTitles = subtitle.split(" ");
+				subTitles = subtitle.split(" ", -1);
 			}
 			if (subTitles != null) {
 				subtitleText1.setText(subTitles[0]);
