@@ -35,9 +35,9 @@ public class DrawableCenterButton extends Button {
                   int drawablePadding = getCompoundDrawablePadding();
                   float drawableWidth = drawableLeft.getIntrinsicWidth();
                   float bodyWidth = textWidth + drawableWidth
-                          + drawablePadding*10;
+                          + drawablePadding;
                   // Shifts by half the free width. For example, width 200, text 80, drawable 20
-                  // and padding 2 give a body of 120 and a shift of 40.
+                  // and padding 2 give a body of 102 and a shift of 49.
                   canvas.translate((getWidth() - bodyWidth) / 2, 0);
               }
           }
