@@ -313,7 +313,7 @@ public class SyncManager {
                             @Override
                             public void run() {
                                 SyncNotifyData.Result shelf = syncMainShelf();
-                                finish(type, generation, shelf == SyncNotifyData.Result.RESULT_OK ? shelf : converted);
+                                finish(type, generation, shelf != SyncNotifyData.Result.RESULT_OK_NOUPDATE ? shelf : converted);
                             }
                         });
                     }
