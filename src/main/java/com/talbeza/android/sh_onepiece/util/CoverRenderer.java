@@ -55,7 +55,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
             isCacheEnabled = item.getImageInfo().isCacheEnabled();
         }
 
-        String customImageUrl = item.getImageInfo().imageUrl;
+        String customImageUrl = item.getImageInfo() != null ? item.getImageInfo().imageUrl : null;
         if (customImageUrl == null) {
             // カスタム画像未設定
             bitmapInfo.bitmap = null;
@@ -98,7 +98,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                 @Override
                 public void onGetCoverImage(String imagePath, String status) {
                     // A null status or any status other than "000" marks the item.
-                    if(status == null || status != "000"){
+                    if(status == null || !"000".equals(status)){
                         item.setImageLocked(true);
                     }
                     item.checkCoverInfo(false);
@@ -162,7 +162,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
             taskManager.downloadCoverImage(item.getCoverUrl(), item.contentsId, item.getCoverModifiedTime(), new MGTaskManager.GetCoverImageListener() {
                 @Override
                 public void onGetCoverImage(String imagePath, String status) {
-                    if(status == null || status != "000"){
+                    if(status == null || !"000".equals(status)){
                         item.setPlaceholderFlag(true);
                     }
                     item.setCoverLoading(false);
@@ -211,7 +211,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
 
         // This variant takes the URL from imageId and compares against getCustomImage1TimeStamp,
         // unlike renderCoverCached.
-        String customImageUrl = item.getImageInfo().imageId;
+        String customImageUrl = item.getImageInfo() != null ? item.getImageInfo().imageId : null;
         if (customImageUrl == null) {
             // カスタム画像未設定
             bitmapInfo.bitmap = null;
@@ -250,7 +250,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
             taskManager.downloadCustomImage(customImageUrl, item.contentsId, receivedCoverUrlTime, new MGTaskManager.GetCoverImageListener() {
                 @Override
                 public void onGetCoverImage(String imagePath, String status) {
-                    if(status == null || status != "000"){
+                    if(status == null || !"000".equals(status)){
                         item.setImageDimmed(true);
                     }
                     item.setImageFlag(false);
