@@ -500,8 +500,8 @@ public class CoverUtils {
                 dbManager.loadCoverTimestamps(data);
                 CoverUtils.timeStampCache = data;
             }
-            // A read-only view of the live cache, not a copy. Later setter calls show through it.
-            return Collections.unmodifiableMap(CoverUtils.timeStampCache);
+            // A read-only copy taken under the lock. Later setter calls do not show through it.
+            return Collections.unmodifiableMap(new HashMap<String, MGDatabaseManager.TimeStamps>(CoverUtils.timeStampCache));
         }
     }
 
@@ -591,10 +591,12 @@ public class CoverUtils {
     public static Bitmap getSelfLoadingCover(Context context) {
         // The bitmap is decoded again when it was never loaded, has been collected, or was
         // recycled by a user.
-        if (selfCoverRef == null || selfCoverRef.get() == null || selfCoverRef.get().isRecycled()) {
-            selfCoverRef = new WeakReference<Bitmap>(decodeResourceBitmap(context, R.drawable.self_loadingcover));
+        Bitmap cover = selfCoverRef != null ? selfCoverRef.get() : null;
+        if (cover == null || cover.isRecycled()) {
+            cover = decodeResourceBitmap(context, R.drawable.self_loadingcover);
+            selfCoverRef = new WeakReference<Bitmap>(cover);
         }
-        return selfCoverRef.get();
+        return cover;
     }
 
     /**
