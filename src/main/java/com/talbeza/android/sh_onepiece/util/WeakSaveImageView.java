@@ -2,17 +2,23 @@ package com.talbeza.android.sh_onepiece.util;
 
 import android.widget.ImageView;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 public class WeakSaveImageView {
 
     /**
-     * Keys are held weakly, so entries can disappear once nothing else references the key.
+     * Keys are held weakly; keys holds each one until clearImageViews.
      */
     public final WeakHashMap<Integer, ImageView> imageViews = new WeakHashMap<>();
 
+    private final Set<Integer> keys = new HashSet<>();
+
     public void putImageView(int keyViewIndex, ImageView imageView) {
-        imageViews.put(keyViewIndex, imageView);
+        Integer key = keyViewIndex;
+        keys.add(key);
+        imageViews.put(key, imageView);
     }
     public void clearImageViews() {
         // Clears each drawable before emptying the map so the views stop holding their images.
@@ -23,5 +29,6 @@ public class WeakSaveImageView {
             }
         }
         imageViews.clear();
+        keys.clear();
     }
 }
