@@ -94,6 +94,13 @@ public class ViewerStarterDummyActivity extends CustomActivity {
     }
 
     @Override
+    public void onPause() {
+        // 画面を離れる間はチェックを止める（再開時にonResumeで再度登録される）
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
+    }
+
+    @Override
     public void onBackPressed() {
         // この画面では、ユーザ操作による戻る動作を無視する
     }
