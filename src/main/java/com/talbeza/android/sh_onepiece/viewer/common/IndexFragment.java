@@ -83,6 +83,9 @@ public class IndexFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.index_dialog,container,false);
+        if (adapter == null) {
+            return view;
+        }
         if (ViewerUtil.getReaderMenuType(contentsItem) == ViewerUtil.ReaderMenuType.CONTENTS) {
             TextView title = (TextView)view.findViewById(R.id.index_title);
             title.setText(R.string.reader_contents);
