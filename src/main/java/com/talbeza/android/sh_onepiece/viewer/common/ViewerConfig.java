@@ -55,7 +55,7 @@ public class ViewerConfig {
                 return SCROLL_DIRECTION;
             }else{
                 try {
-                    return ScrollDirectionType.valueOf(scrollDirection.toUpperCase());
+                    return ScrollDirectionType.valueOf(scrollDirection.toUpperCase(java.util.Locale.ROOT));
                 } catch(IllegalArgumentException e) {
                     return SCROLL_DIRECTION;
                 }
