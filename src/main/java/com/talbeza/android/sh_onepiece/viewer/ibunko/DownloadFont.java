@@ -190,7 +190,7 @@ public class DownloadFont {
         // 明朝体のファイルチェック
         if (!existsFontFile(TYPE.MINCHO)) {
             // The mincho font comes from app assets. A wrong-size copy is deleted and rewritten.
-            // Copy errors are only logged, and the gothic check still runs.
+            // Copy errors are logged and the incomplete copy is removed; the gothic check still runs.
             File file = new File(getFontDir(activity), LIBRARYFILE_MINCHO);
 
             if (file.exists()) {
@@ -216,12 +216,19 @@ public class DownloadFont {
                         e.printStackTrace();
                     }
                 }
+                if (file.exists() && !existsFontFile(TYPE.MINCHO)) {
+                    file.delete();
+                }
             }
         }
 
         // ゴシック体のファイルチェック
         if (existsFontFile(TYPE.GOTHIC)) {
-            // If gothic is already present, this returns without calling the listener.
+            // If gothic is already present, this returns without calling the listener unless the
+            // mincho font is still missing, which is reported as a failure (-4).
+            if (!existsFontFile(TYPE.MINCHO)) {
+                listener.onResult(-4);
+            }
             return;
         }
 
