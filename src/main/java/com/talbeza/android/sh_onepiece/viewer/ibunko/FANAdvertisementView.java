@@ -263,7 +263,7 @@ public class FANAdvertisementView extends FrameLayout {
 		if (adLayout != null) {
 			int[] baseLoc = new int[2];
 			adLayout.getLocationOnScreen(baseLoc);
-			src = MotionEvent.obtain(src.getDownTime(), src.getEventTime(), src.getAction(), src.getX() - baseLoc[0], src.getY() - baseLoc[1], src.getMetaState());
+			src = MotionEvent.obtain(src.getDownTime(), src.getEventTime(), src.getAction(), src.getRawX() - baseLoc[0], src.getRawY() - baseLoc[1], src.getMetaState());
 		}
 		return src;
 	}
