@@ -188,11 +188,15 @@ public final class ReaderUtils {
         if (epub == null) {
             throw new IOException("ReaderUtils: cannot decrypt " + encrypted.getPath());
         }
-        FileOutputStream out = new FileOutputStream(path);
+        File temp = new File(path + ".tmp");
+        FileOutputStream out = new FileOutputStream(temp);
         try {
             out.write(epub);
         } finally {
             out.close();
+        }
+        if (!temp.renameTo(new File(path))) {
+            throw new IOException("ReaderUtils: cannot write " + path);
         }
     }
 }
