@@ -64,9 +64,9 @@ public class DFPAdsContainerView extends RelativeLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // Unlike onPageSelected, this path runs even while the container is hidden. Both paths
+            // Unlike onPageSelected, this path runs only while the container is hidden. Both paths
             // read the current item, so they report the same page.
-            if (state == ViewPager.SCROLL_STATE_SETTLING) {
+            if (state == ViewPager.SCROLL_STATE_SETTLING && getVisibility() != VISIBLE) {
                 handlePageSwipe();
             }
         }
