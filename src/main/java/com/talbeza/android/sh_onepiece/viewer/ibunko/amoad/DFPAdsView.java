@@ -177,7 +177,8 @@ public class DFPAdsView extends RelativeLayout {
     }
 
     public View getVisibleAdView() {
-        return (publisherAdView != null && publisherAdView.getVisibility() == VISIBLE) ? publisherAdView : null;
+        return (publisherAdView != null && publisherAdView.getParent() == this
+            && publisherAdView.getVisibility() == VISIBLE) ? publisherAdView : null;
     }
 
     /**
