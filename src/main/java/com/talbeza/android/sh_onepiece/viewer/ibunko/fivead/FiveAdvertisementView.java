@@ -83,9 +83,13 @@ public class FiveAdvertisementView extends LinearLayout{
                     tapListener.onTap();
 
                     event.setAction(MotionEvent.ACTION_DOWN);
-                    adLayout.dispatchTouchEvent(translateToAdEvent(event));
+                    MotionEvent adEvent = translateToAdEvent(event);
+                    adLayout.dispatchTouchEvent(adEvent);
+                    if (adEvent != event) adEvent.recycle();
                     event.setAction(MotionEvent.ACTION_UP);
-                    adLayout.dispatchTouchEvent(translateToAdEvent(event));
+                    adEvent = translateToAdEvent(event);
+                    adLayout.dispatchTouchEvent(adEvent);
+                    if (adEvent != event) adEvent.recycle();
                 }
             }
         }
@@ -183,7 +187,7 @@ public class FiveAdvertisementView extends LinearLayout{
             int adLocation[] = new int[2];
             adLayout.getLocationOnScreen(adLocation);
 
-            ret = MotionEvent.obtain(oriEv.getDownTime(), oriEv.getEventTime(), oriEv.getAction(), oriEv.getX()-adLocation[0], oriEv.getY()-adLocation[1], oriEv.getMetaState());
+            ret = MotionEvent.obtain(oriEv.getDownTime(), oriEv.getEventTime(), oriEv.getAction(), oriEv.getRawX()-adLocation[0], oriEv.getRawY()-adLocation[1], oriEv.getMetaState());
         }
         return ret;
     }
