@@ -46,9 +46,8 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void appendItems(List<MGLightContentsListItem> items) {
         int appendFrom = this.items.size();
-        this.items.clear();
         this.items.addAll(items);
-        notifyItemRangeInserted(appendFrom, this.items.size());
+        notifyItemRangeInserted(appendFrom, items.size());
     }
 
     public void replaceItems(List<MGLightContentsListItem> items) {
@@ -122,7 +121,7 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 MGLightContentsListItem dataOne = items.get(position);
                                 MGLightContentsListItem dataTwo = items.get(position + 1);
 
-                                if (dataOne.getVolumeId() == dataTwo.getVolumeId()) {
+                                if (dataTwo != null && dataOne.getVolumeId() == dataTwo.getVolumeId()) {
                                     viewStub.topIcon.setVisibility(View.VISIBLE);
                                     viewStub.bottomIcon.setVisibility(View.GONE);
                                 } else {
@@ -149,11 +148,11 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             MGLightContentsListItem dataTwo = items.get(position - 1);
                             MGLightContentsListItem dataThree = items.get(position + 1);
 
-                            if (dataOne.getVolumeId() == dataTwo.getVolumeId() || dataOne.getVolumeId() == dataThree.getVolumeId()) {
+                            if (dataOne.getVolumeId() == dataTwo.getVolumeId() || (dataThree != null && dataOne.getVolumeId() == dataThree.getVolumeId())) {
                                 if (dataOne.getVolumeId() != dataTwo.getVolumeId()) {
                                     viewStub.topIcon.setVisibility(View.VISIBLE);
                                     viewStub.bottomIcon.setVisibility(View.GONE);
-                                } else if (dataOne.getVolumeId() != dataThree.getVolumeId()) {
+                                } else if (dataThree == null || dataOne.getVolumeId() != dataThree.getVolumeId()) {
                                     viewStub.topIcon.setVisibility(View.GONE);
                                     viewStub.bottomIcon.setVisibility(View.VISIBLE);
                                 } else {
@@ -180,13 +179,14 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     public void onClick(View view) {
 
                         if (item !=null){
+                            int clickedPosition = viewStub.getAdapterPosition();
                             // Selection is cleared on all items and every row is redrawn before
                             // the listener runs.
                             clearSelections(MGChapterAdapter.this);
                             notifyDataSetChanged();
 
                             if (itemClickListener != null) {
-                                itemClickListener.onItemClick(item, position);
+                                itemClickListener.onItemClick(item, clickedPosition);
                             }
                         }
                     }
@@ -200,7 +200,7 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         } else if(holder instanceof ViewStubMenuEpisode){
 
-            ViewStubMenuEpisode viewStub = (ViewStubMenuEpisode)holder;
+            final ViewStubMenuEpisode viewStub = (ViewStubMenuEpisode)holder;
             final MGLightContentsListItem item = items.get(position);
 
             if (item != null) {
@@ -213,11 +213,12 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        int clickedPosition = viewStub.getAdapterPosition();
                         clearSelections(MGChapterAdapter.this);
                         notifyDataSetChanged();
 
                         if (itemClickListener != null) {
-                            itemClickListener.onItemClick(item, position);
+                            itemClickListener.onItemClick(item, clickedPosition);
                         }
                     }
                 });
@@ -309,12 +310,11 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Every entry is dereferenced, so the list must hold no null loading placeholders when this
-     * runs.
+     * Null loading placeholder entries are skipped.
      */
     public static void clearSelections(MGChapterAdapter adapter) {
         for (MGLightContentsListItem item : adapter.items) {
-            item.setSelected(false);
+            if (item != null) item.setSelected(false);
         }
     }
 
@@ -388,7 +388,7 @@ public class MGChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The position passed is the one captured when the row was bound.
+     * The position passed is the row's adapter position at the time of the click.
      */
     public interface OnClickItemContentAdapter {
         void onItemClick(MGLightContentsListItem item, int position);
