@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +120,9 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
         String xmlData = storeTopPrefs.getString("key_top_xml_data", null);
         ByteArrayInputStream xmlStream = null;
         try {
-            xmlStream = new ByteArrayInputStream(xmlData.getBytes("UTF-8"));
+            if (xmlData != null) {
+                xmlStream = new ByteArrayInputStream(xmlData.getBytes("UTF-8"));
+            }
         } catch (UnsupportedEncodingException e) {
             maxPage = 1;
         }
@@ -245,7 +248,9 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                     List<WorkItem> listTemp = new ArrayList<>();
                     listTemp.add(work);
                     List<MGLightContentsListItem> retVal = ChapterDataUtil.filterByHen(result, listTemp, pageTemp, isAscending);
-                    itemDecoration.putHeight(String.valueOf(page - 1), retVal.size());
+                    if (itemDecoration != null) {
+                        itemDecoration.putHeight(String.valueOf(page - 1), retVal.size());
+                    }
                     for (int i = 0; i < retVal.size(); i++) {
                         retVal.get(i).setPageIndex(page - 1);
                     }
@@ -277,7 +282,7 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                             loadChapter(page + 1, false);
                             return;
                         }
-                        chapterAdapter.appendItems(contentsList);
+                        chapterAdapter.replaceItems(contentsList);
                     }
                     // autoScroll is one-shot: only the first completed fill scrolls to the current
                     // chapter, leaving one row above it.
@@ -366,9 +371,9 @@ public class MGFragmentStubMenu extends Fragment implements View.OnClickListener
                         if (workItemLoop.getDetailTemplate().equals("chapter_one_piece")) {
                             // The open work id picks the order; if it matches neither id, the
                             // current order is kept.
-                            if (workId.equals(workItemLoop.getWorkKey(false))) {
+                            if (TextUtils.equals(workId, workItemLoop.getWorkKey(false))) {
                                 ascending = false;
-                            } else if (workId.equals(workItemLoop.getWorkKey(true))) {
+                            } else if (TextUtils.equals(workId, workItemLoop.getWorkKey(true))) {
                                 ascending = true;
                             }
                             maxPage = workItemLoop.getHens(ascending).size();
