@@ -268,13 +268,21 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
         }
         return player;
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Any player that is not the current SE player is counted against the BGM item.
+        // A player that is neither the current SE nor the current BGM player is fading out and is
+        // released by its fade.
+        if (mp != secondaryPlayer && mp != primaryPlayer) {
+            return;
+        }
         MGSoundItem item = (secondaryPlayer == mp) ? secondaryItem : primaryItem;
         item.playCount--;
         if (item.playCount > 0) {
