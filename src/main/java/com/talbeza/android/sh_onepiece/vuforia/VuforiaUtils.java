@@ -50,20 +50,21 @@ public class VuforiaUtils {
 						downloadTarget(pendingUrls.getFirst(), internalListener);
 						break;
 					}
-					// 最後に解凍したファイルの結果で成否を判定する
+					// いずれかの解凍に失敗した場合は失敗と判定する
 					boolean unzipResult = true;
 					for (String targetDir : downloadedTargets) {
 						// This rebuilds the path downloadTarget saved to. For example,
 						// ".../vuforia_iamge/foo" gives ".../vuforia_iamge/foo/foo.zip".
 						String target = targetDir + "/" + targetDir.substring(targetDir.lastIndexOf("/") + 1, targetDir.length()) + ".zip";
-						unzipResult = MGFileManager.unzipFile(target, targetDir, null);
-						if (!unzipResult) {
+						boolean result = MGFileManager.unzipFile(target, targetDir, null);
+						unzipResult = result && unzipResult;
+						if (!result) {
 							Log.e("PUBLIS", "VuforiaUtils:unzipNewDownloadTargetFile unzip failed.");
 						}
 					}
-					// ダウンロード済みデータを保存する
-					saveDownloadedData();
 					if (unzipResult) {
+						// ダウンロード済みデータを保存する
+						saveDownloadedData();
 						resultListener.onResult(0);
 					} else {
 						resultListener.onResult(-1);
@@ -160,7 +161,7 @@ public class VuforiaUtils {
 		}
 		Gson gson = new Gson();
 		String jsonStr = gson.toJson(newDownloaded);
-		// This stores every current entry, not just the ones downloaded. It is also saved when
+		// This stores every current entry, not just the ones downloaded. It is not saved when
 		// unzipping failed.
 		databaseManager.putPreference("vuforia_downloaded_vuforia_data", jsonStr);
 	}
@@ -294,6 +295,8 @@ public class VuforiaUtils {
 			}
 		}
 		// ダウンロード対象の登録
+		pendingUrls.clear();
+		downloadedTargets.clear();
 		pendingUrls.addAll(newUrl);
 		resultListener = _listener;
 
