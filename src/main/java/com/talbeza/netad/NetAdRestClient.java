@@ -321,9 +321,10 @@ public class NetAdRestClient implements Runnable {
 					System.gc();
 				}
 				
-				// A forced refetch that fails returns without notifyFailure, so nothing is queued
-				// from here.
+				// A forced refetch that fails reports a failure, so a retry is queued from
+				// there.
 				if(reflesh && !success) {
+					notifyFailure();
 					return false;
 				}
 			}
@@ -598,7 +599,9 @@ public class NetAdRestClient implements Runnable {
 			// Only fetched results schedule the next refresh. Cached ads shown by run do not.
 			if(message.arg1 != 0) { //次の広告取得リクエストを送る場合。
 				scheduleRetry();
-				listener.onAdFailed(null);
+				if(!display) {
+					listener.onAdFailed(null);
+				}
 			}
 		} else if(message.what == MESSAGE_RESET) { //次の広告取得リクエスト生成メッセージを受け取った場合。
 			if(listener.onRefresh()) { //次の広告取得を行っても良い場合のみ次の広告取得リクエストを実行する。
