@@ -20,8 +20,8 @@ public final class MarsLog {
 		// A fresh Throwable captures the current stack, so the frame of whoever called into
 		// MarsLog can be found without an exception from the caller.
 		StackTraceElement[] stacks = new Throwable().fillInStackTrace().getStackTrace();
-		// Skip this method and its caller frame inside MarsLog
-		int i = 2;
+		// Skip this method's own frame
+		int i = 1;
 		String stack = "<unknown>";
 		// Any remaining MarsLog frames (logError calling log) are skipped as well; if no outside
 		// frame exists the location stays "<unknown>".
