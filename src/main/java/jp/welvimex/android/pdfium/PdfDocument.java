@@ -307,7 +307,7 @@ public class PdfDocument implements Closeable {
 	
 	public long findTextStart(int pageIndex, String query, long flags, int afterCharIndex) {
 		synchronized(LOCK) {
-			return PdfiumCore.textFindStart(textPageHandles.get(pageIndex), query, 0L, 0);
+			return PdfiumCore.textFindStart(textPageHandles.get(pageIndex), query, flags, afterCharIndex);
 		}
 	}
 	
