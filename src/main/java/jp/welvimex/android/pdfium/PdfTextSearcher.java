@@ -31,7 +31,7 @@ public class PdfTextSearcher extends Thread {
 	
 	public int resultCounter = 0;
 	
-	public boolean cancelled;
+	public volatile boolean cancelled;
 	
 	public final void searchPage(int pageIndex) throws BrokenPageException {
 		final PdfDocument document = documentRef.get();
@@ -75,7 +75,7 @@ public class PdfTextSearcher extends Thread {
 			final PdfTextSearchResult result = new PdfTextSearchResult(query, context, pageIndex, rectList, resultCounter++);
 			results.add(result);
 			// If onResultFound returns false, the search is cancelled.
-			if (!callbackRef.get().onResultFound(result)) {
+			if (!callback.onResultFound(result)) {
 				cancel();
 			}
 		}
@@ -110,7 +110,10 @@ public class PdfTextSearcher extends Thread {
 				} catch (BrokenPageException e) {
 				}
 			}
-			callbackRef.get().onSearchResults(results.toArray(new PdfTextSearchResult[results.size()]));
+			final SearchCallback callback = callbackRef.get();
+			if (callback != null) {
+				callback.onSearchResults(results.toArray(new PdfTextSearchResult[results.size()]));
+			}
 		}
 		clearReferences();
 	}
