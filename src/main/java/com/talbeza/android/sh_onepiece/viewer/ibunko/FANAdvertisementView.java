@@ -111,10 +111,14 @@ public class FANAdvertisementView extends FrameLayout {
 			// ACTION_UP処理(ブラウザオーバーレイを出さないために、自前でDOWN/UPを処理しクリックを再現する)
 			ev.setAction(MotionEvent.ACTION_DOWN);
 			// setAction changes ev itself, so it must be set back to UP before it reaches super.
-			adLayout.dispatchTouchEvent(toAdLayoutEvent(ev));
+			MotionEvent adEvent = toAdLayoutEvent(ev);
+			adLayout.dispatchTouchEvent(adEvent);
+			adEvent.recycle();
 
 			ev.setAction(MotionEvent.ACTION_UP);
-			adLayout.dispatchTouchEvent(toAdLayoutEvent(ev));
+			adEvent = toAdLayoutEvent(ev);
+			adLayout.dispatchTouchEvent(adEvent);
+			adEvent.recycle();
 			return super.dispatchTouchEvent(ev);
 		}
 
