@@ -247,12 +247,12 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     contentHolder.freeView.setTextColor(context.getResources().getColor(R.color.light_gray));
                     // The stroke is 3 pixels wide. Both branches set its color because a recycled
                     // row may still hold the other color.
-                    GradientDrawable drawable = (GradientDrawable) contentHolder.freeButtonLayout.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) contentHolder.freeButtonLayout.getBackground().mutate();
                     drawable.setStroke(3, context.getResources().getColor(R.color.light_gray));
                     contentHolder.freeButtonLayout.setBackground(drawable);
                 } else {
                     contentHolder.freeView.setTextColor(context.getResources().getColor(R.color.bg_btn_free));
-                    GradientDrawable drawable = (GradientDrawable) contentHolder.freeButtonLayout.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) contentHolder.freeButtonLayout.getBackground().mutate();
                     drawable.setStroke(3, context.getResources().getColor(R.color.bg_btn_free));
                     contentHolder.freeButtonLayout.setBackground(drawable);
                 }
