@@ -466,10 +466,12 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         AlertDialog dialog = builder.show();
         View dividerView = dialog.findViewById(
                 dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null));
-        dividerView.setBackgroundColor(context.getResources().getColor(R.color.clear));
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dividerView.getLayoutParams();
-        params.height = 1;
-        dividerView.setLayoutParams(params);
+        if (dividerView != null) {
+            dividerView.setBackgroundColor(context.getResources().getColor(R.color.clear));
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) dividerView.getLayoutParams();
+            params.height = 1;
+            dividerView.setLayoutParams(params);
+        }
         MGDialogManager.setBackKeyHandler(dialog);
         MGDialogManager.trackDialog(dialog, context);
     }
