@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Special collections: keyword search, a category's title list and a feature's episode list, against the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,19 @@ public class SpecialCollectionTest {
 			rows.add(row.titleView.getText() + " " + row.nameView.getText());
 		}
 		assertEquals("[Iron Garden Vol. 1, Part.1 Seeds-of-Steel, Part.2 Rust-Bloom, Part.3 Gear-Harvest, Part.4 Winter-Engines]", rows.toString());
+	}
+
+	@Test
+	public void shareButtonOffersTheShareChoices() throws Exception {
+		Intent open = new Intent().putExtra("FEATURE_ID", "f-sf");
+		SpecialCollectionActivity activity = Robolectric.buildActivity(SpecialCollectionActivity.class, open).setup().get();
+		StandInStore.await(() -> activity.adapter.items.size() > 0);
+		RecyclerView list = activity.recyclerView;
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 10000);
+		((SpecialListAdapter.HeaderViewHolder) list.findViewHolderForAdapterPosition(0)).shareButton.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, dialog.getListView().getCount());
 	}
 
 	@Test
