@@ -20,6 +20,7 @@ import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 
 public class TutorialTools extends Observable {
@@ -50,7 +51,7 @@ public class TutorialTools extends Observable {
         // missing. For example, if tutorial01 and tutorial02 exist but tutorial03 does not, the
         // count is 2, even if tutorial04 exists.
         for (int i = 1; i <= 4; i++) {
-            String imageName = "tutorial" + String.format("%02d", i);
+            String imageName = "tutorial" + String.format(Locale.US, "%02d", i);
             int resourceId = context.getResources().getIdentifier(imageName, "drawable",
                     context.getPackageName());
             if (resourceId == 0) {
@@ -131,7 +132,7 @@ public class TutorialTools extends Observable {
         pageCount = 0;
         // get the tutorial image
         for (int i = 1; i <= 4; i++) {
-            String imageName = "tutorial" + String.format("%02d", i);
+            String imageName = "tutorial" + String.format(Locale.US, "%02d", i);
             int resourceId = context.getResources().getIdentifier(imageName, "drawable",
                     context.getPackageName());
             if (resourceId == 0) {
