@@ -86,6 +86,19 @@ public class SeriesScreenTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsAndOpensItsNewEpisode() throws Exception {
+		SeriesScreenActivity activity = open("w001");
+		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
+		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertEquals("Ch.3", ((TextView) row.findViewById(R.id.episode_volume)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.episode_free_icon).getVisibility());
+		row.performClick();
+		Dialog confirm = StandInStore.dialogWithButton(R.id.dialog_positive_button);
+		assertEquals("Read this episode for 30?", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
+	}
+
+	@Test
 	public void readsAFreeEpisode() throws Exception {
 		SeriesScreenActivity activity = open("w001");
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
