@@ -77,10 +77,12 @@ public class VolumeListItemView extends RelativeLayout {
     }
 
     /**
-     * Called for recycled views in getView. Like bindVolume, it only ever shows the icon.
+     * Called for recycled views in getView. Unlike bindVolume, it hides the icon of a volume that is
+     * not free.
      */
     public void updateFreeIcon(final VolumeData volumeData) {
         MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(volumeData.getContentsId());
+        freeIcon.setVisibility(View.GONE);
         if(item != null && item.isAvailableForPurchase()){
             freeIcon.setVisibility(View.VISIBLE);
         }
