@@ -353,6 +353,9 @@ public class SeriesVolumeFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode) {
+                if (this.requestedPageNumber != pageNumber) {
+                    return;
+                }
                 loadingProgressBar.setVisibility(View.GONE);
                 showNoItemFound();
             }
