@@ -404,6 +404,10 @@ public class SeriesEpisodeFragment extends Fragment {
         WorksInfoConnect.GetWorksEpisodeListListener listener = new WorksInfoConnect.GetWorksEpisodeListListener() {
             @Override
             public void onSuccess(int handle, List<WorksInfo.EpisodeData> episodeDataList) {
+                if (getActivity() == null) {
+                    dismissProgressDialog();
+                    return;
+                }
                 if (episodeDataList == null || episodeDataList.size() <= 0) {
                     dismissProgressDialog();
                     showConnectError();
@@ -441,6 +445,9 @@ public class SeriesEpisodeFragment extends Fragment {
             @Override
             public void onFailure(int handle) {
                 dismissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 showConnectError();
             }
         };
