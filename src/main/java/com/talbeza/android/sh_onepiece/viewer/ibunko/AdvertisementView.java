@@ -203,7 +203,7 @@ public class AdvertisementView extends WebViewWithFooter
                         String host = Uri.parse(view.getOriginalUrl()).getHost();
                         for(String adAddress : CoinConfig.emptyList)
                         {
-                            if(!host.endsWith(adAddress))
+                            if(host == null || !(host.equals(adAddress) || host.endsWith(adAddress.startsWith(".") ? adAddress : "." + adAddress)))
                                 continue;
                             validUrl = true;
                             break;
@@ -241,7 +241,7 @@ public class AdvertisementView extends WebViewWithFooter
                                 // originalUrlのpathにファイル名も含まれている場合、その部分を削除して新たなpathとする
                                 if(!path.endsWith("/"))
                                 {
-                                    path = path.replace(lastPathSegment, "");
+                                    path = path.substring(0, path.lastIndexOf('/') + 1);
                                 }
                                 builder.path(path);
                                 newUrl = builder.appendEncodedPath(finalUrl).build();
