@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.talbeza.android.sh_onepiece.common.MGFileManager;
 import com.talbeza.android.sh_onepiece.mypage.MyPageActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -98,6 +100,24 @@ public class DownloadTargetTest {
 		app.getDownloadManager().startDownload("SHSA_FREE_W001_EP001", false, null, new DownloadPlan(false, false, false, false), false);
 		StandInStore.await(() -> app.getDownloadManager().isDownloaded("SHSA_FREE_W001_EP001"));
 		assertTrue(new File(target, "SHSA_FREE_W001_EP001").isDirectory());
+	}
+
+	@Test
+	public void movingAllBringsTheCardsFilesToTheDevice() throws Exception {
+		File card = app.getExternalFilesDir(null);
+		ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
+		File onCard = new File(card.getAbsolutePath() + MGFileManager.DIR_SUFFIX, "SHSA_FREE_W001_EP001");
+		onCard.mkdirs();
+		new FileOutputStream(new File(onCard, "page.enc")).close();
+		SettingDownloadTargetActivity setting = openSetting();
+		View move = setting.findViewById(R.id.setting_download_target_all_move);
+		assertEquals(View.VISIBLE, move.getVisibility());
+		move.performClick();
+		StandInStore.dialogWithButton(android.R.id.button1).findViewById(android.R.id.button1).performClick();
+
+		File onDevice = new File(MGFileManager.getDownloadTargetPath(), "SHSA_FREE_W001_EP001");
+		StandInStore.await(() -> !onCard.exists());
+		assertTrue(new File(onDevice, "page.enc").isFile());
 	}
 
 	@Test
