@@ -243,4 +243,20 @@ public class ShelfTest {
 		tapRow(shelves, "Favourites");
 		StandInStore.await(() -> "Favourites".equals(activity.shelfNameText.getText().toString()) && shown(activity).equals("|Ch.1 Lift-Off|"));
 	}
+
+	@Test
+	public void slidingToAnotherShelfShowsItsBooks() throws Exception {
+		download("SHSA_FREE_W001_EP001");
+		ShelfActivity activity = openShelf();
+		activity.findViewById(R.id.top_btn_shelf_menu).performClick();
+		tapRow((ListView) activity.findViewById(R.id.option_menu_list), "Edit bookshelf");
+		row(activity.shelfListView, 1).getChildAt(1).performClick();
+		((EditText) activity.editView.getChildAt(0)).setText("Favourites");
+		activity.editView.getChildAt(2).performClick();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+		// The new shelf holds no book yet.
+		activity.onSlideFinished(-1);
+		StandInStore.await(() -> "Favourites".equals(activity.shelfNameText.getText().toString()) && shown(activity).isEmpty());
+	}
 }
