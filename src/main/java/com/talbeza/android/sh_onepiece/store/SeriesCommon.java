@@ -864,7 +864,7 @@ public class SeriesCommon {
                         }
                     });
                 } else if (preError == 0 || preError == -26) {
-                    common.getCoinManager().getCoinInfo(new CoinManager.GetCoinInfoListener() {
+                    common.getCoinManager().requestCoinInfo(new CoinManager.GetCoinInfoListener() {
                         @Override
                         public void onGetCoinInfo(final CoinManager.CoinManagerResponse msg, final CoinInfo result) {
                             CoinInfo lastInfo = common.coinInfo;
