@@ -119,6 +119,16 @@ public class CoreTest {
 	}
 
 	@Test
+	public void keepsTheDailySeriesAfterOneWithoutEpisodes() {
+		String json = "[{\"latest_serial_volume\":null,\"work\":{\"work_id_token\":\"w001\"}},"
+				+ "{\"latest_serial_volume\":3,\"work\":{\"work_id_token\":\"w002\"}}]";
+		List<DailyEpisodeSeriesInfo> series = new ArrayList<DailyEpisodeSeriesInfo>();
+		new DailyEpisodeConnectTools().parseDailyEpisodeSeriesJson2(json.getBytes(), series);
+		assertEquals(1, series.size());
+		assertEquals("w002", series.get(0).workIdToken);
+	}
+
+	@Test
 	public void reportsOfflineAndUnknownCodes() throws Exception {
 		assertEquals(-15, MGConnectionManager.getErrorCode("E42"));
 		assertEquals(-4, MGConnectionManager.getErrorCode(null));
