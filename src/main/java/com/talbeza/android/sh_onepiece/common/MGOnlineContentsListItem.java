@@ -424,7 +424,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         // A product ID equal to the lowercased content ID is not stored; getProductId rebuilds it.
         // For example, content ID "AB12" with product ID "ab12" stores null. contentsId must not
         // be null here.
-        if (this.contentsId.toLowerCase().equals(productId)) {
+        if (this.contentsId.toLowerCase(Locale.ENGLISH).equals(productId)) {
             this.productId = null;
         }
         else {
@@ -1197,7 +1197,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         // constructor.
         String pid = this.productId;
         if (pid == null) {
-            pid = this.contentsId.toLowerCase();
+            pid = this.contentsId.toLowerCase(Locale.ENGLISH);
         }
         if (pid != null) {
             return pid;
@@ -2251,7 +2251,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
                 // Only the first CONTENT_TYPE tag decides the type. Tag names must match an enum
                 // constant name after lowercasing, such as "bulk_buying"; anything else becomes
                 // none.
-                types.add(parseContentsType(info.tagName.toLowerCase()));
+                types.add(parseContentsType(info.tagName.toLowerCase(Locale.ENGLISH)));
             }
         }
         if (types != null && !types.isEmpty()) {
@@ -2717,7 +2717,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
         public static ContentsType fromName(final String name) {
             // valueOf throws IllegalArgumentException for unknown names, and parseContentsType
             // turns that into none.
-            return name != null ? valueOf(name.toLowerCase()) : none;
+            return name != null ? valueOf(name.toLowerCase(Locale.ENGLISH)) : none;
         }
     }
 
