@@ -889,11 +889,11 @@ public class SeriesCommon {
                                         MainActivity mainActivity = (MainActivity) common.activity;
                                         mainActivity.updateCoinBalance(false);
                                     }
-                                    // A product id above zero records this right as the pending
+                                    // A price above zero records this right as the pending
                                     // PPV. checkPpvAndStart and verifyPpvRights read that record
                                     // later, and it decides whether the next open asks to resume
                                     // this content.
-                                    if (Integer.valueOf(common.contentsItem.getProductId()) > 0) {
+                                    if (Integer.valueOf(common.contentsItem.getOrderCode()) > 0) {
                                         ViewerUtil.saveCanceledPpv(common.databaseManager, rights.getContentId(), rights.getId());
                                     }
                                     common.databaseManager.storeOnlineContentsListItem(common.contentsItem);
