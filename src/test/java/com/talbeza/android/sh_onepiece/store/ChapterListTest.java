@@ -109,6 +109,11 @@ public class ChapterListTest {
 		View read = dialogWithButton(R.id.dialog_positive_button, R.id.dialog_title, "Read this episode for 20?").getWindow().getDecorView();
 		assertEquals("Ep.2", text(read, R.id.dialog_subtitle_1));
 		assertEquals("Rainy-Regulars", text(read, R.id.dialog_subtitle_2));
+		// Paid for with coins, it is downloaded and read.
+		read.findViewById(R.id.dialog_positive_button).performClick();
+		dialogWithButton(R.id.dialog_positive_button, R.id.dialog_positive_button, "Read").findViewById(R.id.dialog_positive_button).performClick();
+		StandInStore.await(() -> shadowOf(chapter.getActivity()).peekNextStartedActivity() != null);
+		assertEquals(ReaderActivity.class.getName(), shadowOf(chapter.getActivity()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The shown dialog with an enabled button and a text, once there is one. */
