@@ -122,9 +122,11 @@ public class DailyEpisodeTest {
 				Robolectric.setupService(MGDownloadService.class).onBind(null));
 		Intent intent = new Intent(store.app(), SeriesScreenActivity.class).putExtra("KEY_WORK_ID_TOKEN", "w001");
 		SeriesScreenActivity activity = Robolectric.buildActivity(SeriesScreenActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
-		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-		View third = list.getAdapter().getView(2, null, list);
+		// The episode list comes with the work's answer from the store.
+		final ListView[] list = new ListView[1];
+		StandInStore.await(() -> (list[0] = (ListView) activity.findViewById(R.id.episode_list_view)) != null
+				&& list[0].getAdapter() != null && list[0].getAdapter().getCount() == 5);
+		View third = list[0].getAdapter().getView(2, null, list[0]);
 		assertEquals(View.VISIBLE, third.findViewById(R.id.episode_free_icon).getVisibility());
 		third.performClick();
 		// Downloading…, then "Read".
