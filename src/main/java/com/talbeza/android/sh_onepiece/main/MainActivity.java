@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 MGDialogManager.showTwinButtonDialogWithCancel(this,
                         "\u30c7\u30d0\u30c3\u30b0\u30a6\u30a3\u30f3\u30c9\u30a6\u3092\u8868\u793a\u3059\u308b\u5834\u5408\u306f\u3001\u4ed6\u306e\u30a2\u30d7\u30ea\u4e0a\u306b\u91cd\u306d\u3066\u63cf\u753b\u3059\u308b\u3053\u3068\u3092\u8a31\u53ef\u3057\u3066\u304f\u3060\u3055\u3044\u3002",
                         getString(R.string.MGV_DLG_LABEL_OK), getString(R.string.MGV_DLG_LABEL_CANCEL),
-                        true, new MainActivity$6(this));
+                        true, new MainActivity$DebugOverlayPermissionListener(this));
             } else {
                 startDebugWindow();
             }
@@ -732,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         mExtendUriAction = new ExtendUriAction(this);
         mExtendUriAction.setManagers(mPurchaseContentsManager, mDatabaseManager, mDownloadManager,
                 mDownloadServiceManager, mFileManager, mAccountManager, mSyncManager, mCoinManager);
-        mExtendUriAction.setExtendActionInterface(new MainActivity$2(MainActivity.this) {
+        mExtendUriAction.setExtendActionInterface(new MainActivity$ExtendUriHandler(MainActivity.this) {
             @Override
             public void openContentsDetailScreen(String contentId) {
                 MainActivity.this.showContentsDetail(contentId);
@@ -1255,7 +1255,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 }
             };
             mHeaderView = findViewById(R.id.main_header);
-            findViewById(R.id.main_mypage).setOnClickListener(new MainActivity$12(this));
+            findViewById(R.id.main_mypage).setOnClickListener(new MainActivity$MyPageClickListener(this));
             mPagerAdapter = new MainPagerFragmentAdapter(
                     this
                     , getSupportFragmentManager()
@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     , this.mWorkId
                     , this.mContentLayout
                     , MainConfig.pagerInfoList
-                    , new MainActivity$13(this));
+                    , new MainActivity$BookshelfButtonScrollListener(this));
             mPagerAdapter.setPagerListener(pagerListener);
 
             mLoopViewPager.setAdapter(mPagerAdapter);
@@ -1294,7 +1294,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 }
             });
 
-            findViewById(R.id.main_bookshelf).setOnClickListener(new MainActivity$11(this));
+            findViewById(R.id.main_bookshelf).setOnClickListener(new MainActivity$BookshelfClickListener(this));
 
             // The main view is stacked over the splash content view. It stays invisible until
             // onMainViewReady hides the splash and shows it.
@@ -1834,7 +1834,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     TutorialTools.instance = new WeakReference<>(cachedTools);
                 }
                 final TutorialTools tools = cachedTools;
-                tools.addObserver(new MainActivity$30(activity, tools, manager));
+                tools.addObserver(new MainActivity$TutorialEndObserver(activity, tools, manager));
                 // A finish listener that builds the main view is passed only while the main view
                 // is not yet showing.
                 DialogInterface.OnShowListener listener = !activity.isMainViewVisible() ? new DialogInterface.OnShowListener() {
@@ -2041,7 +2041,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     activity.startObsoleteCheckTask(list);
                 } else {
                     // stop sync and downloads, and run the check once they have settled
-                    final Observer observer = new MainActivity$27(activity, list);
+                    final Observer observer = new MainActivity$ObsoleteCheckObserver(activity, list);
                     activity.mSyncManager.addSyncObserver(observer);
                     activity.mPurchaseContentsManager.addObserver(observer);
                     activity.mDownloadServiceManager.addObserver(observer);
@@ -2049,7 +2049,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                     // stopping sync and downloads) covers the case where everything went idle before
                     // they were registered. The observer removes itself from all three sources
                     // before it starts the task.
-                    activity.mHandler.post(new MainActivity$28(activity, observer));
+                    activity.mHandler.post(new MainActivity$ObsoleteCheckUpdateRunnable(activity, observer));
                 }
             } else {
                 // With nothing to check, the current list is saved so later starts skip the check
@@ -2311,7 +2311,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             // Starts invisible and becomes visible when the cross-fade from the bottom child ends;
             // keys are blocked during the fade, and its end lets the next view be shown.
             mCurrentView.setVisibility(View.INVISIBLE);
-            AnimationUtils.crossFade(this.mContentLayout.getChildAt(0), mCurrentView, 300, new MainActivity$25(this));
+            AnimationUtils.crossFade(this.mContentLayout.getChildAt(0), mCurrentView, 300, new MainActivity$StoreViewFadeListener(this));
             view.bringToFront();
         }
     }

@@ -2,11 +2,11 @@ package com.talbeza.android.sh_onepiece.main;
 
 import com.talbeza.android.sh_onepiece.pagerview.PagerView;
 
-public class MainActivity$13 implements PagerView.PagerScrollListener
+public class MainActivity$BookshelfButtonScrollListener implements PagerView.PagerScrollListener
 {
     public final MainActivity activity;
     
-    public MainActivity$13(final MainActivity activity) {
+    public MainActivity$BookshelfButtonScrollListener(final MainActivity activity) {
         this.activity = activity;
     }
     

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Click listener that does nothing, so clicks on its view trigger no action.
  */
-public class MainActivity$16 implements View.OnClickListener
+public class MainActivity$NoOpClickListener implements View.OnClickListener
 {
     public void onClick(final View view) {
     }

@@ -2,11 +2,11 @@ package com.talbeza.android.sh_onepiece.main;
 
 import com.talbeza.android.sh_onepiece.store.StoreUtils;
 
-public class MainActivity$2$1 implements StoreUtils.RequestCheckLatestSubContentsListener
+public class MainActivity$ExtendUriHandler$LatestSubContentsListener implements StoreUtils.RequestCheckLatestSubContentsListener
 {
-    public final MainActivity$2 extendAction;
+    public final MainActivity$ExtendUriHandler extendAction;
     
-    public MainActivity$2$1(final MainActivity$2 extendAction) {
+    public MainActivity$ExtendUriHandler$LatestSubContentsListener(final MainActivity$ExtendUriHandler extendAction) {
         this.extendAction = extendAction;
     }
     

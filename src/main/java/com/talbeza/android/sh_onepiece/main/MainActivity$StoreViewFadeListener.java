@@ -3,11 +3,11 @@ package com.talbeza.android.sh_onepiece.main;
 import android.view.View;
 import android.view.animation.Animation;
 
-public class MainActivity$25 implements Animation.AnimationListener
+public class MainActivity$StoreViewFadeListener implements Animation.AnimationListener
 {
    public final MainActivity activity;
     
-    public MainActivity$25(final MainActivity activity) {
+    public MainActivity$StoreViewFadeListener(final MainActivity activity) {
         this.activity = activity;
     }
     

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.talbeza.android.sh_onepiece.bookshelf.ShelfActivity;
 
-public class MainActivity$11 implements View.OnClickListener
+public class MainActivity$BookshelfClickListener implements View.OnClickListener
 {
     public final MainActivity activity;
     
-    public MainActivity$11(final MainActivity activity) {
+    public MainActivity$BookshelfClickListener(final MainActivity activity) {
         this.activity = activity;
     }
 

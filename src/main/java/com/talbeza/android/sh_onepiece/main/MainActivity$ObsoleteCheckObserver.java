@@ -11,17 +11,17 @@ import java.util.Observer;
  * Observer that waits for sync and download activity to settle, then unregisters itself and runs
  * the obsolete-format check on the list.
  */
-public class MainActivity$27 implements Observer {
+public class MainActivity$ObsoleteCheckObserver implements Observer {
     public final MainActivity activity;
     public final ArrayList list;
 
     public final Runnable refreshTask;
 
-    public static void scheduleUpdate(final MainActivity$27 observer) {
+    public static void scheduleUpdate(final MainActivity$ObsoleteCheckObserver observer) {
         observer.scheduleRefresh();
     }
 
-    public MainActivity$27(final MainActivity activity, final ArrayList list) {
+    public MainActivity$ObsoleteCheckObserver(final MainActivity activity, final ArrayList list) {
         this.activity = activity;
         this.list = list;
         // Each run stops sync and downloads. If sync is still not idle, it retries a second later,
@@ -31,15 +31,15 @@ public class MainActivity$27 implements Observer {
             public void run() {
                 MainActivity.stopSyncAndDownloads(activity);
                 if (activity.isSyncIdle()) {
-                    MainActivity$27.refreshContents(MainActivity$27.this);
+                    MainActivity$ObsoleteCheckObserver.refreshContents(MainActivity$ObsoleteCheckObserver.this);
                     return;
                 }
-                MainActivity$27.scheduleUpdate(MainActivity$27.this);
+                MainActivity$ObsoleteCheckObserver.scheduleUpdate(MainActivity$ObsoleteCheckObserver.this);
             }
         };
     }
     
-    public static void refreshContents(final MainActivity$27 observer) {
+    public static void refreshContents(final MainActivity$ObsoleteCheckObserver observer) {
         MainActivity.removeObsoleteCheckObserver(observer.activity, observer);
         observer.activity.startObsoleteCheckTask(observer.list);
     }

@@ -2,11 +2,11 @@ package com.talbeza.android.sh_onepiece.main;
 
 import java.util.Observer;
 
-public class MainActivity$28 implements Runnable {
+public class MainActivity$ObsoleteCheckUpdateRunnable implements Runnable {
     public final MainActivity activity;
     public final Observer observer;
 
-    public MainActivity$28(final MainActivity activity, final Observer observer) {
+    public MainActivity$ObsoleteCheckUpdateRunnable(final MainActivity activity, final Observer observer) {
         this.activity = activity;
         this.observer = observer;
     }
@@ -20,7 +20,7 @@ public class MainActivity$28 implements Runnable {
         MainActivity.getHandler(this.activity).post(new Runnable() {
             @Override
             public void run() {
-                MainActivity$28.this.observer.update(null, null);
+                MainActivity$ObsoleteCheckUpdateRunnable.this.observer.update(null, null);
             }
         });
     }

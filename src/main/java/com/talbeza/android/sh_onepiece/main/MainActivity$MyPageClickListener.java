@@ -6,11 +6,11 @@ import android.view.View;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.mypage.MyPageActivity;
 
-public class MainActivity$12 implements View.OnClickListener
+public class MainActivity$MyPageClickListener implements View.OnClickListener
 {
     public final MainActivity activity;
     
-    public MainActivity$12(final MainActivity activity) {
+    public MainActivity$MyPageClickListener(final MainActivity activity) {
         this.activity = activity;
     }
 

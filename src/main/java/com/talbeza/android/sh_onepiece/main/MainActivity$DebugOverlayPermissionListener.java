@@ -7,11 +7,11 @@ import android.provider.Settings;
 import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 import com.talbeza.android.sh_onepiece.util.DebugUtils;
 
-public class MainActivity$6 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
+public class MainActivity$DebugOverlayPermissionListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
 
     public final MainActivity activity;
 
-    public MainActivity$6(MainActivity mainActivity) {
+    public MainActivity$DebugOverlayPermissionListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

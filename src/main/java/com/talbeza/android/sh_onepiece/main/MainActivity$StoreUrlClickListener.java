@@ -6,11 +6,11 @@ import android.view.View;
 import com.talbeza.android.sh_onepiece.BrowserStarter;
 import com.talbeza.android.sh_onepiece.R;
 
-public class MainActivity$10 implements View.OnClickListener
+public class MainActivity$StoreUrlClickListener implements View.OnClickListener
 {
     public final MainActivity activity;
     
-    public MainActivity$10(final MainActivity activity) {
+    public MainActivity$StoreUrlClickListener(final MainActivity activity) {
         this.activity = activity;
     }
     

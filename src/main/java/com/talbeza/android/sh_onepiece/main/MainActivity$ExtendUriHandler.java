@@ -18,11 +18,11 @@ import com.talbeza.android.sh_onepiece.store.special.SpecialCollectionTopActivit
  * Routes extended URIs to screens. Boolean results report whether the URI was handled, so false
  * lets the caller fall back.
  */
-public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
+public class MainActivity$ExtendUriHandler implements ExtendUriAction.ExtendActionInterface
 {
     public final MainActivity host;
     
-    public MainActivity$2(final MainActivity host) {
+    public MainActivity$ExtendUriHandler(final MainActivity host) {
         this.host = host;
     }
     
@@ -169,11 +169,11 @@ public class MainActivity$2 implements ExtendUriAction.ExtendActionInterface
 
     /**
      * Asynchronous. The detail screen opens later, and only if a non-null URI comes back (see
-     * MainActivity$2$1).
+     * MainActivity$ExtendUriHandler$LatestSubContentsListener).
      */
     @Override
     public void openDetailScreenBySubscriptionId(String podId) {
-        StoreUtils.requestCheckLatestSubContents(podId, host.mPurchaseContentsManager, new MainActivity$2$1(this));
+        StoreUtils.requestCheckLatestSubContents(podId, host.mPurchaseContentsManager, new MainActivity$ExtendUriHandler$LatestSubContentsListener(this));
     }
     
     @Override

@@ -9,13 +9,13 @@ import com.talbeza.android.sh_onepiece.util.TutorialTools;
 import java.util.Observable;
 import java.util.Observer;
 
-public class MainActivity$30 implements Observer
+public class MainActivity$TutorialEndObserver implements Observer
 {
     public final MainActivity activity;
     public final TutorialTools tutorialTools;
     public final MainDialogManager dialogManager;
     
-    public MainActivity$30(final MainActivity activity, final TutorialTools tutorialTools, final MainDialogManager dialogManager) {
+    public MainActivity$TutorialEndObserver(final MainActivity activity, final TutorialTools tutorialTools, final MainDialogManager dialogManager) {
         this.activity = activity;
         this.tutorialTools = tutorialTools;
         this.dialogManager = dialogManager;
@@ -26,11 +26,11 @@ public class MainActivity$30 implements Observer
      * flag is saved only when that message's callback runs.
      */
     public void update(final Observable observable, final Object o) {
-        if (MainActivity.getCoinBalanceCode(this.activity) >= 245 && TextUtils.isEmpty((CharSequence)MainActivity.getDatabaseManager(this.activity).getPreference("BOUNUS_COIN"))) {
+        if (MainActivity.getCoinBalanceCode(this.activity) >= 245 && TextUtils.isEmpty(MainActivity.getDatabaseManager(this.activity).getPreference("BOUNUS_COIN"))) {
             CoinBonusEventTools.instance.showEventDialog(this.activity, String.format(this.activity.getString(R.string.events_get_coin_completion_initial_install_message), new Object[] { "7" }), new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.getDatabaseManager(MainActivity$30.this.activity).putPreference("BOUNUS_COIN", "true");
+                    MainActivity.getDatabaseManager(MainActivity$TutorialEndObserver.this.activity).putPreference("BOUNUS_COIN", "true");
                 }
             });
         }
@@ -38,7 +38,7 @@ public class MainActivity$30 implements Observer
             MainActivity.getDatabaseManager(this.activity).putPreference("BOUNUS_COIN", "true");
         }
         // One-shot: the observer unregisters itself and releases the tutorial dialog slot.
-        this.tutorialTools.deleteObserver((Observer)this);
+        this.tutorialTools.deleteObserver(this);
         this.dialogManager.setDialogWaiting(MainDialogConfig.MainDialogType.TUTORIAL, false);
         // The argument must be a non-null Boolean. False finishes the activity.
         if (!(Boolean)o) {

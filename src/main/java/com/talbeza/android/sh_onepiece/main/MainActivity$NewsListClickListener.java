@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.talbeza.android.sh_onepiece.news.NewsListActivity;
 
-public class MainActivity$9 implements View.OnClickListener {
+public class MainActivity$NewsListClickListener implements View.OnClickListener {
 
     public final MainActivity activity;
 
-    public MainActivity$9(MainActivity mainActivity) {
+    public MainActivity$NewsListClickListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 
