@@ -357,7 +357,7 @@ public class MGDialogManager
         final AlertDialog dialog = new MaintenanceDialog(context, errorCode, URL, listener2);
         // Replaces any key listener the dialog set on itself. Back ends the app and notifies the
         // waiting listeners (handleBackKey); other keys are filtered as setBackKeyHandler does.
-        MGDialogManager$40 backKeyListener = new MGDialogManager$40();
+        MGDialogManager$MaintenanceKeyListener backKeyListener = new MGDialogManager$MaintenanceKeyListener();
         backKeyListener.context = context;
         dialog.setOnKeyListener(backKeyListener);
         trackDialog(dialog, context);

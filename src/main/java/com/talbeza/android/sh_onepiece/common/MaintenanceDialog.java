@@ -8,7 +8,7 @@ import com.talbeza.android.sh_onepiece.R;
 
 /**
  * メンテナンス中であることを知らせるダイアログ。
- * 本文はお知らせURLから取得し（{@link MGDialogManager$39}）、取得できなければ既定の文言を表示する。
+ * 本文はお知らせURLから取得し（{@link MGDialogManager$MaintenanceMessageTask}）、取得できなければ既定の文言を表示する。
  */
 public class MaintenanceDialog extends AlertDialog {
 
@@ -38,7 +38,7 @@ public class MaintenanceDialog extends AlertDialog {
                 }
             }
         });
-        MGDialogManager$39 task = new MGDialogManager$39();
+        MGDialogManager$MaintenanceMessageTask task = new MGDialogManager$MaintenanceMessageTask();
         task.url = url;
         task.context = context;
         task.dialog = this;

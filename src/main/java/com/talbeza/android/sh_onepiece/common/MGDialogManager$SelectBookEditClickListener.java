@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * on that state, and any index without its own action goes to onDefaultAction. Neither field is
  * null-checked.
  */
-public final class MGDialogManager$29 implements DialogInterface.OnClickListener
+public final class MGDialogManager$SelectBookEditClickListener implements DialogInterface.OnClickListener
 {
     public MGOnlineContentsListItem contentsItem;
     public MGDialogManager.SelectBookEditDlgListener listener;

@@ -12,7 +12,7 @@ import com.talbeza.android.sh_onepiece.R;
  * Fetches the notice body off the main thread, then sets it as the dialog's message and shows the
  * dialog.
  */
-public final class MGDialogManager$39 extends AsyncTask<Void, Void, String>
+public final class MGDialogManager$MaintenanceMessageTask extends AsyncTask<Void, Void, String>
 {
     public String url;
     public Context context;

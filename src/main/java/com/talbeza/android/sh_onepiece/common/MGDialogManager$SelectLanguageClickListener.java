@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * the same order as contents.languages. Any later index, such as a trailing extra item, calls
  * onDismissed.
  */
-public final class MGDialogManager$31 implements DialogInterface.OnClickListener
+public final class MGDialogManager$SelectLanguageClickListener implements DialogInterface.OnClickListener
 {
     public ContentsInfo contents;
     public ArrayList languageIds;

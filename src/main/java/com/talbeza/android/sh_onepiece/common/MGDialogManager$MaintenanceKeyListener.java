@@ -8,7 +8,7 @@ import android.view.KeyEvent;
  * Back also finishes the Activity and notifies the maintenance listeners through handleBackKey.
  * The key is then filtered as usual, so back still reaches the dialog.
  */
-public final class MGDialogManager$40 implements DialogInterface.OnKeyListener
+public final class MGDialogManager$MaintenanceKeyListener implements DialogInterface.OnKeyListener
 {
     public Context context;
 
