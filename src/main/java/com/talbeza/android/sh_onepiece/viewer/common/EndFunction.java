@@ -291,7 +291,7 @@ public class EndFunction {
 
 			// 閉じるボタン
 			dialogItemLabels.add(cancelLabel);
-			dialogItems.add(new EnquateDlgItem(counter, EnquateDlgItem.ItemType.CLOSE, new EndFunction$Enquete$4(this)));
+			dialogItems.add(new EnquateDlgItem(counter, EnquateDlgItem.ItemType.CLOSE, new EndFunction$Enquete$CloseClickListener(this)));
 
 			AlertDialog alertDialog = new AlertDialog.Builder(context)
 					.setItems(dialogItemLabels.toArray(new String[0]),

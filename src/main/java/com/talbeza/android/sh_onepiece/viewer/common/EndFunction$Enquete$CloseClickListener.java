@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * 「閉じる」について
  */
-public class EndFunction$Enquete$4 implements DialogInterface.OnClickListener
+public class EndFunction$Enquete$CloseClickListener implements DialogInterface.OnClickListener
 {
 
     public final EndFunction.Enquete enquete;
 
-    public EndFunction$Enquete$4(EndFunction.Enquete enquete1)
+    public EndFunction$Enquete$CloseClickListener(EndFunction.Enquete enquete1)
     {
         super();
 
