@@ -1571,8 +1571,8 @@ public class ReaderActivity extends CustomActivity {
                 } else {
                     // The list comes from the first navigation list of the EPUB; a chosen entry
                     // opens like a bookmark.
-                    IndexDialog dialog = new IndexDialog(context, contentsItem, new ReaderActivity$50(this), syncManager);
-                    dialog.setListener(new ReaderActivity$51(this));
+                    IndexDialog dialog = new IndexDialog(context, contentsItem, new ReaderActivity$EpubIndexListCreator(this), syncManager);
+                    dialog.setListener(new ReaderActivity$IndexDialogAdoptionListener(this));
                     // Failures while showing the dialog close the viewer instead of propagating
                     // from the menu callback.
                     try {
@@ -1723,8 +1723,9 @@ public class ReaderActivity extends CustomActivity {
 
                 builder.setCustomTitle(shareTitle);
 
-                // The list closes itself after a choice; ReaderActivity$59 shares in the chosen form.
-                builder.setItems(R.array.default_share_sns, new ReaderActivity$59(this, ctx, msgText, thumbnail, url));
+                // The list closes itself after a choice; ReaderActivity$ShareItemClickListener
+                // shares in the chosen form.
+                builder.setItems(R.array.default_share_sns, new ReaderActivity$ShareItemClickListener(this, ctx, msgText, thumbnail, url));
                 AlertDialog alertDialog = builder.show();
                 // The title divider is looked up by resource name and may not exist, hence the
                 // null check.
@@ -2960,7 +2961,7 @@ public class ReaderActivity extends CustomActivity {
                     updateBuyLabel(contentsItem);
                 }
             }
-            priceButton.setOnClickListener(new ReaderActivity$36(this));
+            priceButton.setOnClickListener(new ReaderActivity$LookInsidePurchaseClickListener(this));
         }
 
         // Advances the page animators; the main animator moves only when it is enabled.
@@ -3431,7 +3432,7 @@ public class ReaderActivity extends CustomActivity {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("hide_index_title", true);
                     fragment.setArguments(bundle);
-                    fragment.setListener(new ReaderActivity$49(activity));
+                    fragment.setListener(new ReaderActivity$IndexFragmentAdoptionListener(activity));
                 }
                 activity.indexFragment = fragment;
             }
@@ -3458,7 +3459,7 @@ public class ReaderActivity extends CustomActivity {
                 MGFragmentStubMenu menu = new MGFragmentStubMenu();
                 menu.setArguments(bundle);
                 activity.fragmentStubMenu = menu;
-                activity.fragmentStubMenu.setOnListener(new ReaderActivity$35(activity));
+                activity.fragmentStubMenu.setOnListener(new ReaderActivity$StoryNavigationListener(activity));
                 activity.getFragmentManager().beginTransaction()
                         .replace(com.talbeza.android.sh_onepiece.R.id.fl_container_navigation_slide_menu,
                         activity.fragmentStubMenu, MGFragmentStubMenu.class.getName()).commit();
@@ -3575,7 +3576,7 @@ public class ReaderActivity extends CustomActivity {
                 activity.shouldShowPpvDialog = false;
             } else {
                 activity.alertDialog = ViewerUtil.createAdDialog(activity, activity.contentsItem, activity.webViewClient,
-                        new ReaderActivity$65(activity));
+                        new ReaderActivity$PpvDialogCancelListener(activity));
                 activity.shouldShowPpvDialog = false;
             }
         }
@@ -3590,7 +3591,7 @@ public class ReaderActivity extends CustomActivity {
             if (activity.prepareFinishedListener != null) {
                 activity.endFunctionUtils.startPrepareNextContent();
             } else {
-                activity.endFunctionUtils.setPrepareFinishedListener(new ReaderActivity$55(activity));
+                activity.endFunctionUtils.setPrepareFinishedListener(new ReaderActivity$EndFunctionPrepareFinishedListener(activity));
                 if (activity.isPpvContent) {
                     activity.purchaseContentsManager.setEndFunctionUtils(activity.endFunctionUtils);
                 }
@@ -3802,7 +3803,7 @@ public class ReaderActivity extends CustomActivity {
             Log.e("PUBLIS", "ReaderActivity: registerContentsListItemIfNecessary() contentId is null");
             finish();
         } else {
-            purchaseContentsManager.requestContentsList(contentsId, new ReaderActivity$64(this));
+            purchaseContentsManager.requestContentsList(contentsId, new ReaderActivity$ContentsListReceivedListener(this));
         }
         ExtendUriAction extendUriAction = this.extendUriAction;
         if (extendUriAction != null) {
@@ -3919,7 +3920,7 @@ public class ReaderActivity extends CustomActivity {
         if (executor == null) {
             Log.e("PUBLIS", "ReaderActivity:getContentsByHttpGet() mExecutorService is null");
         } else {
-            executor.execute(new ReaderActivity$7(activity, url));
+            executor.execute(new ReaderActivity$DownloadRequestRunnable(activity, url));
         }
     }
 
@@ -3996,7 +3997,7 @@ public class ReaderActivity extends CustomActivity {
 
     public final void postLinkAnalytics(String uri) {
         // runOnUiThread runs at once on the main thread and posts from any other thread.
-        runOnUiThread(new ReaderActivity$45(this, uri));
+        runOnUiThread(new ReaderActivity$LinkAnalyticsRunnable(this, uri));
     }
 
 
@@ -4045,7 +4046,7 @@ public class ReaderActivity extends CustomActivity {
         }
         // returning from a share: show the dialog and report the share type
         if (ShareUtils.sharedReadPending) {
-            MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new ReaderActivity$43(this);
+            MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new ReaderActivity$SharedReadDialogListener(this);
             if (MGDialogManager.showTwinButtonDialogWithCancel(this,
                     getString(com.talbeza.android.sh_onepiece.R.string.shared_read_dialog_title_text),
                     getString(com.talbeza.android.sh_onepiece.R.string.reader_ok), null, true, listener) == null) {
@@ -4689,7 +4690,7 @@ public class ReaderActivity extends CustomActivity {
         if (null != contentId) {
             readerActivity.postLinkAnalytics(uri.toString());
         }
-        readerActivity.runOnUiThread(new ReaderActivity$52(readerActivity, uri));
+        readerActivity.runOnUiThread(new ReaderActivity$GoPageAtReferenceRunnable(readerActivity, uri));
     }
 
 

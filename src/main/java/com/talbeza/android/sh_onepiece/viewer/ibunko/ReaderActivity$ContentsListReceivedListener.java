@@ -3,9 +3,9 @@ package com.talbeza.android.sh_onepiece.viewer.ibunko;
 import com.talbeza.android.sh_onepiece.common.MGContentsManager;
 import com.talbeza.android.sh_onepiece.common.MGTaskManager;
 
-public class ReaderActivity$64 implements MGTaskManager.GetContentsListConnectionListener {
+public class ReaderActivity$ContentsListReceivedListener implements MGTaskManager.GetContentsListConnectionListener {
 
-    public ReaderActivity$64( ReaderActivity a ) {
+    public ReaderActivity$ContentsListReceivedListener( ReaderActivity a ) {
         activity = a;
     }
 

@@ -5,9 +5,9 @@ import android.net.Uri;
 /**
  * When run, moves the page view to the location referenced by uri.
  */
-public class ReaderActivity$52 implements Runnable {
+public class ReaderActivity$GoPageAtReferenceRunnable implements Runnable {
 
-    public ReaderActivity$52( ReaderActivity a, Uri u ) {
+    public ReaderActivity$GoPageAtReferenceRunnable( ReaderActivity a, Uri u ) {
         activity = a;
         uri = u;
     }

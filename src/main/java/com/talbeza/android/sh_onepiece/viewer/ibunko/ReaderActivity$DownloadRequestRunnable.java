@@ -5,9 +5,9 @@ package com.talbeza.android.sh_onepiece.viewer.ibunko;
  * is kept in the reader's pending list, which the network observer asks for again once the
  * connection is back. A refused request is reported like a failed change request (-11).
  */
-public class ReaderActivity$7 implements Runnable {
+public class ReaderActivity$DownloadRequestRunnable implements Runnable {
 
-    public ReaderActivity$7( ReaderActivity a, String u ) {
+    public ReaderActivity$DownloadRequestRunnable( ReaderActivity a, String u ) {
         activity = a;
         url = u;
     }

@@ -4,9 +4,9 @@ import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
 import com.talbeza.android.sh_onepiece.viewer.common.IndexFragment;
 
 /** DrawerでindexのUIを選択した時の処理を行います */
-public class ReaderActivity$49 implements IndexFragment.OnDoneIndexAdoptionListener {
+public class ReaderActivity$IndexFragmentAdoptionListener implements IndexFragment.OnDoneIndexAdoptionListener {
 
-    public ReaderActivity$49( ReaderActivity a ) {
+    public ReaderActivity$IndexFragmentAdoptionListener( ReaderActivity a ) {
         activity = a;
     }
 

@@ -10,9 +10,9 @@ import com.talbeza.bookreader.container.NavigationItem;
 import java.util.List;
 
 /** epubの最初のNavigationListから目次リストを作成します */
-public class ReaderActivity$50 implements IndexDialog.IndexListCreater {
+public class ReaderActivity$EpubIndexListCreator implements IndexDialog.IndexListCreater {
 
-    public ReaderActivity$50( ReaderActivity a ) {
+    public ReaderActivity$EpubIndexListCreator( ReaderActivity a ) {
         activity = a;
     }
 

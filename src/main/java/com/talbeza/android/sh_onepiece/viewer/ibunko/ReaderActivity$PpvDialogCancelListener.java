@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 /**
  * Clears the stored alert dialog on cancel so the activity no longer holds it.
  */
-public class ReaderActivity$65 implements DialogInterface.OnCancelListener {
+public class ReaderActivity$PpvDialogCancelListener implements DialogInterface.OnCancelListener {
 
-    public ReaderActivity$65( ReaderActivity a ) {
+    public ReaderActivity$PpvDialogCancelListener( ReaderActivity a ) {
         activity = a;
     }
 

@@ -5,9 +5,9 @@ import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 /**
  * Yes, no and cancel all end in the same onDialogClosed call.
  */
-public class ReaderActivity$43 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
+public class ReaderActivity$SharedReadDialogListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
 
-    public ReaderActivity$43( ReaderActivity a ) {
+    public ReaderActivity$SharedReadDialogListener( ReaderActivity a ) {
         activity = a;
     }
 

@@ -3,9 +3,9 @@ package com.talbeza.android.sh_onepiece.viewer.ibunko;
 import com.talbeza.android.sh_onepiece.viewer.magazine.MGOnListenerControlReadStory;
 
 /** 作品間の移動操作を受け取るリスナークラス。 */
-public class ReaderActivity$35 implements MGOnListenerControlReadStory {
+public class ReaderActivity$StoryNavigationListener implements MGOnListenerControlReadStory {
 
-    public ReaderActivity$35( ReaderActivity a ) {
+    public ReaderActivity$StoryNavigationListener( ReaderActivity a ) {
         activity = a;
     }
 

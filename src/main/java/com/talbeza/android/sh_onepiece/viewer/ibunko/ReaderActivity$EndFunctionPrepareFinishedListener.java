@@ -4,9 +4,9 @@ import android.os.Message;
 
 import com.talbeza.android.sh_onepiece.viewer.common.EndFunctionUtils;
 
-public class ReaderActivity$55 implements EndFunctionUtils.OnPrepareFinishedListener {
+public class ReaderActivity$EndFunctionPrepareFinishedListener implements EndFunctionUtils.OnPrepareFinishedListener {
 
-    public ReaderActivity$55( ReaderActivity a ) {
+    public ReaderActivity$EndFunctionPrepareFinishedListener( ReaderActivity a ) {
         activity = a;
     }
 

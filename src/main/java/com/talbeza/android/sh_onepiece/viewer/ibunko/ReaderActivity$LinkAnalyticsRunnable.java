@@ -6,9 +6,9 @@ import com.talbeza.android.sh_onepiece.analytics.AnalyticsConfig;
  * Logs a "link" event with the tapped URL. The current item must be set when this runs, because it
  * is used without a null check.
  */
-public class ReaderActivity$45 implements Runnable {
+public class ReaderActivity$LinkAnalyticsRunnable implements Runnable {
 
-    public ReaderActivity$45( ReaderActivity a, String s ) {
+    public ReaderActivity$LinkAnalyticsRunnable( ReaderActivity a, String s ) {
         activity = a;
         url = s;
     }

@@ -10,9 +10,9 @@ import com.talbeza.android.sh_onepiece.common.MGPurchaseContentsManager;
  * Purchase button in the look-inside viewer. It starts a purchase for the current item and then
  * logs the tap.
  */
-public class ReaderActivity$36 implements View.OnClickListener {
+public class ReaderActivity$LookInsidePurchaseClickListener implements View.OnClickListener {
 
-    public ReaderActivity$36( ReaderActivity a ) {
+    public ReaderActivity$LookInsidePurchaseClickListener( ReaderActivity a ) {
         activity = a;
     }
 

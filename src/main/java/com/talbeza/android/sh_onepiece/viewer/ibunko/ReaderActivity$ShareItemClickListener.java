@@ -10,9 +10,9 @@ import com.talbeza.android.sh_onepiece.util.ShareUtils;
  * Share choice handler: 0 shares the bitmap with the string, 1 shares the link, and 2 shares the
  * string only. Any other index does nothing. The activity argument is not stored.
  */
-public class ReaderActivity$59 implements DialogInterface.OnClickListener {
+public class ReaderActivity$ShareItemClickListener implements DialogInterface.OnClickListener {
 
-    public ReaderActivity$59( ReaderActivity a , Context context , String string , Bitmap bitmap , String url ) {
+    public ReaderActivity$ShareItemClickListener( ReaderActivity a , Context context , String string , Bitmap bitmap , String url ) {
             this.context = context;
             this.string = string;
             this.bitmap = bitmap;

@@ -4,12 +4,12 @@ import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
 import com.talbeza.android.sh_onepiece.viewer.common.IndexDialog;
 
 /**
- * Dialog counterpart of ReaderActivity$49. It adds the bookmark without closing a drawer or
- * showing the swipe page.
+ * Dialog counterpart of ReaderActivity$IndexFragmentAdoptionListener. It adds the bookmark
+ * without closing a drawer or showing the swipe page.
  */
-public class ReaderActivity$51 implements IndexDialog.OnDoneIndexAdoptionListener {
+public class ReaderActivity$IndexDialogAdoptionListener implements IndexDialog.OnDoneIndexAdoptionListener {
 
-    public ReaderActivity$51( ReaderActivity a ) {
+    public ReaderActivity$IndexDialogAdoptionListener( ReaderActivity a ) {
         activity = a;
     }
 
