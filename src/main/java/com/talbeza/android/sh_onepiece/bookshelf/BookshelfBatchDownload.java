@@ -8,13 +8,16 @@ import java.util.List;
 
 /**
  * A batch download of the shelf's books. The bookshelf screen keeps one ({@code batchDownload}) and
- * asks it whether the books can be downloaded before it starts (ShelfActivity$30); the download
- * itself runs as the sync manager's DOWNLOAD_CONTENT_ALL sync, which fetches the books bought and
- * not yet on the device.
+ * asks it whether the books can be downloaded before it starts
+ * (ShelfActivity$BatchDownloadConfirmListener); the download itself runs as the sync manager's
+ * DOWNLOAD_CONTENT_ALL sync, which fetches the books bought and not yet on the device.
  */
 public class BookshelfBatchDownload {
 
-    /** ShelfActivity$30 starts the download on the first three (it compares ordinals). */
+    /**
+     * ShelfActivity$BatchDownloadConfirmListener starts the download on the first three (it compares
+     * ordinals).
+     */
     public enum ConditionType {
         /** Every book is bought and not yet on the device. */
         OK,

@@ -563,7 +563,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 // Regenerates from the shelf already loaded, with no load step: sort and search
                 // run again for the new view mode.
                 if (!this.purchaseManager.isShelfLocked()) {
-                    this.generateTask = new ShelfActivity$39(this);
+                    this.generateTask = new ShelfActivity$ContentViewModeTask(this);
                     this.generateTask.execute(new Boolean[]{false, false, true, true, true, true});
                 }
                 return;
@@ -597,7 +597,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 // On any other shelf, the selected books are only taken off that shelf.
                 if (isMainShelf()) {
                     MGDialogManager.showTwinButtonDialogWithCancel(this, getString(R.string.shelf_msg_main_shelf_book_delete_alert),
-                            getString(R.string.reader_ok), getString(R.string.reader_cancel), true, new ShelfActivity$27(this));
+                            getString(R.string.reader_ok), getString(R.string.reader_cancel), true, new ShelfActivity$DeleteContentsDialogListener(this));
                     return;
                 }
                 if (currentShelf.removeSelectedBooks()) {
@@ -1067,7 +1067,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                             res.getString(R.string.shelf_sort_desc_read), new MenuData.MenuItemClickListener() {
                         @Override
                         public void onClick(MenuData data) {
-                            new ShelfActivity$8(ShelfActivity.this).onAction();
+                            new ShelfActivity$SortByLastReadAction(ShelfActivity.this).onAction();
                             setAutoSyncFor(false);
                             ShelfActivity.this.setContentView(mainView);
                             refreshShelf(true, false, true);
@@ -1094,7 +1094,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                             res.getString(R.string.shelf_sort_desc_series), new MenuData.MenuItemClickListener() {
                         @Override
                         public void onClick(MenuData data) {
-                            new ShelfActivity$10(ShelfActivity.this).onAction();
+                            new ShelfActivity$SortBySeriesAction(ShelfActivity.this).onAction();
                             setAutoSyncFor(false);
                             ShelfActivity.this.setContentView(mainView);
                             refreshShelf(true, false, true);
@@ -1107,7 +1107,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                                 res.getString(R.string.shelf_sort_desc_label_genre), new MenuData.MenuItemClickListener() {
                             @Override
                             public void onClick(MenuData data) {
-                                new ShelfActivity$11(ShelfActivity.this).onAction();
+                                new ShelfActivity$SortByGenreAction(ShelfActivity.this).onAction();
                                 setAutoSyncFor(false);
                                 ShelfActivity.this.setContentView(mainView);
                                 refreshShelf(true, false, true);
@@ -1125,7 +1125,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                                 refreshShelf(true, false, true);
                                 // Free order: search and filter are cleared too, and the shelf
                                 // enters mode 3.
-                                new ShelfActivity$12(ShelfActivity.this).onAction();
+                                new ShelfActivity$FreeOrderAction(ShelfActivity.this).onAction();
                             }
                         });
                         this.sortMenuView.addMenu(Bookshelf.SortType.NONE, sortNone);
@@ -1760,11 +1760,12 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
     }
 
     /**
-     * Asks to download every bought book that isn't on the device; once confirmed, ShelfActivity$30
-     * checks the books the app knows and starts the batch download only when some can be fetched.
+     * Asks to download every bought book that isn't on the device; once confirmed,
+     * ShelfActivity$BatchDownloadConfirmListener checks the books the app knows and starts the
+     * batch download only when some can be fetched.
      */
     public final void requestBatchDownload() {
-        ShelfActivity$30 listener = new ShelfActivity$30();
+        ShelfActivity$BatchDownloadConfirmListener listener = new ShelfActivity$BatchDownloadConfirmListener();
         listener.activity = this;
         MGContentsManager.checkLock.lock();
         try {
@@ -1849,7 +1850,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
                 this.refreshTask = null;
             }
             cancelShelfChangedTask();
-            this.refreshTask = new ShelfActivity$6(this);
+            this.refreshTask = new ShelfActivity$RefreshSearchTask(this);
             this.refreshTask.execute(new Boolean[]{false, false, false, true, false, false});
         }
     }
@@ -2241,7 +2242,7 @@ public class ShelfActivity extends CustomActivity implements BookListAdapter.OnB
             this.shelfSnapshot.load(true);
             cancelGenerateTask();
             cancelShelfChangedTask();
-            this.generateTask = new ShelfActivity$5(this);
+            this.generateTask = new ShelfActivity$RefreshShelfTask(this);
             // Load and its flag come from isUpdate and isEdit. Sort and search always run.
             // isCheckSearch goes to [4], and no separate list progress is requested.
             this.generateTask.execute(new Boolean[]{isUpdate, isEdit, true, true, isCheckSearch, false});

@@ -3,9 +3,9 @@ package com.talbeza.android.sh_onepiece.bookshelf;
 /**
  * Menu action that sorts the current shelf by last open date.
  */
-public class ShelfActivity$8 implements MenuData.OnActionListener {
+public class ShelfActivity$SortByLastReadAction implements MenuData.OnActionListener {
 public final ShelfActivity activity;
-public ShelfActivity$8(ShelfActivity paramShelfActivity) {
+public ShelfActivity$SortByLastReadAction(ShelfActivity paramShelfActivity) {
 	activity = paramShelfActivity;
 }
 @Override

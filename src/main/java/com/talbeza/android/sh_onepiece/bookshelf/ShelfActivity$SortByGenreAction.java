@@ -3,9 +3,9 @@ package com.talbeza.android.sh_onepiece.bookshelf;
 /**
  * Menu action that switches the current shelf to genre order.
  */
-public class ShelfActivity$11 implements MenuData.OnActionListener {
+public class ShelfActivity$SortByGenreAction implements MenuData.OnActionListener {
 public final ShelfActivity activity;
-public ShelfActivity$11(ShelfActivity paramShelfActivity) {
+public ShelfActivity$SortByGenreAction(ShelfActivity paramShelfActivity) {
 	activity = paramShelfActivity;
 }
 @Override

@@ -3,9 +3,9 @@ package com.talbeza.android.sh_onepiece.bookshelf;
 /**
  * Menu action that switches the current shelf to series order.
  */
-public class ShelfActivity$10 implements MenuData.OnActionListener {
+public class ShelfActivity$SortBySeriesAction implements MenuData.OnActionListener {
 public final ShelfActivity activity;
-public ShelfActivity$10(ShelfActivity paramShelfActivity) {
+public ShelfActivity$SortBySeriesAction(ShelfActivity paramShelfActivity) {
 	activity = paramShelfActivity;
 }
 @Override

@@ -4,9 +4,9 @@ import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 
 import java.util.ArrayList;
 
-public class ShelfActivity$27 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
+public class ShelfActivity$DeleteContentsDialogListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
 public final ShelfActivity activity;
-public ShelfActivity$27(ShelfActivity paramShelfActivity) {
+public ShelfActivity$DeleteContentsDialogListener(ShelfActivity paramShelfActivity) {
 	activity = paramShelfActivity;
 }
 /**

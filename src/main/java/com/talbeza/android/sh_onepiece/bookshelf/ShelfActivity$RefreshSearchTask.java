@@ -1,8 +1,8 @@
 package com.talbeza.android.sh_onepiece.bookshelf;
 
-public class ShelfActivity$6 extends ShelfActivity.GenerateShelfTask {
+public class ShelfActivity$RefreshSearchTask extends ShelfActivity.GenerateShelfTask {
 public final ShelfActivity activity;
-public ShelfActivity$6(ShelfActivity paramShelfActivity) {
+public ShelfActivity$RefreshSearchTask(ShelfActivity paramShelfActivity) {
 	paramShelfActivity.super();
 	activity = paramShelfActivity;
 }

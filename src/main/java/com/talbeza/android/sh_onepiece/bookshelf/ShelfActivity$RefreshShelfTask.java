@@ -1,8 +1,8 @@
 package com.talbeza.android.sh_onepiece.bookshelf;
 
-public class ShelfActivity$5 extends ShelfActivity.GenerateShelfTask {
+public class ShelfActivity$RefreshShelfTask extends ShelfActivity.GenerateShelfTask {
 public final ShelfActivity activity;
-public ShelfActivity$5(ShelfActivity paramShelfActivity) {
+public ShelfActivity$RefreshShelfTask(ShelfActivity paramShelfActivity) {
 	paramShelfActivity.super();
 	activity = paramShelfActivity;
 }

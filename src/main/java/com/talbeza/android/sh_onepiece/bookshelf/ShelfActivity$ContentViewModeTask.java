@@ -1,8 +1,8 @@
 package com.talbeza.android.sh_onepiece.bookshelf;
 
-public class ShelfActivity$39 extends ShelfActivity.GenerateShelfTask {
+public class ShelfActivity$ContentViewModeTask extends ShelfActivity.GenerateShelfTask {
 public final ShelfActivity activity;
-public ShelfActivity$39(ShelfActivity paramShelfActivity) {
+public ShelfActivity$ContentViewModeTask(ShelfActivity paramShelfActivity) {
 	paramShelfActivity.super();
 	activity = paramShelfActivity;
 }

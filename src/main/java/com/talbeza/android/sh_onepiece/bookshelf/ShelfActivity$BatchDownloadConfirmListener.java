@@ -8,7 +8,7 @@ import java.util.List;
 
 //一括ダウンロード
 
-public class ShelfActivity$30 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
+public class ShelfActivity$BatchDownloadConfirmListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
 public ShelfActivity activity;
 public List selectedItems;
 @Override

@@ -2,9 +2,9 @@ package com.talbeza.android.sh_onepiece.bookshelf;
 
 import android.view.View;
 
-public class ShelfActivity$12 implements MenuData.OnActionListener {
+public class ShelfActivity$FreeOrderAction implements MenuData.OnActionListener {
 public final ShelfActivity activity;
-public ShelfActivity$12(ShelfActivity paramShelfActivity) {
+public ShelfActivity$FreeOrderAction(ShelfActivity paramShelfActivity) {
 	activity = paramShelfActivity;
 }
 /**

@@ -11,9 +11,9 @@ import java.util.Observer;
 
 //バイナリダウンロード
 
-public class ShelfActivity$31 implements Observer {
+public class ShelfActivity$BatchDownloadObserver implements Observer {
 public final ShelfActivity activity;
-public ShelfActivity$31(ShelfActivity paramShelfActivity) {
+public ShelfActivity$BatchDownloadObserver(ShelfActivity paramShelfActivity) {
 	activity = paramShelfActivity;
 }
 /**
