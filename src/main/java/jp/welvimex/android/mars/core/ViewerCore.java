@@ -1,5 +1,6 @@
 package jp.welvimex.android.mars.core;
 
+import android.os.Handler;
 import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
@@ -10,34 +11,36 @@ import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.welvimex.android.mars.core.epub.PageProgression;
+import jp.welvimex.android.mars.core.setting.FontFamily;
 
 /**
  * Message pump of the viewer. Each message is an id and a payload; the id picks a
  * {@link MessageHandler}, which reads the payload and notifies the registered listeners.
  *
- * <p>Message ids (chosen here; each id equals the number of its handler class):
+ * <p>Message ids (chosen here) and their handlers:
  * <pre>
- *  3  MSG_ERROR                      ViewerCore$3   int error code
- *  5  MSG_GRAPHICS_CONTEXT_CREATED   ViewerCore$5   (empty)
- *  6  MSG_GRAPHICS_CONTEXT_CHANGED   ViewerCore$6   (empty)
- *  7  MSG_BOOK_OPENED                ViewerCore$7   boolean left-to-right
- *  8  MSG_READING_POSITION_IDS       ViewerCore$8   int request id, two identifier slots
- *  9  MSG_EVENT                      ViewerCore$9   int request id, boolean enabled
- * 10  MSG_STATE                      ViewerCore$10  int, boolean
- * 11  MSG_TEXT                       ViewerCore$11  string
- * 12  MSG_JSON                       ViewerCore$12  string
- * 13  MSG_JSON_RESULT                ViewerCore$13  string
- * 15  MSG_REQUEST_RESULT             ViewerCore$15  int result, int request id
- * 16  MSG_NOP                        ViewerCore$16  (ignored)
- * 17  MSG_GOT_TEXT                   ViewerCore$17  int request id, byte success, [string]
- * 18  MSG_RESULT                     ViewerCore$18  string
- * 19  MSG_DATA                       ViewerCore$19  int request id, string
- * 20  MSG_PAGE_COUNT_CACHES          ViewerCore$20  int count, page count caches
- * 21  MSG_PAGE_JUMP_FINISHED         ViewerCore$21  int request id, boolean result
+ *  3  MSG_ERROR                      ErrorHandler                   int error code
+ *  5  MSG_GRAPHICS_CONTEXT_CREATED   GraphicsContextCreatedHandler  (empty)
+ *  6  MSG_GRAPHICS_CONTEXT_CHANGED   GraphicsContextChangedHandler  (empty)
+ *  7  MSG_BOOK_OPENED                BookOpenedHandler              boolean left-to-right
+ *  8  MSG_READING_POSITION_IDS       ReadingPositionIdsHandler      int request id, two identifier slots
+ *  9  MSG_EVENT                      EventHandler                   int request id, boolean enabled
+ * 10  MSG_STATE                      StateHandler                   int, boolean
+ * 11  MSG_TEXT                       TextHandler                    string
+ * 12  MSG_JSON                       JsonHandler                    string
+ * 13  MSG_JSON_RESULT                JsonResultHandler              string
+ * 15  MSG_REQUEST_RESULT             RequestResultMessageHandler    int result, int request id
+ * 16  MSG_NOP                        NopHandler                     (ignored)
+ * 17  MSG_GOT_TEXT                   GotTextHandler                 int request id, byte success, [string]
+ * 18  MSG_RESULT                     ResultHandler                  string
+ * 19  MSG_DATA                       DataHandler                    int request id, string
+ * 20  MSG_PAGE_COUNT_CACHES          PageCountCachesHandler         int count, page count caches
+ * 21  MSG_PAGE_JUMP_FINISHED         PageJumpFinishedHandler        int request id, boolean result
  * </pre>
  */
 public class ViewerCore {
@@ -168,23 +171,23 @@ public class ViewerCore {
 		opfErrorHandler= new InternalOpfErrorHandler(this);
 		navErrorHandler= new InternalNavErrorHandler(this);
 
-		handlers.put(MSG_ERROR, new ViewerCore$3(this));
-		handlers.put(MSG_GRAPHICS_CONTEXT_CREATED, new ViewerCore$5(this));
-		handlers.put(MSG_GRAPHICS_CONTEXT_CHANGED, new ViewerCore$6(this));
-		handlers.put(MSG_BOOK_OPENED, new ViewerCore$7(this));
-		handlers.put(MSG_READING_POSITION_IDS, new ViewerCore$8(this));
-		handlers.put(MSG_EVENT, new ViewerCore$9(this));
-		handlers.put(MSG_STATE, new ViewerCore$10(this));
-		handlers.put(MSG_TEXT, new ViewerCore$11(this));
-		handlers.put(MSG_JSON, new ViewerCore$12(this));
-		handlers.put(MSG_JSON_RESULT, new ViewerCore$13(this));
-		handlers.put(MSG_REQUEST_RESULT, new ViewerCore$15(this));
-		handlers.put(MSG_NOP, new ViewerCore$16(this));
-		handlers.put(MSG_GOT_TEXT, new ViewerCore$17(this));
-		handlers.put(MSG_RESULT, new ViewerCore$18(this));
-		handlers.put(MSG_DATA, new ViewerCore$19(this));
-		handlers.put(MSG_PAGE_COUNT_CACHES, new ViewerCore$20(this));
-		handlers.put(MSG_PAGE_JUMP_FINISHED, new ViewerCore$21(this));
+		handlers.put(MSG_ERROR, new ErrorHandler(this));
+		handlers.put(MSG_GRAPHICS_CONTEXT_CREATED, new GraphicsContextCreatedHandler(this));
+		handlers.put(MSG_GRAPHICS_CONTEXT_CHANGED, new GraphicsContextChangedHandler(this));
+		handlers.put(MSG_BOOK_OPENED, new BookOpenedHandler(this));
+		handlers.put(MSG_READING_POSITION_IDS, new ReadingPositionIdsHandler(this));
+		handlers.put(MSG_EVENT, new EventHandler(this));
+		handlers.put(MSG_STATE, new StateHandler(this));
+		handlers.put(MSG_TEXT, new TextHandler(this));
+		handlers.put(MSG_JSON, new JsonHandler(this));
+		handlers.put(MSG_JSON_RESULT, new JsonResultHandler(this));
+		handlers.put(MSG_REQUEST_RESULT, new RequestResultMessageHandler(this));
+		handlers.put(MSG_NOP, new NopHandler(this));
+		handlers.put(MSG_GOT_TEXT, new GotTextHandler(this));
+		handlers.put(MSG_RESULT, new ResultHandler(this));
+		handlers.put(MSG_DATA, new DataHandler(this));
+		handlers.put(MSG_PAGE_COUNT_CACHES, new PageCountCachesHandler(this));
+		handlers.put(MSG_PAGE_JUMP_FINISHED, new PageJumpFinishedHandler(this));
 	}
 
 	/**
@@ -275,5 +278,494 @@ public class ViewerCore {
 
 	static void setPageProgression(ViewerCore core, PageProgression progression) {
 		core.pageProgression= progression;
+	}
+
+	/**
+	 * エラーコードを受け取りエラーリスナーに通知する
+	 */
+	static final class ErrorHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public ErrorHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			// An unknown code maps to OTHER_ERROR, but a code of 0 makes fromCode throw. Each listener
+			// gets its own ViewerError.
+			int errorCodeValue= inDataInput.readInt();
+
+			for (ViewerErrorListener viewerErrorListener: ViewerCore.getErrorListeners(viewerCore)) {
+				viewerErrorListener.onError(new ViewerError(ViewerError.ErrorCodeType.fromCode(errorCodeValue)));
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * グラフィックスコンテキストの生成
+	 */
+	static final class GraphicsContextCreatedHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public GraphicsContextCreatedHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			// The context is stored even when no listener exists. onGraphicsReady runs only after a
+			// listener has received the context.
+			ViewerCore.setGraphicsContext(
+					viewerCore,
+					viewerCore.new GraphicsContextImpl());
+			if (ViewerCore.getGraphicsContextListener(viewerCore) != null) {
+				ViewerCore.getGraphicsContextListener(viewerCore).onGraphicsContextCreated(ViewerCore.getGraphicsContext(viewerCore));
+				viewerCore.onGraphicsReady();
+			}
+			return true;
+		}
+	}
+
+	static final class GraphicsContextChangedHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public GraphicsContextChangedHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			// The change is reported only when both a listener and a context exist. Otherwise the
+			// message is consumed without effect.
+			if (ViewerCore.getGraphicsContextListener(viewerCore) == null) {
+				return true;
+			}
+			if (ViewerCore.getGraphicsContext(viewerCore) == null) {
+				return true;
+			}
+			ViewerCore.getGraphicsContextListener(viewerCore).onGraphicsContextChanged();
+			return true;
+		}
+	}
+
+	/**
+	 * EPUB ファイルオープンの完了を通知
+	 */
+	static final class BookOpenedHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public BookOpenedHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			// A true byte means left-to-right, and false means right-to-left.
+			ViewerCore.setPageProgression(viewerCore, inDataInput.readBoolean() ?
+					PageProgression.LEFT_TO_RIGHT :
+					PageProgression.RIGHT_TO_LEFT);
+
+			// The error is cleared before the listeners hear of it, so each recorded OPF error is
+			// reported once.
+			ViewerCore.InternalOpfErrorHandler opfErrorHandler= ViewerCore.getOpfErrorHandler(viewerCore);
+			if (opfErrorHandler.hasError) {
+				opfErrorHandler.clearError();
+				for (ViewerErrorListener viewerErrorListener: ViewerCore.getErrorListeners(opfErrorHandler.viewerCore)) {
+					viewerErrorListener.onError(new ViewerError(ViewerError.ErrorCodeType.EPUB_BROKEN_OPF));
+				}
+			}
+
+			// Nav errors follow the same rule and are always reported after OPF errors.
+			ViewerCore.InternalNavErrorHandler navErrorHandler= ViewerCore.getNavErrorHandler(viewerCore);
+			if (navErrorHandler.hasError) {
+				navErrorHandler.clearError();
+				for (ViewerErrorListener viewerErrorListener: ViewerCore.getErrorListeners(navErrorHandler.viewerCore)) {
+					viewerErrorListener.onError(new ViewerError(ViewerError.ErrorCodeType.EPUB_BROKEN_NAV));
+				}
+			}
+
+			// The book is announced as loaded last, after any error reports, even when errors were
+			// found.
+			for (ViewerStateListener viewerStateListener: ViewerCore.getStateListeners(viewerCore)) {
+				viewerStateListener.onLoadBook();
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * 読書位置IDの受信処理
+	 */
+	static final class ReadingPositionIdsHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public ReadingPositionIdsHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			int requestId= inDataInput.readInt();
+			ArrayList<ReadingPositionIdentifier> identifiers= new ArrayList<ReadingPositionIdentifier>();
+			// Exactly two slots are always read, so the list always holds two entries in the order
+			// they arrive.
+			for (int i= 0; i < 2; ++i) {
+				boolean appeared= inDataInput.readBoolean();
+				// An absent slot still gets an empty identifier, so each entry keeps its position.
+				if (!appeared) {
+					identifiers.add(new ReadingPositionIdentifier());
+				} else {
+					// A present slot carries two ints and then three strings, in this order.
+					int docId= inDataInput.readInt();
+					int textLength= inDataInput.readInt();
+					String cssSelector= ViewerCore.readString(viewerCore, inDataInput);
+					String range= ViewerCore.readString(viewerCore, inDataInput);
+					String previousText= ViewerCore.readString(viewerCore, inDataInput);
+					Object[] params= {docId, textLength, cssSelector, range, previousText};
+					MarsView.CssSelectorContainer cssSelectorContainer= new MarsView.CssSelectorContainer(docId, cssSelector);
+					identifiers.add(new ReadingPositionIdentifier(
+							docId, textLength, cssSelector, range,
+							previousText, cssSelectorContainer));
+				}
+			}
+
+			for (ViewerStateListener viewerStateListener: ViewerCore.getStateListeners(viewerCore)) {
+				viewerStateListener.onReceiveReadingPositionIds(requestId, identifiers);
+			}
+			return true;
+		}
+	}
+
+	static final class EventHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public EventHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			final int requestId= inDataInput.readInt();
+			final boolean enabled= inDataInput.readBoolean();
+			// With no looper given, the handler uses the current thread's looper, so this code must
+			// run on a thread that has one.
+			Handler handler= new Handler();
+			// リスナーへの通知を少し遅らせて行う
+			Runnable runnable= new Runnable() {
+				@Override
+				public void run() {
+					for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+						viewerFeedbackListener.onEventReceived(requestId, enabled);
+					}
+				}
+			};
+			// Listeners run about 5 ms later on that looper, after this method has already returned
+			// true.
+			handler.postDelayed(runnable, 5);
+			return true;
+		}
+	}
+
+	static final class StateHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public StateHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		/**
+		 * Reads an int and then a boolean. The order must match the sender, and every feedback
+		 * listener gets the same pair.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			int pagination= inDataInput.readInt();
+			boolean pagenationE= inDataInput.readBoolean();
+			for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+				viewerFeedbackListener.onStateReceived(pagination, pagenationE);
+			}
+			return true;
+		}
+	}
+
+	static final class TextHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public TextHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		/**
+		 * Reads one string and passes it to every feedback listener through onTextReceived. Always
+		 * reports the message as handled.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			String result= ViewerCore.readString(viewerCore, inDataInput);
+			for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+				viewerFeedbackListener.onTextReceived(result);
+			}
+			return true;
+		}
+	}
+
+	static final class JsonHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public JsonHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		/**
+		 * Reads one string and hands it unchanged to each feedback listener through onJsonReceived.
+		 * Always returns true.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			String jsonStr= ViewerCore.readString(viewerCore, inDataInput);
+			for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+				viewerFeedbackListener.onJsonReceived(jsonStr);
+			}
+			return true;
+		}
+	}
+
+	static final class JsonResultHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public JsonResultHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		/**
+		 * Same shape as the JSON message, but delivered through onJsonResultReceived. The string is
+		 * not parsed here.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			String jsonStr= ViewerCore.readString(viewerCore, inDataInput);
+			for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+				viewerFeedbackListener.onJsonResultReceived(jsonStr);
+			}
+			return true;
+		}
+	}
+
+	static final class RequestResultMessageHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public RequestResultMessageHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		/**
+		 * The result code comes before the request id, and both go to the single request result
+		 * handler.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			int inResult= inDataInput.readInt();
+			int inRequestId= inDataInput.readInt();
+			ViewerCore.getRequestResultHandler(viewerCore).onResult(inResult, inRequestId);
+			return true;
+		}
+	}
+
+	static final class NopHandler
+			implements
+				MessageHandler {
+		public NopHandler(ViewerCore viewerCore) {
+		}
+
+		/**
+		 * Reads nothing from the input and only reports the message as handled.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			return true;
+		}
+	}
+
+	static final class GotTextHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public GotTextHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			// The id is read first, and its receiver is taken out of the pending set, so each id is
+			// answered once.
+			int requestId= inDataInput.readInt();
+
+			TextReceiver textReceiver= ViewerCore.getTextReceivers(viewerCore).take(requestId);
+			// Only a byte of exactly 1 counts as success, and the text string follows only in that
+			// case.
+			boolean succeeded= inDataInput.readByte() == 1;
+			if (succeeded) {
+				String text= ViewerCore.readString(viewerCore, inDataInput);
+				textReceiver.onGotText(text);
+			} else {
+				textReceiver.onFailGettingText();
+			}
+			return true;
+		}
+	}
+
+	static final class ResultHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public ResultHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		/**
+		 * Reads one string and hands it to each feedback listener through onResultReceived. Always
+		 * returns true.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			String result= ViewerCore.readString(viewerCore, inDataInput);
+			for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+				viewerFeedbackListener.onResultReceived(result);
+			}
+			return true;
+		}
+	}
+
+	static final class DataHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public DataHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		/**
+		 * The request id precedes the data string, and both reach every feedback listener unchanged.
+		 */
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			int requestId= inDataInput.readInt();
+			String data= ViewerCore.readString(viewerCore, inDataInput);
+			for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+				viewerFeedbackListener.onDataReceived(requestId, data);
+			}
+			return true;
+		}
+	}
+
+	static final class PageCountCachesHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public PageCountCachesHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			// Without a listener the message is dropped at once and its payload is left unread.
+			if (ViewerCore.getPageCountCacheListener(viewerCore) == null) {
+				return true;
+			}
+
+			// A count of zero yields an empty array, which is still delivered to the listener.
+			int caches_count= inDataInput.readInt();
+			PageCountCache[] caches= new PageCountCache[caches_count];
+
+			for (int i= 0; i < caches_count; ++i) {
+				PageCountCache cache= new PageCountCache();
+				// Fields must be read in exactly the sender's order. Single bytes hold enum ordinals
+				// or booleans, and only 1 means true.
+				cache.setFormatVersion(inDataInput.readInt());
+				cache.setAuxiliaryPresentationType(AuxiliaryPresentationType.values()[inDataInput.readByte()]);
+				cache.setScreenWidth(inDataInput.readInt());
+				cache.setScreenHeight(inDataInput.readInt());
+				cache.setDpi(inDataInput.readInt());
+				cache.setScreenOrientation(ScreenOrientation.values()[inDataInput.readByte()]);
+				cache.setSpread(inDataInput.readByte() == 1);
+				cache.setSynthesisType(SynthesisType.values()[inDataInput.readByte()]);
+				cache.setFontSize(inDataInput.readInt());
+				cache.setFontFamily(FontFamily.values()[inDataInput.readByte()]);
+				cache.setLineSpacing(inDataInput.readFloat());
+				cache.setVertical(inDataInput.readByte() == 1);
+				cache.setMarginTop(inDataInput.readInt());
+				cache.setMarginBottom(inDataInput.readInt());
+				cache.setMarginLeft(inDataInput.readInt());
+				cache.setMarginRight(inDataInput.readInt());
+				cache.setContentId(ViewerCore.readString(viewerCore, inDataInput));
+				cache.setSettingsKey(ViewerCore.readString(viewerCore, inDataInput));
+				// Each cache ends with a length-prefixed int array; for example, a length of 3 is
+				// followed by three ints.
+				int pageIndexesLength= inDataInput.readInt();
+				int[] pageIndexes= new int[pageIndexesLength];
+				for (int index= 0; index < pageIndexesLength; ++index) {
+					pageIndexes[index]= inDataInput.readInt();
+				}
+				cache.setPageIndexes(pageIndexes);
+				caches[i]= cache;
+			}
+
+			ViewerCore.getPageCountCacheListener(viewerCore).onCacheChanged(caches);
+			return true;
+		}
+	}
+
+	static final class PageJumpFinishedHandler
+			implements
+				MessageHandler {
+		public final ViewerCore viewerCore;
+
+		public PageJumpFinishedHandler(ViewerCore viewerCore) {
+			this.viewerCore= viewerCore;
+		}
+
+		@Override
+		public boolean handleMessage(DataInput inDataInput) throws IOException {
+			int requestId= inDataInput.readInt();
+			boolean result= inDataInput.readBoolean();
+			// A null from take means no pending jump has this id. The message is then ignored, after
+			// both fields were read.
+			PageJumpListener requester= ViewerCore.getPageJumpListeners(viewerCore).take(requestId);
+			if (requester == null) {
+				return true;
+			}
+			for (ViewerFeedbackListener viewerFeedbackListener: ViewerCore.getFeedbackListeners(viewerCore)) {
+				viewerFeedbackListener.onPageJumpFinished(requester, result);
+			}
+			return true;
+		}
 	}
 }
