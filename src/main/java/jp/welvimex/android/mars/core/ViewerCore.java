@@ -211,10 +211,6 @@ public class ViewerCore {
 	}
 
 	/**
-	 * @return the page progression of the open book, or null before a book is opened
-	 */
-	@Nullable
-	/**
 	 * Reads a string: an int byte length, then that many UTF-8 bytes. This layout is an
 	 * assumption, as the sender (a native engine) is not part of this tree.
 	 */
@@ -433,7 +429,6 @@ public class ViewerCore {
 					String cssSelector= ViewerCore.readString(viewerCore, inDataInput);
 					String range= ViewerCore.readString(viewerCore, inDataInput);
 					String previousText= ViewerCore.readString(viewerCore, inDataInput);
-					Object[] params= {docId, textLength, cssSelector, range, previousText};
 					MarsView.CssSelectorContainer cssSelectorContainer= new MarsView.CssSelectorContainer(docId, cssSelector);
 					identifiers.add(new ReadingPositionIdentifier(
 							docId, textLength, cssSelector, range,
