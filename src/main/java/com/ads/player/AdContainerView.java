@@ -45,8 +45,8 @@ public class AdContainerView extends FrameLayout {
         this.config = config;
         playableView = new EndCardWebView(context);
         playableView.setVisibility(INVISIBLE);
-        playableView.setListener(new AdContainerView$1(this));
-        playableView.setOnClickListener(new AdContainerView$3(this));
+        playableView.setListener(new PlayablePageListener(this));
+        playableView.setOnClickListener(new PlayableClickListener(this));
         addView(playableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         countdownText = addLabel(context, "");
         countdownText.setVisibility(INVISIBLE);
@@ -61,7 +61,7 @@ public class AdContainerView extends FrameLayout {
             }
         });
         timer = new ProgressTimer(1000L);
-        timer.setListener(new AdContainerView$2(this));
+        timer.setListener(new CountdownProgressListener(this));
         AdMediaConfig adUnit = config.getPrivacyConfig();
         timer.setDuration(Math.max(adUnit.getCorner(), adUnit.getDelay()) * 1000);
         updateLayoutParams();
@@ -156,5 +156,88 @@ public class AdContainerView extends FrameLayout {
         timer.release();
         playableView.destroy();
         removeAllViews();
+    }
+
+    static final class PlayablePageListener implements EndCardWebView.EventListener2 {
+        public final AdContainerView container;
+
+        public PlayablePageListener(AdContainerView adcontainerview) {
+            container = adcontainerview;
+        }
+
+        @Override
+        public void onError(String url) {
+        }
+
+        @Override
+        public void onPageLoaded(String pageUrl) {
+            // The ready flag lets only the first page load reveal the view, start the countdown and
+            // notify. Later loads do nothing.
+            if (!AdContainerView.isReady(container)) {
+                AdContainerView.getPlayableView(container).setVisibility(View.VISIBLE);
+                AdContainerView.startCountdown(container);
+                AdContainerView.updateLayoutParams(container);
+                if (AdContainerView.getListener(container) != null)
+                    AdContainerView.getListener(container).isNativeAd();
+                AdContainerView.setReady(container, true);
+            }
+        }
+
+        /**
+         * Redirects leave the ready state untouched.
+         */
+        @Override
+        public void onUrlRedirect(String url) {
+            if (AdContainerView.getListener(container) != null)
+                AdContainerView.getListener(container).isMostlyVisible();
+        }
+    }
+
+    static final class CountdownProgressListener implements ProgressTimer.ProgressListener {
+        public final AdContainerView container;
+
+        public CountdownProgressListener(AdContainerView adcontainerview) {
+            container = adcontainerview;
+        }
+
+        @Override
+        public void onProgress(int remaining, int playbackTime) {
+            // With no listener attached every step is skipped, including the countdown and close
+            // button handling.
+            if (AdContainerView.getListener(container) != null) {
+                AdContainerView.getListener(container).resize(remaining, playbackTime);
+                int delay = AdContainerView.getAdUnit(container).getDelay();
+                if (AdContainerView.getCountdownText(container) != null)
+                    if (delay > 0 && playbackTime < delay) {
+                        AdContainerView.updateCountdownText(container, delay, playbackTime);
+                    } else {
+                        AdContainerView.getCountdownText(container).setVisibility(View.INVISIBLE);
+                        AdContainerView.showCloseButton(container);
+                    }
+                if (AdContainerView.getAdUnit(container).getCorner() <= playbackTime)
+                    AdContainerView.getListener(container).scheduleTimer();
+                // Non-looping ads get the close button on every tick, whatever the countdown state.
+                if (!AdContainerView.getAdUnit(container).isLooping())
+                    AdContainerView.showCloseButton(container);
+            }
+        }
+    }
+
+    static final class PlayableClickListener extends DoubleClickListener {
+        public final AdContainerView container;
+
+        public PlayableClickListener(AdContainerView adcontainerview) {
+            super();
+            container = adcontainerview;
+        }
+
+        /**
+         * Only single clicks are handled here; they cancel the listener's timer.
+         */
+        @Override
+        public void onSingleClick(View view) {
+            if (AdContainerView.getListener(container) != null)
+                AdContainerView.getListener(container).cancelTimer();
+        }
     }
 }

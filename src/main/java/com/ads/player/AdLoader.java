@@ -39,7 +39,7 @@ public class AdLoader extends FrameLayout {
         this.type = type;
         setBackgroundColor(Color.BLACK);
         webView = new EndCardWebView(context);
-        webView.setListener(new AdLoader$1(this));
+        webView.setListener(new CardPageListener(this));
         addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         replayButton = addButton(context, "Replay", Gravity.TOP | Gravity.LEFT);
         replayButton.setOnClickListener(new OnClickListener() {
@@ -131,5 +131,42 @@ public class AdLoader extends FrameLayout {
         listener = null;
         webView.destroy();
         removeAllViews();
+    }
+
+    static final class CardPageListener implements EndCardWebView.EventListener2 {
+        public final AdLoader loader;
+
+        public CardPageListener(AdLoader adloader) {
+            loader = adloader;
+        }
+
+        /**
+         * Both outcomes clear the loading flag before notifying. The flag passed on is read back from
+         * the loader, so it matches the state just set.
+         */
+        @Override
+        public void onError(String url) {
+            AdLoader.setLoading(loader, false);
+            AdLoader.setLoaded(loader, false);
+            if (AdLoader.getListener(loader) != null)
+                AdLoader.getListener(loader).onLoadFinished(url, AdLoader.isLoaded(loader));
+        }
+
+        @Override
+        public void onPageLoaded(String pageUrl) {
+            AdLoader.setLoading(loader, false);
+            AdLoader.setLoaded(loader, true);
+            if (AdLoader.getListener(loader) != null)
+                AdLoader.getListener(loader).onLoadFinished(pageUrl, AdLoader.isLoaded(loader));
+        }
+
+        /**
+         * Redirects are forwarded without touching the loading flags.
+         */
+        @Override
+        public void onUrlRedirect(String url) {
+            if (AdLoader.getListener(loader) != null)
+                AdLoader.getListener(loader).onRedirect(url);
+        }
     }
 }
