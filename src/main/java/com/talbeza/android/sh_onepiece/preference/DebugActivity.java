@@ -174,4 +174,13 @@ public class DebugActivity extends CustomActivity {
             }
         });
     }
+
+    static final class NoOpConfirmListener implements MGDialogManager.SingleBtnAlertDlgListener {
+        /**
+         * The single button only closes the dialog; no further action follows.
+         */
+        @Override
+        public void onConfirm() {
+        }
+    }
 }
