@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.common.DailyEpisodeSeriesInfo;
 import com.talbeza.android.sh_onepiece.common.MGDatabaseManager;
+import com.talbeza.android.sh_onepiece.common.MGDialogManager;
 import com.talbeza.android.sh_onepiece.common.connect.DailyEpisodeConnect;
 import com.talbeza.android.util.AnimationUtils;
 
@@ -197,7 +198,7 @@ public class SeriesListFragment extends Fragment {
      * Posts notifyDataSetChanged to the UI thread after items were rebuilt.
      */
     private void refreshAdapter() {
-        activity.runOnUiThread(new SeriesListFragment$4(this));
+        activity.runOnUiThread(new AdapterRefreshRunnable(this));
     }
 
     /**
@@ -254,6 +255,43 @@ public class SeriesListFragment extends Fragment {
             // count of 12 is placed in the format's placeholder.
             item.totalEpisodeLabel = String.format(activity.getString(R.string.total_episode_label), sinfo.totalEpisodeCount);
             items.add(item);
+        }
+    }
+
+    /** APIから更新された一覧データを反映する処理 */
+    public static class AdapterRefreshRunnable implements Runnable {
+        public final SeriesListFragment fragment;
+
+        public AdapterRefreshRunnable(SeriesListFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            // Runs on the UI thread so the list redraws with the rebuilt items.
+            fragment.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** 最新のデイリーエピソードシリーズ情報一覧を取得しなおすか否かの選択ダイアログの選択結果を受け取るリスナ */
+    public static class ReloadDialogListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
+        /**
+         * Must be set before a result arrives, because a positive result passes it to loadSeriesList.
+         */
+        public SeriesListFragment fragment;
+
+        @Override
+        public void onResult(boolean isPositiveResult) {
+            // Only a positive answer fetches the list again.
+            if (isPositiveResult) {
+                SeriesListFragment.loadSeriesList(fragment);
+            }
+        }
+
+        @Override
+        public void onCancel() {
+            // Cancelling counts as a negative answer, so nothing is fetched.
+            onResult(false);
         }
     }
 }
