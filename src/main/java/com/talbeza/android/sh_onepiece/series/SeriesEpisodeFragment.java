@@ -29,6 +29,7 @@ import com.talbeza.android.sh_onepiece.common.connect.WorksInfoConnect;
 import com.talbeza.android.sh_onepiece.viewer.common.ViewerUtil;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -650,5 +651,21 @@ public class SeriesEpisodeFragment extends Fragment {
                 databaseManager.putPreference("MONO_COLOR", status);
             }
         }
+    }
+
+    public static class EpisodeNumberComparator implements Comparator<WorksInfo.EpisodeData> {
+
+        SeriesEpisodeFragment fragment;
+
+        @Override
+        public int compare(WorksInfo.EpisodeData lhs, WorksInfo.EpisodeData rhs) {
+            // Newest first puts higher episode numbers first; the subtraction assumes the difference
+            // fits in an int.
+            if(fragment.isDescending() == true){
+                return rhs.getEpisodeNumber() - lhs.getEpisodeNumber();
+            }
+            return lhs.getEpisodeNumber() - rhs.getEpisodeNumber();
+        }
+
     }
 }
