@@ -433,7 +433,7 @@ public class WorksInfoConnect {
         // The caller's offset and limit become the task's page number and page size, and
         // isPostPurchase is passed on. sortOrder is always "asc" or "desc" here, so the
         // task always calls getSortedWorksEpisodeList, and the -1 offset is not used.
-        new WorksInfoConnect$6(this, sortOrder, workIdToken, -1, offset, limit, isPostPurchase, listener).execute(new Void[0]);
+        new WorksInfoConnect$GetWorksEpisodeListTask(this, sortOrder, workIdToken, -1, offset, limit, isPostPurchase, listener).execute(new Void[0]);
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
  * Fetches one page of a ranking. The caller sets these fields before execute, and listener must be
  * non-null. Parsing runs in onPostExecute on the main thread.
  */
-public class WorksInfoConnect$8 extends AsyncTask<Void, Void, MGConnectionManager.MGResponse> {
+public class WorksInfoConnect$GetRankingDataTask extends AsyncTask<Void, Void, MGConnectionManager.MGResponse> {
     public int rankingType;
     public String rankingCode;
     public int rankingPage;

@@ -20,7 +20,7 @@ import java.util.List;
  * requests by page number, page size and isPostPurchase, and offset is ignored. Parsing runs in
  * onPostExecute on the main thread.
  */
-public class WorksInfoConnect$6 extends AsyncTask<Void, Void, MGConnectionManager.MGResponse> {
+public class WorksInfoConnect$GetWorksEpisodeListTask extends AsyncTask<Void, Void, MGConnectionManager.MGResponse> {
     public final String sortOrder;
     public final String workIdToken;
     public final int offset;
@@ -29,7 +29,7 @@ public class WorksInfoConnect$6 extends AsyncTask<Void, Void, MGConnectionManage
     public final boolean isPostPurchase;
     public final WorksInfoConnect.GetWorksEpisodeListListener listener;
 
-    public WorksInfoConnect$6(WorksInfoConnect connect, String sortOrder, String workIdToken, int offset, int pageNumber, int pageSize, boolean isPostPurchase, WorksInfoConnect.GetWorksEpisodeListListener listener) {
+    public WorksInfoConnect$GetWorksEpisodeListTask(WorksInfoConnect connect, String sortOrder, String workIdToken, int offset, int pageNumber, int pageSize, boolean isPostPurchase, WorksInfoConnect.GetWorksEpisodeListListener listener) {
         super();
         this.sortOrder = sortOrder;
         this.workIdToken = workIdToken;

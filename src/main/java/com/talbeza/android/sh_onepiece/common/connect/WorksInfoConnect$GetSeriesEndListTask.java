@@ -19,7 +19,7 @@ import java.util.List;
  * Fetches the list of finished series. There is no constructor, so every field must be set before
  * execute, and paramListener must be non-null. Parsing runs on the main thread in onPostExecute.
  */
-public class WorksInfoConnect$10 extends AsyncTask<Void, Void, MGConnectionManager.MGResponse> {
+public class WorksInfoConnect$GetSeriesEndListTask extends AsyncTask<Void, Void, MGConnectionManager.MGResponse> {
     public String seriesToken;
     public String filter;
     public int offset;

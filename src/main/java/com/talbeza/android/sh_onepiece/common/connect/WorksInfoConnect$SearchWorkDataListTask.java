@@ -13,7 +13,7 @@ import java.util.List;
  * Searches works by searchToken using offset and limit. The caller sets these fields before
  * execute, and listener must be non-null.
  */
-public class WorksInfoConnect$5 extends AsyncTask<Void, Void, Integer> {
+public class WorksInfoConnect$SearchWorkDataListTask extends AsyncTask<Void, Void, Integer> {
 
     // データ取得失敗時に返すエラーステータス
     public WorksInfoConnect.WorksInfoConnectResult result;
