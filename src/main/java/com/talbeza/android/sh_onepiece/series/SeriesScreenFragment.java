@@ -237,7 +237,7 @@ public class SeriesScreenFragment extends Fragment {
 
         // This must come after rootView is inflated, because the listener looks up the footer from
         // it in its constructor.
-        scrollView.setScrollListener(new SeriesScreenFragment$3(this));
+        scrollView.setScrollListener(new SeriesScreenFragment$FooterScrollListener(this));
 
         // This picks the default tab: true opens the episode list, false the volume list.
         episodeTabPushed = arguments.getBoolean("KEY_IS_PUSHED_EPISODE_TAB");
@@ -883,7 +883,7 @@ public class SeriesScreenFragment extends Fragment {
         // The padding is in raw pixels, not dp.
         titleTextView.setPadding(50, 30, 0, 30);
         builder.setCustomTitle(titleTextView);
-        builder.setItems(R.array.default_share_sns, new SeriesScreenFragment$15(seriesScreenFragment, activity, shareText, shareImage, shareUrl));
+        builder.setItems(R.array.default_share_sns, new SeriesScreenFragment$ShareItemClickListener(seriesScreenFragment, activity, shareText, shareImage, shareUrl));
         AlertDialog showDialog = builder.show();
         // The id is looked up by name because titleDivider is a platform-internal id (newer
         // platforms have none). It is made transparent and 1 px high so no divider line shows

@@ -9,7 +9,7 @@ import com.talbeza.android.sh_onepiece.R;
  * Scroll listener that refreshes the visible tab content and slides the footer along with the
  * scroll.
  */
-public class SeriesScreenFragment$3 implements CustomScrollView.ScrollListener {
+public class SeriesScreenFragment$FooterScrollListener implements CustomScrollView.ScrollListener {
     /** reference to outer class. */
     public final SeriesScreenFragment screenFragment;
     /** footer moved along with scrolling */
@@ -21,7 +21,7 @@ public class SeriesScreenFragment$3 implements CustomScrollView.ScrollListener {
 
     public Runnable hideRunnable;
 
-    public SeriesScreenFragment$3(SeriesScreenFragment fragment) {
+    public SeriesScreenFragment$FooterScrollListener(SeriesScreenFragment fragment) {
         screenFragment = fragment;
         // This is created in onCreateView after rootView is inflated, and footerView stays fixed
         // from then on.
@@ -30,7 +30,7 @@ public class SeriesScreenFragment$3 implements CustomScrollView.ScrollListener {
         // new Handler() binds to the creating thread's looper, the UI thread here, so hideRunnable
         // runs there.
         handler = new Handler();
-        hideRunnable = new SeriesScreenFragment$3$1(this);
+        hideRunnable = new SeriesScreenFragment$FooterScrollListener$FooterSettleRunnable(this);
     }
 
     @Override

@@ -9,13 +9,13 @@ import com.talbeza.android.sh_onepiece.util.ShareUtils;
 /**
  * Handles a tap in the share list. Positions follow the order of R.array.default_share_sns.
  */
-public class SeriesScreenFragment$15 implements DialogInterface.OnClickListener {
+public class SeriesScreenFragment$ShareItemClickListener implements DialogInterface.OnClickListener {
     public final String shareText;
     public final Context context;
     public final Bitmap shareImage;
     public final String shareUrl;
 
-    public SeriesScreenFragment$15(SeriesScreenFragment seriesScreenFragment, Context context, String shareText, Bitmap shareImage, String shareUrl) {
+    public SeriesScreenFragment$ShareItemClickListener(SeriesScreenFragment seriesScreenFragment, Context context, String shareText, Bitmap shareImage, String shareUrl) {
         this.context = context;
         this.shareText = shareText;
         this.shareImage = shareImage;

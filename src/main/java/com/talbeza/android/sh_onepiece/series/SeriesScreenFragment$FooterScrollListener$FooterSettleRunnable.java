@@ -1,10 +1,10 @@
 package com.talbeza.android.sh_onepiece.series;
 
 /** Settles the footer fully shown or fully hidden. */
-public class SeriesScreenFragment$3$1 implements Runnable {
-    public final SeriesScreenFragment$3 scrollListener;
+public class SeriesScreenFragment$FooterScrollListener$FooterSettleRunnable implements Runnable {
+    public final SeriesScreenFragment$FooterScrollListener scrollListener;
 
-    public SeriesScreenFragment$3$1(SeriesScreenFragment$3 listener) {
+    public SeriesScreenFragment$FooterScrollListener$FooterSettleRunnable(SeriesScreenFragment$FooterScrollListener listener) {
         this.scrollListener = listener;
     }
 
