@@ -2122,7 +2122,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
                         MainDialogManager.instance.requestSkipDialog(MainDialogConfig.MainDialogType.LATEST_VIEWED_CONTENT);
                         ViewerUtil.clearCanceledPpv(activity.mDatabaseManager);
                         ViewerUtil.clearCancelledRentalPpvContentId(activity.mDatabaseManager);
-                        ViewerUtil.hasLastViewedContentId(activity.mDatabaseManager);
+                        ViewerUtil.clearLastViewedContentId(activity.mDatabaseManager);
                     } else {
                         final MainDialogManager manager = MainDialogManager.instance;
                         final String latestContentId = contentId;

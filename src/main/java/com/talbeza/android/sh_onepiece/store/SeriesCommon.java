@@ -1055,7 +1055,7 @@ public class SeriesCommon {
                 // A failed lookup is treated like an invalid right: the stored record is cleared
                 // and the pending content's downloads are deleted.
                 if (MGConnectionManager.getErrorCode(response.resultCode) != 0) {
-                    ViewerUtil.hasLastViewedContentId(databaseManager);
+                    ViewerUtil.clearLastViewedContentId(databaseManager);
                     ViewerUtil.clearCanceledPpv(databaseManager);
                     // 無効になっているので、ダウンロードは消しておく
                     purchaseContentsManager.deleteDownloadContents(cancelledId, new MGPurchaseContentsManager.DeleteDownloadContentsListener() {
@@ -1075,7 +1075,7 @@ public class SeriesCommon {
                         return;
                     }
                 }
-                ViewerUtil.hasLastViewedContentId(databaseManager);
+                ViewerUtil.clearLastViewedContentId(databaseManager);
                 ViewerUtil.clearCanceledPpv(databaseManager);
                 // 無効になっているので、ダウンロードは消しておく
                 purchaseContentsManager.deleteDownloadContents(cancelledId, new MGPurchaseContentsManager.DeleteDownloadContentsListener() {

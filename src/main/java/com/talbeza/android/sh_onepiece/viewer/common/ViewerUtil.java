@@ -338,7 +338,8 @@ public class ViewerUtil {
         databaseManager.putPreference("canceled_ppv_content_id", null);
     }
 
-    public static boolean hasLastViewedContentId(MGDatabaseManager databaseManager) {
+    /** Removes the last-viewed content id; true when the removal was saved. */
+    public static boolean clearLastViewedContentId(MGDatabaseManager databaseManager) {
         return databaseManager.putPreference("last_viewed_content_id", null);
     }
 

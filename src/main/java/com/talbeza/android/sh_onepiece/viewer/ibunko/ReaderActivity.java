@@ -1977,7 +1977,7 @@ public class ReaderActivity extends CustomActivity {
                     // Only when the recorded PPV id matches the closing content is PPV viewing
                     // ended and any current rights released.
                     if (contentID != null && contentID.equals(closingContentsId)) {
-                        ViewerUtil.hasLastViewedContentId(databaseManager);
+                        ViewerUtil.clearLastViewedContentId(databaseManager);
                         ViewerUtil.clearCanceledPpv(databaseManager);
                         PpvRights ppvRights = ppvManager.getCurrentPpvRights();
                         if (ppvRights != null) {
