@@ -326,10 +326,10 @@ public class ViewerUtil {
         return databaseManager.getPreference("canceled_ppv_rights_is");
     }
 
-    public static void saveCanceledPpv(MGDatabaseManager databaseManager, String contentsId, final int resopnseCode) {
+    public static void saveCanceledPpv(MGDatabaseManager databaseManager, String contentsId, final int responseCode) {
         // The response code is stored as text under the rights key; getCanceledPpvRightsIs returns
         // that text.
-        databaseManager.putPreference("canceled_ppv_rights_is", String.valueOf(resopnseCode));
+        databaseManager.putPreference("canceled_ppv_rights_is", String.valueOf(responseCode));
         databaseManager.putPreference("canceled_ppv_content_id", contentsId);
     }
 
