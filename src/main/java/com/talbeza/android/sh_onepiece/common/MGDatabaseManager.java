@@ -121,8 +121,9 @@ public class MGDatabaseManager {
     /**
      * 日時フォーマット / 日付フォーマット
      * Refers to the same SimpleDateFormat object as DateUtils.dateFormat. Callers on different
-     * threads share it, and SimpleDateFormat is not thread-safe. The same pattern formats
-     * DOWNLOADED_DATE and parses the subscription dates, so changing it affects both.
+     * threads share it; it is a SimpleDateFormatSafe, whose format and parse are synchronized.
+     * The same pattern formats DOWNLOADED_DATE and parses the subscription dates, so changing it
+     * affects both.
      */
     public final SimpleDateFormat dateFormat    = DateUtils.dateFormat;
     /** アクセスが途絶えてから 5 秒後に実行される後始末処理 */
