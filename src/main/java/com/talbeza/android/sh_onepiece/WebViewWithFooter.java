@@ -759,7 +759,6 @@ public class WebViewWithFooter extends LinearLayout {
                     urlStr = builder.appendEncodedPath(imgUrl).toString();
                 } else {
                     // 元URLのパスからファイル名を取り除き、画像のパスを追加する
-                    String fileName = orgUrl.getLastPathSegment();
                     String schemeName = orgUrl.getScheme();
                     String authority = orgUrl.getAuthority();
                     // Only scheme, authority and path are copied, so the page's query and fragment

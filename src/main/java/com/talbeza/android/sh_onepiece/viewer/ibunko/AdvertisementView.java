@@ -231,7 +231,6 @@ public class AdvertisementView extends WebViewWithFooter
                                 newUrl = originalUrl.buildUpon().appendEncodedPath(finalUrl).build();
                             } else
                             {
-                                String lastPathSegment = originalUrl.getLastPathSegment();
                                 String scheme = originalUrl.getScheme();
                                 String authority = originalUrl.getAuthority();
                                 String path = originalUrl.getPath();
