@@ -107,73 +107,71 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
             // convertViewの再利用
             viewItem = (SeriesEpisodeListItemView) convertView;
         }
-        {
-            viewItem.setDownloadableList(downloadableList);
-            if (episodes.get(position) != null) {
-                viewItem.bindEpisodeData(episodes.get(position));
-                if (anchorPosition != -1) {
-                    if ((rangeMode && anchorPosition <= position && position <= (anchorPosition + visibleCount))
-                                || (!rangeMode && (anchorPosition - visibleCount) <= position && position <= anchorPosition)) {
-                        // The anchor is cleared once the last episode is bound inside the anchor
-                        // window.
-                        if (position == episodes.size() - 1) {
-                            anchorPosition = -1;
-                        }
+        viewItem.setDownloadableList(downloadableList);
+        if (episodes.get(position) != null) {
+            viewItem.bindEpisodeData(episodes.get(position));
+            if (anchorPosition != -1) {
+                if ((rangeMode && anchorPosition <= position && position <= (anchorPosition + visibleCount))
+                            || (!rangeMode && (anchorPosition - visibleCount) <= position && position <= anchorPosition)) {
+                    // The anchor is cleared once the last episode is bound inside the anchor
+                    // window.
+                    if (position == episodes.size() - 1) {
+                        anchorPosition = -1;
                     }
                 }
-                final SeriesEpisodeListItemView clickedItem = viewItem;
-                final WorksInfo.EpisodeData episode = episodes.get(position);
-                viewItem.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The context must be a SeriesScreenActivity. Clicks are ignored while a
-                        // result is pending or the store is processing.
-                        if (((SeriesScreenActivity) getContext()).isResultPending()) {
-                            return;
-                        }
+            }
+            final SeriesEpisodeListItemView clickedItem = viewItem;
+            final WorksInfo.EpisodeData episode = episodes.get(position);
+            viewItem.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The context must be a SeriesScreenActivity. Clicks are ignored while a
+                    // result is pending or the store is processing.
+                    if (((SeriesScreenActivity) getContext()).isResultPending()) {
+                        return;
+                    }
 
-                        if (StoreUtils.isProcessing()) {
-                            return;
-                        }
+                    if (StoreUtils.isProcessing()) {
+                        return;
+                    }
 
-                        String targetWorksId = null;
+                    String targetWorksId = null;
 
-                        String freeWorkId = SeriesUtils.toFreeWorkId(episode.getContentsId());
+                    String freeWorkId = SeriesUtils.toFreeWorkId(episode.getContentsId());
 
-                        ((SeriesScreenActivity) getContext()).removeMismatchedDownloads();
-                        MGDatabaseManager databaseManager = ((SeriesScreenActivity) getContext()).getDatabaseManager();
-                        String canceledPpvContentId = ViewerUtil.getCanceledPpvContentId(databaseManager);
-                        // A canceled PPV content takes precedence and is reopened with its stored
-                        // rights. The preference must hold an integer string, or Integer.valueOf
-                        // throws.
-                        if (canceledPpvContentId != null) {
-                            int canceledPpvRightsIs = Integer.valueOf(databaseManager.getPreference("canceled_ppv_rights_is"));
+                    ((SeriesScreenActivity) getContext()).removeMismatchedDownloads();
+                    MGDatabaseManager databaseManager = ((SeriesScreenActivity) getContext()).getDatabaseManager();
+                    String canceledPpvContentId = ViewerUtil.getCanceledPpvContentId(databaseManager);
+                    // A canceled PPV content takes precedence and is reopened with its stored
+                    // rights. The preference must hold an integer string, or Integer.valueOf
+                    // throws.
+                    if (canceledPpvContentId != null) {
+                        int canceledPpvRightsIs = Integer.valueOf(databaseManager.getPreference("canceled_ppv_rights_is"));
 
-                            // Works in the downloadable list are opened under their free work id.
-                            if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getContentsId())) {
-                                targetWorksId = freeWorkId;
-                            } else {
-                                targetWorksId = episode.getContentsId();
-                            }
-
-                            ((SeriesScreenActivity) getContext()).openEpisode(canceledPpvContentId, targetWorksId, null, canceledPpvRightsIs, episode, clickedItem, -2);
-
-                            return;
-                        }
-
-                        // Downloadable works start the viewer directly. Anything else goes to
-                        // billing confirmation below.
+                        // Works in the downloadable list are opened under their free work id.
                         if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getContentsId())) {
                             targetWorksId = freeWorkId;
-                            ViewerUtil.resetHideAdvertisement(((SeriesScreenActivity) getContext()).getDatabaseManager());
-                            ((SeriesScreenActivity) getContext()).prepareToStartViewer2(targetWorksId, -2);
-                            return;
+                        } else {
+                            targetWorksId = episode.getContentsId();
                         }
 
-                        ((SeriesScreenActivity) getContext()).prepareToBillingConfirm(null, episode, clickedItem);
+                        ((SeriesScreenActivity) getContext()).openEpisode(canceledPpvContentId, targetWorksId, null, canceledPpvRightsIs, episode, clickedItem, -2);
+
+                        return;
                     }
-                });
-            }
+
+                    // Downloadable works start the viewer directly. Anything else goes to
+                    // billing confirmation below.
+                    if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getContentsId())) {
+                        targetWorksId = freeWorkId;
+                        ViewerUtil.resetHideAdvertisement(((SeriesScreenActivity) getContext()).getDatabaseManager());
+                        ((SeriesScreenActivity) getContext()).prepareToStartViewer2(targetWorksId, -2);
+                        return;
+                    }
+
+                    ((SeriesScreenActivity) getContext()).prepareToBillingConfirm(null, episode, clickedItem);
+                }
+            });
         }
 
         // Read state is evaluated on every call, for new and reused views alike.
