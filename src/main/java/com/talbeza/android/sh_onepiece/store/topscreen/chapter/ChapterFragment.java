@@ -183,7 +183,6 @@ public class ChapterFragment extends Fragment {
                 && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
             fiveAdLayout = null;
         }
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(resetReceiver);
         super.onDestroy();
     }
 
