@@ -299,15 +299,15 @@ public class NetAdRestClient implements Runnable {
 				String rimage = update.imageUrl;
 				String rUrl   = Uri.parse(rimage).getQueryParameter("u");
 				
-				boolean reflesh = (cacheAd != null && !cacheAd.isValid());//キャッシュが無効状態であること
-				reflesh         = (reflesh || !cacheEnabled);//キャッシュが使用不可であること
-				reflesh         = (reflesh || cacheSerial == null || !cacheSerial.equals(rUrl));//キャッシュのurl keyが異なること
+				boolean refresh = (cacheAd != null && !cacheAd.isValid());//キャッシュが無効状態であること
+				refresh         = (refresh || !cacheEnabled);//キャッシュが使用不可であること
+				refresh         = (refresh || cacheSerial == null || !cacheSerial.equals(rUrl));//キャッシュのurl keyが異なること
 				
 				boolean success   = false;
 				// The image request shares the last-modified and cookie entries with the ad
-				// request, since both use resolveAdKey(). Without reflesh, a 304 gives no stream
+				// request, since both use resolveAdKey(). Without refresh, a 304 gives no stream
 				// and the ad goes on without a new image.
-				InputStream is = requestStream(update.imageUrl, resolveAdKey(), reflesh);
+				InputStream is = requestStream(update.imageUrl, resolveAdKey(), refresh);
 				System.gc();
 				if(is != null) {
 					success = update.loadImage(is);
@@ -323,7 +323,7 @@ public class NetAdRestClient implements Runnable {
 				
 				// A forced refetch that fails reports a failure, so a retry is queued from
 				// there.
-				if(reflesh && !success) {
+				if(refresh && !success) {
 					notifyFailure();
 					return false;
 				}

@@ -141,11 +141,11 @@ public class DefaultWebActivity extends CustomActivity {
 			// targets are loaded, and anything else is dropped. Returning true stops the WebView
 			// from loading the custom URL itself.
 			if (uri.getScheme() != null && uri.getScheme().equals("com-access-webview")) {
-				String paramter = uri.getQueryParameter("url");
-				if (paramter != null && isWebScheme(Uri.parse(paramter).getScheme())) {
+				String parameter = uri.getQueryParameter("url");
+				if (parameter != null && isWebScheme(Uri.parse(parameter).getScheme())) {
                     this.pageTrackPending = true;
                     this.hasLoadError = false;
-                    view.loadUrl(paramter);
+                    view.loadUrl(parameter);
                 }
 				return true;
 			}

@@ -195,7 +195,7 @@ public class DailyEpisodeConnectTools {
             // start_volume defaults to 1 when the key is absent.
             int startVolumeInt = 1;
             String current_downloadable_contentsStr = null;
-            String delieveryStr = null;
+            String deliveryStr = null;
 
             jsonReader.beginObject();
             try {
@@ -208,7 +208,7 @@ public class DailyEpisodeConnectTools {
                         startDateStr = jsonReader.nextString();
 
                     } else if (key.equals("state")) {
-                        delieveryStr = jsonReader.nextString();
+                        deliveryStr = jsonReader.nextString();
 
                     } else if (key.equals("start_volume")) {
                         startVolumeInt = jsonReader.nextInt();
@@ -258,7 +258,7 @@ public class DailyEpisodeConnectTools {
             } finally {
                 // 読み込みが途中で失敗しても、それまでに取得した値で設定情報を追加する
                 daySetting.add(new DailyEpisodeSettingInfo(workIdToken, startDateStr,
-                        startVolumeInt, current_downloadable_contentsStr, delieveryStr));
+                        startVolumeInt, current_downloadable_contentsStr, deliveryStr));
                 jsonReader.endObject();
             }
         } catch (JsonSyntaxException e) {

@@ -448,12 +448,12 @@ public class SpecialCollectionActivity extends CustomActivity implements Special
                 currentPage = 1;
                 adapter.replaceItems(result.getItems(), result.getTotalCount());
             } else {
-                int lastIndx = adapter.getItemCount() - 1;
+                int lastIndex = adapter.getItemCount() - 1;
                 // currentPage advances only when a page is appended. On refresh, it is reset to 1
                 // when the list is replaced.
                 currentPage++;
                 adapter.appendItems(result.getItems());
-                recyclerView.scrollToPosition(lastIndx + 1);
+                recyclerView.scrollToPosition(lastIndex + 1);
             }
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
