@@ -160,7 +160,7 @@ public class VisibilityCheck {
         // E.g. on the 100th call the counter is 100, so views with access order below 50 are
         // removed and the last 50 adds stay.
         if (mAccessCounter % NUM_ACCESSES_BEFORE_TRIMMING == 0) {
-            trimTrackedViews(mAccessCounter - 50);
+            trimTrackedViews(mAccessCounter - NUM_ACCESSES_BEFORE_TRIMMING);
         }
     }
 
