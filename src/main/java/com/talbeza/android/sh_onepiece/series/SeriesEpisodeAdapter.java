@@ -146,7 +146,7 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
                     // rights. The preference must hold an integer string, or Integer.valueOf
                     // throws.
                     if (canceledPpvContentId != null) {
-                        int canceledPpvRightsIs = Integer.valueOf(databaseManager.getPreference("canceled_ppv_rights_is"));
+                        int canceledPpvRightsId = Integer.valueOf(databaseManager.getPreference("canceled_ppv_rights_is"));
 
                         // Works in the downloadable list are opened under their free work id.
                         if (SeriesUtils.containsWorkId(getDownloadableList(SeriesEpisodeAdapter.this), episode.getContentsId())) {
@@ -155,7 +155,7 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
                             targetWorksId = episode.getContentsId();
                         }
 
-                        ((SeriesScreenActivity) getContext()).openEpisode(canceledPpvContentId, targetWorksId, null, canceledPpvRightsIs, episode, clickedItem, -2);
+                        ((SeriesScreenActivity) getContext()).openEpisode(canceledPpvContentId, targetWorksId, null, canceledPpvRightsId, episode, clickedItem, -2);
 
                         return;
                     }

@@ -425,13 +425,13 @@ public class SeriesEpisodeFragment extends Fragment {
                 if (ppvContentsId != null) {
                     // The rights value must be a decimal integer string, or Integer.valueOf throws
                     // NumberFormatException.
-                    int isCorVersion = Integer.valueOf(ViewerUtil.getCanceledPpvRightsIs(databaseManager));
+                    int canceledPpvRightsId = Integer.valueOf(ViewerUtil.getCanceledPpvRightsId(databaseManager));
                     // Outside the downloadable list, the raw contents ID is passed instead of the
                     // free work ID.
                     if (!SeriesUtils.containsWorkId(workIdList, firstEpisodeData.getContentsId())) {
                         workId = firstEpisodeData.getContentsId();
                     }
-                    ((SeriesScreenActivity) getActivity()).openEpisode(ppvContentsId, workId, null, isCorVersion, firstEpisodeData, null, freeViewerTransferredNum);
+                    ((SeriesScreenActivity) getActivity()).openEpisode(ppvContentsId, workId, null, canceledPpvRightsId, firstEpisodeData, null, freeViewerTransferredNum);
                 } else {
                     // Owned works go straight to the viewer; others go to billing confirmation.
                     if (SeriesUtils.containsWorkId(workIdList, firstEpisodeData.getContentsId())) {
@@ -506,7 +506,7 @@ public class SeriesEpisodeFragment extends Fragment {
         String cancelContentsId = ViewerUtil.getCanceledPpvContentId(databaseManager);
         if (cancelContentsId != null) {
             // 購入キャンセルされたコンテンツがある場合はそちらを優先して開く
-            int isCorVersion = Integer.valueOf(ViewerUtil.getCanceledPpvRightsIs(databaseManager));
+            int canceledPpvRightsId = Integer.valueOf(ViewerUtil.getCanceledPpvRightsId(databaseManager));
             WorksInfo.EpisodeData episodeData = null;
             String workId = null;
             if (item.getFileNames().length > 0) {
@@ -527,7 +527,7 @@ public class SeriesEpisodeFragment extends Fragment {
                 return;
             }
             int freeViewerTransferredNum = -2;
-            ((SeriesScreenActivity) getActivity()).openEpisode(cancelContentsId, workId, null, isCorVersion, episodeData, null, freeViewerTransferredNum);
+            ((SeriesScreenActivity) getActivity()).openEpisode(cancelContentsId, workId, null, canceledPpvRightsId, episodeData, null, freeViewerTransferredNum);
         } else {
             if (item.getFileNames().length > 0) {
                 // Only one fetch runs at a time; a second selection while one runs is logged and

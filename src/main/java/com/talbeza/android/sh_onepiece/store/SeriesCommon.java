@@ -437,7 +437,7 @@ public class SeriesCommon {
         // A pending PPV record left by an earlier purchase takes precedence over the requested
         // item. It is offered first through loadContentInBackground.
         final String cancelledId = ViewerUtil.getCanceledPpvContentId(databaseManager);
-        final String rightIdString = ViewerUtil.getCanceledPpvRightsIs(databaseManager);
+        final String rightIdString = ViewerUtil.getCanceledPpvRightsId(databaseManager);
         int rightId = -1;
         if (rightIdString != null) {
             try {

@@ -322,14 +322,14 @@ public class ViewerUtil {
         return databaseManager.getPreference("canceled_ppv_content_id");
     }
 
-    public static String getCanceledPpvRightsIs(MGDatabaseManager databaseManager) {
+    public static String getCanceledPpvRightsId(MGDatabaseManager databaseManager) {
         return databaseManager.getPreference("canceled_ppv_rights_is");
     }
 
-    public static void saveCanceledPpv(MGDatabaseManager databaseManager, String contentsId, final int responseCode) {
-        // The response code is stored as text under the rights key; getCanceledPpvRightsIs returns
+    public static void saveCanceledPpv(MGDatabaseManager databaseManager, String contentsId, final int rightsId) {
+        // The PPV rights id is stored as text under the rights key; getCanceledPpvRightsId returns
         // that text.
-        databaseManager.putPreference("canceled_ppv_rights_is", String.valueOf(responseCode));
+        databaseManager.putPreference("canceled_ppv_rights_is", String.valueOf(rightsId));
         databaseManager.putPreference("canceled_ppv_content_id", contentsId);
     }
 
