@@ -11,8 +11,7 @@ public class UserEventEndPoint extends EndPoint {
 	}
 
 	public UserEventEndPoint() {
-		// Only PRODUCTION and STAGE have entries, and add(index, ...) places them at their
-		// ordinals only if those are 0 and 1.
+		// add(index, ...) places each entry at its ordinal only when they are added in order.
 		endPoints = new ArrayList<HashMap<EndPointType, String>>() {
 			{
 				// 本番
@@ -27,6 +26,24 @@ public class UserEventEndPoint extends EndPoint {
 					{
 						put(EndPointType.AD, "https://stage-uev.promo-net.example/ml");
 						put(EndPointType.INIT, "https://stage-uev.promo-net.example/pk");
+					}
+				});
+				add(EndPointName.STAGE2.ordinal(), new HashMap<EndPointType, String>() {
+					{
+						put(EndPointType.AD, "https://stage2-uev.promo-net.example/ml");
+						put(EndPointType.INIT, "https://stage2-uev.promo-net.example/pk");
+					}
+				});
+				add(EndPointName.BLUE.ordinal(), new HashMap<EndPointType, String>() {
+					{
+						put(EndPointType.AD, "https://blue-uev.promo-net.example/ml");
+						put(EndPointType.INIT, "https://blue-uev.promo-net.example/pk");
+					}
+				});
+				add(EndPointName.GREEN.ordinal(), new HashMap<EndPointType, String>() {
+					{
+						put(EndPointType.AD, "https://green-uev.promo-net.example/ml");
+						put(EndPointType.INIT, "https://green-uev.promo-net.example/pk");
 					}
 				});
 			}
