@@ -186,9 +186,8 @@ public class VisibilityCheck {
     }
 
     private void setViewTreeObserver(@Nullable final Context context, @Nullable final View view) {
-        // The listener field is replaced on every call, even when the existing observer is kept.
-        // destroy removes whichever instance is current.
-        mOnPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+        // One listener serves every observer, so destroy removes the one that was registered.
+        if (mOnPreDrawListener == null) mOnPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 scheduleVisibilityCheck();
