@@ -208,14 +208,14 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
     // 位置が音声の再生範囲の外にあるか (終了位置が開始位置より前なら範囲は折り返す)
     public final boolean isOutsideLoopRange(MGSoundItem soundItem, int position) {
         // Start 10, end 20: positions 5 and 25 are outside, 15 is inside. Start 30, end 10 (end
-        // before start): positions 35 and 5 are outside, 20 is inside.
+        // before start, so the range wraps): positions 35 and 5 are inside, 20 is outside.
         if (soundItem.endPosition >= soundItem.startPosition && (position < soundItem.startPosition || soundItem.endPosition < position)) {
             return true;
         }
         // Only reached when the first test failed, so for a non-wrapped range this evaluates to
         // false.
         return soundItem.endPosition < soundItem.startPosition &&
-                (position > soundItem.startPosition || soundItem.endPosition > position);
+                (position < soundItem.startPosition && soundItem.endPosition < position);
     }
 
     public final synchronized MGSoundItem createItem(int sound, String filename, int loops, int start, int end) {
