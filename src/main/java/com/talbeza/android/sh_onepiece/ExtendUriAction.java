@@ -1577,11 +1577,16 @@ public class ExtendUriAction implements UriAction.UriActionExtendInterface {
                 new CoinManager.NotificationForBonusCoinListener() {
                     @Override
                     public void onNotificationForBonusCoin(CoinManager.CoinManagerResponse response, CoinInfo coinInfo, List<CoinHistory> coinHistories) {
-                        // An offline failure resends the same notice at once. There is no count or
-                        // delay between attempts.
-                        if (response.getResult()== CoinManager.CoinManagerResult.RESULT_FAILED_OFFLINE) {
+                        // An offline failure resends the same notice a few seconds later, while the
+                        // activity stays open.
+                        if (response.getResult()== CoinManager.CoinManagerResult.RESULT_FAILED_OFFLINE && !activity.isFinishing()) {
                             // オフラインで失敗した場合は再試行
-                            notifyCustomEventCompleteForBonusCoin(aTag, aCode, aName);
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    notifyCustomEventCompleteForBonusCoin(aTag, aCode, aName);
+                                }
+                            }, 5000);
                         }
                     }
                 }
