@@ -1,11 +1,9 @@
 package com.talbeza.android.sh_onepiece.firebase;
 
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.IBinder;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.talbeza.android.sh_onepiece.common.MGAccountManager;
 import com.talbeza.android.sh_onepiece.common.MGDatabaseManager;
 
@@ -13,7 +11,7 @@ import com.talbeza.android.sh_onepiece.common.MGDatabaseManager;
  * プッシュ通知（FCM）のトークンを受け取り、登録するサービス。
  * 受け取ったトークンは登録されるまで設定 "FCM_TOKEN" に保留しておく。
  */
-public class PublusFirebaseMessagingService extends Service {
+public class PublusFirebaseMessagingService extends FirebaseMessagingService {
 
     /** 保留中のトークンと強制取得フラグを置く設定の名前 */
     private static final String PREFERENCE_NAME = "FCM_TOKEN";
@@ -38,6 +36,7 @@ public class PublusFirebaseMessagingService extends Service {
     /**
      * 新しいトークンを受け取ったとき、登録するまで保留しておく
      */
+    @Override
     public void onNewToken(String token) {
         SharedPreferences preference = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preference.edit().putString("FCM_TOKEN", token).putBoolean("IS_FORCE_GET_FCM_TOKEN", false).apply();
@@ -52,10 +51,5 @@ public class PublusFirebaseMessagingService extends Service {
         databaseManager.putPreference(KEY_REGISTERED_TOKEN, token + "," + workId + "," + (account == null ? "" : account));
         SharedPreferences preference = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preference.edit().remove("FCM_TOKEN").apply();
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
     }
 }
