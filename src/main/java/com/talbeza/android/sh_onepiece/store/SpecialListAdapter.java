@@ -71,8 +71,11 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void clearErrorMessage() {
-        this.errorMessage = null;
-        notifyItemChanged(getItemCount() - 1);
+        // Only an error row that is shown is removed. It was the last row, at the new count.
+        if (this.errorMessage != null) {
+            this.errorMessage = null;
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     @Override
@@ -323,10 +326,15 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setCollection(SpecialCollection collection) {
+        boolean hadCollection = this.collection != null;
         this.collection = collection;
-        // Only position 0 is refreshed. The payload is not read here, so the header is rebound in
-        // full.
-        notifyItemChanged(0, true);
+        // The first collection inserts the header at position 0. A later one refreshes it; the
+        // payload is not read here, so the header is rebound in full.
+        if (hadCollection) {
+            notifyItemChanged(0, true);
+        } else {
+            notifyItemInserted(0);
+        }
     }
 
     /**
@@ -421,9 +429,14 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setErrorMessage(String errorMessage) {
+        boolean hadError = this.errorMessage != null;
         this.errorMessage = errorMessage;
-        // The error row is the last position, so only that row is refreshed.
-        notifyItemChanged(getItemCount() - 1);
+        // The error row is the last position: it is refreshed when already shown, else inserted.
+        if (hadError) {
+            notifyItemChanged(getItemCount() - 1);
+        } else {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void clearItems() {
