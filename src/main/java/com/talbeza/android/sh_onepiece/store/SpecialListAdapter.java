@@ -235,6 +235,7 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 contentHolder.nameView.setText(urlTitleContents[1]);
             } else {
                 contentHolder.titleView.setText(item.getTitle());
+                contentHolder.nameView.setText("");
             }
 
             // Read state is recomputed on every bind from readItemIds.
