@@ -410,6 +410,10 @@ public class SpecialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (onClickItemListener != null) {
                 // ヘッダーがある場合はその分だけ位置をずらす
                 int position = getAdapterPosition();
+                // A row whose position is unknown while the list is refreshed reports nothing.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 onClickItemListener.onItemClick(items.get(collection == null ? position : position - 1));
             }
         }

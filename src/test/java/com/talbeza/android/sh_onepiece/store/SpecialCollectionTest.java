@@ -1,6 +1,7 @@
 package com.talbeza.android.sh_onepiece.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Special collections: keyword search, a category's title list and a feature's episode list, against the stand-in store. */
@@ -99,6 +101,21 @@ public class SpecialCollectionTest {
 		((SpecialListAdapter.HeaderViewHolder) list.findViewHolderForAdapterPosition(0)).shareButton.performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(3, dialog.getListView().getCount());
+	}
+
+	@Test
+	public void rowTappedWhileResumeRefreshesTheListOpensNothing() throws Exception {
+		Intent open = new Intent().putExtra("FEATURE_ID", "f-sf");
+		ActivityController<SpecialCollectionActivity> controller = Robolectric.buildActivity(SpecialCollectionActivity.class, open).setup();
+		SpecialCollectionActivity activity = controller.get();
+		StandInStore.await(() -> activity.adapter.items.size() > 0);
+		RecyclerView list = activity.recyclerView;
+		list.measure(0, 0);
+		list.layout(0, 0, 1080, 10000);
+		SpecialListAdapter.ContentViewHolder row = (SpecialListAdapter.ContentViewHolder) list.findViewHolderForAdapterPosition(1);
+		controller.pause().resume();
+		row.backgroundLayout.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
