@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.talbeza.android.sh_onepiece.R;
 import com.talbeza.android.sh_onepiece.common.MGDatabaseManager;
 import com.talbeza.android.sh_onepiece.common.WorksInfo;
 import com.talbeza.android.sh_onepiece.store.StoreUtils;
@@ -200,6 +201,8 @@ public class SeriesEpisodeAdapter extends ArrayAdapter<WorksInfo.EpisodeData> {
 
             if (isAlreadyRead) {
                 viewItem.setAlreadyReadBackground();
+            } else {
+                viewItem.itemBackground.setBackgroundResource(R.color.white);
             }
         }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -87,12 +88,15 @@ public class SeriesScreenTest {
 
 	@Test
 	public void aRecycledRowShowsAndOpensItsNewEpisode() throws Exception {
+		store.app().getDatabaseManager().markAlreadyRead("SHSA_FREE_W001_EP001", "w001");
 		SeriesScreenActivity activity = open("w001");
 		final ListView list = (ListView) activity.findViewById(R.id.episode_list_view);
 		StandInStore.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		View row = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
 		assertEquals("Ch.3", ((TextView) row.findViewById(R.id.episode_volume)).getText().toString());
 		assertEquals(View.GONE, row.findViewById(R.id.episode_free_icon).getVisibility());
+		// Episode 1 was read, episode 3 not: the row loses the read background.
+		assertTrue(row.findViewById(R.id.episode_list_item_bg).getBackground() instanceof ColorDrawable);
 		row.performClick();
 		Dialog confirm = StandInStore.dialogWithButton(R.id.dialog_positive_button);
 		assertEquals("Read this episode for 30?", ((TextView) confirm.findViewById(R.id.dialog_title)).getText().toString());
