@@ -64,7 +64,7 @@ public class CustomScrollView extends ScrollView {
 
         View view = getChildAt(0);
 
-        if (scrollToBottomListener == null || view == null) {
+        if (view == null) {
             return;
         }
 
@@ -74,7 +74,7 @@ public class CustomScrollView extends ScrollView {
 
         // The bottom zone check. With t = 1200, view height 800, child height 2100 and margin 100,
         // 2000 >= 2000 fires. It fires on every scroll change inside the zone, not once.
-        if (t + getHeight() >= view.getHeight() - scrollBottomMargin) {
+        if (scrollToBottomListener != null && t + getHeight() >= view.getHeight() - scrollBottomMargin) {
             scrollToBottomListener.onScrollToBottom(this);
         }
     }
