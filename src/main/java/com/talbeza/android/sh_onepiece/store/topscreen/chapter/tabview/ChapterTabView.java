@@ -61,7 +61,7 @@ public class ChapterTabView extends RelativeLayout implements CircleLayoutManage
         // With no chapters the method returns before any adapter or layout manager is set.
         if (countChapters == 0) return;
 
-        final ChapterTabAdapter adapter = new ChapterTabAdapter(workItems);
+        final ChapterTabAdapter adapter = new ChapterTabAdapter(workItems, reverseOrder);
         layoutManager = new CircleLayoutManager(0);
         // Starts near the middle of the 5,000,000 items, on a multiple of countChapters, so that
         // position % countChapters equals itemPosition. With 7 chapters and itemPosition 3: 7 *
@@ -185,7 +185,8 @@ public class ChapterTabView extends RelativeLayout implements CircleLayoutManage
 
     class ChapterTabAdapter extends RecyclerView.Adapter<ChapterTabAdapter.ViewHolder> {
         public List<WorkItem> items;
-        public ChapterTabAdapter(List<WorkItem> items) { this.items = items; }
+        public boolean reverseOrder;
+        public ChapterTabAdapter(List<WorkItem> items, boolean reverseOrder) { this.items = items; this.reverseOrder = reverseOrder; }
 
         /**
          * The huge count makes the list practically endless; positions are folded back with %
@@ -207,9 +208,9 @@ public class ChapterTabView extends RelativeLayout implements CircleLayoutManage
             // Guards the modulo against division by zero.
             if (countChapters == 0) return;
             position = position % countChapters;
-            // Thumbnails are always looked up with reverse = true, whatever order was given to
-            // setChapterTabAdapter.
-            holder.bindItem(ChapterDataUtil.getHenAt(items, position, true));
+            // Thumbnails are looked up in the order given to setChapterTabAdapter, the order
+            // countChapters was counted in.
+            holder.bindItem(ChapterDataUtil.getHenAt(items, position, reverseOrder));
         }
 
         protected class ViewHolder extends RecyclerView.ViewHolder
