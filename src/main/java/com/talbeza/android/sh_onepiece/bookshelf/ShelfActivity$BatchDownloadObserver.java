@@ -17,20 +17,20 @@ public ShelfActivity$BatchDownloadObserver(ShelfActivity paramShelfActivity) {
 	activity = paramShelfActivity;
 }
 /**
- * Batch download observer. Any notification other than SYNC_START asks for DOWNLOAD_CONTENT_ALL
- * again, with this same observer.
+ * Batch download observer. It stops observing DOWNLOAD_CONTENT_ALL when the download ends, or when
+ * its start is refused because one runs already (no end follows then).
  */
 @Override
 public void update(Observable observable, Object data) {
 	final SyncNotifyData syncNotifyData = (SyncNotifyData)data;
 	if(syncNotifyData.state != SyncNotifyData.State.SYNC_START){
-		ShelfActivity.getSyncManager(activity).startSync(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL, this);
+		ShelfActivity.getSyncManager(activity).removeSyncObserver(this, SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL);
 	}else{
-		// On SYNC_START, only the already-started result shows the cancel message and requests the
-		// download again.
+		// On SYNC_START, only the already-started result shows the cancel message and stops
+		// observing.
 		if(syncNotifyData.result == SyncNotifyData.Result.RESULT_NG_ALREADY_STARTED){
 			Toast.makeText(activity, R.string.shelf_msg_batch_download_cancel, Toast.LENGTH_SHORT).show();
-			ShelfActivity.getSyncManager(activity).startSync(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL, this);
+			ShelfActivity.getSyncManager(activity).removeSyncObserver(this, SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL);
 		}
 	}
 }
