@@ -231,14 +231,13 @@ public class OnlineContentsItemCache implements  Map<String, MGOnlineContentsLis
      * @param item
      */
     public MGOnlineContentsListItem putAndSaveTotalItem(final String orderId, final MGOnlineContentsListItem item, boolean isConsiderAsDownloaded) {
-        // Both maps are keyed by item.contentsId, and a null item throws NullPointerException. The
-        // previous total entry for that key is returned.
-        MGOnlineContentsListItem mgOnlineContentsListItem = mTotalOnlineContentsItemList.put(item.contentsId, item);
+        // Both maps are keyed by orderId. The previous total entry for that key is returned.
+        MGOnlineContentsListItem mgOnlineContentsListItem = mTotalOnlineContentsItemList.put(orderId, item);
         // An entry already in the saved list is never overwritten here.
         if (isConsiderAsDownloaded
                 && mSavedOnlineContentsItemList != null
-                && !mSavedOnlineContentsItemList.containsKey(item.contentsId)){
-            mSavedOnlineContentsItemList.put(item.contentsId, item);
+                && !mSavedOnlineContentsItemList.containsKey(orderId)){
+            mSavedOnlineContentsItemList.put(orderId, item);
         }
         return mgOnlineContentsListItem;
     }
@@ -302,13 +301,14 @@ public class OnlineContentsItemCache implements  Map<String, MGOnlineContentsLis
         // The kept items are collected into a separate map first, because cachedCollection is a
         // live view and clearing the map during iteration would break it.
         Map<String, MGOnlineContentsListItem> saveMapWorkBox = new HashMap<>();
-        Collection<MGOnlineContentsListItem> cachedCollection = mCachedOnlineContentsListItemMap.values();
-        for (MGOnlineContentsListItem item : cachedCollection) {
+        Set<Entry<String, MGOnlineContentsListItem>> cachedCollection = mCachedOnlineContentsListItemMap.entrySet();
+        for (Entry<String, MGOnlineContentsListItem> entry : cachedCollection) {
+            MGOnlineContentsListItem item = entry.getValue();
             if (item.getStatusInfo() != null) {
                 if(item.isSpecial()){
-                    // The rebuilt map is keyed by contentsId, with both a non-null status info and
-                    // isSpecial() required to keep an item.
-                    saveMapWorkBox.put(item.contentsId, item);
+                    // The rebuilt map keeps each item's orderId key, with both a non-null status
+                    // info and isSpecial() required to keep an item.
+                    saveMapWorkBox.put(entry.getKey(), item);
                 }
             }
         }
