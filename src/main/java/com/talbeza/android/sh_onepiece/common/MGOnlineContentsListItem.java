@@ -2179,7 +2179,10 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
 
     public TagGroupInfo[] getTagGroupInfos(final SLIM_CONFIG.TagGroupType tagGroupType) {
         // Only the first group of the requested type is consulted, and later groups of that type
-        // are ignored. tagGroups must not be null.
+        // are ignored. An item without tag groups has none.
+        if (tagGroups == null) {
+            return null;
+        }
         for (TagGroup tagGroup : tagGroups) {
             if (tagGroup.type == tagGroupType) {
                 return tagGroup.infos;
@@ -2192,7 +2195,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus.ContentsList
      * 指定タググループの最初の null でないタグ名を返します。
      */
     public String getFirstTagValue(final SLIM_CONFIG.TagGroupType tagGroupType) {
-        if (tagGroupType == null) {
+        if (tagGroupType == null || tagGroups == null) {
             return null;
         }
 

@@ -20,7 +20,12 @@ import com.talbeza.android.sh_onepiece.viewer.common.BookMarkListItem;
 import com.talbeza.android.sh_onepiece.viewer.common.ViewerUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +100,16 @@ public class CoreTest {
 		loaded.clear();
 		db.loadBookMarks(loaded, "SHSA_FREE_W001_EP001");
 		assertEquals(0, loaded.size());
+	}
+
+	@Test
+	public void readsBackAStoredContentWithoutTags() throws Exception {
+		MGDatabaseManager db = store.app().getDatabaseManager();
+		ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+		db.storeOnlineContentsListItem(OnlineContentsJsonParser.toItem(new JSONObject("{\"content_id\":\"w002m01\",\"tags\":{}}"), db, lock));
+		Map<String, MGOnlineContentsListItem> stored = new HashMap<String, MGOnlineContentsListItem>();
+		db.loadContentsListPage(stored, lock.readLock(), lock.writeLock(), 0, 500);
+		assertFalse(stored.get("w002m01").isHiddenContent());
 	}
 
 	@Test
